@@ -1,0 +1,29 @@
+package com.amazon.device.ads;
+
+class IdfaProvider extends PropertyProvider
+{
+    /**
+     * Creates a new IDFA property provider.
+     */
+    IdfaProvider()
+    {
+        this(ConfigSource.getInstance(), new ClockSource());
+    }
+
+    @Override
+    protected String getPropertyName(AdRequestData.Request adRequest)
+    {
+        // The value returned here is the device's advertising identifier read from the request,
+        // not a fixed property name.
+        return adRequest.getDeviceInfo().getAdvertisingIdentifier().getValue();
+    }
+
+    /**
+     * Creates a new IDFA property provider with the given sources.
+     */
+    IdfaProvider(ConfigSource configSource, ClockSource clockSource)
+    {
+        // Registers under the key "idfa", with "debug.idfa" as the debug key.
+        super(configSource, "idfa", "debug.idfa", clockSource);
+    }
+}

@@ -1,0 +1,6 @@
+package com.tordabex;
+
+/**
+ * This class is empty and package-private.
+ */
+class Placeholder {}

@@ -1,0 +1,83 @@
+package com.tordabex.abandoned_carts.list;
+
+import android.os.AsyncTask;
+
+import com.tordabex.MainApp;
+import com.tordabex.connection.ErrorInfo;
+import com.tordabex.connection.QueryParams;
+import com.tordabex.connection.ServerConnection;
+import com.tordabex.util.ConnectionErrorHandler;
+
+/**
+ * Loads one page of abandoned carts off the main thread and applies the result to the presenter's
+ * list and views on the main thread.
+ */
+class CartsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
+
+    private final CartListPresenter presenter;
+
+    CartsLoadTask(CartListPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    protected ErrorInfo doInBackground(QueryParams... params) {
+        ServerConnection connection = new ServerConnection();
+        connection.setStoreConfig(MainApp.getInstance().getCurrentConnection());
+        // Only the first QueryParams is used; extra arguments to execute are ignored.
+        connection.setParams(params[0]);
+        return connection.requestModule();
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (!presenter.active) {
+            presenter.view.hideProgress();
+            presenter.view.showEmpty();
+        } else
+            presenter.active = false;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        presenter.view2.onReloadRequested();
+        if (presenter.pendingRequests == 1)
+            presenter.view2.showProgress();
+        presenter.view2.hideEmpty();
+        // A null is appended only when the list already has rows and this is a later page, so a
+        // first load never gets a loading row.
+        if (presenter.carts.size() > 0 && presenter.pendingRequests > 1) {
+            // a null entry shows the loading row at the end of the list
+            presenter.carts.add(null);
+            presenter.view2.warnIfNoCriteria();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(ErrorInfo result) {
+        presenter.view2.hideProgress();
+
+        // A null result, an error and a response without JSON all end in the empty state, and no
+        // carts are added.
+        if (result == null)
+            presenter.view.showEmpty();
+        else if (result.hasError()) {
+            presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(result.messageResId));
+            presenter.view.showEmpty();
+        } else if (result.jsonObject == null)
+            presenter.view.showEmpty();
+        else if (!isCancelled() && ((CartListFragment)presenter.view2).getActivity() != null && presenter.view2.isViewActive()) {
+            if (presenter.carts.size() > 0 && presenter.pendingRequests > 1) {
+                // The trailing null added in onPreExecute is removed before the new carts are
+                // appended, so the loading row never sits in the middle of the list.
+                if (presenter.carts.get(presenter.carts.size() - 1) == null) {
+                    presenter.carts.remove(presenter.carts.size() - 1);
+                    presenter.view2.onFilterPressed();
+                }
+            }
+            presenter.view.hideEmpty();
+            presenter.updateSummary(result.jsonObject);
+            presenter.addCartsFromResponse(result.jsonObject);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.tordabex.ads;
+
+/**
+ * Holds no state or behaviour.
+ */
+class EmptyAdHolder {}

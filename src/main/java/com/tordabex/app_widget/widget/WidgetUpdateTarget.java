@@ -1,0 +1,7 @@
+package com.tordabex.app_widget.widget;
+
+/**
+ * Special interface for widget task.
+ */
+
+interface WidgetUpdateTarget {}

@@ -1,0 +1,23 @@
+package com.tordabex.authorization.splash;
+
+import c.d.d.c_2;
+
+/**
+ * Combines the splash delay with the auth check, keeping only the auth check result.
+ */
+public final class SecondArgumentBiFunction implements c_2<Long, Boolean, Boolean> {
+
+    /**
+     * Stateless, so one shared instance serves every combine call.
+     */
+    public static final SecondArgumentBiFunction instance = new SecondArgumentBiFunction();
+
+    private SecondArgumentBiFunction() {}
+
+    @Override
+    public Boolean apply(Long aLong, Boolean aBoolean) {
+        // The delay value is discarded; only the auth result reaches subscribers.
+        return aBoolean;
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.tordabex.authorization.splash;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import c.d.a.b.b_2;
+import c.d.l;
+
+import com.tordabex.MainApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.p;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Decides after a fixed splash delay whether the user can go straight to the main screen.
+ */
+public class SplashPresenter {
+
+    private SplashView view;
+
+    public SplashPresenter(SplashView view) {
+        this.view = view;
+    }
+
+    /**
+     * Defaults to true, so the dialog shows until the user has skipped it once.
+     */
+    private boolean isNewLogicEnabled() {
+        return MainApp.getInstance().getApplicationContext().getSharedPreferences("new_logic_preference", Context.MODE_PRIVATE)
+                .getBoolean("show_new_logic_preference", true);
+    }
+
+    @SuppressLint("CheckResult")
+    public void checkAuthState() {
+        // Zips a 1000 ms timer with the auth check, so the splash lasts at least one second even
+        // when the check is instant.
+        l.a(l.a(1000L, TimeUnit.MILLISECONDS),
+                l.b(() -> {
+            boolean isAnonymously = MainApp.getInstance().getApplicationContext().getSharedPreferences("user_profile", Context.MODE_PRIVATE)
+                    .getBoolean("is_user_anonymously", false);
+            // Anonymous users skip the Firebase check entirely.
+            if(isAnonymously) return true;
+
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+            if (firebaseUser != null && !MainApp.getInstance().getSessionCache().needsSignIn((p) firebaseUser)) {
+                return true;
+            }
+
+            // A missing user or one needing sign-in clears the cached session before routing to
+            // sign-in.
+            MainApp.getInstance().getSessionCache().clear();
+            return false;
+
+        }),
+               SecondArgumentBiFunction.instance
+        ).b(c.d.i.b_2.b()).a(b_2.a()).a(result -> {
+            // Reads the preference on each result, so a skip takes effect on the next check.
+            if (isNewLogicEnabled()) {
+                view.showNewLogicDialog(result);
+            } else {
+                view.openNextScreen(result);
+            }
+        }, e -> {
+            // Any error routes to sign-in rather than leaving the splash on screen.
+            view.openNextScreen(false);
+        });
+    }
+}

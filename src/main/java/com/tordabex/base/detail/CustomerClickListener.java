@@ -1,0 +1,37 @@
+package com.tordabex.base.detail;
+
+import android.view.View;
+
+import com.tordabex.MainApp;
+import com.tordabex.OnePaneActivity;
+import com.tordabex.TwoPaneActivity;
+import com.tordabex.customer.details.CustomerDetailsFragment;
+import com.tordabex.customers.list.CustomerModel;
+
+/**
+ * Opens the customer details screen for the detail's customer.
+ */
+class CustomerClickListener implements View.OnClickListener {
+    final DetailFragment f;
+
+    CustomerClickListener(final DetailFragment f) {
+        this.f = f;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Ids of zero or below mean no customer, so the click does nothing.
+        if (f.presenter.getCustomerId() > 0) {
+            // With PIN enabled the activity is expected to be a TwoPaneActivity, otherwise a
+            // OnePaneActivity; a mismatch throws ClassCastException.
+            if (MainApp.getInstance().isPinEnabled()) {
+                ((TwoPaneActivity)f.getActivity()).openFragment(22,
+                        new CustomerModel(f.presenter.getCustomerId()));
+            } else {
+                CustomerDetailsFragment details = new CustomerDetailsFragment();
+                details.setCustomer(new CustomerModel(f.presenter.getCustomerId()));
+                ((OnePaneActivity) f.getActivity()).showFragment("CustomerDetailsFrahment", details);
+            }
+        }
+    }
+}

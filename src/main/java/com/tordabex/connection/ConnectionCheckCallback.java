@@ -1,0 +1,63 @@
+package com.tordabex.connection;
+
+import b.d.a.b.g_2;
+import b.d.b.ja;
+
+import com.tordabex.util.ConnectionErrorHandler;
+
+import i.a.b_2;
+
+class ConnectionCheckCallback implements g_2<ja<String>> {
+
+    final ConnectionConfigActivity activity;
+    final int mode;
+    final boolean forceRetry;
+
+    ConnectionCheckCallback(ConnectionConfigActivity activity, int mode, boolean forceRetry) {
+        this.activity = activity;
+        this.mode = mode;
+        this.forceRetry = forceRetry;
+    }
+
+    @Override
+    public void a(Exception e, ja<String> result) {
+        // The dialog is dismissed first, so it closes on every outcome, including failure.
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        // A null result means no response arrived, and a generic error is shown.
+        if (result == null) {
+            ConnectionErrorHandler eh = new ConnectionErrorHandler(activity.context, activity.activity);
+            eh.showError(1555552);
+            return;
+        }
+
+        int status = result.b().a();
+        ConnectionErrorHandler eh = new ConnectionErrorHandler(activity.context, activity.activity);
+        // Any status other than 200 counts as failure.
+        if (status == 200) {
+            b_2.c("Detected connection with ION success");
+            if (mode == 0) {
+                activity.connTypeSpinner.setSelection(0);
+                eh.showError(1555569);
+            } else if (mode == 1) {
+                activity.connTypeSpinner.setSelection(1);
+                eh.showError(1555570);
+            } else {
+                activity.connTypeSpinner.setSelection(1);
+                eh.showError(1555568);
+            }
+        } else {
+            // A failed mode-0 check falls through to mode 1 with a forced retry. Mode 1 and later
+            // do not retry, which stops the chain after one fallback.
+            if (mode == 0) {
+                activity.connTypeSpinner.setSelection(1);
+                activity.detectConnection(1, true);
+            } else {
+                activity.connTypeSpinner.setSelection(1);
+                eh.showError(1555568);
+            }
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.tordabex.connection;
+
+import com.tordabex.MainApp;
+import com.google.firebase.auth.FirebaseAuth;
+
+public class ConnectionConfig {
+
+    /**
+     * -1 marks a connection that has no id yet.
+     */
+    public int connectionId = -1;
+    public String title;
+    public String pathSuffix = "";
+    public String host = "";
+    public String userKey = "";
+    public String secret = "";
+    public int sendMode = 0;
+    public int priority = 1;
+    public String description = "";
+    public int maxRetries = -1;
+    public String proxy = "";
+    public String proxyUser = "";
+    public String sslProtocol = "TLSv1.3";
+    public int urlMode = 0;
+    public int retryCount = 0;
+    public int apiLevel = 1;
+    public String pushId = "-1";
+    public int enabledFlag = 1;
+    public int cacheFlag = 1;
+    public int versionCode = 0;
+    public int flagOne = 0;
+    public int visible = 1;
+    public int enabledState = 1;
+    public int errorFlag = 0;
+    public int bridgeMode;
+    public int timeout;
+    public String sessionKey;
+    private String appVersion = "";
+    private String httpMethod = "POST";
+    public boolean active = true;
+
+    public ConnectionConfig() {
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public void setHttpMethod(String method) {
+        this.httpMethod = method;
+    }
+
+    public String getFullUrl() {
+        String url = getBaseUrl();
+        // Bridge mode 0 appends the connector path unless it is already present. With URL mode 1,
+        // "index.php/" is stripped from the shared static path, which changes it for every
+        // connection.
+        if ((bridgeMode == 0) && (!url.contains(MainApp.connectorPath))) {
+            if ((urlMode == 1) && (MainApp.connectorPath.contains("index.php/"))) {
+                MainApp.connectorPath = MainApp.connectorPath.replace("index.php/", "");
+            }
+            url += MainApp.connectorPath;
+        }
+
+        // Bridge mode 1 appends the mobile bridge script; other modes return the base URL
+        // unchanged.
+        if ((1 == bridgeMode) && (!url.contains("mobile-bridge.php?mob=1"))) {
+            url += "mobile-bridge.php?mob=1";
+        }
+
+        return url;
+    }
+
+    // Below the minimum version code and at version 1.9 or older the legacy encoding is used.
+    public String getResolvedUrl() {
+        if ((versionCode < MainApp.minVersion)
+                && (com.tordabex.util.ResponseParser.compareVersions(appVersion, "1.9") <= 0)) {
+            return com.tordabex.util.ResponseParser.legacyEncode(userKey + secret);
+        }
+        // When a Firebase user is returned, the raw secret is used in place of the encoded key.
+        if (FirebaseAuth.getInstance().a() != null) {
+            return secret;
+        }
+        return com.tordabex.util.ResponseParser.encode(userKey + secret);
+    }
+
+    public String getHttpMethod() {
+        return httpMethod;
+    }
+
+    public int getConnectionId() {
+        return connectionId;
+    }
+
+    public String getBaseUrl() {
+
+        // An empty host yields "", which is returned as is, without a scheme or a trailing slash.
+        String url = com.tordabex.util.ResponseParser.normalizeUrl(host);
+        if (url.isEmpty())
+            return url;
+        if (sslProtocol.equals("no SSL")) {
+            if (!url.contains("http://"))
+                url = "http://" + url;
+        } else {
+            if (!url.contains("https://"))
+                url = "https://" + url;
+        }
+
+        if (url.charAt(url.length() - 1) != '/')
+            url += "/";
+
+        return url;
+    }
+
+    public boolean hasSessionKey() {
+        return (sessionKey != null) && (!sessionKey.isEmpty());
+    }
+
+    public void setAppVersion(String connectorVersion) {
+        appVersion = connectorVersion;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,8 @@
+package com.tordabex.connection.dialogs;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ConnectionMarker {
+
+}

@@ -1,0 +1,44 @@
+package com.tordabex.connections
+
+import com.tordabex.EventBus
+import com.tordabex.MainApp
+import com.tordabex.connection.ConnectionConfig
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Notification
+import io.reactivex.exceptions.CompositeException
+import org.reactivestreams.Publisher
+import org.reactivestreams.Subscriber
+
+/**
+ * Stores the connections whose checks succeeded, then fails with every collected check error, or
+ * publishes CONNECTION when there were none.
+ */
+internal class NotificationSubscriber(
+  private val mapper: NotificationsFlatMapper,
+  private val notifications: List<Notification<ConnectionConfig>>
+) : Publisher<CompletableSource> {
+  override fun subscribe(emitter: Subscriber<in CompletableSource>) {
+    // syncConnections runs as soon as merge subscribes, so its network and database work happens
+    // on the subscribing thread.
+    listOf(
+      mapper.repository.syncConnections(
+        mapper.activity,
+        mapper.dao,
+        notifications
+          .filter { it.isOnNext }
+          .map { it.value!! }
+      ),
+      notifications.filter { it.isOnError }
+        .map { it.error }
+        .let { errors ->
+          if (errors.isNotEmpty()) {
+            Completable.error(CompositeException(errors))
+          } else {
+            MainApp.getInstance().session.publishDatabaseEvent(EventBus.DatabaseEvent.CONNECTION)
+            Completable.complete()
+          }
+        }
+    )
+  }
+}

@@ -1,0 +1,93 @@
+package com.tordabex.customers.list;
+
+import android.os.AsyncTask;
+
+import com.tordabex.MainApp;
+import com.tordabex.connection.ErrorInfo;
+import com.tordabex.connection.QueryParams;
+import com.tordabex.connection.ServerConnection;
+import com.tordabex.util.ConnectionErrorHandler;
+
+/**
+ * Loads one page of customers for the presenter in the background and updates the owner's views on
+ * the main thread.
+ */
+class CustomersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
+
+    final CustomerListPresenter owner;
+
+    CustomersLoadTask(CustomerListPresenter customerListPresenter) {
+        owner = customerListPresenter;
+    }
+
+    @Override
+    protected ErrorInfo doInBackground(QueryParams... params) {
+        ServerConnection serverConnection = new ServerConnection();
+        serverConnection.setStoreConfig(MainApp.getInstance().getCurrentConnection());
+        serverConnection.setParams(params[0]);
+        return serverConnection.requestModule();
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (!owner.active) {
+            owner.view.hideProgress();
+            owner.view.showEmpty();
+        } else {
+            owner.active = false;
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (owner.refreshing) {
+            return;
+        }
+        owner.view2.onReloadRequested();
+
+        if (owner.pendingRequests == 1) {
+            owner.view2.showProgress();
+        }
+        owner.view2.hideEmpty();
+
+        // On later pages a null entry is appended so the adapter shows a progress row at the end
+        // of the list.
+        if (owner.customers.size() > 0 && owner.pendingRequests > 1) {
+            owner.customers.add(null);
+            owner.view2.warnIfNoCriteria();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(ErrorInfo errorInfo) {
+        owner.view2.hideProgress();
+        // A null result is treated as an empty list rather than an error.
+        if (errorInfo == null) {
+            owner.view.showEmpty();
+            return;
+        }
+        if (errorInfo.hasError()) {
+            owner.view2.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(errorInfo.messageResId));
+            owner.view2.showEmpty();
+        } else {
+            if (owner.refreshing) {
+                owner.refreshing = false;
+                owner.customers.clear();
+                owner.parseCustomers(errorInfo.jsonObject);
+            } else {
+                if (!isCancelled() && ((CustomersListFragment) owner.view2).getActivity() != null && owner.view2.isViewActive()) {
+                    // Removes the trailing null loading row before new customers are appended, so
+                    // it never stays mid-list.
+                    if (owner.customers.size() > 0 && owner.pendingRequests > 1 && owner.customers.get(owner.customers.size() - 1) == null) {
+                        owner.customers.remove(owner.customers.size() - 1);
+                        owner.view2.onFilterPressed();
+                    }
+
+                    owner.view.hideEmpty();
+                    owner.parseCustomers(errorInfo.jsonObject);
+                    owner.handleCustomersCount(errorInfo.jsonObject);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.tordabex.notification
+
+import com.tordabex.connection.ConnectionConfig
+import com.tordabex.connection.ServerConnection
+
+/**
+ * Asks the connection's server to delete this device's push configuration, with stats disabled.
+ */
+class DeleteConfigAction(private val connection: ConnectionConfig) : c.d.d.a_2 {
+    override fun run() {
+        ServerConnection().run {
+            setStatsEnabled(false)
+            setStoreConfig(connection)
+            setParams(PushNotifications.buildDeleteRequest(connection))
+            requestModule()
+        }
+    }
+}

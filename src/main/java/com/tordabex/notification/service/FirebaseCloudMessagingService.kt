@@ -1,0 +1,64 @@
+package com.tordabex.notification.service
+
+import com.tordabex.MainApp
+import com.tordabex.notification.PushNotifications
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import i.a.b_2
+import io.reactivex.schedulers.Schedulers
+
+class FirebaseCloudMessagingService : FirebaseMessagingService() {
+
+    private fun logReceivedMessage(message: RemoteMessage?) {
+        StringBuilder().apply {
+
+            "received Firebase message with parameters:\n".run(::append)
+
+            "from: ${message?.from};\n".run(::append)
+            "to: ${message?.to};\n".run(::append)
+            "messageId: ${message?.messageId};\n".run(::append)
+            "messageType: ${message?.messageType};\n".run(::append)
+            "priority: ${message?.priority};\n".run(::append)
+            "sentTime: ${message?.sentTime};\n".run(::append)
+
+            "data:\n".run(::append)
+
+            // Each entry becomes "\t key: k, value: v" joined by ";\n\t ". A null message appends
+            // "null".
+            val data = message?.data?.entries?.joinToString(";\n\t ", "\t ", transform = EntryFormatter)
+            append(data)
+
+            ";\n".run(::append)
+        }
+            .toString()
+            .let { b_2.c(it) }
+    }
+
+    override fun onMessageReceived(message: RemoteMessage?) {
+        // Logged before handling, so messages that fail below are still recorded.
+        logReceivedMessage(message)
+
+        try {
+            // A null message is skipped. A missing "message" key passes null to add. Exceptions
+            // are logged and not rethrown.
+            message?.run {
+                MainApp.get().syncCache.add(data["message"])
+            }
+        } catch (e: Exception) {
+            b_2.b(e)
+        }
+    }
+
+    override fun onNewToken(token: String) {
+        MainApp.get().applicationContext
+            .getSharedPreferences("preference_fcm_token", MODE_PRIVATE).edit().putString("preference_fcm_token_string", token).apply()
+
+        // Login runs on the io scheduler. Completion is ignored and errors are only logged.
+        PushNotifications.logIn()
+            .subscribeOn(Schedulers.io())
+            .subscribe(
+                NoOpAction,
+                ErrorLogger
+            )
+    }
+}

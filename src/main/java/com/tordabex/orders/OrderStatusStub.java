@@ -1,0 +1,6 @@
+package com.tordabex.orders;
+
+/**
+ * Empty class with no members.
+ */
+class OrderStatusStub {}

@@ -1,0 +1,7 @@
+package com.tordabex.orders;
+
+/**
+ * An empty class with no members.
+ */
+class OrdersPlaceholder {
+}

@@ -1,0 +1,45 @@
+package com.tordabex.orders.details.tabs.tracking.scanner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import b.c.i.s;
+
+import com.journeyapps.barcodescanner.b_2;
+
+import java.util.List;
+
+/**
+ * Receives scan results for ScannerActivity and closes it on the first result with text.
+ */
+class ScanResultListener implements com.journeyapps.barcodescanner.a_2 {
+
+    final ScannerActivity activity;
+
+    ScanResultListener(ScannerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(b_2 result) {
+        String contents = result.e();
+        // Empty decodes are ignored, which keeps the scanner open.
+        if (TextUtils.isEmpty(contents))
+            return;
+        // Acts on the capture manager before finishing.
+        activity.captureManager.l();
+        Intent returnIntent = new Intent();
+        // Callers read the scanned text from the "barcode" extra.
+        returnIntent.putExtra("barcode", contents);
+        activity.setResult(Activity.RESULT_OK, returnIntent);
+        activity.finish();
+    }
+
+    /**
+     * Per-point callbacks are not needed.
+     */
+    @Override
+    public void a(List<s> resultPoints) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.tordabex.orders.trackactions;
+
+/**
+ * Marker type with no members.
+ */
+interface FragmentHost {
+	
+}

@@ -1,0 +1,23 @@
+package com.tordabex.pickup;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import b.d.a.b.g_2;
+
+/**
+ * Image load callback that hides the spinner on failure so it does not spin forever.
+ */
+class PickupImageListener implements g_2<ImageView> {
+    final ProductsAdapter adapter;
+    final ProductsAdapter.PickupViewHolder holder;
+    PickupImageListener(ProductsAdapter adapter, ProductsAdapter.PickupViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void a(Exception exception, ImageView imageView) {
+        holder.progressBar.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,36 @@
+package com.tordabex.preferences;
+
+import android.content.DialogInterface;
+
+import com.tordabex.MainApp;
+import com.tordabex.ParentActivity;
+import com.tordabex.notification.PushNotifications;
+import com.github.omadahealth.lollipin.lib.managers.LockManager;
+
+/**
+ * Wipes the PIN, local database and push state, then closes the PIN screen.
+ */
+class ClearDataClickListener implements DialogInterface.OnClickListener {
+    final CustomPinActivity activity;
+
+    ClearDataClickListener(CustomPinActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Any failure stops the remaining steps, but the activity still finishes.
+        try {
+            LockManager.getInstance().getAppLock().b();
+            activity.getApplicationContext().deleteDatabase("StoreAssistant.db");
+            // Switches to connection id 0 after the database is gone, before the main views
+            // refresh.
+            MainApp.getInstance().setCurrentConnectionById(0);
+            ((ParentActivity) ParentActivity.appContext).refreshViews();
+            PushNotifications.api.reset();
+        } catch (Exception ignored) {
+
+        }
+        activity.finish();
+    }
+}

@@ -1,0 +1,78 @@
+package com.tordabex.products.barcode;
+
+import android.os.AsyncTask;
+
+import com.tordabex.MainApp;
+import com.tordabex.connection.ErrorInfo;
+import com.tordabex.connection.QueryParams;
+import com.tordabex.connection.ServerConnection;
+import com.tordabex.util.ConnectionErrorHandler;
+
+/**
+ * Runs one product search request off the main thread and feeds the result back to the presenter.
+ */
+class ProductsPageTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
+    final BarcodeSearchPresenter presenter;
+
+    ProductsPageTask(BarcodeSearchPresenter p) {
+        presenter = p;
+    }
+
+    @Override
+    protected ErrorInfo doInBackground(QueryParams... params) {
+        ServerConnection connection = new ServerConnection();
+        connection.setStoreConfig(MainApp.getInstance().getCurrentConnection());
+        connection.setParams(params[0]);
+        connection.setStatsEnabled(true);
+        return connection.requestModule();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // On the first page a progress indicator is shown; later pages instead get a null footer
+        // row while loading.
+        presenter.view2.onReloadRequested();
+        if (1 == presenter.pendingRequests) {
+            presenter.view2.showProgress();
+        }
+        presenter.view2.hideEmpty();
+        // The null entry is a loading placeholder; it only appears once products exist and this is
+        // not the first page.
+        if (presenter.products.size() > 0 && presenter.pendingRequests > 1) {
+            presenter.products.add(null);
+            presenter.view2.warnIfNoCriteria();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(ErrorInfo info) {
+        presenter.view2.hideProgress();
+
+        // Errors show a message and the empty state, then return before the placeholder row is
+        // removed.
+        if (info.hasError()) {
+            presenter.view.showToastMessage(
+                    ConnectionErrorHandler.getInstance()
+                            .getErrorMessage(info.messageResId));
+            presenter.view.showEmpty();
+            return;
+        }
+
+        // Skip the update if the task was cancelled or the screen went away while the request ran.
+        if (isCancelled() || ((BarcodeProductsFragment) presenter.view2).getActivity() == null || !presenter.view2.isViewActive()) {
+            return;
+        }
+
+        if (presenter.products.size() > 0 && presenter.pendingRequests > 1) {
+            // Only a trailing null is removed, so real products are never dropped here.
+            if (null == presenter.products.get(presenter.products.size() - 1)) {
+                presenter.products.remove(presenter.products.size() - 1);
+                presenter.view2.onFilterPressed();
+            }
+        }
+        // The count is applied before the products, so the header can update even when the page is
+        // empty.
+        presenter.handleProductsCount(info.jsonObject);
+        presenter.handleResponse(info.jsonObject);
+    }
+}

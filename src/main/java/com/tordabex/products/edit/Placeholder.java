@@ -1,0 +1,9 @@
+package com.tordabex.products.edit;
+
+/**
+ * Has no state or behaviour; it is only constructed.
+ */
+class Placeholder {
+	Placeholder() {
+	}
+}

@@ -1,0 +1,52 @@
+package com.tordabex.products.edit.presta;
+
+import android.widget.ArrayAdapter;
+
+import b.c.e.p;
+
+import com.Magento.MobileAssistant.R;
+import com.tordabex.MainApp;
+import com.tordabex.connection.ErrorInfo;
+import com.tordabex.products.edit.presta.model.Customer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Fills the customer autocomplete from a "customer_list" JSON array once the fetch returns.
+ */
+class CustomerLoadListener implements SpecificPriceDialogFragment.CustomerListCallback {
+    final SpecificPriceDialogFragment fragment;
+
+    CustomerLoadListener(SpecificPriceDialogFragment specificPriceDialogFragment) {
+        fragment = specificPriceDialogFragment;
+    }
+
+    public void onCustomersReceived(ErrorInfo errorinfo) {
+        p jsonmapper = new p();
+        // optJSONArray gives null when the key is missing, and the loop below would then throw.
+        JSONArray array = errorinfo.jsonObject.optJSONArray("customer_list");
+        ArrayList arraylist1 = new ArrayList();
+        for(int i = 0; i < array.length(); i++) {
+            arraylist1.add((Customer)jsonmapper.a(String.valueOf(array.optJSONObject(i)), Customer.class));
+        }
+
+        // Display strings are built in the same order as the customers so CustomerClickListener
+        // can map one index onto the other.
+        List list = new ArrayList();
+        for(int j = 0; j < arraylist1.size(); j++) {
+            list.add(((Customer)arraylist1.get(j)).getValue());
+        }
+
+        ArrayAdapter adapter = new ArrayAdapter(MainApp.getInstance(), R.layout.item_autocomplete_customer, list);
+        ((SpecificPriceDialogFragment)fragment).mCustomer.setAdapter(adapter);
+        // Setting the same text again, after the adapter is attached, makes the field filter the
+        // new suggestions against what is already typed.
+        fragment.mCustomer.setText(((SpecificPriceDialogFragment)fragment).mCustomer.getText().toString());
+        // Puts the cursor back at the end, since setText moves it.
+        fragment.mCustomer.setSelection(((SpecificPriceDialogFragment)fragment).mCustomer.getText().length());
+        fragment.mCustomer.setOnItemClickListener(new CustomerClickListener(this, list, arraylist1));
+    }
+}

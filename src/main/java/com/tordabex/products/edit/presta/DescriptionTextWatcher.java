@@ -1,0 +1,28 @@
+package com.tordabex.products.edit.presta;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Every change to the description text calls changeDescription immediately; the before and after
+ * callbacks do nothing.
+ */
+class DescriptionTextWatcher implements TextWatcher {
+    final ProductEditFragmentPresta_ViewBinding binding;
+    final ProductEditFragmentPresta presta;
+
+    DescriptionTextWatcher(ProductEditFragmentPresta_ViewBinding productEditFragmentPresta_ViewBinding, ProductEditFragmentPresta productEditFragmentPresta) {
+        binding = productEditFragmentPresta_ViewBinding;
+        presta = productEditFragmentPresta;
+    }
+
+    public void afterTextChanged(Editable editable) {
+    }
+
+    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+    }
+
+    public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+        presta.changeDescription();
+    }
+}

@@ -1,0 +1,32 @@
+package com.tordabex.products.edit.presta;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Tells the fragment about every out-of-stock label edit, as each character is typed.
+ */
+class OutOfStockLabelWatcher implements TextWatcher {
+    final ProductEditFragmentPresta_ViewBinding binding;
+    final ProductEditFragmentPresta fragment;
+
+    OutOfStockLabelWatcher(ProductEditFragmentPresta_ViewBinding binding, ProductEditFragmentPresta fragment) {
+        this.binding = binding;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        fragment.changeLabelOutOfStock();
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+}

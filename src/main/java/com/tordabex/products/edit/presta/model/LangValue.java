@@ -1,0 +1,45 @@
+package com.tordabex.products.edit.presta.model;
+
+import b.c.e.a.c_2;
+
+public class LangValue {
+    @c_2("id_lang")
+    protected String idLang;
+    @c_2("value")
+    protected String value;
+
+    public LangValue(String idLang) {
+        this.idLang = idLang;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Equality by language id only; hashCode stays identity-based, so equal values can hash
+        // differently.
+        return idLang.equals(((LangValue) o).idLang);
+    }
+
+    @Override
+    public int hashCode() {
+        return super.hashCode();
+    }
+
+    /**
+     * @return the value
+     */
+    public String getValue() {
+        return value;
+    }
+
+    /**
+     * @param value the value to set
+     */
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public LangValue(String idLang, String value) {
+        this.idLang = idLang;
+        this.value = value;
+    }
+}

@@ -1,0 +1,171 @@
+package com.tordabex.profile.reauth;
+
+import android.content.Intent;
+
+import com.tordabex.MainApp;
+import com.tordabex.common.ErrorMessageResolver;
+import com.facebook.AccessToken;
+import com.facebook.login.D;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import i.a.b_2;
+
+import java.util.Arrays;
+
+/**
+ * Drives the three reauthentication paths; each one first locks the inputs and must unlock them on
+ * every exit except success, which dismisses the dialog.
+ */
+public class ReauthPresenter {
+
+    ReauthView view;
+
+    ReauthPresenter(ReauthView view) {
+        this.view = view;
+    }
+
+    public void signInWithEmail() {
+        view.setInputsEnabled(false);
+        view.setSignInInProgress(true);
+        view.applyTextAndTint(view.getSignInButton(),false);
+
+        // Both getters run before the null check so both field errors show at once.
+        String email = view.getEmail();
+        String password = view.getPassword();
+
+        if (email == null || password == null) {
+            view.setSignInInProgress(false);
+            view.applyTextAndTint(view.getSignInButton(),true);
+            view.setInputsEnabled(true);
+            return;
+        }
+
+        // Reauthentication needs an already signed-in user; with none, the view is reset and
+        // nothing else happens.
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null) {
+            view.setSignInInProgress(false);
+            view.applyTextAndTint(view.getSignInButton(),true);
+            view.setInputsEnabled(true);
+            return;
+        }
+
+        MainApp.getInstance().getSessionCache().reauthenticateWithEmail(user, email, password)
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        view.onSignInSuccess();
+                        view.dismiss();
+                    } else {
+                        view.setInputsEnabled(true);
+                        view.setSignInInProgress(false);
+                        view.applyTextAndTint(view.getSignInButton(),true);
+                        Exception exception = task.getException();
+                        if (exception != null) {
+                            b_2.b(exception);
+                        }
+                        int errorStringRes = ErrorMessageResolver.INSTANCE.errorStringRes(exception);
+                        view.showError(view.getContext().getString(errorStringRes));
+                    }
+                });
+    }
+
+    /**
+     * The Google button is not tinted here and keeps its colours while busy, unlike the other
+     * paths.
+     */
+    public void signInWithGoogle() {
+        view.setGoogleInProgress(true);
+        view.setInputsEnabled(false);
+
+        MainApp.getInstance().getSessionCache().prepareGoogleSignIn(view.getContext());
+        GoogleSignInClient signInClient = MainApp.getInstance().getSessionCache()
+                .getGoogleSignInClient(view.getActivity());
+        Intent signInIntent = signInClient.getSignInIntent();
+        // 1000 must match the code checked in ReauthDialogFragment.onActivityResult.
+        view.launchIntentForResult(signInIntent, 1000);
+    }
+
+    public void signInWithFacebook() {
+        b_2.c("Sign in with facebook");
+        view.setInputsEnabled(false);
+        view.setFacebookInProgress(true);
+        view.applyTextAndTint(view.getFacebookButton(),false);
+
+        // The result arrives through the callback manager, which receives activity results from
+        // ReauthDialogFragment.onActivityResult.
+        MainApp.getInstance().getSessionCache().prepareFacebookSignIn();
+        D.a().b(view.asFragment(), Arrays.asList("public_profile"));
+        D.a().a(MainApp.getInstance().getSessionCache().getCallbackManager(),
+                new FacebookLoginCallback(this));
+    }
+
+    /**
+     * Every failure, whether an ApiException or a null account, resets the view; only a failed
+     * reauthentication also shows a message.
+     */
+    public void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
+        try {
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            if (account != null) {
+                MainApp.getInstance().getSessionCache().reauthenticateWithGoogle(account)
+                        .addOnCompleteListener(task -> {
+                            if (task.isSuccessful()) {
+                                view.onSignInSuccess();
+                                view.dismiss();
+                            } else {
+                                view.setInputsEnabled(true);
+                                view.setGoogleInProgress(false);
+                                view.applyTextAndTint(view.getGoogleButton(),true);
+                                Exception exception = task.getException();
+                                if (exception != null) {
+                                    b_2.b(exception);
+                                }
+                                int errorStringRes = ErrorMessageResolver.INSTANCE.errorStringRes(exception);
+                                view.showError(view.getContext().getString(errorStringRes));
+                            }
+                        });
+            } else {
+                b_2.d("Google signIn account == null");
+                view.setInputsEnabled(true);
+                view.setGoogleInProgress(false);
+                view.applyTextAndTint(view.getGoogleButton(),true);
+            }
+        } catch (ApiException e) {
+            b_2.b(e);
+            view.setInputsEnabled(true);
+            view.setGoogleInProgress(false);
+            view.applyTextAndTint(view.getGoogleButton(),true);
+        }
+    }
+
+    /**
+     * Inputs are re-enabled before the success check, since either outcome ends the busy state.
+     */
+    void handleFacebookToken(AccessToken token) {
+        b_2.c("Handle Facebook assess token" + token);
+        MainApp.getInstance().getSessionCache().reauthenticateWithFacebook(token)
+                .addOnCompleteListener(task -> {
+                    view.setInputsEnabled(true);
+                    if (task.isSuccessful()) {
+                        view.onSignInSuccess();
+                        view.dismiss();
+                    } else {
+                        Exception exception = task.getException();
+
+                        view.applyTextAndTint(view.getFacebookButton(),true);
+
+                        if (exception != null) {
+                            b_2.b(exception);
+                        }
+                        view.setFacebookInProgress(false);
+                        int errorStringRes = ErrorMessageResolver.INSTANCE.errorStringRes(exception);
+                        view.showError(view.getContext().getString(errorStringRes));
+                    }
+                });
+    }
+}

@@ -2,6 +2,7 @@ package app.util
 
 import android.view.MotionEvent
 import android.view.View
+import com.tordabex.util.KeyboardUtils
 
 /**
  * Hides the keyboard when the view is touched.

@@ -3,7 +3,7 @@ package app.util
 /**
  * Wrapper for a value that may be null.
  */
-class Optional<T>(
+data class Optional<T>(
     public val value: T?
 ) {
     override fun equals(other: Any?): Boolean {

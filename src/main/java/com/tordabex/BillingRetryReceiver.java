@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.tordabex.in_app_billing.BillingHelper;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 class BillingRetryReceiver extends BroadcastReceiver {
 
@@ -28,9 +28,9 @@ class BillingRetryReceiver extends BroadcastReceiver {
             activity.billingHelper.queryInventory(activity.setupListener);
         } catch (BillingHelper.BillingException e) {
             // A query already running is only logged; this broadcast's query is dropped.
-            Logger.error("Error querying inventory. Another async operation in progress.");
+            Timber.e("Error querying inventory. Another async operation in progress.");
         } catch (IllegalStateException e) {
-            Logger.exception(e);
+            Timber.e(e);
             // An illegal-state failure falls back to showing ads.
             activity.refreshAds();
         }

@@ -3,7 +3,7 @@ package com.tordabex;
 import com.tordabex.in_app_billing.BillingHelper;
 import com.tordabex.in_app_billing.BillingResult;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 class BillingSetupListener implements BillingHelper.IabSetupListener {
 
@@ -14,12 +14,12 @@ class BillingSetupListener implements BillingHelper.IabSetupListener {
     }
 
     @Override
-    public void onBillingSetupFinished(final BillingResult result) {
-        Logger.info("Setup finished.");
+    public void onSetupFinished(final BillingResult result) {
+        Timber.i("Setup finished.");
 
         // On failed setup nothing is queried and ads are not refreshed.
         if (!result.isSuccess()) {
-            Logger.info("Problem setting up in-app billing: " + result);
+            Timber.i("Problem setting up in-app billing: " + result);
             return;
         }
 
@@ -28,15 +28,15 @@ class BillingSetupListener implements BillingHelper.IabSetupListener {
             return;
         }
 
-        Logger.info("Setup successful. Querying inventory.");
+        Timber.i("Setup successful. Querying inventory.");
 
         try {
             // Same query and error handling as the billing retry receiver.
             activity.billingHelper.queryInventory(activity.setupListener);
         } catch (BillingHelper.BillingException e) {
-            Logger.error("Error querying inventory. Another async operation in progress.");
+            Timber.e("Error querying inventory. Another async operation in progress.");
         } catch (IllegalStateException e) {
-            Logger.exception(e);
+            Timber.e(e);
             activity.refreshAds();
         }
     }

@@ -1,7 +1,8 @@
 package com.tordabex
 
-import c.d.f_2
-import c.d.h.b_2
+import io.reactivex.Flowable
+import io.reactivex.processors.PublishProcessor
+import timber.log.Timber
 
 /**
  * Publishes database and user events to their subscribers.
@@ -29,25 +30,25 @@ class EventBus {
         CANNOT_LOAD_USER_DATA
     }
 
-    private val databaseEventsProcessor = b_2.e<DatabaseEvent>()
-    private val userEventsProcessor = b_2.e<UserEvent>()
+    private val databaseEventsProcessor = PublishProcessor.create<DatabaseEvent>()
+    private val userEventsProcessor = PublishProcessor.create<UserEvent>()
 
     /**
      * Subscribers get the processor typed as a plain stream, so only this class can push events.
      */
-    val databaseEvents get() = databaseEventsProcessor as f_2<DatabaseEvent>
-    val userEvents get() = userEventsProcessor as f_2<UserEvent>
+    val databaseEvents get() = databaseEventsProcessor as Flowable<DatabaseEvent>
+    val userEvents get() = userEventsProcessor as Flowable<UserEvent>
 
     fun publishDatabaseEvent(event: DatabaseEvent) {
         // Every event is logged before it is dispatched, so a log line appears even when nobody
         // subscribes.
-        i.a.b_2.c("DatabaseEvent has just been published: ${event.name}")
-        databaseEventsProcessor.c(event)
+        Timber.i("DatabaseEvent has just been published: ${event.name}")
+        databaseEventsProcessor.onNext(event)
     }
 
     fun publishUserEvent(event: UserEvent) {
-        i.a.b_2.c("UserEvent has just been published: ${event.name}")
-        userEventsProcessor.c(event)
+        Timber.i("UserEvent has just been published: ${event.name}")
+        userEventsProcessor.onNext(event)
     }
 
 }

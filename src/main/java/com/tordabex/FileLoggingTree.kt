@@ -3,7 +3,7 @@ package com.tordabex
 import android.content.Context
 import android.util.Log
 import app.util.nameOf
-import i.a.b_2
+import timber.log.Timber
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
@@ -21,7 +21,7 @@ class FileLoggingTree(
      * Minimal priority of log messages, that will be handled by current instance of the tree
      */
     private val minPriority: Int
-) : b_2.a_2() {
+) : Timber.Tree() {
 
     companion object {
         private const val FILE_NAME = "com.Magento.MobileAssistant.Logs.html"
@@ -30,12 +30,12 @@ class FileLoggingTree(
 
     private val dateFormat = SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS", Locale.getDefault())
 
-    override fun a(tag: String?, priority: Int): Boolean {
+    override fun isLoggable(tag: String?, priority: Int): Boolean {
         // ignore events of this tree
         return priority >= minPriority && tag != "FileLoggingTree"
     }
 
-    override fun a(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         runSafely {
             val color = colorForPriority(priority)
             writeLine(
@@ -63,7 +63,7 @@ class FileLoggingTree(
         try {
             block()
         } catch (e: Exception) {
-            b_2.a("FileLoggingTree").b(e)
+            Timber.tag("FileLoggingTree").e(e)
         }
     }
 

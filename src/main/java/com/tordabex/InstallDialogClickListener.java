@@ -11,7 +11,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 class InstallDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -27,7 +27,7 @@ class InstallDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Unregisters push first, on an IO thread; the cleanup runs on the main thread only on
         // success.
-        PushNotifications.api.unregister()
+        PushNotifications.Companion.deleteCurrentConfig()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -45,7 +45,7 @@ class InstallDialogClickListener implements DialogInterface.OnClickListener {
                         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                             // A signed-in user only has the notification cache entry removed; the
                             // local store row stays.
-                            MainApp.getInstance().getNotificationCache().remove(connectionConfig.title)
+                            MainApp.getInstance().getNotificationCache().deleteConnection(connectionConfig.title)
                                     .addOnSuccessListener(result -> {
                                     });
                         } else {
@@ -64,6 +64,6 @@ class InstallDialogClickListener implements DialogInterface.OnClickListener {
                             }
                         }
                     }, 500L);
-                }, Logger::reportError);
+                }, Timber::e);
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.google.android.gms.analytics.HitBuilders;
 
-import internal.logging.Logger;
+import timber.log.Timber;
 
 class InstallInstructionsClickListener implements DialogInterface.OnClickListener {
     final UpdateDialogRunnable dialogHost;
@@ -25,7 +25,7 @@ class InstallInstructionsClickListener implements DialogInterface.OnClickListene
                             .setAction("Installation instructions").build()
             );
         } catch (Exception e) {
-            Logger.logException(e);
+            Timber.e(e);
         }
         Uri uri = Uri.parse(MainApp.connectorInstallHelpUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -6,7 +6,7 @@ import com.tordabex.in_app_billing.Inventory;
 import com.tordabex.preferences.PreferenceController;
 import com.google.android.gms.analytics.HitBuilders;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 class InventoryQueryListener implements BillingHelper.QueryInventoryListener {
 
@@ -18,7 +18,7 @@ class InventoryQueryListener implements BillingHelper.QueryInventoryListener {
 
     @Override
     public void onInventoryQueried(BillingResult result, Inventory inventory) {
-        Logger.info("Query inventory finished.");
+        Timber.i("Query inventory finished.");
 
         // With no billing helper ads are refreshed and billing state is left unchanged.
         if (activity.billingHelper == null) {
@@ -28,12 +28,12 @@ class InventoryQueryListener implements BillingHelper.QueryInventoryListener {
 
         // A failed query also refreshes ads, so the non-premium state is assumed.
         if (result.isFailure()) {
-            Logger.warn("Failed to query inventory: " + result);
+            Timber.w("Failed to query inventory: " + result);
             activity.refreshAds();
             return;
         }
 
-        Logger.info("Query inventory was successful.");
+        Timber.i("Query inventory was successful.");
         // The inventory is stored before the purchase check.
         MainApp.getInstance().setBillingManager(inventory);
 
@@ -41,7 +41,7 @@ class InventoryQueryListener implements BillingHelper.QueryInventoryListener {
 
         // Do we have the premium upgrade?
         if (!BillingHelper.hasPurchase()) {
-            Logger.warn("Query inventory purchase does not exist.");
+            Timber.w("Query inventory purchase does not exist.");
 
             controller.getString("show_ads");
             // Without a purchase ads are switched on.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.preferences.PreferenceController;
-import com.tordabex.util.DebugLog;
+import timber.log.Timber;
 import com.tordabex.util.ResponseParser;
 import com.github.omadahealth.lollipin.lib.PinCompatActivity;
 
@@ -34,7 +34,7 @@ public class MainActivity extends PinCompatActivity {
 
             if (args.hasExtra("open_connection_id")) {
                 int id = args.getIntExtra("open_connection_id", 0);
-                DebugLog.log("openConnectionId: " + id);
+                Timber.d("openConnectionId: " + id);
                 // Ids of zero or less, including a missing value, leave the saved connection
                 // unchanged.
                 if (id > 0) {

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentManager;
 import com.Magento.MobileAssistant.R;
 import com.tordabex.connection.ConnectionConfig;
 import com.tordabex.database.StoreDao;
-import com.tordabex.in_app_billing.BillingClient;
+import com.tordabex.in_app_billing.Inventory;
 import com.tordabex.notification.NotificationHelper;
 import com.tordabex.push.PushNotificationHandler;
 import com.tordabex.preferences.CustomPinActivity;
@@ -20,7 +20,6 @@ import com.tordabex.user.AuthManager;
 import com.tordabex.user.UserRepository;
 import com.tordabex.connections.ConnectionRepository;
 import com.tordabex.util.AppHelper;
-import com.tordabex.util.DebugLog;
 import com.tordabex.util.ResponseParser;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
@@ -67,7 +66,7 @@ public class MainApp extends MultiDexApplication {
     private static MainApp mInstance;
     private FragmentManager fragmentManager;
     private ConnectionRepository notificationCache;
-    private BillingClient billingManager;
+    private Inventory billingManager;
     private PushNotificationHandler syncCache;
     private String pendingTag;
     private AuthManager sessionCache;
@@ -199,7 +198,7 @@ public class MainApp extends MultiDexApplication {
 
     private void initCrashReporting() {
         CrashlyticsCore core = new CrashlyticsCore.Builder()
-            .disabled(!AppConfig.DEBUG_MODE)
+            .disabled(!DebugFlags.DEBUG_MODE)
             .build();
         Crashlytics crashlytics = new Crashlytics.Builder()
             .core(core)
@@ -219,7 +218,7 @@ public class MainApp extends MultiDexApplication {
     }
 
     private void initLogging() {
-        if (AppConfig.LOG_MODE) {
+        if (DebugFlags.LOG_MODE) {
             Timber.plant(new Timber.DebugTree());
         }
     }
@@ -232,7 +231,7 @@ public class MainApp extends MultiDexApplication {
         return fragmentManager;
     }
 
-    public BillingClient getBillingManager() {
+    public Inventory getBillingManager() {
         return billingManager;
     }
 
@@ -268,10 +267,10 @@ public class MainApp extends MultiDexApplication {
         LockManager l = LockManager.getInstance();
         l.enableAppLock(this, CustomPinActivity.class);
         l.getAppLock().setLogoId(R.drawable.lock_icon);
-        l.getAppLock().b(true);
+        l.getAppLock().setShouldShowForgot(true);
         // The timeout is in milliseconds, so 500L means half a second.
         l.getAppLock().setTimeout(500L);
-        DebugLog.log("isAppLockEnabled: " + l.isAppLockEnabled());
+        Timber.d("isAppLockEnabled: " + l.isAppLockEnabled());
         AppHelper.getInstance().applyLanguage();
         // Notification channels exist only from API 26, so older devices skip this call.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -313,7 +312,7 @@ public class MainApp extends MultiDexApplication {
         }
         StoreDao db = new StoreDao(getApplicationContext());
         currentConnection = db.getStoreByConnectionUid(name);
-        Timber.c("setCurrentConnection: " + currentConnection);
+        Timber.i("setCurrentConnection: " + currentConnection);
         if (currentConnection == null) {
             return;
         }
@@ -326,7 +325,7 @@ public class MainApp extends MultiDexApplication {
         this.pendingTag = orderPendingTag;
     }
 
-    public void setBillingManager(BillingClient value) {
+    public void setBillingManager(Inventory value) {
         billingManager = value;
     }
 
@@ -346,7 +345,7 @@ public class MainApp extends MultiDexApplication {
         }
         StoreDao db = new StoreDao(getApplicationContext());
         currentConnection = db.getStoreById(id);
-        Timber.c("setCurrentConnection: " + currentConnection);
+        Timber.i("setCurrentConnection: " + currentConnection);
         if (currentConnection == null) {
             return;
         }

@@ -9,7 +9,7 @@ import com.tordabex.preferences.PreferenceController;
 import com.tordabex.util.ResponseParser;
 import com.tordabex.versions.VersionRegistry;
 
-import internal.logging.Logger;
+import timber.log.Timber;
 
 public class ModuleVersionChecker {	
 	
@@ -37,7 +37,7 @@ public class ModuleVersionChecker {
 			int versionCode = parseRevision(version);
 			saveModuleVersion(versionCode);
 		} catch (Exception e) {
-			Logger.logException(e);
+			Timber.e(e);
 		}
 	}
 	

@@ -57,8 +57,8 @@ class NavigationDrawerToggle extends ActionBarDrawerToggle {
         if (MainApp.getInstance().getCurrentConnection() != null) {
             // Fragments reload only when the chosen connection id differs; closing the drawer
             // without a new pick keeps the current content.
-            if (activity.connectionId != MainApp.getInstance().getCurrentConnection().id) {
-                activity.connectionId = MainApp.getInstance().getCurrentConnection().id;
+            if (activity.connectionId != MainApp.getInstance().getCurrentConnection().connectionId) {
+                activity.connectionId = MainApp.getInstance().getCurrentConnection().connectionId;
                 activity.refreshFragments(false);
             }
 
@@ -78,7 +78,7 @@ class NavigationDrawerToggle extends ActionBarDrawerToggle {
         for (Fragment fragment : fragments) {
             if ((fragment != null) && (fragment.isVisible())
                     && (fragment instanceof FilterableListFragment)) {
-                ((FilterableListFragment) fragment).getPresenter().onDrawerClosed();
+                ((FilterableListFragment) fragment).getPresenter().onFilterChanged();
             }
         }
     }

@@ -31,9 +31,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import c.d.b.b_2;
-import c.d.d.f_2;
-import c.d.d.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.ads.AdBannerController;
@@ -58,12 +60,14 @@ import com.tordabex.products.list.ProductListFragment;
 import com.tordabex.query.QueryOptions;
 import com.tordabex.query.setup.QuerySetup;
 import com.tordabex.util.AppRater;
-import com.tordabex.util.CheckRegistry;
-import com.tordabex.util.DebugLog;
+import com.tordabex.util.AppHelper;
 import com.tordabex.util.ResponseParser;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.koushikdutta.ion.Ion;
+
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -114,9 +118,9 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
 
     AdBannerController adManager;
 
-    private b_2 accountSubscription;
-    private b_2 deletedUserSubscription;
-    private b_2 connectionSubscription;
+    private Disposable accountSubscription;
+    private Disposable deletedUserSubscription;
+    private Disposable connectionSubscription;
 
     Context context;
     /**
@@ -139,16 +143,16 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         StoreDao db = new StoreDao(context);
         boolean showDialog = false;
 
-        for (ConnectionConfig connection : db.getAllConnections()) {
+        for (ConnectionConfig connection : db.getAllStores()) {
             ModuleVersionChecker versionChecker = ModuleVersionChecker.getInstance();
             // Shows the dialog when at least one saved connection's connector fails the version
             // check against 5013 while still having a push option on: new-order or new-customer
             // push set to 1, or any order status subscribed. The loop stops at the first such
             // connection, so the dialog opens once no matter how many connections match.
-            if (!versionChecker.isVersionSupported(connection, 5013)
-                    && (connection.pushNewOrders == 1
-                    || connection.pushNewCustomers == 1
-                    || !connection.pushOrderStatuses.isEmpty())
+            if (!versionChecker.isModuleSupported(connection, 5013)
+                    && (connection.apiLevel == 1
+                    || connection.enabledFlag == 1
+                    || !connection.pushId.isEmpty())
                     ) {
                 showDialog = true;
                 break;
@@ -164,7 +168,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
      */
     abstract void handleEvent(QueryOptions queryOptions);
 
-    private b_2 logoutSubscription;
+    private Disposable logoutSubscription;
     boolean isActive = false;
     /**
      * -1 means no connection has been taken over yet. refreshFragments uses a change in this id to
@@ -175,7 +179,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
 
     private boolean loading = false;
 
-    BillingHelper.QueryInventoryListener setupListener = new QueryInventoryListener(this);
+    BillingHelper.QueryInventoryListener setupListener = new InventoryQueryListener(this);
     BillingHelper billingHelper;
 
     /**
@@ -199,7 +203,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
             new ConnectionLoadTask(activity).execute();
 
         } catch (Exception e) {
-            i.a.b_2.b(e);
+            Timber.e(e);
         }
     }
 
@@ -223,20 +227,20 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         activity = this;
         updateWidgets();
         MainApp.getInstance().setFragmentManager(getSupportFragmentManager());
-        new StoreDao(context).init();
+        new StoreDao(context).close();
 
         FirebaseUser mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         // A signed-in user gets account sync and monitoring, and the connection is picked up from
         // sync events. Without a user, a stored current connection is connected to directly.
         if (mFirebaseUser != null) {
-            MainApp.getInstance().getUserSync().start(activity);
-            startMonitoring(mFirebaseUser.u());
+            MainApp.getInstance().getNotificationCache().startListening(activity);
+            startMonitoring(mFirebaseUser.getUid());
             subscribeDeletedUserEvents();
             subscribeAccountEvents();
         } else {
             if (MainApp.getInstance().getCurrentConnection() != null) {
-                connectionId = MainApp.getInstance().getCurrentConnection().id;
+                connectionId = MainApp.getInstance().getCurrentConnection().connectionId;
                 loadConnection();
                 clearCacheIfNeeded();
             }
@@ -244,7 +248,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
 
         billingHelper = new BillingHelper(this);
 
-        i.a.b_2.c("Starting setup");
+        Timber.i("Starting setup");
         // Billing setup is asynchronous, and its result comes back through the listener.
         billingHelper.startSetup(new BillingSetupListener(this));
 
@@ -267,7 +271,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         // The account and deleted-user subscriptions are not disposed here. Only the connection
         // and logout subscriptions are.
         if (connectionSubscription != null) {
-            connectionSubscription.f();
+            connectionSubscription.dispose();
         }
 
         if (billingHelper != null) {
@@ -277,7 +281,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         }
 
         if (logoutSubscription != null) {
-            logoutSubscription.f();
+            logoutSubscription.dispose();
         }
 
     }
@@ -396,12 +400,12 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         // Only CONNECTION database events pass through. The work runs on a background scheduler
         // and selectConnection runs on the scheduler set by the second call, which must be the
         // main thread since it touches views. Errors are logged.
-        connectionSubscription = MainApp.getInstance().getEventBus().databaseEvents()
-                .a((i_2<EventBus.DatabaseEvent>) event -> event == EventBus.DatabaseEvent.CONNECTION)
-                .b(c.d.i.b_2.b())
-                .a(c.d.a.b.b_2.a())
-                .a((f_2<EventBus.DatabaseEvent>) event -> selectConnection(),
-                        (f_2<Throwable>) e -> i.a.b_2.b(e));
+        connectionSubscription = MainApp.getInstance().getSession().getDatabaseEvents()
+                .filter((Predicate<EventBus.DatabaseEvent>) event -> event == EventBus.DatabaseEvent.CONNECTION)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<EventBus.DatabaseEvent>) event -> selectConnection(),
+                        (Consumer<Throwable>) e -> Timber.e(e));
     }
 
 
@@ -416,17 +420,17 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
 
         ConnectionConfig connection = MainApp.getInstance().getCurrentConnection();
         if (connection != null) {
-            connectionId = connection.id;
+            connectionId = connection.connectionId;
 
             loadConnection();
             clearCacheIfNeeded();
 
             refreshConnectionData(false);
         } else {
-            connection = db.getFirstConnection();
+            connection = db.getFirstStore();
             if (connection != null) {
-                connectionId = connection.id;
-                MainApp.getInstance().setCurrentStoreKey(connection.storeKey);
+                connectionId = connection.connectionId;
+                MainApp.getInstance().setCurrentConnectionByName(connection.title);
 
                 loadConnection();
                 clearCacheIfNeeded();
@@ -441,7 +445,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        DebugLog.log("onActivityResult: " + requestCode + " || " + resultCode);
+        Timber.d("onActivityResult: " + requestCode + " || " + resultCode);
         // Request codes 1008 and 1009 are billing flows started by the product details and product
         // list fragments. They are forwarded to that fragment's billing helper and stop here, so
         // they never reach the cases below.
@@ -509,7 +513,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         try {
             unregisterReceiver(notificationReceiver);
         } catch (Exception e) {
-            i.a.b_2.b(e);
+            Timber.e(e);
         }
     }
 
@@ -534,7 +538,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         // has not muted. The mute flag is keyed per connection identifier, so muting one store
         // leaves the others unaffected.
         if (MainApp.getInstance().getCurrentConnection() != null && MainApp.getInstance().getCurrentConnection().connectorStatus != 0
-                && !prefs.getBoolean("dont_show_install_dialog_" + MainApp.getInstance().getCurrentConnection().getIdentifier(), false)) {
+                && !prefs.getBoolean("dont_show_install_dialog_" + MainApp.getInstance().getCurrentConnection().getConnectionId(), false)) {
 
             View view = View.inflate(this, R.layout.dialog_install_connector, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -621,13 +625,13 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
                 deleteConnectionItem.setVisibility(View.VISIBLE);
             }
             StoreDao db = new StoreDao(context);
-            connectionArr = db.getConnectionEntries();
+            connectionArr = db.getStoreList();
             for (int i = 0; i < connectionArr.size(); i++) {
                 ConnectionEntry entry = connectionArr.get(i);
-                if (connection.id == entry.getId()) {
+                if (connection.connectionId == entry.getId()) {
                     // Set again from the matching entry, so the stored current id always equals a
                     // row that exists in the list.
-                    MainApp.getInstance().setCurrentConnectionId(entry.getId());
+                    MainApp.getInstance().setCurrentConnectionById(entry.getId());
                     selectedIndex = i;
                     headerConnectionTitle.setText(entry.getTitle());
                     if (headerTitleView != null) {
@@ -644,7 +648,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
             connectionsList.setOnItemClickListener(this);
             connectionsList.setOnLongClickListener(new LongClickListener(this));
             connectionsList.setItemChecked(selectedIndex, true);
-            connectionAdapter.setSelectedPosition(selectedIndex);
+            connectionAdapter.setSelectedIndex(selectedIndex);
         }
     }
 
@@ -667,27 +671,24 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
     protected void refreshFragments(boolean force) {
         if (null != MainApp.getInstance().getCurrentConnection()) {
 
-            if (connectionId != MainApp.getInstance().getCurrentConnection().id) {
+            if (connectionId != MainApp.getInstance().getCurrentConnection().connectionId) {
                 if (headerTitleView != null) {
-                    headerTitleView.setText(MainApp.getInstance().getCurrentConnection().name);
+                    headerTitleView.setText(MainApp.getInstance().getCurrentConnection().pathSuffix);
                 }
-                connectionId = MainApp.getInstance().getCurrentConnection().id;
+                connectionId = MainApp.getInstance().getCurrentConnection().connectionId;
             }
         } else {
             connectionId = -1;
         }
-
-        // Clears the data-changed flag before the fragments refresh.
-        MainApp.getInstance().setDataChanged(false);
 
         FragmentManager fragmentManager = MainApp.getInstance().getFragmentManager();
 
         DashboardFragment dashboardFragment = (DashboardFragment) fragmentManager.findFragmentByTag("dashboardFragment");
         if (null != dashboardFragment && dashboardFragment.isVisible()) {
             if (force) {
-                dashboardFragment.getPresenter().reload();
+                dashboardFragment.getPresenter().onReloadRequested();
             } else {
-                dashboardFragment.getPresenter().refresh();
+                dashboardFragment.getPresenter().reloadIfAccountChanged();
             }
         }
 
@@ -695,9 +696,9 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
                 .findFragmentByTag("ordersFragment");
         if (null != ordersFragment && ordersFragment.isVisible()) {
             if (force) {
-                ordersFragment.getPresenter().reload();
+                ordersFragment.getPresenter().onReloadRequested();
             } else {
-                ordersFragment.getPresenter().refresh();
+                ordersFragment.getPresenter().reloadIfAccountChanged();
             }
         }
 
@@ -705,9 +706,9 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
                 .findFragmentByTag("customersFragment");
         if (null != customersFragment && customersFragment.isVisible()) {
             if (force) {
-                customersFragment.getPresenter().reload();
+                customersFragment.getPresenter().onReloadRequested();
             } else {
-                customersFragment.getPresenter().refresh();
+                customersFragment.getPresenter().reloadIfAccountChanged();
             }
         }
 
@@ -715,9 +716,9 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
                 .findFragmentByTag("productsFragment");
         if (null != productsFragment && productsFragment.isVisible()) {
             if (force) {
-                productsFragment.getPresenter().reload();
+                productsFragment.getPresenter().onReloadRequested();
             } else {
-                productsFragment.getPresenter().refresh();
+                productsFragment.getPresenter().reloadIfAccountChanged();
             }
         }
 
@@ -725,9 +726,9 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
                 .findFragmentByTag("abandonedCartFragment");
         if (null != abandonedCartFragment && abandonedCartFragment.isVisible()) {
             if (force) {
-                abandonedCartFragment.getPresenter().reload();
+                abandonedCartFragment.getPresenter().onReloadRequested();
             } else {
-                abandonedCartFragment.getPresenter().refresh();
+                abandonedCartFragment.getPresenter().reloadIfAccountChanged();
             }
         }
 
@@ -763,7 +764,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
 
     protected void updateTitle() {
         if (connectionNameView != null && MainApp.getInstance().getCurrentConnection() != null) {
-            connectionNameView.setText(MainApp.getInstance().getCurrentConnection().name);
+            connectionNameView.setText(MainApp.getInstance().getCurrentConnection().pathSuffix);
         }
     }
 
@@ -785,11 +786,13 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         editor.apply();
 
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-            MainApp.getInstance().getAccountMonitor().unregister(this);
-            MainApp.getInstance().clearSession();
-            MainApp.getInstance().getUserSync().stop();
-            MainApp.getInstance().getAccountMonitor().signOut(context);
-            MainApp.getInstance().getDatabase().clear();
+            if (logoutSubscription != null) {
+                logoutSubscription.dispose();
+            }
+            MainApp.getInstance().getSessionCache().clearSession();
+            MainApp.getInstance().getNotificationCache().stopListening();
+            MainApp.getInstance().getLogger().clearConnections(context);
+            new StoreDao(context).isDatabaseAvailable();
         }
 
         Intent intent = new Intent(context, AuthorizationActivity.class);
@@ -800,7 +803,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
     }
 
     final void refreshAds() {
-        MainApp.getInstance().setAdsDisabled(false);
+        MainApp.getInstance().setConnectionChecked(false);
         showAds();
     }
 
@@ -811,7 +814,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
             ConstraintLayout layout = findViewById(R.id.adView);
             if (adManager == null) {
                 adManager = new AdBannerController(ParentActivity.this);
-                adManager.loadInto(layout);
+                adManager.showBanner(layout);
             }
 
         }, 1000);
@@ -824,14 +827,14 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         v.setSelected(true);
-        connectionAdapter.setSelectedPosition(position);
+        connectionAdapter.setSelectedIndex(position);
         connectionAdapter.notifyDataSetChanged();
         ConnectionEntry connection = connectionAdapter.getItem(position);
 
-        MainApp.getInstance().setCurrentConnectionId(connection.getId());
+        MainApp.getInstance().setCurrentConnectionById(connection.getId());
 
         PreferenceController preferenceController = new PreferenceController(getApplicationContext());
-        preferenceController.putInt("current_connection", connection.getId());
+        preferenceController.setInt("current_connection", connection.getId());
 
         headerConnectionTitle.setText(connection.getTitle());
         headerConnectionUrl.setText(connection.getUrl());
@@ -841,22 +844,22 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
 
     private void subscribeAccountEvents() {
         // Sign out when the password or the e-mail of the account was changed
-        accountSubscription = MainApp.getInstance().getEventBus().userEvents()
-                .a((i_2<EventBus.UserEvent>) userAction -> userAction == EventBus.UserEvent.CHANGE_PASSWORD
+        accountSubscription = MainApp.getInstance().getSession().getUserEvents()
+                .filter((Predicate<EventBus.UserEvent>) userAction -> userAction == EventBus.UserEvent.CHANGE_PASSWORD
                         || userAction == EventBus.UserEvent.CHANGE_USER_EMAIL)
-                .b(c.d.i.b_2.b())
-                .a(c.d.a.b.b_2.a())
-                .a((f_2<EventBus.UserEvent>) event -> signOut(),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<EventBus.UserEvent>) event -> signOut(),
                         e -> showAccountError(R.string.error_failed_to_load_user_data));
     }
 
     private void subscribeDeletedUserEvents() {
-        deletedUserSubscription = MainApp.getInstance().getEventBus().userEvents()
-                .a((i_2<EventBus.UserEvent>) userAction -> (userAction == EventBus.UserEvent.DELETE_USER
+        deletedUserSubscription = MainApp.getInstance().getSession().getUserEvents()
+                .filter((Predicate<EventBus.UserEvent>) userAction -> (userAction == EventBus.UserEvent.DELETE_USER
                         || userAction == EventBus.UserEvent.CANNOT_LOAD_USER_DATA))
-                .b(c.d.i.b_2.b())
-                .a(c.d.a.b.b_2.a())
-                .a((f_2<EventBus.UserEvent>) action -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<EventBus.UserEvent>) action -> {
                             showAccountError(R.string.error_account_has_been_deleted_from_another_device);
                         },
                         e -> showAccountError(R.string.error_failed_to_load_user_data));
@@ -864,7 +867,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
     }
 
     private void startMonitoring(String uid) {
-        logoutSubscription = MainApp.getInstance().getAccountMonitor().startMonitoring(uid, context);
+        logoutSubscription = MainApp.getInstance().getLogger().observeUserChanges(uid, context);
     }
 
     /**
@@ -905,7 +908,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         try {
             widgetComponent = new ComponentName(this, Class.forName(widgetClass));
         } catch (ClassNotFoundException e) {
-            i.a.b_2.b(e);
+            Timber.e(e);
         }
 
         if(widgetComponent == null) return;
@@ -936,16 +939,14 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
             try {
                 ServerConnection connection = new ServerConnection();
                 connection.setActivity(activity);
-                connection.setConnection(MainApp.getInstance().getCurrentConnection());
-                connection.setShowProgress(false);
-                connection.setBackground(true);
+                connection.setStoreConfig(MainApp.getInstance().getCurrentConnection());
 
-                ErrorInfo error = connection.connect();
+                ErrorInfo error = connection.requestModule();
 
-                MainApp.getInstance().setAdsDisabled(error.adsDisabled);
+                MainApp.getInstance().setConnectionChecked(error.adsDisabled);
 
             } catch (Exception e) {
-                i.a.b_2.b(e);
+                Timber.e(e);
             }
             return null;
         }
@@ -958,17 +959,17 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
             // The cache is cleared only when the per-connection check has expired. The time is
             // then saved under a key for the same connection id. Any error, such as having no
             // current connection, is logged and ignored.
-            if (!CheckRegistry.getInstance().isChecked("last_clear_cache_" + MainApp.getInstance().getCurrentConnection().id)) {
-                b.d.b.v.b(getApplicationContext()).b().c().a();
-                b.d.b.v.b(getApplicationContext()).c();
+            if (!AppHelper.getInstance().isDateSavedToday("last_clear_cache_" + MainApp.getInstance().getCurrentConnection().connectionId)) {
+                Ion.getDefault(getApplicationContext()).configure().getResponseCache().clear();
+                Ion.getDefault(getApplicationContext()).getBitmapCache().clear();
                 PreferenceController preferenceController = new PreferenceController(getApplicationContext());
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date());
                 long millis = calendar.getTimeInMillis();
-                preferenceController.putLong("last_store_groups_check_" + MainApp.getInstance().getCurrentConnection().id, millis);
+                preferenceController.setLong("last_store_groups_check_" + MainApp.getInstance().getCurrentConnection().connectionId, millis);
             }
         } catch (Exception e) {
-            i.a.b_2.b(e);
+            Timber.e(e);
         }
     }
 
@@ -988,7 +989,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         String url;
         // Store versions above "1.9" get the 2.x upgrade guide. All others, including exactly 1.9,
         // get the 1.x guide.
-        if (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getStoreVersion(), "1.9") > 0) {
+        if (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getAppVersion(), "1.9") > 0) {
             url = "https://assistant-help.example/magento-mobile-assistant-connector-installation/1-2-magento-v-2-x-x-user-manual/1-2-5-updating-to-new-version";
         } else {
             url = "https://assistant-help.example/magento-mobile-assistant-connector-installation/1-1-magento-v-1-x-x-user-manual/1-1-3-updating-to-new-version";
@@ -1000,7 +1001,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
 
     private void showFcmUnsupportedDialog() {
         NotSupportedDialog dialog = new NotSupportedDialog();
-        dialog.setUpdateCallback(this);
+        dialog.setCallback(this);
         dialog.show(getSupportFragmentManager(), "connector_not_support_fcm_dialog");
     }
 

@@ -18,7 +18,7 @@ import com.Magento.MobileAssistant.R;
 import com.tordabex.util.AppHelper;
 import com.google.android.gms.analytics.HitBuilders;
 
-import internal.logging.Logger;
+import timber.log.Timber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class PrintDialogActivity extends AppCompatActivity {
 			MainApp.getInstance().getTracker().setScreenName("Order Details Screen - AndroidPrintDialog");
 			MainApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
-			Logger.logException(e);
+			Timber.e(e);
 		}
 
 		webView = (WebView) findViewById(R.id.webview);
@@ -111,7 +111,7 @@ public class PrintDialogActivity extends AppCompatActivity {
 			try {
 				name = URLDecoder.decode(name, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
-				Logger.logException(e);
+				Timber.e(e);
 			}
 			return name;
 		}
@@ -137,7 +137,7 @@ public class PrintDialogActivity extends AppCompatActivity {
 				bytes.flush();
 				return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
 			} catch (IOException e) {
-				Logger.logException(e);
+				Timber.e(e);
 				return "";
 			}
 		}

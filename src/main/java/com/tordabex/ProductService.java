@@ -10,7 +10,7 @@ import com.tordabex.products.edit.ImageItem;
 import com.tordabex.util.ResponseParser;
 import com.google.gson.Gson;
 
-import internal.logging.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class ProductService {
 				productArr = maObj.getJSONArray("products");
 			}
 		} catch (JSONException e) {
-			Logger.logException(e);
+			Timber.e(e);
 		}
 		if (productArr != null && productArr.length() > 0) {
 			Gson gson = new Gson();
@@ -89,7 +89,7 @@ public class ProductService {
 				product.setBarcode(barcode);
 				return product;
 			} catch (JSONException e) {
-				Logger.logException(e);
+				Timber.e(e);
 			}
 		}
 		ProductModel result = new ProductModel(barcode);
@@ -120,13 +120,13 @@ public class ProductService {
 			connection.setHttpMethod("MULTIPART");
 			connection.setUploadFiles(fileUploads);
 		} catch (JSONException e) {
-			Logger.logException(e);
+			Timber.e(e);
 		}
 		// Serializing the product object can exhaust memory. In that case nothing is sent.
 		try {
 			params.put("product", prodObj.toString());
 		} catch (OutOfMemoryError e) {
-			Logger.logException(e);
+			Timber.e(e);
 			return;
 		}
 		connection.setParams(params);

@@ -5,10 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tordabex.query.QueryOptions;
-import com.tordabex.util.DebugLog;
 import com.tordabex.util.ResponseParser;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +24,7 @@ class PushNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String message = intent.getStringExtra("message");
         QueryOptions options = new QueryOptions();
-        DebugLog.log("push msg: " + message);
+        Timber.d("push msg: " + message);
 
         // A broadcast without a message extra is ignored entirely.
         if (message == null) {
@@ -78,7 +77,7 @@ class PushNotificationReceiver extends BroadcastReceiver {
                 options.selectedIndex = ResponseParser.parseId(json.get("app_connection_id").toString());
             }
         } catch (JSONException e) {
-            Logger.exception(e);
+            Timber.e(e);
         }
 
         // Events are forwarded only when they belong to the open connection, matched by id against

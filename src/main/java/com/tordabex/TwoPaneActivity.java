@@ -39,7 +39,6 @@ import com.tordabex.util.AppHelper;
 import com.tordabex.orders.OrderModel;
 import com.tordabex.orders.detail.OrderDetailsFragment;
 import com.tordabex.orders.list.OrdersFragment;
-import com.tordabex.orders.pickup.OrderProductsPickupFragment;
 import com.tordabex.preferences.PreferenceController;
 import com.tordabex.products.barcode.BarcodeProductsFragment;
 import com.tordabex.products.details.ProductDetailsFragment;
@@ -65,6 +64,10 @@ public class TwoPaneActivity extends ParentActivity {
      * 11 is also compared in handleEvent.
      */
     public int currentSection = -1;
+    /**
+     * The products view shown last: 3 the products list, 6 the barcode search results.
+     */
+    private int lastProductsSection = 3;
     /**
      * Tag of the detail fragment opened last. changeLevel uses it to find the fragment to drop
      * when stepping back, and rewrites it to the tag of the parent left on screen.
@@ -212,7 +215,7 @@ public class TwoPaneActivity extends ParentActivity {
 
         // Events carry the id of the connection they came from. Events for any connection other
         // than the current one are dropped.
-        if (options.selectedIndex != MainApp.getInstance().getCurrentConnection().getId()) {
+        if (options.selectedIndex != MainApp.getInstance().getCurrentConnection().getConnectionId()) {
             return;
         }
 
@@ -390,7 +393,7 @@ public class TwoPaneActivity extends ParentActivity {
         checkConnectorVersion();
 
         appIcon = (ImageView) findViewById(R.id.md_app_icon);
-        appIcon.setOnClickListener(new AppIconClickListener(this));
+        appIcon.setOnClickListener(v -> createPopupMenu(v).show());
 
         subscribeConnection();
 
@@ -435,6 +438,14 @@ public class TwoPaneActivity extends ParentActivity {
         // The section is shown after any detail was opened here. tmpInt stays 0, which means the
         // dashboard, when no known action arrived.
         showSection(tmpInt);
+    }
+
+    /**
+     * The products tab reopens the barcode search results while they were the products view
+     * shown last.
+     */
+    boolean supportsNewProducts() {
+        return lastProductsSection == 6;
     }
 
     PopupMenu createPopupMenu(View anchor) {
@@ -610,6 +621,9 @@ public class TwoPaneActivity extends ParentActivity {
         }
 
         currentSection = section;
+        if (section == 3 || section == 6) {
+            lastProductsSection = section;
+        }
 
         // A detail left open from another section is hidden so it does not show over the new list.
         if (currentFragmentTag != null) {
@@ -809,7 +823,7 @@ public class TwoPaneActivity extends ParentActivity {
                     fragment = new CustomerDetailsFragment();
                     break;
                 case 7:
-                    fragment = new OrderProductsPickupFragment();
+                    fragment = new com.tordabex.orders.details.OrderDetailsFragment();
                     break;
 
                 case 333:
@@ -968,7 +982,7 @@ public class TwoPaneActivity extends ParentActivity {
      */
     int[] menuItemIds = {R.id.md_dashboard, R.id.md_orders, R.id.md_customers, R.id.md_products, R.id.md_abandoned_carts};
 
-    View.OnClickListener menuClickListener2 = new DrawerItemClickListener(this);
+    View.OnClickListener menuClickListener2 = new TabClickListener(this);
 
     @Override
     public void bindDrawer() {

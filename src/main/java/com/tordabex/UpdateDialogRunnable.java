@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.Magento.MobileAssistant.R;
 
-import internal.logging.Logger;
+import timber.log.Timber;
 
 class UpdateDialogRunnable implements Runnable {
     final ModuleVersionChecker checker;
@@ -62,7 +62,7 @@ class UpdateDialogRunnable implements Runnable {
             try {
                 upgradeDialog.show();
             } catch (WindowManager.BadTokenException e) {
-                Logger.logException(e);
+                Timber.e(e);
             }
         }
     }

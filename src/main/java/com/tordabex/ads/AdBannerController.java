@@ -5,10 +5,12 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
 import com.tordabex.connection.ServerConnection;
-import com.tordabex.util.DebugLog;
+import timber.log.Timber;
 import com.tordabex.preferences.PreferenceController;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Chooses between an AdMob banner, the bundled local banner or no banner for a container.
@@ -19,6 +21,8 @@ public class AdBannerController {
 
     private Activity activity;
 
+    private ViewGroup container;
+
     public AdBannerController(Activity activity) {
         this.activity = activity;
     }
@@ -28,6 +32,7 @@ public class AdBannerController {
     }
 
     public void showBanner(final ViewGroup container) {
+        this.container = container;
         final Handler handler = new Handler();
 
         // The decision runs 7000 ms after the call, so network and connection state are read at
@@ -46,13 +51,28 @@ public class AdBannerController {
             // AdMob is requested only while the connection is not yet checked; otherwise the
             // container is hidden.
             if (!MainApp.getInstance().isConnectionChecked()) {
-                DebugLog.log("BANNER_SOURCE: 1");
+                Timber.d("BANNER_SOURCE: 1");
                 container.setVisibility(View.VISIBLE);
                 new AdMobBanner(this, container, activity).load();
             } else {
                 container.setVisibility(View.GONE);
             }
         }, 7000);
+    }
+
+    /**
+     * Pauses or resumes the AdMob view of the banner container, if one was shown.
+     */
+    public void setPaused(boolean paused) {
+        AdView adView = container == null ? null : (AdView) container.findViewById(R.id.adMobView);
+        if (adView == null) {
+            return;
+        }
+        if (paused) {
+            adView.pause();
+        } else {
+            adView.resume();
+        }
     }
 
     /**

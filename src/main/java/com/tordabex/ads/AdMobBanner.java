@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.analytics.HitBuilders;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 /**
  * Loads an AdMob banner into the container's adMobView and falls back to the local banner on
@@ -80,7 +80,7 @@ public class AdMobBanner {
                     break;
             }
 
-            b_2.b("AdMob -> " + error);
+            Timber.e("AdMob -> " + error);
 
             MainApp.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("Banner Ad").setAction("AdMob banner fail").setLabel(error).build());
 
@@ -94,7 +94,7 @@ public class AdMobBanner {
 
         @Override
         public void onAdLoaded() {
-            b_2.a("AdMob -> Ad load success");
+            Timber.d("AdMob -> Ad load success");
 
             // A successful ad hides the alternative view, covering a local banner shown earlier.
             container.findViewById(R.id.adAlternativeView).setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
 import com.google.android.gms.analytics.HitBuilders;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.Random;
 
@@ -60,7 +60,7 @@ public class LocalBannerView {
     }
 
     public void show() {
-        b_2.a("Show local banner");
+        Timber.d("Show local banner");
 
         MainApp.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("Banner Ad").setAction("App banner shown").build());
 
@@ -109,7 +109,7 @@ public class LocalBannerView {
         // Views are only added here, never removed, so each call to show() adds another banner.
         RelativeLayout adContainer = (RelativeLayout) container.findViewById(R.id.adAlternativeView);
 
-        b_2.a("Ads container -> adAlternativeView");
+        Timber.d("Ads container -> adAlternativeView");
 
         adContainer.addView(relativeLayout);
     }

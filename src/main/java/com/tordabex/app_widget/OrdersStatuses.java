@@ -23,7 +23,7 @@ import com.tordabex.connection.QueryParams;
 import com.tordabex.connection.ServerConnection;
 import com.tordabex.database.StoreDao;
 import com.tordabex.util.AppHelper;
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class OrdersStatuses extends AppCompatActivity {
             storeParams  = store.getStoreMapById(this.connectionConfig);
             if(storeParams.size() == 0) return;
         } catch (Exception e){
-            Logger.log(e);
+            Timber.d(e);
             return;
         }
 
@@ -136,7 +136,7 @@ public class OrdersStatuses extends AppCompatActivity {
         try {
             this.statuses = this.parseStatuses(response);
         } catch (JSONException e) {
-            Logger.log(e);
+            Timber.d(e);
         }
         if(this.statuses != null) {
             this.adapter = new StatusAdapter(this, R.layout.order_statuses, this.statuses);
@@ -269,7 +269,7 @@ public class OrdersStatuses extends AppCompatActivity {
      * Exact match against "|"-separated ids, so "1" does not match "12". Empty segments never
      * match.
      */
-    private static boolean containsStatus(String statusId, String statusesString) {
+    public static boolean containsStatus(String statusId, String statusesString) {
         if(statusesString.equals("")) return false;
         String[] statusesIds = statusesString.split("\\|");
         for (String statusesId : statusesIds) {

@@ -46,7 +46,7 @@ import com.tordabex.util.ConnectionErrorHandler;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.lang.reflect.Field;
 
@@ -161,8 +161,8 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
             filterDialog.connection = MainApp.getInstance().getCurrentConnection();
             filterDialog.setTargetFragment(this, requestCode);
             filterDialog.fromPrefs = true;
-            filterDialog.setWithOrders(MainApp.getInstance().getCurrentConnection().withOrdersFilter == 1);
-            filterDialog.setNotRegistered(MainApp.getInstance().getCurrentConnection().notRegisteredFilter == 1);
+            filterDialog.setWithOrders(MainApp.getInstance().getCurrentConnection().enabledState == 1);
+            filterDialog.setNotRegistered(MainApp.getInstance().getCurrentConnection().visible == 1);
             fmt.add(filterDialog, "OrdersStatusesDialog");
         } else {
             fmt.show(fPrev);
@@ -192,26 +192,26 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
             } else if (statusIds.equals("")) {
                 statusIds = "-1";
             }
-            MainApp.getInstance().getCurrentConnection().notRegisteredFilter = data.getBooleanExtra("notRegisteredCustomer", false) ? 1 : 0;
-            MainApp.getInstance().getCurrentConnection().withOrdersFilter =  data.getBooleanExtra("customerWithOrders", false) ? 1 : 0;
+            MainApp.getInstance().getCurrentConnection().visible = data.getBooleanExtra("notRegisteredCustomer", false) ? 1 : 0;
+            MainApp.getInstance().getCurrentConnection().enabledState =  data.getBooleanExtra("customerWithOrders", false) ? 1 : 0;
         } else if (statusIds.equals("-1")) {
             statusIds = "";
         }
 
         // A change in statuses marks the app as in background before the new value is saved.
-        if (!MainApp.getInstance().getCurrentConnection().orderStatuses.equals(statusIds)) {
+        if (!MainApp.getInstance().getCurrentConnection().description.equals(statusIds)) {
             MainApp.getInstance().setInBackground(true);
         }
-        MainApp.getInstance().getCurrentConnection().orderStatuses = statusIds;
+        MainApp.getInstance().getCurrentConnection().description = statusIds;
 
         // On customer and dashboard screens "-1" with the with-orders flag off resets all filters
         // to their defaults with a notice; product and order screens only warn.
-        if ((this instanceof CustomersListFragment || this instanceof DashboardFragment) && MainApp.getInstance().getCurrentConnection().orderStatuses.equals("-1") && MainApp.getInstance().getCurrentConnection().withOrdersFilter == 0) {
+        if ((this instanceof CustomersListFragment || this instanceof DashboardFragment) && MainApp.getInstance().getCurrentConnection().description.equals("-1") && MainApp.getInstance().getCurrentConnection().enabledState == 0) {
             showSnackbar(getContext().getResources().getString(R.string.the_default_value_is_set));
-            MainApp.getInstance().getCurrentConnection().orderStatuses = "";
-            MainApp.getInstance().getCurrentConnection().notRegisteredFilter = 1;
-            MainApp.getInstance().getCurrentConnection().withOrdersFilter = 1;
-        } else if ((this instanceof ProductListFragment || this instanceof OrdersFragment) && MainApp.getInstance().getCurrentConnection().orderStatuses.equals("-1")) {
+            MainApp.getInstance().getCurrentConnection().description = "";
+            MainApp.getInstance().getCurrentConnection().visible = 1;
+            MainApp.getInstance().getCurrentConnection().enabledState = 1;
+        } else if ((this instanceof ProductListFragment || this instanceof OrdersFragment) && MainApp.getInstance().getCurrentConnection().description.equals("-1")) {
             showSnackbar(getContext().getResources().getString(R.string.choose_some_criteria_in_filter));
         }
 
@@ -219,9 +219,9 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
         // the current ones.
         ContentValues cv = new ContentValues();
         cv.put("order_statuses", statusIds);
-        cv.put("show_not_registered_customers", MainApp.getInstance().getCurrentConnection().notRegisteredFilter);
-        cv.put("show_customer_without_orders", MainApp.getInstance().getCurrentConnection().withOrdersFilter);
-        new StoreDao(getContext()).updateValues(cv, MainApp.getInstance().getCurrentConnection().id);
+        cv.put("show_not_registered_customers", MainApp.getInstance().getCurrentConnection().visible);
+        cv.put("show_customer_without_orders", MainApp.getInstance().getCurrentConnection().enabledState);
+        new StoreDao(getContext()).updateValues(cv, MainApp.getInstance().getCurrentConnection().connectionId);
 
         presenter.
                 onFilterChanged();
@@ -264,9 +264,9 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
         // status list.
         boolean statusesFilterExists = MainApp.getInstance().getPendingTag() != null && this instanceof OrdersFragment || requiresFilter();
         ModuleVersionChecker.getInstance().meetsMinVersion(5011);
-        if (this instanceof CustomersListFragment && MainApp.getInstance().getCurrentConnection().withOrdersFilter == 1) {
+        if (this instanceof CustomersListFragment && MainApp.getInstance().getCurrentConnection().enabledState == 1) {
             statusesFilterExists = true;
-        } else if (this instanceof CustomersListFragment && MainApp.getInstance().getCurrentConnection().withOrdersFilter == 0) {
+        } else if (this instanceof CustomersListFragment && MainApp.getInstance().getCurrentConnection().enabledState == 0) {
             statusesFilterExists = false;
         }
         if (statusesFilterExists) {
@@ -280,7 +280,7 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
      * True when the connection has any status list set, including "-1".
      */
     public boolean requiresFilter() {
-        return !TextUtils.isEmpty(MainApp.getInstance().getCurrentConnection().orderStatuses);
+        return !TextUtils.isEmpty(MainApp.getInstance().getCurrentConnection().description);
     }
 
     @Override
@@ -313,7 +313,7 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
         try {
             sortDialog.dismiss();
         } catch (Exception e) {
-            b_2.b(e);
+            Timber.e(e);
         }
     }
 
@@ -386,7 +386,7 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
         try {
             spinnerDialog.dismiss();
         } catch (Exception e) {
-            b_2.b(e);
+            Timber.e(e);
         }
     }
 
@@ -449,7 +449,7 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
             cursorDrawableRes.set(searchText, 0); //This sets the cursor resource ID to 0
 
         } catch (Exception e) {
-            b_2.b(e);
+            Timber.e(e);
         }
         // Brings back a search query kept by the presenter, such as after the menu is rebuilt.
         if (!TextUtils.isEmpty(presenter.getSearchQuery())) {

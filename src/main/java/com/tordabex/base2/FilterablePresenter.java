@@ -83,7 +83,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
 
     private void showConnectionName() {
         if (MainApp.getInstance().getCurrentConnection() != null) {
-            view2.setConnectionName(MainApp.getInstance().getCurrentConnection().name);
+            view2.setConnectionName(MainApp.getInstance().getCurrentConnection().pathSuffix);
         }
     }
 
@@ -117,14 +117,14 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
         if (MainApp.getInstance().getCurrentConnection() == null) {
             return;
         }
-        lastStatuses = MainApp.getInstance().getCurrentConnection().orderStatuses;
+        lastStatuses = MainApp.getInstance().getCurrentConnection().description;
         pendingRequests = 0;
         firstLoad = true;
         lastItemCount = 0;
         resetView();
-        if (periodIndex != MainApp.getInstance().getCurrentConnection().id) {
-            periodIndex = MainApp.getInstance().getCurrentConnection().id;
-            view2.setConnectionName(MainApp.getInstance().getCurrentConnection().name);
+        if (periodIndex != MainApp.getInstance().getCurrentConnection().connectionId) {
+            periodIndex = MainApp.getInstance().getCurrentConnection().connectionId;
+            view2.setConnectionName(MainApp.getInstance().getCurrentConnection().pathSuffix);
         }
         fetchPage();
     }
@@ -164,15 +164,15 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
         if (MainApp.getInstance().getCurrentConnection() == null) {
             return;
         }
-        if (MainApp.getInstance().getPendingTag() != null && !lastSearch.equals(MainApp.getInstance().getCurrentConnection().orderStatuses)) {
+        if (MainApp.getInstance().getPendingTag() != null && !lastSearch.equals(MainApp.getInstance().getCurrentConnection().description)) {
             loadData();
-        } else if (lastStatuses != null && MainApp.getInstance().getCurrentConnection() != null && !lastStatuses.equals(MainApp.getInstance().getCurrentConnection().orderStatuses)) {
+        } else if (lastStatuses != null && MainApp.getInstance().getCurrentConnection() != null && !lastStatuses.equals(MainApp.getInstance().getCurrentConnection().description)) {
             loadData();
         } else if ((view2 instanceof CustomersListFragment || view2 instanceof DashboardFragment) && (
-                MainApp.getInstance().getCurrentConnection().notRegisteredFilter != (showNotRegistered ? 1 : 0) ||
-                MainApp.getInstance().getCurrentConnection().withOrdersFilter != (showWithoutOrders ? 1 : 0))) {
+                MainApp.getInstance().getCurrentConnection().visible != (showNotRegistered ? 1 : 0) ||
+                MainApp.getInstance().getCurrentConnection().enabledState != (showWithoutOrders ? 1 : 0))) {
             loadData();
-        }  else if ((view2 instanceof ProductListFragment || view2 instanceof OrdersFragment) && MainApp.getInstance().getCurrentConnection().notRegisteredFilter != (showNotRegistered ? 1 : 0)) {
+        }  else if ((view2 instanceof ProductListFragment || view2 instanceof OrdersFragment) && MainApp.getInstance().getCurrentConnection().visible != (showNotRegistered ? 1 : 0)) {
             loadData();
         }
     }
@@ -184,7 +184,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
         if (MainApp.getInstance().getCurrentConnection() == null) {
             return;
         }
-        if (MainApp.getInstance().getCurrentConnection().orderStatuses.equals("-1")) {
+        if (MainApp.getInstance().getCurrentConnection().description.equals("-1")) {
             view2.showSnackbar(MainApp.getInstance().getString(R.string.choose_some_criteria_in_filter));
         }
     }
@@ -194,10 +194,10 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
      * no connection is set.
      */
     public boolean isFetchInProgress() {
-        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED && pendingRequests > 0 && MainApp.getInstance().getCurrentConnection() != null && periodIndex == MainApp.getInstance().getCurrentConnection().id) {
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED && pendingRequests > 0 && MainApp.getInstance().getCurrentConnection() != null && periodIndex == MainApp.getInstance().getCurrentConnection().connectionId) {
             return true;
         } else {
-            periodIndex = MainApp.getInstance().getCurrentConnection().id;
+            periodIndex = MainApp.getInstance().getCurrentConnection().connectionId;
             if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
                 task.cancel(true);
                 active = true;
@@ -341,8 +341,8 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
      * loaded.
      */
     public boolean reloadIfAccountChanged() {
-        if (MainApp.getInstance().getCurrentConnection() != null && MainApp.getInstance().getCurrentConnection().id != periodIndex) {
-            periodIndex = MainApp.getInstance().getCurrentConnection().id;
+        if (MainApp.getInstance().getCurrentConnection() != null && MainApp.getInstance().getCurrentConnection().connectionId != periodIndex) {
+            periodIndex = MainApp.getInstance().getCurrentConnection().connectionId;
             loadData();
             return true;
         }

@@ -17,6 +17,6 @@ class AppException(val errorCode: ErrorCode, cause: Throwable?) : Exception(caus
         get() {
             return "\n" +
                     "errorCode: ${errorCode.toString()};\n" +
-                    "error message: ${MainApp.get().appBaseContext.getString(ErrorMessageResolver.errorStringRes(this))};"
+                    "error message: ${MainApp.getInstance().appBaseContext.getString(ErrorMessageResolver.errorStringRes(this))};"
         }
 }

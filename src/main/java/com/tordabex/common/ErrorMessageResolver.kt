@@ -11,7 +11,7 @@ object ErrorMessageResolver {
             when {
                 this is AppException -> AppExceptionMessageResolver.exceptionStringRes(this)
                 // Firebase errors get their own mapping; any other throwable is shown as unknown.
-                this is com.google.firebase.e_2 -> FirebaseErrorMessageResolver.firebaseErrorStringRes(this)
+                this is com.google.firebase.FirebaseException -> FirebaseErrorMessageResolver.firebaseErrorStringRes(this)
                 else -> R.string.error_unknown
             }
         }

@@ -5,13 +5,13 @@ import com.Magento.MobileAssistant.R
 
 object FirebaseErrorMessageResolver {
     @StringRes
-    fun firebaseErrorStringRes(throwable: com.google.firebase.e_2): Int {
+    fun firebaseErrorStringRes(throwable: com.google.firebase.FirebaseException): Int {
         return with(throwable) {
             // Auth errors are matched by their code string; an unlisted code shows the generic
             // authentication error.
             when (this) {
-                is com.google.firebase.auth.e_2 ->
-                    when (this.a()) {
+                is com.google.firebase.auth.FirebaseAuthException ->
+                    when (this.getErrorCode()) {
                         "ERROR_INVALID_USER_TOKEN" -> R.string.error_invalid_user_token
                         "ERROR_USER_TOKEN_EXPIRED" -> R.string.error_user_token_expired
                         "ERROR_USER_NOT_FOUND" -> R.string.error_user_not_found
@@ -28,9 +28,9 @@ object FirebaseErrorMessageResolver {
 
                         else -> R.string.error_authentication
                     }
-                is com.google.firebase.i_2 -> R.string.error_too_many_requests
-                is com.google.firebase.g_2 -> R.string.error_failed_to_perform_operation_due_to_network_exception
-                is com.google.firebase.b_2 -> R.string.device_not_support_google_play_service_firebase_api_exception
+                is com.google.firebase.FirebaseTooManyRequestsException -> R.string.error_too_many_requests
+                is com.google.firebase.FirebaseNetworkException -> R.string.error_failed_to_perform_operation_due_to_network_exception
+                is com.google.firebase.FirebaseApiNotAvailableException -> R.string.device_not_support_google_play_service_firebase_api_exception
 
                 else -> R.string.error_unknown
             }

@@ -1,7 +1,7 @@
 package com.tordabex.common
 
-import app.util.d_2
-import c.d.g_2
+import app.util.Optional
+import io.reactivex.FlowableEmitter
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
@@ -12,12 +12,12 @@ import com.google.android.gms.tasks.Task
  * Bridges a Task to the emitter: success emits the wrapped result, failure or cancel emits an
  * error, completion completes.
  */
-class TaskEmitterListener<T>(createTaskFunction: () -> Task<T>, private val emitter: g_2<d_2<T>>) : OnSuccessListener<T>, OnCompleteListener<T>, OnFailureListener, OnCanceledListener {
+class TaskEmitterListener<T>(createTaskFunction: () -> Task<T>, private val emitter: FlowableEmitter<Optional<T>>) : OnSuccessListener<T>, OnCompleteListener<T>, OnFailureListener, OnCanceledListener {
 
     override fun onCanceled() {
         // Every callback checks isCancelled so a disposed subscriber receives nothing.
         if (!emitter.isCancelled) {
-            emitter.a(AppException(AppException.ErrorCode.OPERATION_IS_CANCELED, null))
+            emitter.onError(AppException(AppException.ErrorCode.OPERATION_IS_CANCELED, null))
         }
     }
 
@@ -31,13 +31,13 @@ class TaskEmitterListener<T>(createTaskFunction: () -> Task<T>, private val emit
 
     override fun onFailure(exception: Exception) {
         if (!emitter.isCancelled) {
-            emitter.a(exception)
+            emitter.onError(exception)
         }
     }
 
     override fun onSuccess(result: T) {
         if (!emitter.isCancelled) {
-            emitter.a(d_2(result))
+            emitter.onNext(Optional(result))
         }
     }
 
@@ -55,7 +55,7 @@ class TaskEmitterListener<T>(createTaskFunction: () -> Task<T>, private val emit
             // An exception thrown while creating the task or adding listeners is sent to the
             // emitter instead of escaping.
             if (!emitter.isCancelled) {
-                emitter.a(e)
+                emitter.onError(e)
             }
         }
     }

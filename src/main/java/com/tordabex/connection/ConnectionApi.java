@@ -1,16 +1,17 @@
 package com.tordabex.connection;
 
-import e.P;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
-import h.b.c_2;
-import h.b.d_2;
-import h.b.e_2;
-import h.b.j;
-import h.b.m;
-import h.b.o;
-import h.b.q;
-import h.b.s;
-import h.b_2;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -20,15 +21,15 @@ import java.util.Map;
  */
 public interface ConnectionApi {
 
-    @m(value = "/{server}")
-    @j
-    b_2<P> postMultipart(@q(encoded = true, value = "server") String server, @s Map<String, String> query, @o e.D.b_2... list);
+    @POST(value = "/{server}")
+    @Multipart
+    Call<ResponseBody> postMultipart(@Path(encoded = true, value = "server") String server, @QueryMap Map<String, String> query, @Part MultipartBody.Part... list);
 
-    @m(value = "/{server}")
-    @d_2
-    b_2<P> postForm(@q(encoded = true, value = "server") String server, @s Map<String, String> query, @c_2 Map<String, String> list);
+    @POST(value = "/{server}")
+    @FormUrlEncoded
+    Call<ResponseBody> postForm(@Path(encoded = true, value = "server") String server, @QueryMap Map<String, String> query, @FieldMap Map<String, String> list);
 
-    @e_2(value = "/{server}")
-    b_2<P> get(@q(encoded = true, value = "server") String server, @s Map<String, String> query);
+    @GET(value = "/{server}")
+    Call<ResponseBody> get(@Path(encoded = true, value = "server") String server, @QueryMap Map<String, String> query);
 
 }

@@ -1,13 +1,13 @@
 package com.tordabex.connection;
 
-import b.d.a.b.g_2;
-import b.d.b.ja;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
 import com.tordabex.util.ConnectionErrorHandler;
 
-import i.a.b_2;
+import timber.log.Timber;
 
-class ConnectionCheckCallback implements g_2<ja<String>> {
+class ConnectionCheckCallback implements FutureCallback<Response<String>> {
 
     final ConnectionConfigActivity activity;
     final int mode;
@@ -20,7 +20,7 @@ class ConnectionCheckCallback implements g_2<ja<String>> {
     }
 
     @Override
-    public void a(Exception e, ja<String> result) {
+    public void onCompleted(Exception e, Response<String> result) {
         // The dialog is dismissed first, so it closes on every outcome, including failure.
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
@@ -33,11 +33,11 @@ class ConnectionCheckCallback implements g_2<ja<String>> {
             return;
         }
 
-        int status = result.b().a();
+        int status = result.getHeaders().code();
         ConnectionErrorHandler eh = new ConnectionErrorHandler(activity.context, activity.activity);
         // Any status other than 200 counts as failure.
         if (status == 200) {
-            b_2.c("Detected connection with ION success");
+            Timber.i("Detected connection with ION success");
             if (mode == 0) {
                 activity.connTypeSpinner.setSelection(0);
                 eh.showError(1555569);

@@ -38,6 +38,8 @@ public class ConnectionConfig {
     private String appVersion = "";
     private String httpMethod = "POST";
     public boolean active = true;
+    /** Non-zero when the connector still has to be installed (ParentActivity.showInstallDialog); nothing sets it yet. */
+    public int connectorStatus;
 
     public ConnectionConfig() {
     }
@@ -78,7 +80,7 @@ public class ConnectionConfig {
             return com.tordabex.util.ResponseParser.legacyEncode(userKey + secret);
         }
         // When a Firebase user is returned, the raw secret is used in place of the encoded key.
-        if (FirebaseAuth.getInstance().a() != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             return secret;
         }
         return com.tordabex.util.ResponseParser.encode(userKey + secret);

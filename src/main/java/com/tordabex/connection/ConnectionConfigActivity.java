@@ -34,8 +34,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import c.d.d.f_2;
-import c.d.d.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.EventBus;
@@ -44,7 +44,7 @@ import com.tordabex.ModuleVersionChecker;
 import com.tordabex.SslProtocols;
 import com.tordabex.activity.RequestPermissionAppCompatActivity;
 import com.tordabex.authorization.AuthorizationActivity;
-import com.tordabex.barcodescan.ScannerActivity;
+import com.tordabex.orders.details.tabs.tracking.scanner.ScannerActivity;
 import com.tordabex.common.ErrorMessageResolver;
 import com.tordabex.connection.dialogs.ConnectionMarker;
 import com.tordabex.connection.dialogs.OrdersStatusesDialog;
@@ -64,7 +64,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -136,7 +136,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         context = this;
         activity = this;
 
-        b_2.c("Start connection config activity");
+        Timber.i("Start connection config activity");
         AppHelper.getInstance().applyLanguage();
         setContentView(R.layout.connection_config);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -152,7 +152,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                 MainApp.getInstance().getTracker().setScreenName("Add New Connection Screen");
                 MainApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
             } catch (Exception exception) {
-                b_2.b(exception);
+                Timber.e(exception);
             }
             connection = new ConnectionConfig();
         }
@@ -162,7 +162,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                 MainApp.getInstance().getTracker().setScreenName("Edit Connection Screen");
                 MainApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
             } catch (Exception exception) {
-                b_2.b(exception);
+                Timber.e(exception);
             }
 
             connection = MainApp.getInstance().getCurrentConnection();
@@ -244,14 +244,14 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         usernameEdit.addTextChangedListener(new ModeResetTextWatcher(this));
         passwordEdit.addTextChangedListener(new ConnectionTextWatcher(this));
         ((ImageButton) findViewById(R.id.btn_refresh_store_groups)).setOnClickListener(
-                new RefreshTaskClickListener(this));
+                new PrimaryTaskClickListener(this));
         ((LinearLayout) findViewById(R.id.btn_statuses_colors_settings)).setOnClickListener(
                 new SecondaryTaskClickListener(this));
         ((Button) findViewById(R.id.btn_detect_conn_type)).setOnClickListener(qrScanListener);
         ((Button) findViewById(R.id.connect_test)).setOnClickListener(connectTestListener);
         ((Button) findViewById(R.id.connect_save)).setOnClickListener(connectSaveListener);
         pushSoundsButton.setOnClickListener(pushSoundsListener);
-        orderStatusButton.setOnClickListener(new PrimaryTaskClickListener(this));
+        orderStatusButton.setOnClickListener(new RefreshTaskClickListener(this));
         orderStatusesCheck.setOnCheckedChangeListener(new AutoSelectCheckedListener(this));
         ArrayAdapter<String> sslAdapter = new ArrayAdapter<String>(this ,
                 android.R.layout.simple_spinner_item, getSslProtocols());
@@ -268,7 +268,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             userSubscription = MainApp.getInstance().getLogger()
-                    .observeUser(user.u(), context);
+                    .observeUserChanges(user.getUid(), context);
             subscribeAccountDeleted();
             subscribeUserChanges();
         }
@@ -299,7 +299,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
     }
 
     private void loadStoreConfig() {
-        b_2.c("Get store config");
+        Timber.i("Get store config");
         HashMap<String, String> connectionMap =
                 new StoreDao(context).getStoreMapById(connection.connectionId);
 
@@ -310,7 +310,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         String serverUrl = connectionMap.get("store_url");
 
         // The stored title has escaped quotes; \' is turned back into ' before unescaping.
-        storeTitleEdit.setText(ResponseParser.unescapeTitle(
+        storeTitleEdit.setText(ResponseParser.cleanText(
                 connectionMap.get("store_title").replace("\\'" , "'")));
         storeUrlEdit.setText(serverUrl);
         usernameEdit.setText(connectionMap.get("username"));
@@ -389,7 +389,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         }
         protocol = preferences.getString("ssl_protocol" + connection.connectionId);
 
-        b_2.c("Request protocol: " + protocol);
+        Timber.i("Request protocol: " + protocol);
 
         indexOfSsl = getSslIndex(protocol);
         sslSpinner.setSelection(indexOfSsl ,  true);
@@ -435,7 +435,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                 && connectivityManager.getActiveNetworkInfo().isAvailable()
                 && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
 
-        b_2.c("isConnectedOrConnecting: " + isConnectedActiveNetwork);
+        Timber.i("isConnectedOrConnecting: " + isConnectedActiveNetwork);
 
         // Store groups are refetched from the server at most once per day per connection, and only
         // when a network is available. Otherwise the spinners are filled from the local database.
@@ -456,13 +456,13 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
     private void subscribeUserChanges() {
         changePasswordSubscription = MainApp.getInstance()
                 .getSession()
-                .toObservable()
-                .a((i_2<EventBus.UserEvent>) event -> event == EventBus.UserEvent.CHANGE_PASSWORD
+                .getUserEvents()
+                .filter((Predicate<EventBus.UserEvent>) event -> event == EventBus.UserEvent.CHANGE_PASSWORD
                         || event == EventBus.UserEvent.CHANGE_USER_EMAIL)
-                .b(c.d.i.b_2.b())
-                .a(c.d.a.b.b_2.a())
-                .a(
-                        (f_2<EventBus.UserEvent>) userEvent -> signOut(),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        (Consumer<EventBus.UserEvent>) userEvent -> signOut(),
                         throwable -> showAccountError(R.string.error_failed_to_load_user_data)
                 );
     }
@@ -473,13 +473,13 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
     private void subscribeAccountDeleted() {
         deleterUserSubscription = MainApp.getInstance()
                 .getSession()
-                .toObservable()
-                .a((i_2<EventBus.UserEvent>) event -> event == EventBus.UserEvent.DELETE_USER
+                .getUserEvents()
+                .filter((Predicate<EventBus.UserEvent>) event -> event == EventBus.UserEvent.DELETE_USER
                         || event == EventBus.UserEvent.CANNOT_LOAD_USER_DATA)
-                .b(c.d.i.b_2.b())
-                .a(c.d.a.b.b_2.a())
-                .a(
-                        (f_2<EventBus.UserEvent>) userEvent ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        (Consumer<EventBus.UserEvent>) userEvent ->
                                 showAccountError(R.string.error_account_has_been_deleted_from_another_device),
                         throwable -> showAccountError(R.string.error_failed_to_load_user_data)
                 );
@@ -500,7 +500,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         if (newFragment == null) {
             OrdersStatusesDialog statusesDialog = new OrdersStatusesDialog();
             statusesDialog.connection = connection;
-            statusesDialog.isNew = action.equals("add_connection");
+            statusesDialog.forceReload = action.equals("add_connection");
             ft.add(statusesDialog, "PushOrdersStatusesDialog");
 
         } else {
@@ -525,7 +525,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         if (newFragment == null) {
             StatusColorDialog colorDialog = new StatusColorDialog();
             colorDialog.connection = connection;
-            colorDialog.isNew = action.equals("add_connection");
+            colorDialog.previewOnly = action.equals("add_connection");
             ft.add(colorDialog, "StatusColorsDialog");
         } else {
             ft.show(newFragment);
@@ -608,7 +608,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
      * The form is collected first, so both save paths store what is on screen.
      */
     private void saveConnection() {
-        b_2.c("Save connection");
+        Timber.i("Save connection");
         collectFormIntoConnection();
 
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
@@ -631,7 +631,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                     } else {
                         Exception exception = task.getException();
                         if (exception != null) {
-                            b_2.b(exception);
+                            Timber.e(exception);
                         }
                         showToast(getString(ErrorMessageResolver.INSTANCE
                                 .errorStringRes(exception)));
@@ -651,7 +651,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        b_2.c("Connection config activity -> On Activity Result ");
+        Timber.i("Connection config activity -> On Activity Result ");
         // Request 123 returns the push setting. Request 321 is the QR scan started by scanQrCode.
         if (requestCode == 123) {
             if (resultCode == RESULT_OK) {
@@ -662,7 +662,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
 
         } else if (requestCode == 321) {
             if (resultCode == RESULT_OK) {
-                String encodedString = data.getStringExtra("SCAN_RESULT");
+                String encodedString = data.getStringExtra("barcode");
                 String resultString = null;
 
                 try {
@@ -671,18 +671,18 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                     byte[] decode = Base64.decode(encodedString, Base64.DEFAULT);
                     resultString = new String(decode, "UTF-8");
                 } catch (UnsupportedEncodingException | IllegalArgumentException exception) {
-                    b_2.b(exception);
+                    Timber.e(exception);
                 }
 
                 if (resultString != null) {
-                    b_2.c("Scan result not null");
+                    Timber.i("Scan result not null");
                     JSONObject jsonObject;
                     String url, login, password;
 
                     try {
                         if (resultString.length() <= 0 || !ServerConnection.isJsonOrArray(resultString)) {
                             showToast("Error: scan unsuccessful");
-                            b_2.d("Error: scan unsuccessful");
+                            Timber.w("Error: scan unsuccessful");
                             return;
                         }
 
@@ -719,16 +719,16 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                         showToast(getResources().getString(R.string.str_configuration_applied));
 
                     } catch (JSONException exception) {
-                        b_2.b(exception);
+                        Timber.e(exception);
                     }
 
                 } else {
                     showToast(getResources().getString(R.string.qr_code_read_settings_error));
-                    b_2.d("Cannot read connection settings. Please, try again.");
+                    Timber.w("Cannot read connection settings. Please, try again.");
                     return;
                 }
             } else if (resultCode == RESULT_CANCELED) {
-                b_2.c("App -> Scan unsuccessful");
+                Timber.i("App -> Scan unsuccessful");
             }
         }
     }
@@ -950,7 +950,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
     }
 
     public void scanQrCode() {
-        b_2.c("Scan QR config");
+        Timber.i("Scan QR config");
         Intent qrIntent = new Intent();
         qrIntent.setClass(this, ScannerActivity.class);
         qrIntent.putExtra("SCAN_MODE", "QR_CODE_MODE");
@@ -961,7 +961,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
     /**
      * Here connection type 1 requests the bridge script, and type 0 requests connectorPath.
      */
-    private void detectConnection(int connectionType, boolean isRetry) {
+    void detectConnection(int connectionType, boolean isRetry) {
         String serverUrl = getNormalizedStoreUrl();
         String requestUrl = "";
 
@@ -981,14 +981,14 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        b_2.c("Detected connection with ION");
-        b.d.b.b.o<b.d.b.b.d_2> loadBuilder = b.d.b.v.c(context);
+        Timber.i("Detected connection with ION");
+        com.koushikdutta.ion.builder.LoadBuilder<com.koushikdutta.ion.builder.Builders.Any.B> loadBuilder = com.koushikdutta.ion.Ion.with(context);
         loadBuilder.load(requestUrl);
-        b.d.b.b.d_2 requestBuilder = (b.d.b.b.d_2) loadBuilder;
+        com.koushikdutta.ion.builder.Builders.Any.B requestBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) loadBuilder;
         // The request timeout is 60000 ms, which is 60 seconds.
-        requestBuilder.a(60000);
-        requestBuilder.a("DEBUG_MA", 2);
-        requestBuilder.a().a().a(new DetectConnectionCallback(this, connectionType, isRetry));
+        requestBuilder.setTimeout(60000);
+        requestBuilder.setLogging("DEBUG_MA", 2);
+        requestBuilder.asString().withResponse().setCallback(new ConnectionCheckCallback(this, connectionType, isRetry));
     }
 
     /**
@@ -1011,7 +1011,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
             enable = false;
         }
 
-        b_2.c("enablePush: " + enable);
+        Timber.i("enablePush: " + enable);
         newOrderCheck.setEnabled(enable);
         orderStatusesCheck.setEnabled(enable);
         newCustomerCheck.setEnabled(enable);
@@ -1037,14 +1037,14 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         int current = sslSpinner.getSelectedItemPosition();
         String protocol = getSslProtocols()[current];
         preferences.setString("ssl_protocol" + connection.connectionId, protocol);
-        MainApp.getInstance().selectConnection(connection.title);
+        MainApp.getInstance().setCurrentConnectionByName(connection.title);
 
         if (saveLocally) {
             // Push sync results and errors are ignored, so finishing does not wait for it.
-            PushNotifications.INSTANCE.syncConnection(connection)
-                    .b(c.d.i.b_2.b())
-                    .a(c.d.a.b.b_2.a())
-                    .a(result -> {}, throwable -> {});
+            PushNotifications.Companion.fetchPushSettings(connection)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> {}, throwable -> {});
         }
 
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -1094,7 +1094,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
 
         @Override
         protected void onPostExecute(ErrorInfo payload) {
-            b_2.c("Test connection result");
+            Timber.i("Test connection result");
             int indexOfSsl = getSslIndex(connection.sslProtocol);
             sslSpinner.setSelection(indexOfSsl, true);
 
@@ -1104,7 +1104,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
 
             if (payload.jsonObject == null) {
                 showTestResult(payload);
-                b_2.c("Test connection result json object is null");
+                Timber.i("Test connection result json object is null");
             } else {
                 showTestResult(payload);
                 try {
@@ -1116,7 +1116,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                     }
 
                 } catch (JSONException exception) {
-                    b_2.b(exception);
+                    Timber.e(exception);
                 }
             }
         }
@@ -1137,7 +1137,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            b_2.c("Get store groups");
+            Timber.i("Get store groups");
             JSONObject jsonObject = new JSONObject();
             JSONArray stores;
             JSONArray currencies;
@@ -1160,13 +1160,13 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
             }
 
             if (errorInfo != null && errorInfo.messageResId == 0) {
-                stores = ResponseParser.parseStores(errorInfo);
+                stores = ResponseParser.parseJsonArray(errorInfo);
 
                 if (stores != null && stores.length() > 0) {
                     try {
                         jsonObject.put("stores", stores);
                     } catch (JSONException e) {
-                        b_2.b(e);
+                        Timber.e(e);
                     }
                 }
             }
@@ -1182,14 +1182,14 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
 
             errorInfo = serverConnection.requestModule();
             connection = errorInfo.connection;
-            currencies = ResponseParser.parseCurrencies(errorInfo);
+            currencies = ResponseParser.parseJsonArray(errorInfo);
 
             if (currencies != null && currencies.length() > 0
                     && errorInfo.messageResId == 0) {
                 try {
                     jsonObject.put("currencies", currencies);
                 } catch (JSONException e) {
-                    b_2.b(e);
+                    Timber.e(e);
                 }
             }
 
@@ -1205,7 +1205,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
 
         @Override
         protected void onPostExecute(JSONObject payload) {
-            b_2.c("Get store groups result");
+            Timber.i("Get store groups result");
             // The request may have switched protocol, so the spinner is moved to whatever the
             // connection now holds.
             int indexOfSsl = getSslIndex(connection.sslProtocol);
@@ -1223,7 +1223,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                     currencies = payload.getJSONArray("currencies");
                 }
             } catch (JSONException e) {
-                b_2.b(e);
+                Timber.e(e);
             }
 
             // When editing, the check time is recorded for the once-a-day rule, and the lists are
@@ -1295,7 +1295,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
 
         @Override
         protected void onPostExecute(JSONObject payload) {
-            b_2.c("Get store title request result");
+            Timber.i("Get store title request result");
             int indexOfSsl = getSslIndex(connection.sslProtocol);
             sslSpinner.setSelection(indexOfSsl ,  true);
 
@@ -1305,14 +1305,14 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
             }
 
             if (payload != null) {
-                b_2.c("Result not null");
+                Timber.i("Result not null");
                 try {
                     if (getTitleCheck.isChecked() && payload.has("title")) {
                         storeTitleEdit.setText(payload.getString("title"));
 
                     }
                 } catch (JSONException e) {
-                    b_2.b(e);
+                    Timber.e(e);
                 }
             }
 
@@ -1443,7 +1443,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
      * [USD, EUR, USD] becomes [USD, EUR]. Entries that fail to parse are skipped.
      */
     private JSONArray removeDuplicateCodes(JSONArray currencies) {
-        b_2.c("Remove duplicates");
+        Timber.i("Remove duplicates");
         JSONArray removedCurrencies = new JSONArray();
         Map<String, String> codeMapping = new HashMap<>();
 
@@ -1458,14 +1458,14 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                 }
 
             } catch (JSONException e) {
-                b_2.b(e);
+                Timber.e(e);
             }
         }
         return removedCurrencies;
     }
 
     private void updateCurrencies(JSONArray currencies) {
-        b_2.c("Set currencies force");
+        Timber.i("Set currencies force");
 
         if (currencies.length() <= 0) {
             return;
@@ -1485,7 +1485,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                 currencyItems[i + 1] = item;
 
             } catch (JSONException e) {
-                b_2.b(e);
+                Timber.e(e);
             }
         }
         // The previous position is reused even though the list changed, so the selection may now
@@ -1503,7 +1503,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
     }
 
     private void updateStoreGroups(JSONArray groups) {
-        b_2.c("Set store group force");
+        Timber.i("Set store group force");
 
         if (groups.length() <= 0) {
             return;
@@ -1521,7 +1521,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                 );
                 storeGroupItems[i + 1] = item;
             } catch (JSONException e) {
-                b_2.b(e);
+                Timber.e(e);
             }
         }
 
@@ -1572,10 +1572,10 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
 
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         if (firebaseAuth.getCurrentUser() != null) {
-            MainApp.getInstance().getLogger().unregister(ConnectionConfigActivity.this);
+            userSubscription.dispose();
             MainApp.getInstance().clearCurrentConnection();
-            MainApp.getInstance().getLogger().clear(context);
-            MainApp.getInstance().getNotificationCache().clear();
+            MainApp.getInstance().getLogger().clearConnections(context);
+            MainApp.getInstance().getNotificationCache().stopListening();
             MainApp.getInstance().getSessionCache().reset();
         }
 
@@ -1585,9 +1585,9 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         startActivity(intent);
     }
 
-    c.d.b.b_2 userSubscription;
-    c.d.b.b_2 changePasswordSubscription;
-    c.d.b.b_2 deleterUserSubscription;
+    io.reactivex.disposables.Disposable userSubscription;
+    io.reactivex.disposables.Disposable changePasswordSubscription;
+    io.reactivex.disposables.Disposable deleterUserSubscription;
 
 
     /**
@@ -1610,15 +1610,15 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         }
 
         if (userSubscription != null) {
-            userSubscription.f();
+            userSubscription.dispose();
         }
 
         if (changePasswordSubscription != null) {
-            changePasswordSubscription.f();
+            changePasswordSubscription.dispose();
         }
 
         if (deleterUserSubscription != null) {
-            deleterUserSubscription.f();
+            deleterUserSubscription.dispose();
         }
 
         super.onDestroy();
@@ -1718,7 +1718,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
             }
 
             // A null response ends the other codes silently after the dialog is closed.
-            if (payload.response == null && action != 5 && action != 4 && action != 8) {
+            if (payload.jsonObject == null && action != 5 && action != 4 && action != 8) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1786,7 +1786,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
     }
 
     private void saveStoreGroups(JSONArray groups) {
-        b_2.c("Add store groups to DB Mag");
+        Timber.i("Add store groups to DB Mag");
         List<ContentValues> storeGroupsValues = new ArrayList<>();
 
         for (int i = 0; i < groups.length(); i++) {
@@ -1800,7 +1800,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                 storeGroupsValues.add(cv);
 
             } catch (JSONException e) {
-                b_2.b(e);
+                Timber.e(e);
             }
         }
         // Delete-then-insert replaces the whole cached list for this connection. The spinner is
@@ -1826,7 +1826,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                 currenciesList.add(cv);
 
             } catch (JSONException e) {
-                b_2.b(e);
+                Timber.e(e);
             }
         }
         CurrencyDao currencyDao = new CurrencyDao(context);
@@ -1958,8 +1958,8 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         if (testDialog == null) {
             testDialog = new TestConnectionDialog();
             testDialog.results = results;
-            testDialog.moduleInstalled = moduleIsInstalled;
-            testDialog.updateAvailable = displayUpdateAvailable;
+            testDialog.hideButtons = moduleIsInstalled;
+            testDialog.showUpgradeButton = displayUpdateAvailable;
             ft.add(testDialog, "TestConnectionResultDialog");
 
         } else {
@@ -1971,8 +1971,8 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                 testDialog.results = results;
             }
 
-            testDialog.moduleInstalled = moduleIsInstalled;
-            testDialog.updateAvailable = displayUpdateAvailable;
+            testDialog.hideButtons = moduleIsInstalled;
+            testDialog.showUpgradeButton = displayUpdateAvailable;
             ft.show(testDialog);
         }
 

@@ -13,6 +13,8 @@ public class ErrorInfo {
     public JSONObject jsonObject;
     public String title;
     public ConnectionConfig connection;
+    /** Set when the server answer removes the ads (read by ParentActivity's connection task); nothing sets it yet. */
+    public boolean adsDisabled;
     public int messageResId = 0;
     public String message = null;
     private int errorCode;

@@ -20,7 +20,7 @@ import com.tordabex.preferences.AppCompatPreferenceActivity;
 import com.tordabex.preferences.AppSettings;
 import com.google.android.gms.analytics.HitBuilders;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 public class PushSoundSettings extends AppCompatPreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -51,7 +51,7 @@ public class PushSoundSettings extends AppCompatPreferenceActivity implements Sh
             MainApp.getInstance().getTracker().setScreenName("Push Sound Screen");
             MainApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
-            b_2.b(e);
+            Timber.e(e);
         }
 
         ActionBar supportActionBar = getSupportActionBar2();

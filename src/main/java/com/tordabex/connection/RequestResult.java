@@ -6,7 +6,7 @@ package com.tordabex.connection;
  */
 public class RequestResult {
 
-    private b.d.b.o response;
+    private com.koushikdutta.ion.HeadersResponse response;
     private Exception error;
     private String body;
 
@@ -14,7 +14,7 @@ public class RequestResult {
         this.body = body;
     }
 
-    public b.d.b.o getResponse() {
+    public com.koushikdutta.ion.HeadersResponse getResponse() {
         return response;
     }
 
@@ -22,7 +22,7 @@ public class RequestResult {
         return body;
     }
 
-    public void setResponse(b.d.b.o response) {
+    public void setResponse(com.koushikdutta.ion.HeadersResponse response) {
         this.response = response;
     }
 

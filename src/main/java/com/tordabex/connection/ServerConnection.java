@@ -7,8 +7,13 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.d.b.b.d_2;
-import b.d.b.ja;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import com.tordabex.MainApp;
 import com.tordabex.database.StoreDao;
@@ -20,9 +25,11 @@ import com.tordabex.util.FileUtils;
 import com.tordabex.util.ResponseParser;
 import com.google.android.gms.security.ProviderInstaller;
 
-import e.P;
+import timber.log.Timber;
 
-import h.b_2;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +81,7 @@ public class ServerConnection {
     private boolean tlsv12Allowed = true;
     private boolean tlsv13Allowed = true;
     private boolean protocolFallbackDone = false;
-    private b_2<P> currentCall;
+    private Call<ResponseBody> currentCall;
     private boolean pendingRetry = false;
     private boolean retryOnError = true;
     private boolean sslErrorHandled = false;
@@ -119,10 +126,10 @@ public class ServerConnection {
         int module_version = 0;
         String session_key = "";
 
-        i.a.b_2.c("Get module version");
+        Timber.i("Get module version");
 
         if ((storeConfig == null) || (storeConfig.host.isEmpty())) {
-            i.a.b_2.d("getModuleVersion: connection == null or store_url isEmpty");
+            Timber.w("getModuleVersion: connection == null or store_url isEmpty");
             return;
         }
 
@@ -145,7 +152,7 @@ public class ServerConnection {
         params.put("device_unique_id", ResponseParser.getDeviceUniqueId(context));
         params.put("device_name", ResponseParser.getDeviceName());
         params.put("account_email", ResponseParser.getAccountEmail(context));
-        params.put("registration_id", PushNotifications.api.getRegistrationId());
+        params.put("registration_id", PushNotifications.Companion.getStoredToken());
 
         RequestResult result = dispatchRequest(params);
         handleResponseWithParams(result, params);
@@ -175,7 +182,7 @@ public class ServerConnection {
                     tempo = tempo.replace("$", "");
                     tempo = tempo.replace("Revision:", "").trim();
                 }
-                module_version = ResponseParser.parseVersionNumber(tempo);
+                module_version = com.tordabex.ModuleVersionChecker.parseRevision(tempo);
             }
             if (response.jsonObject.has("session_key")) {
                 session_key = response.jsonObject.getString("session_key");
@@ -184,7 +191,7 @@ public class ServerConnection {
                 storeConfig.setAppVersion(response.jsonObject.getString("cart_version"));
             }
         } catch (JSONException e) {
-            i.a.b_2.b(e);
+            Timber.e(e);
         }
 
         storeConfig.versionCode = module_version;
@@ -194,7 +201,7 @@ public class ServerConnection {
         dao.updateSession(storeConfig);
     }
 
-    private e.F buildHttpClient() {
+    private okhttp3.OkHttpClient buildHttpClient() {
         PreferenceController preferenceController = new PreferenceController(context);
         String sslProtocol = preferenceController.getString("ssl_protocol" + storeConfig.connectionId);
 
@@ -205,7 +212,7 @@ public class ServerConnection {
                 break;
         }
 
-        e.F client = null;
+        okhttp3.OkHttpClient client = null;
 
         try {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -214,14 +221,14 @@ public class ServerConnection {
 
             if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
                 String msg = "Unexpected default trust managers:" + Arrays.toString(trustManagers);
-                i.a.b_2.b(msg);
+                Timber.e(msg);
                 throw new IllegalStateException(msg);
             }
 
-            e.F.a_2 configBuilder = new e.F.a_2();
-            configBuilder.b(60L, TimeUnit.SECONDS);
-            configBuilder.c(60L, TimeUnit.SECONDS);
-            configBuilder.a(60L, TimeUnit.SECONDS);
+            okhttp3.OkHttpClient.Builder configBuilder = new okhttp3.OkHttpClient.Builder();
+            configBuilder.readTimeout(60L, TimeUnit.SECONDS);
+            configBuilder.writeTimeout(60L, TimeUnit.SECONDS);
+            configBuilder.connectTimeout(60L, TimeUnit.SECONDS);
 
             if (!storeConfig.sslProtocol.equals("no SSL")) {
                 X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
@@ -232,14 +239,14 @@ public class ServerConnection {
                         storeConfig.sslProtocol = "TLSv1.3";
                     }
                 }
-                configBuilder.a(new TlsSocketFactory(trustManagers, storeConfig.sslProtocol), trustManager);
-                client = configBuilder.a();
+                configBuilder.sslSocketFactory(new TlsSocketFactory(trustManagers, storeConfig.sslProtocol), trustManager);
+                client = configBuilder.build();
             } else  {
-                client = configBuilder.a();
+                client = configBuilder.build();
             }
 
         } catch (Exception e){
-            i.a.b_2.b(e);
+            Timber.e(e);
         }
 
         return client;
@@ -264,11 +271,11 @@ public class ServerConnection {
             SSLContext sslContext = SSLContext.getInstance(storeConfig.sslProtocol);
             sslContext.init( null, trustManagers, null);
             ProviderInstaller.installIfNeeded(context);
-            b.d.b.v.b(context).g().b().a(sslContext);
-            b.d.b.v.b(context).g().b().a(trustManagers);
-            b.d.b.v.b(context).g().b().a(HttpsURLConnection.getDefaultHostnameVerifier());
+            Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().setSSLContext(sslContext);
+            Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().setTrustManagers(trustManagers);
+            Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware().setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         } catch (Exception e) {
-            i.a.b_2.b(e);
+            Timber.e(e);
         }
 
     }
@@ -361,7 +368,7 @@ public class ServerConnection {
                     storeConfig.setAppVersion(response.jsonObject.getString("cart_version"));
                 }
             } catch (JSONException e) {
-                i.a.b_2.b(e);
+                Timber.e(e);
             }
 
             StoreDao dao = new StoreDao(context);
@@ -421,7 +428,7 @@ public class ServerConnection {
             return null;
         }
         String method;
-        ja<String> ionResponse = null;
+        Response<String> ionResponse = null;
         if (!TextUtils.isEmpty(httpMethod)) {
             method = httpMethod;
         } else {
@@ -429,51 +436,51 @@ public class ServerConnection {
         }
 
         String query = params.toString();
-        i.a.b_2.c("Request url (ION): " + url);
-        i.a.b_2.c("HTTP request method (ION): " + method);
+        Timber.i("Request url (ION): " + url);
+        Timber.i("HTTP request method (ION): " + method);
 
         try {
             installSslContext();
             switch (method) {
                 case "POST":
-                    b.d.b.b.o<d_2> postLoader = b.d.b.v.c(context);
-                    postLoader.b("POST", url);
-                    b.d.b.b.r postRequest = (d_2) postLoader;
-                    postRequest.a(60000);
-                    b.d.b.b.s postRequestInterface = (d_2) postRequest;
-                    postRequestInterface.a(params.getParams());
-                    ionResponse = (ja<String>) ((b.d.b.b.i_2) postRequestInterface).a().a().get();
+                    LoadBuilder<Builders.Any.B> postLoader = Ion.with(context);
+                    postLoader.load("POST", url);
+                    RequestBuilder postRequest = (Builders.Any.B) postLoader;
+                    postRequest.setTimeout(60000);
+                    UrlEncodedBuilder postRequestInterface = (Builders.Any.B) postRequest;
+                    postRequestInterface.setBodyParameters(params.getParams());
+                    ionResponse = (Response<String>) ((FutureBuilder) postRequestInterface).asString().withResponse().get();
                     asyncSucceeded = true;
                     break;
                 case "GET":
-                    b.d.b.b.o getLoader = b.d.b.v.c(context);
-                    getLoader.b("GET", url + "&" + query);
-                    b.d.b.b.r getRequest = (d_2) getLoader;
-                    getRequest.a(60000);
-                    ionResponse = (ja<String>) ((d_2) getRequest).a().a().get();
+                    LoadBuilder getLoader = Ion.with(context);
+                    getLoader.load("GET", url + "&" + query);
+                    RequestBuilder getRequest = (Builders.Any.B) getLoader;
+                    getRequest.setTimeout(60000);
+                    ionResponse = (Response<String>) ((Builders.Any.B) getRequest).asString().withResponse().get();
                     getTried = true;
                     break;
                 case "MULTIPART":
-                    b.d.b.b.o<d_2> multipartLoader = b.d.b.v.c(context);
+                    LoadBuilder<Builders.Any.B> multipartLoader = Ion.with(context);
                     multipartLoader.load(url);
-                    b.d.b.b.r multipartRequest = (d_2) multipartLoader;
-                    multipartRequest.a(60000);
-                    d_2 multipartRequestInterface = (d_2) multipartRequest;
+                    RequestBuilder multipartRequest = (Builders.Any.B) multipartLoader;
+                    multipartRequest.setTimeout(60000);
+                    Builders.Any.B multipartRequestInterface = (Builders.Any.B) multipartRequest;
                     for (Map.Entry<String, List<String>> entry : params.getParams().entrySet()) {
-                        multipartRequestInterface.a(entry.getKey(), entry.getValue().get(0));
+                        multipartRequestInterface.setMultipartParameter(entry.getKey(), entry.getValue().get(0));
                     }
                     for (Map.Entry<String, File> entry : uploadFiles.entrySet()) {
                         if (entry.getValue().exists()) {
-                            multipartRequestInterface.a(entry.getKey(), getImageMimeType(entry.getValue().getName()), entry.getValue());
+                            multipartRequestInterface.setMultipartFile(entry.getKey(), getImageMimeType(entry.getValue().getName()), entry.getValue());
                         }
                     }
-                    ionResponse = (ja<String>) multipartRequestInterface.a().a().get();
+                    ionResponse = (Response<String>) multipartRequestInterface.asString().withResponse().get();
                     getTried = true;
                     asyncSucceeded = true;
                     break;
             }
         } catch (InterruptedException | ExecutionException t) {
-            i.a.b_2.b("ION - t.getCause(): " + (t.getCause() != null ? t.getCause() : "null"));
+            Timber.e("ION - t.getCause(): " + (t.getCause() != null ? t.getCause() : "null"));
             if (t.getCause() instanceof TimeoutException || ("java.util.concurrent.TimeoutException (ION)".equals(t.getMessage()) && (!asyncSucceeded || !getTried))) {
                 if (!asyncSucceeded) {
                     httpMethod = "POST";
@@ -501,11 +508,11 @@ public class ServerConnection {
         }
         RequestResult result = new RequestResult();
         if (ionResponse != null) {
-            result.setBody(ionResponse.c());
-            result.setError(ionResponse.a());
-            result.setResponse(ionResponse.b());
+            result.setBody(ionResponse.getResult());
+            result.setError(ionResponse.getException());
+            result.setResponse(ionResponse.getHeaders());
         } else {
-            result.setResponse(new b.d.b.o(0, null, null));
+            result.setResponse(new com.koushikdutta.ion.HeadersResponse(0, null, null));
         }
         if (response.messageResId >= 400 && !protocolFallbackDone){
             response.messageResId = 0;
@@ -569,18 +576,18 @@ public class ServerConnection {
                 }
             }
 
-            e.F client = buildHttpClient();
-            h.G.a_2 builder = new h.G.a_2();
-            builder.a(client);
-            builder.a(baseUrl);
-            builder.a(h.a.a.k.a());
-            api = builder.a().a(ConnectionApi.class);
+            okhttp3.OkHttpClient client = buildHttpClient();
+            retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+            builder.client(client);
+            builder.baseUrl(baseUrl);
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            api = builder.build().create(ConnectionApi.class);
 
         } catch (Exception e) {
             e.printStackTrace();
-            result.setResponse(new b.d.b.o(0, null, null));
+            result.setResponse(new com.koushikdutta.ion.HeadersResponse(0, null, null));
             response.messageResId = 1555584;
-            i.a.b_2.b(e);
+            Timber.e(e);
             return result;
         }
 
@@ -620,39 +627,39 @@ public class ServerConnection {
             }
             getQueryLine.append(key).append("=").append(value).append("&");
         }
-        i.a.b_2.c("Request url (retrofit): " + baseUrl + "/" + path + "?" + getQueryLine.toString() + postQueryLine.toString());
-        i.a.b_2.c("Request method (retrofit): " + method);
-        i.a.b_2.c("Request protocol (retrofit): " + this.storeConfig.sslProtocol);
+        Timber.i("Request url (retrofit): " + baseUrl + "/" + path + "?" + getQueryLine.toString() + postQueryLine.toString());
+        Timber.i("Request method (retrofit): " + method);
+        Timber.i("Request protocol (retrofit): " + this.storeConfig.sslProtocol);
 
         try {
             switch (method) {
                 case "POST":
                     asyncSucceeded = true;
                     currentCall = api.postForm(path, getParams, formParams);
-                    h.E response = currentCall.execute();
-                    if (response.a() != null) {
-                        result.setBody(((P) response.a()).q());
-                        result.setResponse(new b.d.b.o(response.b(), response.d(), null));
-                        i.a.b_2.c("Response POST (retrofit): " + result.getBody());
+                    retrofit2.Response response = currentCall.execute();
+                    if (response.body() != null) {
+                        result.setBody(((ResponseBody) response.body()).string());
+                        result.setResponse(new com.koushikdutta.ion.HeadersResponse(response.code(), response.message(), null));
+                        Timber.i("Response POST (retrofit): " + result.getBody());
                     } else {
-                        result.setResponse(new b.d.b.o(response.b(), response.d(), null));
-                        this.response.messageResId = response.b();
-                        i.a.b_2.d("Response POST ERROR (retrofit): " + response.d());
+                        result.setResponse(new com.koushikdutta.ion.HeadersResponse(response.code(), response.message(), null));
+                        this.response.messageResId = response.code();
+                        Timber.w("Response POST ERROR (retrofit): " + response.message());
                     }
                     break;
                 case "GET":
                     getTried = true;
                     currentCall = api.get(path, formParams);
                     response = currentCall.execute();
-                    if (response.a() != null) {
-                        result.setResponse(new b.d.b.o(response.b(), response.d(), null));
-                        result.setBody(((P)response.a()).q());
-                        i.a.b_2.c("Response GET (retrofit): " + result.getBody());
+                    if (response.body() != null) {
+                        result.setResponse(new com.koushikdutta.ion.HeadersResponse(response.code(), response.message(), null));
+                        result.setBody(((ResponseBody)response.body()).string());
+                        Timber.i("Response GET (retrofit): " + result.getBody());
 
                     } else {
-                        result.setResponse(new b.d.b.o(response.b(), response.d(), null));
-                        this.response.messageResId = response.b();
-                        i.a.b_2.d("Response GET ERROR (retrofit): " + response.d());
+                        result.setResponse(new com.koushikdutta.ion.HeadersResponse(response.code(), response.message(), null));
+                        this.response.messageResId = response.code();
+                        Timber.w("Response GET ERROR (retrofit): " + response.message());
                     }
                     break;
                 case "MULTIPART":
@@ -666,42 +673,42 @@ public class ServerConnection {
                             name = entry.getKey();
                         }
                     }
-                    e.D.b_2[] fileParts = new e.D.b_2[files.size()];
+                    okhttp3.MultipartBody.Part[] fileParts = new okhttp3.MultipartBody.Part[files.size()];
                     if (!files.isEmpty()) {
                         for (int i = 0, fileCount = files.size(); i < fileCount; i++) {
                             File file = files.get(i);
                             String mimeType = FileUtils.getMimeType(file);
                             if (mimeType != null) {
-                                e.C type = e.C.b(mimeType);
-                                e.M requestFile = e.M.a(type, file);
-                                fileParts[i] = e.D.b_2.a(name, files.get(i).getName(), requestFile);
+                                okhttp3.MediaType type = okhttp3.MediaType.parse(mimeType);
+                                okhttp3.RequestBody requestFile = okhttp3.RequestBody.create(type, file);
+                                fileParts[i] = okhttp3.MultipartBody.Part.createFormData(name, files.get(i).getName(), requestFile);
                             }
                         }
                     }
-                    b_2<P> multipartCall = api.postMultipart(path, formParams, fileParts);
+                    Call<ResponseBody> multipartCall = api.postMultipart(path, formParams, fileParts);
                     try {
                         response = multipartCall.execute();
-                        i.a.b_2.c("Response file upload is successful (retrofit): " + response.c());
+                        Timber.i("Response file upload is successful (retrofit): " + response.isSuccessful());
                         String responseBody;
-                        if (response.a() != null) {
-                            responseBody = ((P)response.a()).q();
+                        if (response.body() != null) {
+                            responseBody = ((ResponseBody)response.body()).string();
                             result.setBody(responseBody);
-                            result.setResponse(new b.d.b.o(response.b(), response.d(), null));
-                            i.a.b_2.c("Response MULTIPART (retrofit): " + result.getBody());
+                            result.setResponse(new com.koushikdutta.ion.HeadersResponse(response.code(), response.message(), null));
+                            Timber.i("Response MULTIPART (retrofit): " + result.getBody());
                         } else  {
-                            result.setResponse(new b.d.b.o(response.b(), response.d(), null));
-                            this.response.messageResId = response.b();
-                            i.a.b_2.c("Response MULTIPART ERROR (retrofit): " + response.d());
+                            result.setResponse(new com.koushikdutta.ion.HeadersResponse(response.code(), response.message(), null));
+                            this.response.messageResId = response.code();
+                            Timber.i("Response MULTIPART ERROR (retrofit): " + response.message());
                         }
                     } catch (IOException | IllegalStateException e) {
-                        i.a.b_2.b(e);
+                        Timber.e(e);
                     }
 
                     break;
             }
         } catch (IOException e) {
             if (!retryOnError) {
-                result.setResponse(new b.d.b.o(0, null, null));
+                result.setResponse(new com.koushikdutta.ion.HeadersResponse(0, null, null));
                 this.response.messageResId = 1555582;
                 return result;
             }
@@ -715,7 +722,7 @@ public class ServerConnection {
 
                 return dispatchRequest(params);
             } else {
-                i.a.b_2.b("Response error: " + e.getClass());
+                Timber.e("Response error: " + e.getClass());
                 if ((e instanceof SSLHandshakeException || e instanceof SSLPeerUnverifiedException
                         || e instanceof ConnectException || e instanceof ProtocolException
                         || e instanceof SocketTimeoutException) && tlsRetryEnabled) {
@@ -768,7 +775,7 @@ public class ServerConnection {
                         return sendRetrofitRequest(params, storeConfig.getFullUrl());
                     }
                 } else {
-                    result.setResponse(new b.d.b.o(0, null, null));
+                    result.setResponse(new com.koushikdutta.ion.HeadersResponse(0, null, null));
                     this.response.messageResId = 1555582;
                 }
             }
@@ -861,7 +868,7 @@ public class ServerConnection {
                 }
             }
         } catch (JSONException e) {
-            i.a.b_2.b(e);
+            Timber.e(e);
             return;
         }
         if (serverResponse.equals("module_disabled")) {
@@ -959,10 +966,10 @@ public class ServerConnection {
             return;
         }
         try {
-            applyStatusCode(result.getResponse().a(), result.getBody(), result.getError());
+            applyStatusCode(result.getResponse().code(), result.getBody(), result.getError());
             if (((response.message == null && response.jsonArray == null && response.jsonObject == null)
                     || 1555581 == response.messageResId) && retryOnError) {
-                if (!asyncSucceeded && 405 != result.getResponse().a()) {
+                if (!asyncSucceeded && 405 != result.getResponse().code()) {
                     if (TextUtils.isEmpty(httpMethod)) {
                         storeConfig.setHttpMethod("POST");
                         result = retryRequest(params);
@@ -975,20 +982,20 @@ public class ServerConnection {
                     return;
                 }
             }
-            response.setDetails(result.getResponse().c());
-            response.setErrorCode(result.getResponse().a());
+            response.setDetails(result.getResponse().message());
+            response.setErrorCode(result.getResponse().code());
         } catch (Exception e) {
             response.messageResId = 1555576;
 
-            i.a.b_2.b(e);
+            Timber.e(e);
         }
 
-        i.a.b_2.c("mServerResponseResult.jObj: " + (response.jsonObject != null ? response.jsonObject.toString() : "null"));
-        i.a.b_2.c("mServerResponseResult.jArr: " + (response.jsonArray != null ? response.jsonArray.toString() : "null"));
-        i.a.b_2.c("mServerResponseResult.str: " + (response.title != null ? response.title : "null"));
-        i.a.b_2.c("mServerResponseResult.errorStr: " + (response.message != null ? response.message : "null"));
-        i.a.b_2.c("mServerResponseResult.errorCode: " + response.messageResId);
-        i.a.b_2.c("mServerResponseResult.errorMessage: " + response.getDetails());
+        Timber.i("mServerResponseResult.jObj: " + (response.jsonObject != null ? response.jsonObject.toString() : "null"));
+        Timber.i("mServerResponseResult.jArr: " + (response.jsonArray != null ? response.jsonArray.toString() : "null"));
+        Timber.i("mServerResponseResult.str: " + (response.title != null ? response.title : "null"));
+        Timber.i("mServerResponseResult.errorStr: " + (response.message != null ? response.message : "null"));
+        Timber.i("mServerResponseResult.errorCode: " + response.messageResId);
+        Timber.i("mServerResponseResult.errorMessage: " + response.getDetails());
     }
 
     private void applyStatusCode(int statusCode, final String body, final Exception error) {

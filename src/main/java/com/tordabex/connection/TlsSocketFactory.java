@@ -1,6 +1,6 @@
 package com.tordabex.connection;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -36,7 +36,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
             } catch (Exception e) {
                 // Enabling TLSv1.3 throws where the platform lacks it, so the failure is logged
                 // and the socket retries with TLSv1.1 and TLSv1.2 only.
-                b_2.b(e);
+                Timber.e(e);
                 ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1.1", "TLSv1.2"});
             }
         }

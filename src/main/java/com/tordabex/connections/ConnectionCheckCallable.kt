@@ -19,7 +19,7 @@ internal class ConnectionCheckCallable(
     serverConnection.setActivity(activity)
     serverConnection.setStoreConfig(connection)
     serverConnection.setStatsEnabled(true)
-    serverConnection.setCheckMode(true)
-    return serverConnection.checkConnection()
+    serverConnection.setTlsRetry(true)
+    return serverConnection.fetchVersionResponse()
   }
 }

@@ -9,6 +9,6 @@ import io.reactivex.functions.Function
  */
 internal object ConnectionExtractor : Function<ErrorInfo, ConnectionConfig> {
   override fun apply(info: ErrorInfo): ConnectionConfig {
-    return info.cc
+    return info.connection
   }
 }

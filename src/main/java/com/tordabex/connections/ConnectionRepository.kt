@@ -153,17 +153,17 @@ class ConnectionRepository(
       // Only a positive id counts as stored, and only then is the connection registered for push
       // and given statuses.
       if (connection.connectionId > 0) {
-        PushNotifications.api.registerConnection(connection)
+        PushNotifications.fetchPushSettings(connection)
           .subscribeOn(Schedulers.io())
           .subscribe(NoOpConsumer, ErrorLogger)
 
         if (connection.active) {
           // Order statuses are fetched only once per connection id; the second check sees rows
           // written by the fetch.
-          if (statusDao.hasStatuses(connection.connectionId).not()) {
+          if (statusDao.hasConnection(connection.connectionId).not()) {
             fetchOrderStatuses(activity, connection, statusDao)
           }
-          if (statusDao.hasStatuses(connection.connectionId)) {
+          if (statusDao.hasConnection(connection.connectionId)) {
             saveConnection(connection)
           }
         }
@@ -211,7 +211,7 @@ class ConnectionRepository(
     serverConnection.setParams(queryParams)
     serverConnection.setStatsEnabled(false)
     // This network call runs on the calling thread; a null parse result skips saving entirely.
-    val parseStatuses = ResponseParser.parseResponse(serverConnection.requestModule())
+    val parseStatuses = ResponseParser.parseJsonArray(serverConnection.requestModule())
     if (parseStatuses != null) {
       val statusList = mutableListOf<ContentValues>()
       for (i in 0 until parseStatuses.length()) {

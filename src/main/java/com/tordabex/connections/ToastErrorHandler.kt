@@ -3,15 +3,15 @@ package com.tordabex.connections
 import android.app.Activity
 import com.tordabex.ParentActivity
 import com.tordabex.common.ErrorMessageResolver
-import i.a.b_2
+import timber.log.Timber
 
 /**
- * Reports the error to the b_2 logger, then shows its resolved message as a toast; activity must
+ * Reports the error to the Timber logger, then shows its resolved message as a toast; activity must
  * be a ParentActivity.
  */
-class ToastErrorHandler<in T>(val activity: Activity?) : c.d.d.f_2<Throwable> {
+class ToastErrorHandler(val activity: Activity?) : io.reactivex.functions.Consumer<Throwable> {
     override fun accept(error: Throwable) {
-        b_2.b(error)
+        Timber.e(error)
         (activity as ParentActivity).showToast(
                 activity.getString(
                         ErrorMessageResolver.errorStringRes(error)

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import com.Magento.MobileAssistant.R;
 import com.tordabex.InfoCard;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class InfoCardBuilder {
                             json.getString("other")));
 
             } catch (JSONException ex) {
-                Logger.logException(ex);
+                Timber.e(ex);
             }
         }
 
@@ -128,7 +128,7 @@ public class InfoCardBuilder {
                         json = j.getJSONObject("billing_info");
                 }
             } catch (JSONException e) {
-                Logger.logException(e);
+                Timber.e(e);
             }
         }
 
@@ -183,7 +183,7 @@ public class InfoCardBuilder {
                             json.getString("b_email"), "email_item", true, true));
                 }
             } catch (JSONException ex) {
-                Logger.logException(ex);
+                Timber.e(ex);
             }
         }
 
@@ -272,7 +272,7 @@ public class InfoCardBuilder {
                             obj.getString("zip")));
 
             } catch (JSONException ex) {
-                Logger.logException(ex);
+                Timber.e(ex);
             }
         }
 
@@ -295,7 +295,7 @@ public class InfoCardBuilder {
                         json = j.getJSONObject("shipping_info");
                 }
             } catch (JSONException e) {
-                Logger.logException(e);
+                Timber.e(e);
             }
         }
 
@@ -341,7 +341,7 @@ public class InfoCardBuilder {
                             json.getString("s_country")));
 
             } catch (JSONException ex) {
-                Logger.logException(ex);
+                Timber.e(ex);
             }
         }
 

@@ -123,7 +123,7 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
             TextView totalTextView = (TextView) view.findViewById(R.id.total);
             TextView countTextView = (TextView) view.findViewById(R.id.count);
 
-            int color = AppHelper.getStatusColor(statuses.get(i).getCode(), 0);
+            int color = AppHelper.getColor(statuses.get(i).getCode(), 0);
 
             // A returned color of 0 is the fallback passed in, meaning no status color applies, so
             // the default text color is kept.
@@ -325,12 +325,12 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
         super.onHiddenChanged(hidden);
         if (!hidden) {
             ((ParentActivity)getActivity()).drawerMenu.setCheckedItem(R.id.item_dashboard);
-            if (!presenter.isLoaded()) {
-                presenter.load();
+            if (!presenter.reloadIfAccountChanged()) {
+                presenter.onFilterChanged();
             }
             if (MainApp.getInstance().isPinEnabled() && MainApp.getInstance().getCurrentConnection() != null) {
                 ((TextView) rootView.findViewById(R.id.dashboard_connection_title))
-                        .setText(MainApp.getInstance().getCurrentConnection().name);
+                        .setText(MainApp.getInstance().getCurrentConnection().pathSuffix);
             }
         }
     }
@@ -340,13 +340,13 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
         // The presenter is created before super.onViewCreated so that the base class sees a
         // non-null presenter.
         presenter = new StoreStatsPresenter(this);
-        presenter.start();
+        presenter.restoreFilters();
 
         super.onViewCreated(view, savedInstanceState);
 
         if (MainApp.getInstance().isPinEnabled() && MainApp.getInstance().getCurrentConnection() != null) {
             ((ParentActivity) getActivity()).headerTitleView = (TextView) rootView.findViewById(R.id.dashboard_connection_title);
-            ((ParentActivity) getActivity()).headerTitleView.setText(MainApp.getInstance().getCurrentConnection().name);
+            ((ParentActivity) getActivity()).headerTitleView.setText(MainApp.getInstance().getCurrentConnection().pathSuffix);
         }
 
         if (!MainApp.getInstance().isPinEnabled()) {
@@ -443,7 +443,7 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
                     try {
                         value = Float.valueOf(str);
                     } catch (NumberFormatException error) {
-                        i.a.b_2.b(error);
+                        timber.log.Timber.e(error);
                         value = 0f;
                     }
                     orderEntries.add(new Entry(value, index));
@@ -456,10 +456,10 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
                         value = Float.valueOf(custVal);
                     } catch (NumberFormatException error) {
                         value = 0;
-                        i.a.b_2.b(error);
+                        timber.log.Timber.e(error);
                     } catch (JSONException error) {
                         value = 0;
-                        i.a.b_2.b(error);
+                        timber.log.Timber.e(error);
                     }
                     customerEntries.add(new Entry(value, index));
                     if (value > max_customer) {
@@ -473,19 +473,19 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
                         // fails the label falls back to epoch 0.
                         dateInMillis = Double.valueOf(order_entry.get(0).toString()).longValue();
                     } catch (NumberFormatException error) {
-                        i.a.b_2.b(error);
+                        timber.log.Timber.e(error);
                     }
 
                     // Labels are inserted by index, so they stay aligned with the entry x
                     // positions 0..size-1 only while every earlier iteration added one.
                     labels.add(index, format.format(new Date(dateInMillis)));
                 } catch (JSONException error) {
-                    i.a.b_2.b(error);
+                    timber.log.Timber.e(error);
                     break;
                 }
             }
         } catch (JSONException error) {
-            i.a.b_2.b(error);
+            timber.log.Timber.e(error);
         }
 
         // Pads each axis top by half a power of ten one digit below the peak's digit count. With
@@ -587,18 +587,18 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
         chart.animateX(1300, Easing.EasingOption.EaseInOutQuart);
     }
 
-    @Override public void showStatsLoader() {
+    @Override public void warnIfNoCriteria() {
 
     }
 
-    @Override public void showOrderStatusTotalsLoader() {
+    @Override public void setupViews() {
     }
 
-    @Override public void hideOrderStatusTotalsLoader() {
+    @Override public void isFetchInProgress() {
 
     }
 
-    @Override public void hideStatsLoader() {
+    @Override public void onFilterPressed() {
 
     }
 

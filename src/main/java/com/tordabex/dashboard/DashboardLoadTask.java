@@ -28,11 +28,11 @@ class DashboardLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
     @Override
     protected ErrorInfo doInBackground(QueryParams... params) {
         ServerConnection connection = new ServerConnection();
-        connection.setConnection(MainApp.getInstance().getCurrentConnection());
+        connection.setStoreConfig(MainApp.getInstance().getCurrentConnection());
         // Only the first QueryParams is used; calling execute with none throws.
         connection.setParams(params[0]);
 
-        return connection.execute();
+        return connection.requestModule();
     }
 
     @Override
@@ -43,13 +43,13 @@ class DashboardLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
     @Override
     protected void onPreExecute() {
-        owner.storeView.showLoading();
+        owner.view2.showLoading();
         owner.resetView();
     }
 
     @Override
     protected void onPostExecute(ErrorInfo result) {
-        owner.storeView.hideLoading();
+        owner.view2.hideLoading();
 
         // A null result, an error, or a missing body all stop before any view update. Only a
         // result with an error shows a toast.
@@ -57,7 +57,7 @@ class DashboardLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             return;
         }
         if (result.hasError()) {
-            String errorMessage = ConnectionErrorHandler.getInstance().handleResponse(result.messageResId);
+            String errorMessage = ConnectionErrorHandler.getInstance().getErrorMessage(result.messageResId);
             owner.view.showToastMessage(errorMessage);
             return;
         }
@@ -69,22 +69,22 @@ class DashboardLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         // totals and chart below still run.
         try {
             JSONArray statusTotals = result.jsonObject.getJSONArray("order_status_stats");
-            ((StoreStatsView)owner.storeView).showOrderStatuses(owner.parseOrderStatuses(statusTotals));
+            ((StoreStatsView)owner.view2).showOrderStatuses(owner.parseOrderStatuses(statusTotals));
             ModuleVersionChecker versionChecker = ModuleVersionChecker.getInstance();
             JSONObject average = result.jsonObject.getJSONObject("data_graphs").getJSONObject("average");
-            ((StoreStatsView)owner.storeView).showSummaryItems(owner.parseSummary(average));
+            ((StoreStatsView)owner.view2).showSummaryItems(owner.parseSummary(average));
             versionChecker.updateModuleVersion(result.jsonObject.has("module_version") ?
                     result.jsonObject.getString("module_version") : "");
         } catch (JSONException error) {
-            i.a.b_2.b(error);
+            timber.log.Timber.e(error);
         }
-        ((StoreStatsView)owner.storeView).setTotalRevenue(result.jsonObject.optString("total_sales"));
-        ((StoreStatsView)owner.storeView).setTotalOrders(result.jsonObject.optString("count_orders"));
-        ((StoreStatsView)owner.storeView).setTotalCustomers(result.jsonObject.optString("count_customers"));
-        ((StoreStatsView)owner.storeView).setAverageOrderValue(result.jsonObject.optString("count_products"));
+        ((StoreStatsView)owner.view2).setTotalRevenue(result.jsonObject.optString("total_sales"));
+        ((StoreStatsView)owner.view2).setTotalOrders(result.jsonObject.optString("count_orders"));
+        ((StoreStatsView)owner.view2).setTotalCustomers(result.jsonObject.optString("count_customers"));
+        ((StoreStatsView)owner.view2).setAverageOrderValue(result.jsonObject.optString("count_products"));
 
         try {
-            ((StoreStatsView)owner.storeView).showStats(result.jsonObject.getJSONObject("data_graphs"));
+            ((StoreStatsView)owner.view2).showStats(result.jsonObject.getJSONObject("data_graphs"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package com.tordabex.dashboard;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 
-import b.c.e.p;
+import com.google.gson.Gson;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.InfoCard;
@@ -13,7 +13,7 @@ import com.tordabex.base2.FilterablePresenter;
 import com.tordabex.base2.FilterableView;
 import com.tordabex.connection.QueryParams;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,17 +36,17 @@ public class StoreStatsPresenter extends FilterablePresenter {
     public void fetchPage() {
         // When no statuses were ever chosen ("-1") and customers without orders are hidden, reset
         // the connection to defaults once and tell the user.
-        if (MainApp.getInstance().getCurrentConnection().orderStatuses.equals("-1") &&
-                MainApp.getInstance().getCurrentConnection().showWithoutOrders == 0) {
-            MainApp.getInstance().getCurrentConnection().orderStatuses = "";
-            MainApp.getInstance().getCurrentConnection().showNotRegistered = 1;
-            MainApp.getInstance().getCurrentConnection().showWithoutOrders = 1;
+        if (MainApp.getInstance().getCurrentConnection().description.equals("-1") &&
+                MainApp.getInstance().getCurrentConnection().enabledState == 0) {
+            MainApp.getInstance().getCurrentConnection().description = "";
+            MainApp.getInstance().getCurrentConnection().visible = 1;
+            MainApp.getInstance().getCurrentConnection().enabledState = 1;
             view2.showSnackbar(MainApp.getInstance().getResources().getString(R.string.the_default_value_is_set));
         }
         // Mirror the connection's 0/1 flags into booleans after any reset above, so the request
         // below sees the new values.
-        showWithoutOrders = MainApp.getInstance().getCurrentConnection().showWithoutOrders == 1;
-        showNotRegistered = MainApp.getInstance().getCurrentConnection().showNotRegistered == 1;
+        showWithoutOrders = MainApp.getInstance().getCurrentConnection().enabledState == 1;
+        showNotRegistered = MainApp.getInstance().getCurrentConnection().visible == 1;
 
         // Only one load runs at a time; a still-running earlier request is cancelled so its result
         // cannot overwrite this one.
@@ -92,7 +92,7 @@ public class StoreStatsPresenter extends FilterablePresenter {
         params.put("graph_to", dateTo);
         // Sends "1" when customers without orders should be included, "0" otherwise.
         params.put("cust_with_orders", showWithoutOrders ? "1" : "0");
-        lastSearch = MainApp.getInstance().getCurrentConnection().orderStatuses;
+        lastSearch = MainApp.getInstance().getCurrentConnection().description;
         // Both branches send the same value; an empty or null status list is passed through
         // unchanged.
         if (ModuleVersionChecker.getInstance().meetsMinVersion(5011) || (lastSearch == null || lastSearch.isEmpty())) {
@@ -160,7 +160,7 @@ public class StoreStatsPresenter extends FilterablePresenter {
                 items.add(new InfoCard(res.getString(R.string.quantity_of_returning_customers), obj.getString("return_customers"), false));
             }
         } catch (JSONException e) {
-            b_2.b(e);
+            Timber.e(e);
         }
         return items;
     }
@@ -183,16 +183,16 @@ public class StoreStatsPresenter extends FilterablePresenter {
      * Maps each array element to a model; an element that is not an object is skipped and logged,
      * so the result may be shorter than the input.
      */
-    private List<OrderStatusTotalModel> parseOrderStatuses(final JSONArray jarray) {
-        p mapper = new p();
+    List<OrderStatusTotalModel> parseOrderStatuses(final JSONArray jarray) {
+        Gson mapper = new Gson();
         List<OrderStatusTotalModel> statusTotals = new ArrayList<>();
         for (int i = 0; i < jarray.length(); i++) {
             try {
                 JSONObject curStr = jarray.getJSONObject(i);
-                OrderStatusTotalModel orderStatusTotalModel = mapper.a(curStr.toString(), OrderStatusTotalModel.class);
+                OrderStatusTotalModel orderStatusTotalModel = mapper.fromJson(curStr.toString(), OrderStatusTotalModel.class);
                 statusTotals.add(orderStatusTotalModel);
             } catch (JSONException ex) {
-                b_2.b(ex);
+                Timber.e(ex);
             }
         }
         return statusTotals;

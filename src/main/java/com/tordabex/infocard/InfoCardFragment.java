@@ -23,7 +23,7 @@ import com.tordabex.preferences.PreferenceController;
 import com.tordabex.util.AppHelper;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -41,19 +41,21 @@ public class InfoCardFragment extends Fragment {
 
     protected SmoothProgressBar progressBar;
 
-    protected TextView statusView;
+    protected TextView emptyView;
+
+    protected View rootView;
 
     protected View cardView;
 
     boolean selectMode = false;
 
     protected void setStatusVisible(boolean isVisible) {
-        if (statusView == null) {
+        if (emptyView == null) {
             return;
         }
 
         int visibility = (isVisible) ? View.VISIBLE : View.GONE;
-        statusView.setVisibility(visibility);
+        emptyView.setVisibility(visibility);
     }
 
     /**
@@ -84,7 +86,7 @@ public class InfoCardFragment extends Fragment {
         try {
             progressBar = (SmoothProgressBar) activity.findViewById(R.id.progress_bar);
         } catch (ClassCastException ex) {
-            Logger.error(ex);
+            Timber.e(ex);
         }
     }
 
@@ -304,10 +306,10 @@ public class InfoCardFragment extends Fragment {
         PreferenceController pc = PreferenceController.getInstance();
         if (cardLayout.getVisibility() == View.VISIBLE) {
             collapseCard(view);
-            pc.setBoolean(key + "_" + MainApp.getInstance().getCurrentConnection().getId(), false);
+            pc.setBoolean(key + "_" + MainApp.getInstance().getCurrentConnection().getConnectionId(), false);
         } else {
             expandCard(view);
-            pc.setBoolean(key + "_" + MainApp.getInstance().getCurrentConnection().getId(), true);
+            pc.setBoolean(key + "_" + MainApp.getInstance().getCurrentConnection().getConnectionId(), true);
         }
     }
 
@@ -342,7 +344,7 @@ public class InfoCardFragment extends Fragment {
     // cards are expanded unless a collapsed state was saved for the key
     private boolean isCardExpanded(String key) {
         PreferenceController pc = PreferenceController.getInstance();
-        return key == null || key.isEmpty() || !pc.contains(key + "_" + MainApp.getInstance().getCurrentConnection().getId()) ||
-                pc.getBoolean(key + "_" + MainApp.getInstance().getCurrentConnection().getId());
+        return key == null || key.isEmpty() || !pc.contains(key + "_" + MainApp.getInstance().getCurrentConnection().getConnectionId()) ||
+                pc.getBoolean(key + "_" + MainApp.getInstance().getCurrentConnection().getConnectionId());
     }
 }

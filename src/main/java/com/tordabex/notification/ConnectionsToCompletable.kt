@@ -5,15 +5,15 @@ import com.tordabex.connection.ConnectionConfig
 /**
  * Starts one push settings request per connection and returns at once.
  */
-internal object ConnectionsToCompletable : c.d.d.g_2<List<ConnectionConfig>, c.d.d_2> {
-    override fun apply(connections: List<ConnectionConfig>): c.d.b_2 {
+internal object ConnectionsToCompletable : io.reactivex.functions.Function<List<ConnectionConfig>, io.reactivex.CompletableSource> {
+    override fun apply(connections: List<ConnectionConfig>): io.reactivex.Completable {
         for (connection in connections) {
             // Each request runs on its own subscription; results are ignored and failures only
             // logged, so the returned value never waits for or reports them.
             PushNotifications.fetchPushSettings(connection)
-                    .b(c.d.i.b_2.b())
-                    .a(IgnoreResultConsumer, LogErrorConsumer)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(IgnoreResultConsumer, LogErrorConsumer)
         }
-        return c.d.b_2.b()
+        return io.reactivex.Completable.complete()
     }
 }

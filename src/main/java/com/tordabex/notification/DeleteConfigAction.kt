@@ -6,7 +6,7 @@ import com.tordabex.connection.ServerConnection
 /**
  * Asks the connection's server to delete this device's push configuration, with stats disabled.
  */
-class DeleteConfigAction(private val connection: ConnectionConfig) : c.d.d.a_2 {
+class DeleteConfigAction(private val connection: ConnectionConfig) : io.reactivex.functions.Action {
     override fun run() {
         ServerConnection().run {
             setStatsEnabled(false)

@@ -8,12 +8,12 @@ import com.google.android.gms.tasks.Task
 /**
  * Stores a newly obtained FCM token, then sends push settings for every stored connection.
  */
-internal object FcmTokenListener : OnCompleteListener<com.google.firebase.iid.a_2> {
-    override fun onComplete(task: Task<com.google.firebase.iid.a_2>) {
+internal object FcmTokenListener : OnCompleteListener<com.google.firebase.iid.InstanceIdResult> {
+    override fun onComplete(task: Task<com.google.firebase.iid.InstanceIdResult>) {
         // A failed task or missing token leaves the stored token and the servers unchanged.
-        val token = task.result?.a() ?: return
+        val token = task.result?.getToken() ?: return
 
-        MainApp.get()
+        MainApp.getInstance()
                 .applicationContext.getSharedPreferences("preference_fcm_token", Context.MODE_PRIVATE)
                 .edit()
                 .putString("preference_fcm_token_string", token)
@@ -22,8 +22,8 @@ internal object FcmTokenListener : OnCompleteListener<com.google.firebase.iid.a_
         // Resubscribes after saving, so the update requests carry the new token; errors are only
         // logged.
         PushNotifications.loadConnections()
-                .b(c.d.i.b_2.b())
-                .a(ErrorLogConsumer)
-                .c()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnError(ErrorLogConsumer)
+                .subscribe()
     }
 }

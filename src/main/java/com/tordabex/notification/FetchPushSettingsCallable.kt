@@ -15,6 +15,6 @@ class FetchPushSettingsCallable(private val connection: ConnectionConfig) : Call
         con.setStoreConfig(connection)
         con.setParams(PushNotifications.buildUpdateRequest(connection))
         // Returns the parsed JSON reply, which may be null.
-        return con.requestModule().jObj
+        return con.requestModule().jsonObject
     }
 }

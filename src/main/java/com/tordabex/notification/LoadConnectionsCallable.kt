@@ -10,6 +10,6 @@ import java.util.concurrent.Callable
  */
 internal object LoadConnectionsCallable : Callable<List<ConnectionConfig>> {
     override fun call(): List<ConnectionConfig> {
-        return StoreDao(MainApp.get().applicationContext).allStores
+        return StoreDao(MainApp.getInstance().applicationContext).allStores
     }
 }

@@ -1,12 +1,12 @@
 package com.tordabex.notification
 
-import i.a.b_2
+import timber.log.Timber
 
 /**
- * Logs the error to b_2 and does nothing else.
+ * Logs the error to Timber and does nothing else.
  */
-internal object LogErrorConsumer : c.d.d.f_2<Throwable> {
+internal object LogErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
     override fun accept(error: Throwable) {
-        b_2.b(error)
+        Timber.e(error)
     }
 }

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.Magento.MobileAssistant.R;
 import com.tordabex.database.StoreDao;
 
-import log.util.Logger;
+import timber.log.Timber;
 
 public class NotificationHelper {
 
@@ -23,7 +23,7 @@ public class NotificationHelper {
     @RequiresApi(Build.VERSION_CODES.O)
     public static void createChannels(Context context) {
 
-        Logger.info("Push MSG -> Creating channels because build sdk > version code O");
+        Timber.i("Push MSG -> Creating channels because build sdk > version code O");
 
         // create android channel
         NotificationChannel androidChannel = new NotificationChannel("push_notif_new_order",
@@ -94,7 +94,7 @@ public class NotificationHelper {
         try {
             getNotificationManager(context).notify(pushType, uid /* notification id */, notification);
         } catch (Exception e) {
-            Logger.error(e);
+            Timber.e(e);
             return null;
         }
         return notification;

@@ -2,8 +2,8 @@ package com.tordabex.notification
 
 import android.content.Context
 import android.preference.PreferenceManager
-import c.d.b_2
-import c.d.l
+import io.reactivex.Completable
+import io.reactivex.Single
 import com.tordabex.MainApp
 import com.tordabex.connection.ConnectionConfig
 import com.tordabex.connection.QueryParams
@@ -17,7 +17,7 @@ class PushNotifications {
          * Empty when no token has been saved yet, so requests then send an empty registration_id.
          */
         val storedToken: String
-            get() = MainApp.get().applicationContext
+            get() = MainApp.getInstance().applicationContext
                     .getSharedPreferences("preference_fcm_token", Context.MODE_PRIVATE)
                     .getString("preference_fcm_token_string", "")
                     .orEmpty()
@@ -25,8 +25,8 @@ class PushNotifications {
         /**
          * Loads the stored connections and sends the push settings of each one to its server.
          */
-        fun loadConnections(): b_2 {
-            return l.b(LoadConnectionsCallable).a(ConnectionsToCompletable)
+        fun loadConnections(): Completable {
+            return Single.fromCallable(LoadConnectionsCallable).flatMapCompletable(ConnectionsToCompletable)
         }
 
         /**
@@ -35,7 +35,7 @@ class PushNotifications {
         fun clearRegistration() {
             // Uses default preferences, a different store from the FCM token, which stays
             // untouched.
-            val prefs = PreferenceManager.getDefaultSharedPreferences(MainApp.get().applicationContext)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(MainApp.getInstance().applicationContext)
             val editor = prefs.edit()
             editor.putString("registration_id", "")
             editor.putInt("appVersion", 0)
@@ -43,28 +43,28 @@ class PushNotifications {
         }
 
         fun refreshTokenIfMissing() {
-            val savedToken = MainApp.get().applicationContext
+            val savedToken = MainApp.getInstance().applicationContext
                     .getSharedPreferences("preference_fcm_token", Context.MODE_PRIVATE)
                     .getString("preference_fcm_token_string", "").orEmpty()
             // Only an empty stored token triggers a fetch; an existing one is never refreshed
             // here.
             if (savedToken.isEmpty()) {
-                FirebaseInstanceId.getInstance().c().addOnCompleteListener(FcmTokenListener)
+                FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(FcmTokenListener)
             }
         }
 
-        fun fetchPushSettings(connection: ConnectionConfig): l<Any> {
-            return l.b<Any>(FetchPushSettingsCallable(connection))
+        fun fetchPushSettings(connection: ConnectionConfig): Single<Any> {
+            return Single.fromCallable<Any>(FetchPushSettingsCallable(connection))
         }
 
-        fun deleteCurrentConfig(): b_2 {
+        fun deleteCurrentConfig(): Completable {
             // Deletes the config of whichever connection MainApp holds as current.
-            return deleteConfigAsync(MainApp.get().currentConnection)
+            return deleteConfigAsync(MainApp.getInstance().currentConnection)
         }
 
-        fun deleteConfigAsync(connection: ConnectionConfig): b_2 {
+        fun deleteConfigAsync(connection: ConnectionConfig): Completable {
             // Deferred: nothing is sent until the result is subscribed.
-            return b_2.a(DeleteConfigAction(connection))
+            return Completable.fromAction(DeleteConfigAction(connection))
         }
 
         internal fun buildDeleteRequest(connection: ConnectionConfig): QueryParams {
@@ -89,9 +89,9 @@ class PushNotifications {
                 put(AppHelper.getGroupIdKey(connection), connection.maxRetries.toString() + "")
                 put("push_currency_code", connection.proxy)
                 put("app_connection_id", connection.connectionId.toString())
-                put("device_unique_id", ResponseParser.deviceUniqueId(MainApp.get().applicationContext))
-                put("device_name", ResponseParser.deviceName)
-                put("account_email", ResponseParser.accountEmail(MainApp.get().applicationContext))
+                put("device_unique_id", ResponseParser.getDeviceUniqueId(MainApp.getInstance().applicationContext))
+                put("device_name", ResponseParser.getDeviceName())
+                put("account_email", ResponseParser.getAccountEmail(MainApp.getInstance().applicationContext))
             }
         }
 

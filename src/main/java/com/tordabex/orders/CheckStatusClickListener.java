@@ -17,9 +17,9 @@ class CheckStatusClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Deleting the per-connection check key, scoped by the connection url, forces the load
+        // Deleting the per-connection check key, scoped by the connection id, forces the load
         // task to fetch again.
-        new PreferenceController(this.screen.context).removeKey("last_statuses_check_" + MainApp.getInstance().getCurrentConnection().url);
+        new PreferenceController(this.screen.context).removeKey("last_statuses_check_" + MainApp.getInstance().getCurrentConnection().connectionId);
 
         this.screen.new LoadStatusesTask().execute(new Void[0]);
     }

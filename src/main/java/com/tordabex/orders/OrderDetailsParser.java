@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.InfoCard;
-import internal.logging.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class OrderDetailsParser
 	 */
 	public ArrayList<InfoCard> parseCustomFields(JSONObject jsonResponse)
 	{
-		Logger.logInfo("Parse additional data");
+		Timber.i("Parse additional data");
 		
 		JSONObject jsonOrderInfo = null;
 
@@ -50,7 +50,7 @@ public class OrderDetailsParser
 		}
 		catch(JSONException jsonEx)
 		{
-			Logger.logError(jsonEx);
+			Timber.e(jsonEx);
 		}
 
 		ArrayList<InfoCard> infoCards = new ArrayList<InfoCard>();
@@ -80,7 +80,7 @@ public class OrderDetailsParser
 			}
 			catch (JSONException jsonEx)
 			{
-				Logger.logError(jsonEx);
+				Timber.e(jsonEx);
 			}
 
 			// This return and the one after the warning hand back the same list. The early return
@@ -88,7 +88,7 @@ public class OrderDetailsParser
 			return infoCards;
 		}
 		
-		Logger.logWarning("Order info = null or not order custom fields");
+		Timber.w("Order info = null or not order custom fields");
 		
 		return infoCards;
 	}
@@ -100,7 +100,7 @@ public class OrderDetailsParser
 	 */
 	public ArrayList<InfoCard> parseBilling(JSONObject jsonResponse)
 	{
-		Logger.logInfo("Parse billing");
+		Timber.i("Parse billing");
 		
 		JSONObject jsonOrderInfo = null;
 		try
@@ -109,14 +109,14 @@ public class OrderDetailsParser
 		}
 		catch(JSONException jsonEx)
 		{
-			Logger.logError(jsonEx);
+			Timber.e(jsonEx);
 		}
 
 		ArrayList<InfoCard> infoCards = new ArrayList<InfoCard>();
 
 		if(jsonOrderInfo == null)
 		{
-			Logger.logWarning("Order info = null");
+			Timber.w("Order info = null");
 			return infoCards;
 		}
 
@@ -285,7 +285,7 @@ public class OrderDetailsParser
 		}
 		catch(JSONException jsonEx)
 		{
-			Logger.logError(jsonEx);
+			Timber.e(jsonEx);
 		}
 
 		return infoCards;
@@ -297,7 +297,7 @@ public class OrderDetailsParser
 	 */
 	public ArrayList<InfoCard> parseCustomer(JSONObject jsonResponse)
 	{
-		Logger.logInfo("Parse customer info");
+		Timber.i("Parse customer info");
 		
         JSONObject jsonOrderInfo = null;
 		try
@@ -306,14 +306,14 @@ public class OrderDetailsParser
 		}
 		catch(JSONException jsonEx)
 		{
-			Logger.logError(jsonEx);
+			Timber.e(jsonEx);
 		}
 
 		ArrayList<InfoCard> infoCards = new ArrayList<InfoCard>();
 
 		if(jsonOrderInfo == null)
 		{
-			Logger.logWarning("Order info = null");
+			Timber.w("Order info = null");
 			return infoCards;
 		}
 
@@ -336,7 +336,7 @@ public class OrderDetailsParser
 		}
 		catch(JSONException jsonEx)
 		{
-			Logger.logError(jsonEx);
+			Timber.e(jsonEx);
 		}
 
 		return infoCards;
@@ -348,7 +348,7 @@ public class OrderDetailsParser
 	 */
 	public ArrayList<InfoCard> parseCustomerNote(JSONObject jsonResponse)
 	{
-		Logger.logInfo("Parse customer note");
+		Timber.i("Parse customer note");
 
 		ArrayList<InfoCard> infoCards = new ArrayList<InfoCard>();
 		
@@ -359,12 +359,12 @@ public class OrderDetailsParser
 		}
 		catch(JSONException jsonEx)
 		{
-			Logger.logError(jsonEx);
+			Timber.e(jsonEx);
 		}
 		
 		if(jsonOrderInfo == null)
 		{
-			Logger.logWarning("Order info = null");
+			Timber.w("Order info = null");
 			return infoCards;
 		}
 		
@@ -380,7 +380,7 @@ public class OrderDetailsParser
 			}
 			catch(JSONException jsonEx)
 			{
-				Logger.logError(jsonEx);
+				Timber.e(jsonEx);
 			}
 		}
 		
@@ -393,7 +393,7 @@ public class OrderDetailsParser
 	 */
 	public ArrayList<InfoCard> parseShipping(JSONObject jsonResponse)
 	{
-		Logger.logInfo("Parse shipping");
+		Timber.i("Parse shipping");
 		
 		JSONObject jsonOrderInfo = null;
 		try
@@ -404,14 +404,14 @@ public class OrderDetailsParser
 		{
 			// This is the only method that logs the missing "order_info" through logException
 			// rather than logError.
-			Logger.logException(jsonEx);
+			Timber.e(jsonEx);
 		}
 
 		ArrayList<InfoCard> infoCards = new ArrayList<InfoCard>();
 
 		if(jsonOrderInfo == null)
 		{
-			Logger.logWarning("Order info = null");
+			Timber.w("Order info = null");
 			return infoCards;
 		}
 
@@ -551,7 +551,7 @@ public class OrderDetailsParser
 		}
 		catch(JSONException jsonEx)
 		{
-			Logger.logError(jsonEx);
+			Timber.e(jsonEx);
 		}
 
 		return infoCards;
@@ -563,7 +563,7 @@ public class OrderDetailsParser
 	 */
 	public ArrayList<InfoCard> parseTotals(JSONObject jsonResponse)
 	{
-		Logger.logInfo("Parse totals");
+		Timber.i("Parse totals");
 		
 		JSONObject jsonOrderInfo = null;
 		try
@@ -572,14 +572,14 @@ public class OrderDetailsParser
 		}
 		catch(JSONException jsonEx)
 		{
-			Logger.logError(jsonEx);
+			Timber.e(jsonEx);
 		}
 
 		ArrayList<InfoCard> infoCards = new ArrayList<InfoCard>();
 		
 		if(jsonOrderInfo == null)
 		{
-			Logger.logWarning("Order info = null");
+			Timber.w("Order info = null");
 			return infoCards;
 		}
 
@@ -679,7 +679,7 @@ public class OrderDetailsParser
 		}
 		catch(JSONException jsonEx)
 		{
-			Logger.logError(jsonEx);
+			Timber.e(jsonEx);
 		}
 
 		return infoCards;

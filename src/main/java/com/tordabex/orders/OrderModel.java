@@ -363,7 +363,7 @@ public class OrderModel implements Parcelable {
      * After a parcel round trip, firstname and lastname are null, so getCustomer returns the
      * stored customer value.
      */
-    private OrderModel(Parcel parcel) {
+    OrderModel(Parcel parcel) {
 
         /**
          * Read the values from the Parcel and assign to our local variables

@@ -33,7 +33,7 @@ import com.tordabex.util.AppHelper;
 import com.tordabex.util.ConnectionErrorHandler;
 import com.tordabex.util.ResponseParser;
 import com.tordabex.widgets.StatusItem;
-import logging.util.Logger;
+import timber.log.Timber;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -83,7 +83,7 @@ public class OrderStatusChanger {
      * of an empty list.
      */
     private void showStatusDialog() {
-        Logger.info("Create change order status dialog");
+        Timber.i("Create change order status dialog");
         List<ContentValues> statuses;
         StoreStatusDao statusDao = new StoreStatusDao(context);
         statuses = statusDao.getByConnection(MainApp.getInstance().getCurrentConnection().connectionId);
@@ -95,7 +95,7 @@ public class OrderStatusChanger {
             busy = false;
 
             new ConnectionErrorHandler(context, activity).showError(1555565);
-            Logger.warning("No store statuses found");
+            Timber.w("No store statuses found");
             return;
         }
 
@@ -150,7 +150,7 @@ public class OrderStatusChanger {
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
-                Logger.error(e);
+                Timber.e(e);
             }
         }
 
@@ -159,7 +159,7 @@ public class OrderStatusChanger {
         try {
             statusDialog.show();
         } catch (WindowManager.BadTokenException e) {
-            Logger.error(e);
+            Timber.e(e);
         }
         // getButton returns the neutral button only after show(). Replacing its listener here
         // stops the default dismiss, so refresh runs with the dialog still open.
@@ -194,7 +194,7 @@ public class OrderStatusChanger {
      * the old cache and reports an error.
      */
     private void storeStatuses(final JSONArray statusesJson) {
-        Logger.info("Add order statuses");
+        Timber.i("Add order statuses");
         if (statusesJson != null && statusesJson.length() > 0) {
 
             List<ContentValues> statusesCvList= new ArrayList<ContentValues>();
@@ -208,7 +208,7 @@ public class OrderStatusChanger {
                     cv.put("name", tempJsonObject.getString("st_name"));
                     statusesCvList.add(cv);
                 } catch (JSONException e) {
-                    Logger.error(e);
+                    Timber.e(e);
                 }
             }
 
@@ -230,7 +230,7 @@ public class OrderStatusChanger {
             busy = false;
 
             new ConnectionErrorHandler(context, activity).showError(1555565);
-            Logger.warning("No store statuses found");
+            Timber.w("No store statuses found");
         }
 
 
@@ -242,12 +242,12 @@ public class OrderStatusChanger {
      * as its decimal string, so 0 means no customer notification.
      */
     private void changeStatus(int notify, String meessage) {
-        Logger.info("Change order status request");
+        Timber.i("Change order status request");
         String comment = meessage;
         try {
             comment = URLEncoder.encode(meessage, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Logger.error(e);
+            Timber.e(e);
         }
 
         String statusCode = selectedStatus.get("code").toString();
@@ -319,7 +319,7 @@ public class OrderStatusChanger {
             if (errorInfo.jsonObject != null) {
                 try {
                     if (errorInfo.jsonObject.has("success")) {
-                        Logger.info("Change order status success");
+                        Timber.i("Change order status success");
                         OrderCallback orderCallback;
                         // Which activity type hosts the details fragment is decided by whether PIN
                         // is enabled. A different host activity would fail this cast.
@@ -353,7 +353,7 @@ public class OrderStatusChanger {
                     }
 
                 } catch (JSONException e) {
-                    Logger.error(e);
+                    Timber.e(e);
                 }
             } else {
                 ((ParentActivity) activity).showToast(context.getResources().getString(R.string.err_operation_error));

@@ -33,7 +33,7 @@ import com.tordabex.util.ResponseParser;
 import com.tordabex.util.StatusUtils;
 import com.tordabex.widgets.StatusItem;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -124,7 +124,7 @@ public class OrderStatusDialog extends ToastDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         activity = getActivity();
         // Preferences are per store key, so each store remembers its own status choice.
-        prefs = activity.getSharedPreferences("save_print_status_" + MainApp.getInstance().getCurrentConnection().getStoreKey(), Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("save_print_status_" + MainApp.getInstance().getCurrentConnection().title, Context.MODE_PRIVATE);
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_print, null);
         loaderView = dialogView.findViewById(R.id.order_statuses_loader);
         initSpinner();
@@ -219,7 +219,7 @@ public class OrderStatusDialog extends ToastDialogFragment {
                         }
                     }
                 } catch (JSONException e) {
-                    b_2.b(e);
+                    Timber.e(e);
                 }
             }
         }
@@ -239,7 +239,7 @@ public class OrderStatusDialog extends ToastDialogFragment {
             connection.setStoreConfig(MainApp.getInstance().getCurrentConnection());
             connection.setParams(qp);
             connection.setStatsEnabled(true);
-            return (ResponseParser.parseArray(connection.requestModule()));
+            return (ResponseParser.parseJsonArray(connection.requestModule()));
         }
 
         /**
@@ -266,7 +266,7 @@ public class OrderStatusDialog extends ToastDialogFragment {
             cal.setTime(dateNow);
             long millis = cal.getTimeInMillis();
 
-            int currentConnId = MainApp.getInstance().getCurrentConnection().id;
+            int currentConnId = MainApp.getInstance().getCurrentConnection().connectionId;
             PreferenceController controller = new PreferenceController(getContext());
             // The last check time is recorded per connection even when the fetch returns nothing.
             controller.removeKey("last_statuses_check_" + currentConnId);
@@ -286,7 +286,7 @@ public class OrderStatusDialog extends ToastDialogFragment {
                         cv.put("name", json.getString("st_name"));
                         list.add(cv);
                     } catch (JSONException e) {
-                        b_2.b(e);
+                        Timber.e(e);
                     }
                 }
 

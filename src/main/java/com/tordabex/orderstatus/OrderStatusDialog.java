@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -248,7 +248,7 @@ public class OrderStatusDialog extends ToastDialogFragment {
                     }
                 }
             } catch (JSONException err) {
-                Logger.logException(err);
+                Timber.e(err);
             }
         }
     }
@@ -276,7 +276,7 @@ public class OrderStatusDialog extends ToastDialogFragment {
             connection.setStatsEnabled(true);
 
             //do request
-            return ResponseParser.parseArray(connection.requestModule());
+            return ResponseParser.parseJsonArray(connection.requestModule());
         }
 
         @Override
@@ -301,7 +301,7 @@ public class OrderStatusDialog extends ToastDialogFragment {
             c.setTime(new Date());
             long now = c.getTimeInMillis();
 
-            int connId = MainApp.getInstance().getCurrentConnection().id;
+            int connId = MainApp.getInstance().getCurrentConnection().connectionId;
 
             PreferenceController preferenceController = new PreferenceController(getContext());
             // Per-connection key, for example "last_statuses_check_3" for connection id 3.
@@ -324,7 +324,7 @@ public class OrderStatusDialog extends ToastDialogFragment {
                         cv.put("name", status.getString("st_name"));
                         values.add(cv);
                     } catch (JSONException err) {
-                        Logger.logException(err);
+                        Timber.e(err);
                     }
                 }
                 StoreStatusDao statusDao = new StoreStatusDao(getContext());

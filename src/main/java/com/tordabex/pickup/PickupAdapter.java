@@ -9,7 +9,7 @@ import com.Magento.MobileAssistant.R;
 import com.tordabex.orders.details.OrderDetailsFragment;
 import com.tordabex.products.ProductModel;
 import com.tordabex.util.KeyboardUtils;
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class PickupAdapter extends ProductsAdapter {
                 product.reduceQtyTake(Integer.parseInt(holder.qtyInput.getText().toString()));
             }
             catch (NumberFormatException e) {
-                b_2.b(e);
+                Timber.e(e);
                 Toast.makeText(activity, R.string.products_list_pickup_too_large_number, Toast.LENGTH_SHORT).show();
             }
         }

@@ -3,12 +3,12 @@ package com.tordabex.pickup;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.d.a.b.g_2;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Image load callback that hides the spinner on failure so it does not spin forever.
  */
-class PickupImageListener implements g_2<ImageView> {
+class PickupImageListener implements FutureCallback<ImageView> {
     final ProductsAdapter adapter;
     final ProductsAdapter.PickupViewHolder holder;
     PickupImageListener(ProductsAdapter adapter, ProductsAdapter.PickupViewHolder holder) {
@@ -17,7 +17,7 @@ class PickupImageListener implements g_2<ImageView> {
     }
 
     @Override
-    public void a(Exception exception, ImageView imageView) {
+    public void onCompleted(Exception exception, ImageView imageView) {
         holder.progressBar.setVisibility(View.GONE);
     }
 }

@@ -29,7 +29,7 @@ public class SpinnerItemAdapter extends ArrayAdapter<StatusItem> {
         StatusItem statusItem = items[position];
         TextView spinnerItemText = view.findViewById(android.R.id.text1);
         // Black is used when the status colour cannot be resolved.
-        spinnerItemText.setTextColor(AppHelper.getColor(statusItem.getColor(), Color.BLACK));
+        spinnerItemText.setTextColor(AppHelper.getColor(statusItem.getCode(), Color.BLACK));
         return view;
     }
 

@@ -26,7 +26,7 @@ import com.tordabex.MainApp;
 import com.tordabex.app_widget.widget.WidgetUpdateTask;
 import com.google.android.gms.analytics.HitBuilders;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -75,7 +75,7 @@ public class AppSettings extends PreferenceFragment implements SharedPreferences
 			try {
 				thisWidget = new ComponentName(context, Class.forName(providerName));
 			} catch (ClassNotFoundException e) {
-				Logger.error(e);
+				Timber.e(e);
 			}
 			if (thisWidget == null)
 				return;
@@ -125,7 +125,7 @@ public class AppSettings extends PreferenceFragment implements SharedPreferences
 			MainApp.getInstance().getTracker().setScreenName("App Settings Screen");
 			MainApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
-			Logger.error(e);
+			Timber.e(e);
 		}
 
 		addPreferencesFromResource(R.xml.pref_app_settings);

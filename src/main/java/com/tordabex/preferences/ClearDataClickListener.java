@@ -21,13 +21,13 @@ class ClearDataClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Any failure stops the remaining steps, but the activity still finishes.
         try {
-            LockManager.getInstance().getAppLock().b();
+            LockManager.getInstance().getAppLock().disable();
             activity.getApplicationContext().deleteDatabase("StoreAssistant.db");
             // Switches to connection id 0 after the database is gone, before the main views
             // refresh.
             MainApp.getInstance().setCurrentConnectionById(0);
             ((ParentActivity) ParentActivity.appContext).refreshViews();
-            PushNotifications.api.reset();
+            PushNotifications.Companion.clearRegistration();
         } catch (Exception ignored) {
 
         }

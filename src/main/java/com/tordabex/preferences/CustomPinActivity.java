@@ -7,31 +7,31 @@ import android.widget.TextView;
 import com.Magento.MobileAssistant.R;
 import com.github.omadahealth.lollipin.lib.managers.AppLockActivity;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 public class CustomPinActivity extends AppLockActivity {
     @Override
-    public void c(int type) {
+    public void onPinSuccess(int type) {
         // The incoming argument is replaced by the "type" extra, defaulting to 4 when no extras
         // are present.
         type = getIntent().getExtras() != null ? getIntent().getExtras().getInt("type", 4) : 4;
-        Logger.debug("onPinSuccess: " + type);
+        Timber.d("onPinSuccess: " + type);
         // Only types 3 and 4 trigger the follow-up call on the lock manager after a correct PIN.
         if (type == 4 || type == 3) {
-            com.github.omadahealth.lollipin.lib.managers.h_2.b().a().a();
+            com.github.omadahealth.lollipin.lib.managers.LockManager.getInstance().getAppLock().enable();
         }
     }
 
     @Override
-    public int j() {
-        return super.j();
+    public int getPinLength() {
+        return super.getPinLength();
     }
 
     /**
      * Intentionally empty.
      */
     @Override
-    public void b(int i) {
+    public void onPinFailure(int i) {
 
     }
 
@@ -39,7 +39,7 @@ public class CustomPinActivity extends AppLockActivity {
      * Shown when the user has forgotten the PIN; the positive button leads to clearing data.
      */
     @Override
-    public void o() {
+    public void showForgotDialog() {
         final AlertDialog.Builder builder;
 
         TextView textView = new TextView(this);

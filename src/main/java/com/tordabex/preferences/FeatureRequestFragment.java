@@ -13,7 +13,7 @@ import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
 import com.google.android.gms.analytics.HitBuilders;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Shows the feature-request form in a WebView.
@@ -37,7 +37,7 @@ public class FeatureRequestFragment extends Fragment {
             MainApp.getInstance().getTracker().setScreenName(GA_MY_NAME);
             MainApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
-            Logger.error(e);
+            Timber.e(e);
         }
     }
 

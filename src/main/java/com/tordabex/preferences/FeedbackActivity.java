@@ -9,7 +9,7 @@ import com.tordabex.MainApp;
 import com.tordabex.util.AppHelper;
 import com.google.android.gms.analytics.HitBuilders;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Screen with no UI of its own: it opens the mail chooser addressed to the contact email and
@@ -24,13 +24,13 @@ public class FeedbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AppHelper.getInstance().applyLanguage();
         AppHelper.getInstance().applyLanguage();
-        Logger.info("FeedbackActivity - onCreate");
+        Timber.i("FeedbackActivity - onCreate");
 
         try {
             MainApp.getInstance().getTracker().setScreenName(GA_MY_NAME);
             MainApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
-            Logger.error(e);
+            Timber.e(e);
         }
 
         String subject = "[" + getString(R.string.app_name) + "] " + getString(R.string.str_feedback);
@@ -46,7 +46,7 @@ public class FeedbackActivity extends BaseActivity {
             // shows an error toast.
             finish();
         } catch (Exception ex) {
-            Logger.error(ex);
+            Timber.e(ex);
             showToast(R.string.str_send_mail_error);
         }
     }

@@ -8,7 +8,7 @@ import android.preference.PreferenceFragment;
 import com.tordabex.MainApp;
 import com.google.android.gms.analytics.HitBuilders;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Screen with no UI of its own: it opens the Magento community page in a browser, then closes its
@@ -33,7 +33,7 @@ public class GroupDiscussionFragment extends PreferenceFragment {
             MainApp.getInstance().getTracker().setScreenName(GA_MY_NAME);
             MainApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
-            Logger.error(e);
+            Timber.e(e);
         }
 
         // Only the Magento link is used; the other community URLs are not referenced.

@@ -23,7 +23,7 @@ import com.tordabex.in_app_billing.SkuDetails;
 import com.tordabex.in_app_billing.SkuItem;
 import com.google.android.gms.analytics.HitBuilders;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.Comparator;
 
@@ -83,11 +83,11 @@ public class InAppProductsFragment extends PreferenceFragment {
             MainApp.getInstance().getTracker().setScreenName(GA_SCREEN_NAME);
             MainApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception ex) {
-            b_2.b(ex);
+            Timber.e(ex);
         }
         mInAppBillingHelper = new BillingHelper(mActivity);
         mPreferenceController = new PreferenceController(mActivity);
-        b_2.c("Starting setup.");
+        Timber.i("Starting setup.");
         // Setup is asynchronous; the inventory and list are filled in later from the setup
         // listener.
         mInAppBillingHelper.startSetup(new SetupFinishedListener(this));
@@ -131,7 +131,7 @@ public class InAppProductsFragment extends PreferenceFragment {
             mInAppBillingHelper.launchPurchaseFlow(mActivity, skuDetails.getProductId(), skuDetails.getItemType(),
                     10001, mPurchaseFinishedListener, "");
         } catch (BillingHelper.BillingException e) {
-            b_2.b(e);
+            Timber.e(e);
         }
     }
 

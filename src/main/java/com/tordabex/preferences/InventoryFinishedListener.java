@@ -1,13 +1,13 @@
 package com.tordabex.preferences;
 
-import com.tordabex.in_app_billing.BillingClient;
+import com.tordabex.in_app_billing.Inventory;
 import com.tordabex.in_app_billing.BillingHelper;
 import com.tordabex.in_app_billing.BillingResult;
 import com.tordabex.in_app_billing.Purchase;
 import com.tordabex.in_app_billing.SkuDetails;
 import com.tordabex.in_app_billing.SkuItem;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 import java.util.Map;
 
@@ -26,8 +26,8 @@ class InventoryFinishedListener implements BillingHelper.QueryInventoryListener 
     }
 
     @Override
-    public void onQueryInventoryFinished(BillingResult result, BillingClient inventory) {
-        Logger.info("Query inventory finished.");
+    public void onInventoryQueried(BillingResult result, Inventory inventory) {
+        Timber.i("Query inventory finished.");
 
         // Have we been disposed of in the meantime? If so, quit.
         if (fragment.mInAppBillingHelper == null) {
@@ -39,12 +39,12 @@ class InventoryFinishedListener implements BillingHelper.QueryInventoryListener 
 
         // Is it a failure?
         if (result.isFailure()) {
-            Logger.error("Failed to query inventory" + result);
+            Timber.e("Failed to query inventory" + result);
             fragment.setListShown(true);
             return;
         }
 
-        Logger.info("Query inventory was successful.");
+        Timber.i("Query inventory was successful.");
         // Notifications are paused while clearing and refilling, so the list redraws once, after
         // the sort.
         fragment.adapter.setNotifyOnChange(false);
@@ -64,7 +64,7 @@ class InventoryFinishedListener implements BillingHelper.QueryInventoryListener 
 
         // Sorting is skipped when the inventory returned no details.
         if (!isEmpty) {
-            fragment.adapter.sort(fragment.new NameComparator());
+            fragment.adapter.sort(fragment.new SkuComparator());
         }
 
         fragment.adapter.notifyDataSetChanged();

@@ -14,7 +14,7 @@ import com.Magento.MobileAssistant.R;
 import com.tordabex.FileLoggingTree;
 import com.tordabex.MainApp;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -53,9 +53,9 @@ public class LogSwitcherPreference extends Preference implements View.OnClickLis
 
     private void removeLogHandlers() {
         // Only file-logging handlers are taken out; any other handlers stay registered.
-        for (b_2.b_3 handler : b_2.a()) {
+        for (Timber.Tree handler : Timber.forest()) {
             if (handler instanceof FileLoggingTree) {
-                b_2.b(handler);
+                Timber.uproot(handler);
             }
         }
     }
@@ -73,7 +73,7 @@ public class LogSwitcherPreference extends Preference implements View.OnClickLis
     }
 
     private void enableLogging(){
-        b_2.a(new FileLoggingTree(getContext(), Log.INFO));
+        Timber.plant(new FileLoggingTree(getContext(), Log.INFO));
         saveLogSwitch(true);
         logSwitch.setChecked(true);
         logText.setText(getContext().getString(R.string.enable_log));

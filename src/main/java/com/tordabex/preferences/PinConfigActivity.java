@@ -21,7 +21,7 @@ import com.github.omadahealth.lollipin.lib.PinCompatActivity;
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
 import com.google.android.gms.analytics.HitBuilders;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +42,8 @@ public class PinConfigActivity extends PinCompatActivity {
      */
     private void populateList(int requestCode) {
         List<String> optionsList = new ArrayList<>();
-        b_2.c("isPasscodeSet: " + pinManager.getAppLock().f());
-        if (!pinManager.getAppLock().f() || requestCode == 3344) {
+        Timber.i("isPasscodeSet: " + pinManager.getAppLock().isPasscodeSet());
+        if (!pinManager.getAppLock().isPasscodeSet() || requestCode == 3344) {
             optionsList.add(getResources().getString(R.string.enable_pincode));
         } else {
             optionsList.add(getResources().getString(R.string.change_pincode));
@@ -61,7 +61,7 @@ public class PinConfigActivity extends PinCompatActivity {
                 // 1122, 2233 and 3344 are the request codes for enable, change and remove; results
                 // other than RESULT_OK are ignored.
                 case 1122:
-                    pinManager.getAppLock().a();
+                    pinManager.getAppLock().enable();
                     populateList(requestCode);
                     showToast(R.string.pincode_enabled);
                     break;
@@ -71,8 +71,8 @@ public class PinConfigActivity extends PinCompatActivity {
                 case 3344:
                     // Clears the lock and then the stored value before the list is rebuilt, so it
                     // shows only the enable option.
-                    pinManager.getAppLock().b();
-                    pinManager.getAppLock().b(null);
+                    pinManager.getAppLock().disable();
+                    pinManager.getAppLock().setPasscode(null);
                     populateList(requestCode);
                     showToast(R.string.pincode_removed);
                     break;
@@ -89,7 +89,7 @@ public class PinConfigActivity extends PinCompatActivity {
             MainApp.getInstance().getTracker().setScreenName("PinConfigActivity Screen");
             MainApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception ex) {
-            b_2.b(ex);
+            Timber.e(ex);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -101,7 +101,7 @@ public class PinConfigActivity extends PinCompatActivity {
 
         pinManager = LockManager.getInstance();
         // Sets the icon shown on the lock screens this activity starts.
-        pinManager.getAppLock().a(R.drawable.lock_icon);
+        pinManager.getAppLock().setLogoId(R.drawable.lock_icon);
 
         listView = (ListView) findViewById(android.R.id.list);
 
@@ -159,10 +159,10 @@ public class PinConfigActivity extends PinCompatActivity {
                 title.setText(item);
                 // Row 0 means "enable" when no passcode is set and "change" when one is; row 1 is
                 // always "remove".
-                if (position == 0 && !pinManager.getAppLock().f()) {
+                if (position == 0 && !pinManager.getAppLock().isPasscodeSet()) {
                     ImageView imageView = (ImageView) row.findViewById(android.support.v4.R.id.icon);
                     imageView.setImageResource(R.drawable.ic_action_lock_add);
-                } else if (position == 0 && pinManager.getAppLock().f()) {
+                } else if (position == 0 && pinManager.getAppLock().isPasscodeSet()) {
                     ImageView imageView = (ImageView) row.findViewById(android.support.v4.R.id.icon);
                     imageView.setImageResource(R.drawable.ic_action_lock_edit);
                 } else if (position == 1) {

@@ -22,20 +22,14 @@ class PinOptionClickListener implements AdapterView.OnItemClickListener {
         // Position 0 opens type 0 with request 1122 when the PIN is off, otherwise type 2 with
         // 2233; position 1 opens type 1 with 3344; other positions do nothing.
         if (position == 0
-                && !activity.pinManager.getPinSettings().isPinEnabled()) {
-            // The enabled flag is rewritten with the value it already holds in both position 0
-            // branches.
-            activity.pinManager.getPinSettings().setPinEnabled(false);
+                && !activity.pinManager.getAppLock().isPasscodeSet()) {
             intent.putExtra("type", 0);
             activity.startActivityForResult(intent, 1122);
         } else if (position == 0
-                && activity.pinManager.getPinSettings().isPinEnabled()) {
-            activity.pinManager.getPinSettings().setPinEnabled(true);
+                && activity.pinManager.getAppLock().isPasscodeSet()) {
             intent.putExtra("type", 2);
             activity.startActivityForResult(intent, 2233);
         } else if (position == 1) {
-            // Position 1 sets the PIN enabled before the screen opens.
-            activity.pinManager.getPinSettings().setPinEnabled(true);
             intent.putExtra("type", 1);
             activity.startActivityForResult(intent, 3344);
         }

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
-import b.c.e.p;
+import com.google.gson.Gson;
 
 import com.tordabex.MainApp;
 import com.tordabex.sort.SortOption;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 /**
  * Thin wrapper over the default SharedPreferences; getters fall back to a default when a key is
@@ -106,14 +106,14 @@ public class PreferenceController extends Preference {
     }
 
     /**
-     * The key includes the connection's API version, e.g. "sort_by_orders_2", so each API version
-     * keeps its own sort. A missing key yields an empty string for the mapper.
+     * The key includes the connection's id, e.g. "sort_by_orders_2", so each connection keeps its
+     * own sort. A missing key yields an empty string for the mapper.
      */
     public SortOption loadSorting(String sortType) {
         SortOption option;
-        String json = getString("sort_by_" + sortType + "_" + MainApp.getInstance().getCurrentConnection().apiVersion);
-        p jsonMapper = new p();
-        option = jsonMapper.a(json, SortOption.class);
+        String json = getString("sort_by_" + sortType + "_" + MainApp.getInstance().getCurrentConnection().connectionId);
+        Gson jsonMapper = new Gson();
+        option = jsonMapper.fromJson(json, SortOption.class);
         return option;
     }
 
@@ -148,10 +148,10 @@ public class PreferenceController extends Preference {
     }
 
     public void saveSorting(String sortType, SortOption option) {
-        p jsonMapper = new p();
-        String itemStr = jsonMapper.a(option);
-        b_2.c("saveSorting - itemStr: " + itemStr);
-        setString("sort_by_" + sortType + "_" + MainApp.getInstance().getCurrentConnection().apiVersion, itemStr);
+        Gson jsonMapper = new Gson();
+        String itemStr = jsonMapper.toJson(option);
+        Timber.i("saveSorting - itemStr: " + itemStr);
+        setString("sort_by_" + sortType + "_" + MainApp.getInstance().getCurrentConnection().connectionId, itemStr);
     }
 
 }

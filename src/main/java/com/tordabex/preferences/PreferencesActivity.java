@@ -14,10 +14,9 @@ import com.tordabex.MainApp;
 import com.tordabex.activity.RequestPermissionPreferenceActivity;
 import com.tordabex.in_app_billing.BillingHelper;
 import com.tordabex.util.AppHelper;
-import com.tordabex.util.DebugLog;
+import timber.log.Timber;
 import com.google.android.gms.analytics.HitBuilders;
 
-import i.a.b_2;
 
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class PreferencesActivity extends RequestPermissionPreferenceActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DebugLog.log("onActivityResult(" + requestCode + ", " + resultCode + ", " + data);
+        Timber.d("onActivityResult(" + requestCode + ", " + resultCode + ", " + data);
         boolean handled = false;
         // The billing helper gets first look; the default handling runs only when it did not take
         // the result.
@@ -83,9 +82,9 @@ public class PreferencesActivity extends RequestPermissionPreferenceActivity {
             MainApp.getInstance().getTracker().setScreenName("Preferences Screen");
             MainApp.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception ex) {
-            b_2.b(ex);
+            Timber.e(ex);
         }
-        ActionBar lAB = getSupportActionBar();
+        ActionBar lAB = getSupportActionBar2();
         if (lAB != null) {
             lAB.setDisplayHomeAsUpEnabled(true);
             lAB.setTitle(R.string.pref_app_settings);

@@ -5,10 +5,9 @@ import com.tordabex.MainApp;
 import com.tordabex.in_app_billing.BillingHelper;
 import com.tordabex.in_app_billing.BillingResult;
 import com.tordabex.in_app_billing.Purchase;
-import com.tordabex.util.DebugLog;
 import com.google.android.gms.analytics.HitBuilders;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 /**
  * Listener that's called when we finish a purchase
@@ -26,7 +25,7 @@ class PurchaseFinishedListener implements BillingHelper.PurchaseFinishedListener
     @Override
     public void onPurchaseFinished(BillingResult result, Purchase purchase) {
 
-        DebugLog.log("Purchase finished: " + result + ", purchase: " + purchase);
+        Timber.d("Purchase finished: " + result + ", purchase: " + purchase);
 
         // if we were disposed of in the meantime, quit.
         if (fragment.mInAppBillingHelper == null) {
@@ -37,12 +36,12 @@ class PurchaseFinishedListener implements BillingHelper.PurchaseFinishedListener
         }
 
         if (result.isFailure()) {
-            Logger.error("Error purchasing: " + result);
+            Timber.e("Error purchasing: " + result);
             fragment.showToast(result.getMessageId());
             return;
         }
 
-        Logger.info("Purchase successful.");
+        Timber.i("Purchase successful.");
 
         // Analytics failures are only logged, so a tracking error never blocks onPurchased.
         try {
@@ -51,7 +50,7 @@ class PurchaseFinishedListener implements BillingHelper.PurchaseFinishedListener
                     .setAction("Disable Ads purchased")
                     .build());
         } catch (Exception e) {
-            Logger.warn(e);
+            Timber.w(e);
         }
 
         // Reached only after a successful result while the helper is still present.

@@ -3,7 +3,7 @@ package com.tordabex.preferences;
 import com.tordabex.in_app_billing.BillingHelper;
 import com.tordabex.in_app_billing.BillingResult;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 /**
  * Listener that's called when in-app billing setup finishes
@@ -17,11 +17,11 @@ class SetupFinishedListener implements BillingHelper.IabSetupListener {
 
     @Override
     public void onSetupFinished(BillingResult result) {
-        Logger.info("Setup finished.");
+        Timber.i("Setup finished.");
         // On failure nothing is queried and the fragment's list state is left untouched.
         if (!result.isSuccess()) {
             // Oh noes, there was a problem.
-            Logger.info("Problem setting up in-app billing" + result);
+            Timber.i("Problem setting up in-app billing" + result);
             return;
         }
 
@@ -30,11 +30,11 @@ class SetupFinishedListener implements BillingHelper.IabSetupListener {
 
         // IAB is fully set up. Now query what products are currently "hawked"
         // by this app
-        Logger.info("Setup successful. Querying inventory.");
+        Timber.i("Setup successful. Querying inventory.");
         try {
-            fragment.mInAppBillingHelper.queryInventoryAsync(fragment.mGotInventoryListener);
+            fragment.mInAppBillingHelper.queryInventory(fragment.mGotInventoryListener);
         } catch (BillingHelper.BillingException e) {
-            Logger.warn("Error querying inventory. Another async operation in progress.");
+            Timber.w("Error querying inventory. Another async operation in progress.");
         }
     }
 }

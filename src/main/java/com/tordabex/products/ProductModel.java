@@ -139,8 +139,8 @@ public class ProductModel implements Parcelable {
     }
 
     public String getProduct_type() {
-        // type_id defaults to "", so product_type is used only when type_id was set to null.
-        if (type_id != null) {
+        // type_id defaults to "", so product_type is used when type_id is empty.
+        if (!TextUtils.isEmpty(type_id)) {
             return type_id;
         }
         return product_type;
@@ -164,7 +164,7 @@ public class ProductModel implements Parcelable {
     }
 
     public String getSku() {
-        return ResponseParser.normalize(sku);
+        return ResponseParser.cleanText(sku);
     }
 
     public String getStatus_code() {

@@ -17,11 +17,10 @@ import com.Magento.MobileAssistant.R;
 import com.tordabex.MainActivity;
 import com.tordabex.database.StoreDao;
 import com.tordabex.util.ResponseParser;
-import com.tordabex.util.DebugLog;
 import com.tordabex.notification.NotificationHelper;
 import com.tordabex.preferences.PreferenceController;
 
-import log.util.Logger;
+import timber.log.Timber;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -42,7 +41,7 @@ public class PushNotificationHandler {
             return;
         }
 
-        Logger.info("push msg: " + pushMessage);
+        Timber.i("push msg: " + pushMessage);
 
         int store_id_form_notif = -1;
         int appConnectionId = -1;
@@ -91,17 +90,17 @@ public class PushNotificationHandler {
             }
 
         } catch (JSONException e) {
-            Logger.error(e);
+            Timber.e(e);
         }
 
         // Without a type or a store URL the push cannot be routed, so it is dropped.
         if (push_type == null) {
-            Logger.info("push type: " + push_type);
+            Timber.i("push type: " + push_type);
             return;
         }
 
         if (store_url == null) {
-            Logger.debug("push store_url: " + store_url);
+            Timber.d("push store_url: " + store_url);
             return;
         }
 
@@ -111,8 +110,8 @@ public class PushNotificationHandler {
             store_url = store_url.substring(0, store_url.length() - 1);
         }
 
-        Logger.info("push store_url: " + store_url);
-        Logger.info("push appConnectionId: " + appConnectionId);
+        Timber.i("push store_url: " + store_url);
+        Timber.i("push appConnectionId: " + appConnectionId);
 
         int searchConnId =  db.findStoreId("store_url", store_url, store_id_form_notif, appConnectionId);
         // retry without the group when it gave no match
@@ -121,19 +120,19 @@ public class PushNotificationHandler {
         }
 
         if (searchConnId <= 0) {
-            DebugLog.log("push searchConnId: " + searchConnId);
+            Timber.d("push searchConnId: " + searchConnId);
             return;
         }
         HashMap<String, String> pushConnection = db.getStoreMapById(searchConnId);
         if (pushConnection == null || pushConnection.isEmpty()) {
-            Logger.info("push connection: " + pushConnection);
+            Timber.i("push connection: " + pushConnection);
             return;
         }
 
         // Per-store settings decide which kinds of push are shown; an unknown type is never
         // allowed.
         if (!isTypeAllowed(pushConnection, push_type,new_status_code)) {
-            Logger.info("push type not allowed");
+            Timber.i("push type not allowed");
             return;
         }
         String notification_url = pushConnection.get("store_title");
@@ -149,8 +148,8 @@ public class PushNotificationHandler {
         final PreferenceController preferenceController = new PreferenceController(context);
 
         // The title shows the item id by default the first time a store receives a push.
-        if (!preferenceController.hasKey("show_item_id_on_push_title" + searchConnId)) {
-            preferenceController.putBoolean("show_item_id_on_push_title" + searchConnId, true);
+        if (!preferenceController.contains("show_item_id_on_push_title" + searchConnId)) {
+            preferenceController.setBoolean("show_item_id_on_push_title" + searchConnId, true);
         }
 
         boolean app_show_id_on_push_title = preferenceController.getBoolean("show_item_id_on_push_title" + searchConnId);
@@ -315,7 +314,7 @@ public class PushNotificationHandler {
                 String allowedStatuses = connection.get("push_statuses");
                 if(allowedStatuses.equals("-1")){
                     isAllowed = true;
-                }else if(ResponseParser.containsItem(statusCode, allowedStatuses)){
+                }else if(com.tordabex.app_widget.OrdersStatuses.containsStatus(statusCode, allowedStatuses)){
                     isAllowed = true;
                 }
             }

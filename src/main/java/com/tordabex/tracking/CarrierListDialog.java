@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.ToastDialogFragment;
-import com.tordabex.util.DebugLog;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -140,7 +140,7 @@ public class CarrierListDialog extends ToastDialogFragment {
                 Drawable mDrawable = ContextCompat.getDrawable(context, items.get(position).getLogoRes());
                 holder.logoView.setImageDrawable(mDrawable);
             } catch (Resources.NotFoundException ex) {
-                DebugLog.log("Carrier " + items.get(position).getName() + " does not have logo");
+                Timber.d("Carrier " + items.get(position).getName() + " does not have logo");
             }
 
             // The focused row colour wins over the marked-selected colour; every other row is

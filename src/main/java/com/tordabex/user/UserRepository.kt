@@ -21,7 +21,7 @@ import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import tools.logging.Logger
+import timber.log.Timber
 import java.util.UUID
 
 /**
@@ -97,17 +97,17 @@ class UserRepository(private val mFireStore: FirebaseFirestore = FirebaseFiresto
         return Completable.fromRunnable {
             // Provider sessions are cleared only when present, then every cached session is
             // cleared before DELETE_USER is published.
-            if (MainApp.get().sessionCache.getSessionFor("facebook.com") != null) {
-                MainApp.get().sessionCache.clearFacebookSession()
+            if (MainApp.getInstance().sessionCache.getProviderInfo("facebook.com") != null) {
+                MainApp.getInstance().sessionCache.signOutFacebook()
             }
 
-            if (MainApp.get().sessionCache.getSessionFor("google.com") != null) {
-                MainApp.get().sessionCache.clearGoogleSession(context)
+            if (MainApp.getInstance().sessionCache.getProviderInfo("google.com") != null) {
+                MainApp.getInstance().sessionCache.signOutGoogle(context)
             }
 
-            MainApp.get().sessionCache.clearAll()
+            MainApp.getInstance().sessionCache.clearSession()
 
-            MainApp.get().session.publishUserEvent(EventBus.UserEvent.DELETE_USER)
+            MainApp.getInstance().session.publishUserEvent(EventBus.UserEvent.DELETE_USER)
         }
     }
 
@@ -171,7 +171,7 @@ class UserRepository(private val mFireStore: FirebaseFirestore = FirebaseFiresto
     }
 
     private fun removeConnection(connection: ConnectionConfig) {
-        PushNotifications.unregister(connection)
+        PushNotifications.deleteConfigAsync(connection)
     }
 
     // Signs the user out when a stamp in the user document no longer matches the locally stored one.
@@ -185,19 +185,19 @@ class UserRepository(private val mFireStore: FirebaseFirestore = FirebaseFiresto
                     .getSharedPreferences("user_profile", Context.MODE_PRIVATE)
                     .getString("change_password_state", "")) {
 
-                MainApp.get().clearCurrentConnection()
+                MainApp.getInstance().clearCurrentConnection()
                 clearConnections(context)
 
-                MainApp.get().session.publishUserEvent(EventBus.UserEvent.CHANGE_PASSWORD)
+                MainApp.getInstance().session.publishUserEvent(EventBus.UserEvent.CHANGE_PASSWORD)
 
             } else if (snapshot.getString("changeEmailStamp") != context
                     .getSharedPreferences("user_profile", Context.MODE_PRIVATE)
                     .getString("change_email_state", "")) {
 
-                MainApp.get().clearCurrentConnection()
+                MainApp.getInstance().clearCurrentConnection()
                 clearConnections(context)
 
-                MainApp.get().session.publishUserEvent(EventBus.UserEvent.CHANGE_USER_EMAIL)
+                MainApp.getInstance().session.publishUserEvent(EventBus.UserEvent.CHANGE_USER_EMAIL)
             }
         }
     }
@@ -213,7 +213,7 @@ class UserRepository(private val mFireStore: FirebaseFirestore = FirebaseFiresto
 
                 if (snapshot == null || !snapshot.exists() || snapshot.data == null) {
 
-                    MainApp.get().clearCurrentConnection()
+                    MainApp.getInstance().clearCurrentConnection()
                     clearConnections(context)
 
                     deleteAccountCompletable(context).toFlowable<Any>()
@@ -233,8 +233,8 @@ class UserRepository(private val mFireStore: FirebaseFirestore = FirebaseFiresto
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({},
                 {
-                    Logger.error(AppException(AppException.ErrorCode.FAILED_TO_LOAD_USER_DATA, it))
-                    MainApp.get().session.publishUserEvent(EventBus.UserEvent.CANNOT_LOAD_USER_DATA)
+                    Timber.e(AppException(AppException.ErrorCode.FAILED_TO_LOAD_USER_DATA, it))
+                    MainApp.getInstance().session.publishUserEvent(EventBus.UserEvent.CANNOT_LOAD_USER_DATA)
                 })
     }
 }

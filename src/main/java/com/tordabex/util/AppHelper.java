@@ -7,14 +7,14 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
-import b.c.e.p;
+import com.google.gson.Gson;
 
 import com.tordabex.MainApp;
 import com.tordabex.ParentActivity;
 import com.tordabex.connection.ConnectionConfig;
 import com.tordabex.preferences.PreferenceController;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;
@@ -71,7 +71,7 @@ public class AppHelper {
 		} catch (Exception e) {
 			defaultLang = "en";
 		}
-		b_2.c("defaultLang: " + defaultLang);
+		Timber.i("defaultLang: " + defaultLang);
 		String savedLang = defSharedPreferences.getString("Lang", "");
 		if (savedLang.equals("")) {
 			SharedPreferences.Editor editor = defSharedPreferences.edit();
@@ -379,8 +379,8 @@ public class AppHelper {
 		if (connectionConfig != null && !connectionConfig.proxyUser.isEmpty()) {
 			orderStatusColors = connectionConfig.proxyUser;
 		}
-		Type stringStringMap = new StringMapType().b();
-		Map<String, String> colorMap = (Map<String, String>) new p().a(
+		Type stringStringMap = new StringMapType().getType();
+		Map<String, String> colorMap = (Map<String, String>) new Gson().fromJson(
 				orderStatusColors,
 				stringStringMap
 		);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.tordabex.MainApp;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -95,7 +95,7 @@ public class DateUtils {
             date = format.parse(datetime);
 
         } catch (ParseException e) {
-            Logger.logError(e);
+            Timber.e(e);
             return datetime;
         }
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, getLocale());

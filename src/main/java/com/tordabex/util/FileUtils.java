@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -46,7 +46,7 @@ public class FileUtils {
                 ret = stringBuilder.toString();
             }
         } catch (IOException e) {
-            Logger.logError(e);
+            Timber.e(e);
         }
 
         return ret;

@@ -1,6 +1,7 @@
 package com.tordabex.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.IBinder;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -10,6 +11,11 @@ public class KeyboardUtils {
         // The flag 0 hides the keyboard unconditionally. A null or stale token makes this a no-op.
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(token, 0);
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static void showKeyboard(Activity activity, View view) {

@@ -24,7 +24,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 public class MediaHelper {
     static void loadImage(ImageView imageView, String url,
@@ -78,7 +78,7 @@ public class MediaHelper {
                             Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                     result = queryDataColumn(contentUriPrefixesToTry, null, null);
                 } catch (Exception e) {
-                    Logger.logError(e);
+                    Timber.e(e);
                 }
             } else if ("com.android.providers.media.documents".equals(contentUri.getAuthority())) {
                 final String docId = DocumentsContract.getDocumentId(contentUri);

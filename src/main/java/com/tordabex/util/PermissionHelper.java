@@ -18,11 +18,10 @@ import com.tordabex.MainApp;
 import com.tordabex.OnePaneActivity;
 import com.tordabex.ParentActivity;
 import com.tordabex.TwoPaneActivity;
-import com.tordabex.activity.barcode.OrderProductsListPickupBarcodeScannerActivity;
 import com.tordabex.base.detail.DetailFragment;
 import com.tordabex.connection.ConnectionConfigActivity;
-import com.tordabex.orders.details.OrderDetailsFragment;
-import com.tordabex.orders.pickup.OrderProductsListPickupFragment;
+import com.tordabex.orders.detail.OrderDetailsFragment;
+import com.tordabex.orders.details.tabs.tracking.scanner.ScannerActivity;
 import com.tordabex.permission.CallPhonePermissionFragment;
 import com.tordabex.permission.CameraBarcodePermissionFragment;
 import com.tordabex.permission.CameraQrCodePermissionFragment;
@@ -201,12 +200,12 @@ public class PermissionHelper {
      * back with request code 1000.
      */
     public static void startOrderPickupScanner(Activity activity) {
-        OrderProductsListPickupFragment pickupFragment =
-                (OrderProductsListPickupFragment) ((FragmentActivity) activity).
+        com.tordabex.orders.details.OrderDetailsFragment pickupFragment =
+                (com.tordabex.orders.details.OrderDetailsFragment) ((FragmentActivity) activity).
                         getSupportFragmentManager().
                         findFragmentByTag("order_products_list_pickup");
         Intent intent = new Intent();
-        intent.setClass(activity, OrderProductsListPickupBarcodeScannerActivity.class);
+        intent.setClass(activity, ScannerActivity.class);
         intent.putParcelableArrayListExtra("products_list", pickupFragment.getProductsModel().searchByBarcode().getItems());
         activity.startActivityForResult(intent, 1000);
     }

@@ -12,7 +12,7 @@ import com.tordabex.connection.ConnectionConfig;
 import com.tordabex.database.StoreDao;
 import com.tordabex.preferences.PreferenceController;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,34 +62,34 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                 ConnectionConfig config = new ConnectionConfig();
                 // Numeric columns are read as strings and parsed. A NULL or non-numeric value here
                 // throws NumberFormatException.
-                config.id = Integer.parseInt(cur.getString(cur.getColumnIndex("id")));
-                config.connectionUid = cur.getString(cur.getColumnIndex("connection_uid"));
-                config.storeTitle = cur.getString(cur.getColumnIndex("store_title"));
-                config.storeUrl = cur.getString(cur.getColumnIndex("store_url"));
-                config.username = cur.getString(cur.getColumnIndex("username"));
-                config.userpass = cur.getString(cur.getColumnIndex("userpass"));
-                config.getTitle = Integer.parseInt(cur.getString(cur.getColumnIndex("get_title")));
-                config.orderStatuses = cur.getString(cur.getColumnIndex("order_statuses"));
-                config.storeGroupId = Integer.parseInt(cur.getString(cur.getColumnIndex("store_group_id")));
+                config.connectionId = Integer.parseInt(cur.getString(cur.getColumnIndex("id")));
+                config.title = cur.getString(cur.getColumnIndex("connection_uid"));
+                config.pathSuffix = cur.getString(cur.getColumnIndex("store_title"));
+                config.host = cur.getString(cur.getColumnIndex("store_url"));
+                config.userKey = cur.getString(cur.getColumnIndex("username"));
+                config.secret = cur.getString(cur.getColumnIndex("userpass"));
+                config.priority = Integer.parseInt(cur.getString(cur.getColumnIndex("get_title")));
+                config.description = cur.getString(cur.getColumnIndex("order_statuses"));
+                config.maxRetries = Integer.parseInt(cur.getString(cur.getColumnIndex("store_group_id")));
                 config.sslProtocol = cur.getString(cur.getColumnIndex("SSLProtocol"));
-                config.showStoreName = Integer.parseInt(cur.getString(cur.getColumnIndex("show_store_name")));
-                config.pushNewOrder = Integer.parseInt(cur.getString(cur.getColumnIndex("push_new_order")));
-                config.playNotificationSignalUntilReviewed = Integer.parseInt(cur.getString(cur.getColumnIndex("play_notification_signal_until_it_is_reviewed")));
-                config.pushStatuses = cur.getString(cur.getColumnIndex("push_statuses"));
-                config.pushNewCustomer = Integer.parseInt(cur.getString(cur.getColumnIndex("push_new_customer")));
-                config.showProductThumb = Integer.parseInt(cur.getString(cur.getColumnIndex("show_product_thumb")));
+                config.retryCount = Integer.parseInt(cur.getString(cur.getColumnIndex("show_store_name")));
+                config.apiLevel = Integer.parseInt(cur.getString(cur.getColumnIndex("push_new_order")));
+                config.errorFlag = Integer.parseInt(cur.getString(cur.getColumnIndex("play_notification_signal_until_it_is_reviewed")));
+                config.pushId = cur.getString(cur.getColumnIndex("push_statuses"));
+                config.enabledFlag = Integer.parseInt(cur.getString(cur.getColumnIndex("push_new_customer")));
+                config.cacheFlag = Integer.parseInt(cur.getString(cur.getColumnIndex("show_product_thumb")));
                 configs.add(config);
             } while (cur.moveToNext());
         }
         cur.close();
 
         for (ConnectionConfig config : configs) {
-            config.connectionUid = UUID.randomUUID().toString();
+            config.title = UUID.randomUUID().toString();
             ContentValues values = StoreDao.toContentValues(config);
             // id is removed so the update only rewrites data columns, never the primary key it
             // matches on.
             values.remove("id");
-            db.update("Stores", values, "id = ?", new String[]{String.valueOf(config.id)});
+            db.update("Stores", values, "id = ?", new String[]{String.valueOf(config.connectionId)});
         }
     }
 
@@ -417,28 +417,28 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
             if ((oldVersion < 21) && (!hasColumn(db, "Stores", "use_ion")))
                 db.execSQL("ALTER TABLE Stores ADD COLUMN use_ion INTEGER NOT NULL DEFAULT 0");
         } catch (SQLException e) {
-            Logger.warn(e);
+            Timber.w(e);
         }
 
         try {
             if (!hasColumn(db, "Stores", "show_not_registered_customers"))
                 db.execSQL("ALTER TABLE Stores ADD COLUMN show_not_registered_customers INTEGER NOT NULL DEFAULT 1");
         } catch (SQLException e) {
-            Logger.warn(e);
+            Timber.w(e);
         }
 
         try {
             if (!hasColumn(db, "Stores", "show_customer_without_orders"))
                 db.execSQL("ALTER TABLE Stores ADD COLUMN show_customer_without_orders INTEGER NOT NULL DEFAULT 1");
         } catch (SQLException e) {
-            Logger.warn(e);
+            Timber.w(e);
         }
 
         try {
             if (!hasColumn(db, "Stores", "play_notification_signal_until_it_is_reviewed"))
                 db.execSQL("ALTER TABLE Stores ADD COLUMN play_notification_signal_until_it_is_reviewed INTEGER NOT NULL DEFAULT 0");
         } catch (SQLException e) {
-            Logger.warn(e);
+            Timber.w(e);
         }
 
         // The uid column is added with an empty default, so existing rows are given UUIDs right
@@ -452,7 +452,7 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                 regenerateConnectionUids(db);
             }
         } catch (SQLException e) {
-            Logger.warn(e);
+            Timber.w(e);
         }
     }
 
@@ -583,7 +583,7 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(clearStoreGroupsSql);
             return true;
         } catch (Exception e){
-            Logger.error(e);
+            Timber.e(e);
             return false;
         }
     }
@@ -597,7 +597,7 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
 				result = true;
 			}
 		} catch (Exception ex) {
-			Logger.warn(ex);
+			Timber.w(ex);
 		} finally {
 			if (tableInfo != null) {
 				tableInfo.close();
@@ -619,7 +619,7 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                 cur = db.query("Stores", null, null, null, null, null, "id");
             }
         } catch (Exception e){
-            Logger.warn(e);
+            Timber.w(e);
             return;
         }
         if (cur != null) {
@@ -642,7 +642,7 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                     }
 
                     int prefUrlWithStoreCode = prefs.getInt(String.valueOf(id) + "_url_with_store_code");
-                    prefs.remove(String.valueOf(id) + "_url_with_store_code");
+                    prefs.removeKey(String.valueOf(id) + "_url_with_store_code");
                     cv.put("url_with_store_code", Integer.valueOf(prefUrlWithStoreCode));
 
                     String connectorPath = MainApp.connectorPath;
@@ -697,11 +697,11 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                     }
 
                     int prefShowStoreName = prefs.getInt(String.valueOf(id) + "_show_store_name");
-                    prefs.remove(String.valueOf(id) + "_show_store_name");
+                    prefs.removeKey(String.valueOf(id) + "_show_store_name");
                     cv.put("show_store_name", Integer.valueOf(prefShowStoreName));
 
-                    String prefPushNewOrder = prefs.getNullableString(String.valueOf(id) + "_receivePushNotifNewOrder");
-                    prefs.remove(String.valueOf(id) + "_receivePushNotifNewOrder");
+                    String prefPushNewOrder = prefs.getStringOrNull(String.valueOf(id) + "_receivePushNotifNewOrder");
+                    prefs.removeKey(String.valueOf(id) + "_receivePushNotifNewOrder");
                     // Only a stored value other than "true" or "disabled" turns pushes off. A
                     // missing key, "true" and "disabled" all give 1.
                     if (prefPushNewOrder != null && !prefPushNewOrder.equals("true") && !prefPushNewOrder.equals("disabled")){
@@ -711,11 +711,11 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                     }
 
                     String prefPushStatuses = prefs.getString(String.valueOf(id) + "_push_notif_order_statuses");
-                    prefs.remove(String.valueOf(id) + "_push_notif_order_statuses");
+                    prefs.removeKey(String.valueOf(id) + "_push_notif_order_statuses");
                     cv.put("push_statuses", prefPushStatuses);
 
-                    String prefPushNewCustomer= prefs.getNullableString(String.valueOf(id) + "_receivePushNotifNewCustomer");
-                    prefs.remove(String.valueOf(id) + "_receivePushNotifNewCustomer");
+                    String prefPushNewCustomer= prefs.getStringOrNull(String.valueOf(id) + "_receivePushNotifNewCustomer");
+                    prefs.removeKey(String.valueOf(id) + "_receivePushNotifNewCustomer");
                     if (prefPushNewCustomer != null && !prefPushNewCustomer.equals("true") && !prefPushNewCustomer.equals("disabled")){
                         cv.put("push_new_customer", Integer.valueOf(0));
                     } else {
@@ -723,8 +723,8 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                     }
 
                     // Defaults to 1 when the key is absent, matching the column default.
-                    int prefShowProductThumbs = prefs.getInt(String.valueOf(id) + "_show_product_thumbs", 1);
-                    prefs.remove(String.valueOf(id) + "_show_product_thumbs");
+                    int prefShowProductThumbs = prefs.getIntOrDefault(String.valueOf(id) + "_show_product_thumbs", 1);
+                    prefs.removeKey(String.valueOf(id) + "_show_product_thumbs");
                     cv.put("show_product_thumb", Integer.valueOf(prefShowProductThumbs));
 
                     // The update matches on id, so each preference set lands on the row it was

@@ -1,6 +1,6 @@
 package com.tordabex.util;
 
-import b.c.e.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
@@ -8,5 +8,5 @@ import java.util.Map;
  * Type token subclass; its generic superclass carries Map<String, String> so the parser can
  * rebuild the parameterized type at runtime.
  */
-final class StringMapType extends a_2<Map<String, String>> {
+final class StringMapType extends TypeToken<Map<String, String>> {
 }

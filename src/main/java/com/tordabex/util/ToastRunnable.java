@@ -19,7 +19,7 @@ class ToastRunnable implements Runnable {
     @Override
     public void run() {
         // The raw message goes through ResponseParser before display.
-        Toast toast = Toast.makeText(owner.context, ResponseParser.parse(message), Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(owner.context, ResponseParser.parseHtml(message), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

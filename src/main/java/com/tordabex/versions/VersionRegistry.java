@@ -77,7 +77,7 @@ public class VersionRegistry {
 			return "1.0.0";
 		}
 		
-		String apiLevel = MainApp.getInstance().getCurrentConnection().getApiLevel();
+		String apiLevel = MainApp.getInstance().getCurrentConnection().getAppVersion();
 		int platformId = MainApp.resolveApiLevel(apiLevel);
 		
 		// Linear scan of the whole table; row order within a module does not matter as long as
@@ -96,7 +96,7 @@ public class VersionRegistry {
      * open fails on the null.
      */
     public static int getMinBuild(int moduleId) {
-        String apiLevel = MainApp.getInstance().getCurrentConnection().getApiLevel();
+        String apiLevel = MainApp.getInstance().getCurrentConnection().getAppVersion();
         int platformId = MainApp.resolveApiLevel(apiLevel);
 
         for (VersionEntry version : versions) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
-import com.tordabex.Styleables;
 
 /**
  * Collapsible section: a header inflated from collapse_container plus a content layout that
@@ -76,7 +75,7 @@ public class CollapseContainer extends RelativeLayout {
     public CollapseContainer(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
-                attrs, Styleables.CollapseContainer, 0, 0);
+                attrs, R.styleable.CollapseContainer, 0, 0);
 
         // The title must be read before init, because init sets the header text and builds the
         // preference key from it.

@@ -3,8 +3,8 @@ package com.tordabex.abandoned_carts.details;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import b.c.e.D;
-import b.c.e.p;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 
 import com.tordabex.MainApp;
 import com.tordabex.abandoned_carts.AbandonedCartModel;
@@ -14,7 +14,7 @@ import com.tordabex.products.ProductModel;
 import com.tordabex.util.DateUtils;
 import com.tordabex.util.ResponseParser;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +29,12 @@ import org.json.JSONObject;
  */
 class CartDetailsPresenter extends DetailPresenter {
     private AbandonedCartModel cart;
+    /** The same view as the base class holds, typed for the cart view's methods. */
+    final CartDetailsView view;
 
     CartDetailsPresenter(CartDetailsView view) {
         super(view);
+        this.view = view;
     }
 
     /**
@@ -77,9 +80,9 @@ class CartDetailsPresenter extends DetailPresenter {
         if (cart.getDate_add()!=null)
         view.setDate(DateUtils.formatDbDateTime(cart.getDate_add()));
         if (cart.getCart_total()!=null)
-        view.setCartTotal(ResponseParser.toSpanned(cart.getCart_total()));
+        view.setCartTotal(ResponseParser.parseHtml(cart.getCart_total()));
         if (cart.getCustomer()!=null)
-        view.setCustomerName(ResponseParser.toSpanned(cart.getCustomer()));
+        view.setCustomerName(ResponseParser.parseHtml(cart.getCustomer()));
         if (cart.getId_cart()!=null)
         view.setCartId(cart.getId_cart());
     }
@@ -115,7 +118,7 @@ class CartDetailsPresenter extends DetailPresenter {
         }
         // Remembers which connection this load used, so setCart can tell when the store connection
         // has changed.
-        periodIndex = MainApp.getInstance().getCurrentConnection().id;
+        periodIndex = MainApp.getInstance().getCurrentConnection().connectionId;
         task = new CartLoadTask(this);
         task.execute(params);
     }
@@ -138,11 +141,11 @@ class CartDetailsPresenter extends DetailPresenter {
             object = jsonObject.getJSONObject("cart_info");
             customerId = object.optInt("id_customer");
         } catch (JSONException e) {
-            b_2.b(e);
+            Timber.e(e);
         }
-        p jsonMapper = new p();
+        Gson jsonMapper = new Gson();
         if (object != null) {
-            cart = jsonMapper.a(object.toString(), AbandonedCartModel.class);
+            cart = jsonMapper.fromJson(object.toString(), AbandonedCartModel.class);
         }
     }
 
@@ -152,7 +155,7 @@ class CartDetailsPresenter extends DetailPresenter {
         // The same cart id is reloaded only if the connection changed since the last load. A
         // different cart, or the first one set, is bound from local data at once and then fetched.
         if (previous != null && previous.getCardId() == this.cart.getCardId()) {
-            if (periodIndex != MainApp.getInstance().getCurrentConnection().id) {
+            if (periodIndex != MainApp.getInstance().getCurrentConnection().connectionId) {
                 loadData();
             }
         } else {
@@ -173,7 +176,7 @@ class CartDetailsPresenter extends DetailPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        p jsonMapper = new p();
+        Gson jsonMapper = new Gson();
         List<ProductModel> productList = new ArrayList<>();
         if (products != null) {
             int arrayLength = products.length();
@@ -194,15 +197,15 @@ class CartDetailsPresenter extends DetailPresenter {
                                 jsonProduct.remove("product_options");
                             }
                         } catch (JSONException e) {
-                            b_2.b(e);
+                            Timber.e(e);
                         }
                     }
-                    ProductModel signUp = jsonMapper.a(jsonProduct.toString(), ProductModel.class);
+                    ProductModel signUp = jsonMapper.fromJson(jsonProduct.toString(), ProductModel.class);
                     if (signUp != null) {
                         productList.add(signUp);
                     }
-                } catch (JSONException | NumberFormatException | D e) {
-                    b_2.b(e);
+                } catch (JSONException | NumberFormatException | JsonSyntaxException e) {
+                    Timber.e(e);
                 }
             }
         }

@@ -19,7 +19,7 @@ import com.tordabex.MainApp;
 import com.tordabex.ParentActivity;
 import com.tordabex.base2.FilterableListFragment;
 import com.tordabex.util.ResponseParser;
-import com.tordabex.widgets.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.daimajia.swipe.util.Attributes;
 
 /**

@@ -14,7 +14,7 @@ import com.tordabex.util.ResponseParser;
 
 import java.util.ArrayList;
 
-import logging.util.Logger;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,10 +95,10 @@ class CartListPresenter extends FilterablePresenter {
     public void setupViews() {
         if (MainApp.getInstance().getCurrentConnection() == null)
             return;
-        selectedSort = getPreferences().getSortOption(fragmentTag);
+        selectedSort = getPreferences().loadSorting(fragmentTag);
         if(selectedSort == null) {
             selectedSort = new SortOption(MainApp.getInstance().getResources().getString(R.string.strcln_cart_id), "id");
-            getPreferences().saveSortOption(fragmentTag, selectedSort);
+            getPreferences().saveSorting(fragmentTag, selectedSort);
         }
     }
 
@@ -129,7 +129,7 @@ class CartListPresenter extends FilterablePresenter {
                     AbandonedCartModel cart = mapper.fromJson(jsonCartList.getJSONObject(i).toString(), AbandonedCartModel.class);
                     carts.add(cart);
                 } catch (JSONException e) {
-                    Logger.logException(e);
+                    Timber.e(e);
                 }
             }
             view2.setupViews();

@@ -11,7 +11,7 @@ import com.tordabex.util.ConnectionErrorMapper;
 import com.tordabex.util.FileUtils;
 import com.tordabex.util.ResponseParser;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -71,7 +71,7 @@ class StatsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
                 try {
                     curJsonObject = new JSONObject(last_data);
                 } catch (JSONException e) {
-                    Logger.logException(e);
+                    Timber.e(e);
                 }
             }
         }
@@ -93,7 +93,7 @@ class StatsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
                 outputStreamWriter.write(curJsonObject.toString());
                 outputStreamWriter.close();
             } catch (JSONException | IOException e) {
-                Logger.logException(e);
+                Timber.e(e);
             }
         }
 

@@ -29,7 +29,7 @@ class WidgetDataLoader implements WidgetEditPresenter{
     WidgetDataLoader(WidgetEditView view, int widgetId, int connectionId) {
         this.view = view;
         store = new StoreDao((Context) this.view);
-        store.open();
+        store.close();
 
         this.widgetId = widgetId;
         this.connectionId = connectionId;

@@ -35,7 +35,7 @@ import com.tordabex.util.HexUtils;
 import com.tordabex.util.ResponseParser;
 import com.tordabex.widgets.StatusItem;
 import com.alvivex.a_2;
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -222,7 +222,7 @@ public class WidgetEditPreference extends BaseActivity implements OrdersStatuses
                 intent.setAction("refresh widget");
                 WidgetEditPreference.this.sendBroadcast(intent);
             } catch (ClassNotFoundException e) {
-                Logger.log(e);
+                Timber.d(e);
             }
             this.finish();
         });
@@ -278,7 +278,7 @@ public class WidgetEditPreference extends BaseActivity implements OrdersStatuses
 
         if(this.connection != null){
             StoreStatusDao statusesDao = new StoreStatusDao(this);
-            List<ContentValues> results = statusesDao.getByConnection(this.connection.id);
+            List<ContentValues> results = statusesDao.getByConnection(this.connection.connectionId);
 
             if (results == null || results.size() <= 0 || selectedStatus == null || selectedStatus.length() <= 0 || selectedStatus.equals("-1")) {
                 return null;
@@ -286,7 +286,7 @@ public class WidgetEditPreference extends BaseActivity implements OrdersStatuses
             else{
                 for(int i =0; i<results.size(); i++){
                     ContentValues item = results.get(i);
-                    if(ResponseParser.matchesStatuses(item.get("code").toString(), selectedStatus)) {
+                    if(com.tordabex.app_widget.OrdersStatuses.containsStatus(item.get("code").toString(), selectedStatus)) {
                         // The name is appended after the "All" prefix, so the result starts with
                         // that label.
                         statusName += item.get("name").toString() + ", ";
@@ -363,7 +363,7 @@ public class WidgetEditPreference extends BaseActivity implements OrdersStatuses
             ConnectionConfig connection = storeDao.getStoreById(connectionId);
             presenter.setConnection(connection);
         } catch (Exception e){
-            Logger.log(e);
+            Timber.d(e);
         }
         QueryParams params = new QueryParams();
         params.put("call_function", "get_store_stats");

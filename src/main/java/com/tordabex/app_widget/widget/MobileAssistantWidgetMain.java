@@ -11,7 +11,7 @@ import android.os.Bundle;
 import com.tordabex.MainActivity;
 import com.tordabex.app_widget.preferences.WidgetEditPreference;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 public class MobileAssistantWidgetMain extends AppWidgetProvider {
 
@@ -45,7 +45,7 @@ public class MobileAssistantWidgetMain extends AppWidgetProvider {
                 context.getSharedPreferences("Widget_Prefs_" + appWidgetId, Context.MODE_PRIVATE).edit().clear().apply();
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Timber.e(e);
         }
     }
 

@@ -29,7 +29,7 @@ import com.tordabex.util.DateUtils;
 import com.tordabex.util.FileUtils;
 import com.tordabex.util.ResponseParser;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -87,7 +87,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> implements Wid
             try {
                 thisWidget = new ComponentName(contextRef.get(), Class.forName(package_name + ".app_widget.MobileAssistantWidget"));
             } catch (ClassNotFoundException e) {
-                Logger.logException(e);
+                Timber.e(e);
             }
 
             widgetIds = AppWidgetManager.getInstance(contextRef.get()).getAppWidgetIds(thisWidget);
@@ -148,7 +148,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> implements Wid
 
             remoteView.setOnClickPendingIntent(R.id.settingsWidgetImageButton, optionsPendingIntent);
         } catch (ClassNotFoundException e) {
-            Logger.logException(e);
+            Timber.e(e);
         }
 
         Intent configIntent;
@@ -164,7 +164,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> implements Wid
 
             remoteView.setOnClickPendingIntent(R.id.updateWidgetImageButton, configPendingIntent);
         } catch (ClassNotFoundException e) {
-            Logger.logException(e);
+            Timber.e(e);
         }
 
         // Null orderCount means only reset the frame and click handlers; stats text and the
@@ -183,7 +183,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> implements Wid
                 Class cal_class = Class.forName(package_name + ".app_widget.MobileAssistantWidget");
                 updateSales = new Intent(context, cal_class);
             } catch (ClassNotFoundException e) {
-                Logger.logException(e);
+                Timber.e(e);
                 updateSales = null;
             }
 
@@ -271,11 +271,11 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> implements Wid
         ConnectionConfig connection = null;
         try {
             StoreDao storeDao = new StoreDao(context);
-            storeDao.open();
+            storeDao.close();
             // Any database failure leaves connection null, shown as "store not found" below.
             connection = storeDao.getStoreById(connectionId);
         } catch (Exception e) {
-            Logger.logException(e);
+            Timber.e(e);
         }
 
         // Resets the frame and click handlers before the request so the buttons work even if it
@@ -325,7 +325,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> implements Wid
                     try {
                         curJsonObject = new JSONObject(last_data);
                     } catch (JSONException e) {
-                        Logger.logException(e);
+                        Timber.e(e);
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> implements Wid
                     outputStreamWriter.write(curJsonObject.toString());
                     outputStreamWriter.close();
                 } catch (JSONException | IOException e) {
-                    Logger.logException(e);
+                    Timber.e(e);
                 }
             }
 

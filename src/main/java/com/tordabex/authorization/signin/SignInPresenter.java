@@ -12,7 +12,7 @@ import com.tordabex.common.ErrorMessageResolver;
 import com.tordabex.connection.ConnectionConfig;
 import com.tordabex.database.StoreDao;
 import com.facebook.AccessToken;
-import com.facebook.login.D;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
@@ -21,7 +21,10 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
 import com.google.firebase.firestore.DocumentSnapshot;
 
-import i.a.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import timber.log.Timber;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,26 +49,26 @@ public class SignInPresenter {
     }
 
     public void signInWithFacebook() {
-        b_2.c("Sign in with facebook");
+        Timber.i("Sign in with facebook");
         view.setFacebookLoading(true);
         view.tintForState(view.getFacebookButton(), false);
-        MainApp.getInstance().getSessionCache().a();
-        D.a().b(view.getFragment(), Arrays.asList("public_profile"));
-        D.a().a(MainApp.getInstance().getSessionCache().c(), new FacebookLoginCallback(this));
+        MainApp.getInstance().getSessionCache().initFacebook();
+        LoginManager.getInstance().logInWithReadPermissions(view.getFragment(), Arrays.asList("public_profile"));
+        LoginManager.getInstance().registerCallback(MainApp.getInstance().getSessionCache().getCallbackManager(), new FacebookLoginCallback(this));
     }
 
     public void signInWithGoogle() {
-        b_2.c("Sign in with google");
+        Timber.i("Sign in with google");
         view.setGoogleLoading(true);
         view.setInputsEnabled(false);
         view.tintForState(view.getGoogleButton(), false);
-        MainApp.getInstance().getSessionCache().a(view.getContext());
-        Intent signInIntent = MainApp.getInstance().getSessionCache().a(view.getActivity()).getSignInIntent();
+        MainApp.getInstance().getSessionCache().initGoogleSignIn(view.getContext());
+        Intent signInIntent = MainApp.getInstance().getSessionCache().getGoogleSignInClient(view.getActivity()).getSignInIntent();
         view.startSignInIntent(signInIntent, 1000);
     }
 
     public void signInWithEmail() {
-        b_2.c("Sign in with email and password");
+        Timber.i("Sign in with email and password");
         view.setInputsEnabled(false);
         view.tintForState(view.getEmailButton(), false);
         view.setEmailLoading(true);
@@ -80,13 +83,13 @@ public class SignInPresenter {
 
         // The view getters return null after showing their own field errors, so this early return
         // only has to undo the busy state set above.
-        auth.b(email, password)
+        auth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         FirebaseUser user = auth.getCurrentUser();
                         // When this check is true the user is told the email is unconfirmed and
                         // the profile lookup is skipped, so no connections are opened.
-                        if (MainApp.getInstance().getSessionCache().a((UserInfo) user)) {
+                        if (MainApp.getInstance().getSessionCache().needsSignIn((UserInfo) user)) {
                             view.showError(view.getContext().getString(R.string.email_is_not_confirmed));
                             view.onAuthSucceeded();
                             view.setInputsEnabled(true);
@@ -95,12 +98,12 @@ public class SignInPresenter {
                         } else {
                             // The second argument is the pending action passed on to
                             // openConnections: 21 for email, 22 for Google, 23 for Facebook.
-                            checkUserProfile(task.getResult().getUser().u(), 21);
+                            checkUserProfile(task.getResult().getUser().getUid(), 21);
                         }
                     } else {
                         Exception e = task.getException();
                         if (e != null) {
-                            b_2.b(e);
+                            Timber.e(e);
                         }
                         view.showError(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(e)));
                         view.setEmailLoading(false);
@@ -110,18 +113,18 @@ public class SignInPresenter {
                 });
     }
 
-    private void handleFacebookToken(AccessToken token) {
-        b_2.c("Handle Facebook assess token");
-        MainApp.getInstance().getSessionCache().a(token).addOnCompleteListener(task -> {
+    void handleFacebookToken(AccessToken token) {
+        Timber.i("Handle Facebook assess token");
+        MainApp.getInstance().getSessionCache().signInWithFacebook(token).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 FirebaseUser user = task.getResult().getUser();
-                if (MainApp.getInstance().getSessionCache().a((UserInfo) user)) {
+                if (MainApp.getInstance().getSessionCache().needsSignIn((UserInfo) user)) {
                     view.setInputsEnabled(true);
                     view.setFacebookLoading(false);
                     view.tintForState(view.getFacebookButton(), true);
                     view.onAuthSucceeded();
                 } else {
-                    checkUserProfile(task.getResult().getUser().u(), 23);
+                    checkUserProfile(task.getResult().getUser().getUid(), 23);
                 }
 
             } else {
@@ -143,14 +146,14 @@ public class SignInPresenter {
             // A null account is reported with its own message instead of the generic error
             // resolver.
             if (account != null) {
-                MainApp.getInstance().getSessionCache().a(account)
+                MainApp.getInstance().getSessionCache().signInWithGoogle(account)
                         .addOnCompleteListener(t -> {
                             if (t.isSuccessful()) {
-                                checkUserProfile(t.getResult().getUser().u(), 22);
+                                checkUserProfile(t.getResult().getUser().getUid(), 22);
                             } else {
                                 Exception e = t.getException();
                                 if (e != null) {
-                                    b_2.b("Problem in google sign in: " + e);
+                                    Timber.e("Problem in google sign in: " + e);
                                 }
                                 view.showError(view.getActivity().getString(ErrorMessageResolver.INSTANCE.errorStringRes(e)));
                                 view.setGoogleLoading(false);
@@ -160,7 +163,7 @@ public class SignInPresenter {
                         });
 
             } else {
-                b_2.d("Google signIn account == null");
+                Timber.w("Google signIn account == null");
                 view.setGoogleLoading(false);
                 view.setInputsEnabled(true);
                 view.tintForState(view.getGoogleButton(), true);
@@ -168,7 +171,7 @@ public class SignInPresenter {
 
             }
         } catch (ApiException e) {
-            b_2.b(e);
+            Timber.e(e);
             view.showError(view.getActivity().getString(ErrorMessageResolver.INSTANCE.errorStringRes(e)));
             view.setGoogleLoading(false);
             view.setInputsEnabled(true);
@@ -180,7 +183,7 @@ public class SignInPresenter {
      * Skips all remote sign-in; only the anonymous flag is stored before the main screen opens.
      */
     public void signInAnonymously() {
-        b_2.c("Sign in without authorize");
+        Timber.i("Sign in without authorize");
         view.setInputsEnabled(false);
         view.tintForState(view.getAnonymousButton(), false);
         saveAnonymousState(true);
@@ -192,12 +195,12 @@ public class SignInPresenter {
         view.tintForState(null, false);
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            MainApp.getInstance().getSessionCache().a(user)
+            MainApp.getInstance().getSessionCache().sendEmailVerification(user)
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             view.tintForState(null, true);
                             view.showEmailConfirmation();
-                            MainApp.getInstance().getSessionCache().d();
+                            MainApp.getInstance().getSessionCache().signOut();
                         } else {
                             view.tintForState(null, true);
                             view.showError(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(task.getException())));
@@ -213,10 +216,10 @@ public class SignInPresenter {
     @SuppressLint("CheckResult")
     private void syncUserConnections(@NonNull String userId, int pendingAction) {
         MainApp.getInstance().getLogger()
-                .d(userId, MainApp.getInstance().getBaseContext())
-                .b(c.d.i.b_2.b())
-                .a(c.d.a.b.b_2.a())
-                .a(() -> {
+                .changeCredentials(userId, MainApp.getInstance().getBaseContext())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     // Connections are read from the local store only after the remote sync
                     // completes, so stores brought in by the sync are included.
                     List<ConnectionConfig> configs = fetchConnections();
@@ -226,7 +229,7 @@ public class SignInPresenter {
                         view.showMainScreen();
                     }
                 }, error -> {
-                    b_2.b(error);
+                    Timber.e(error);
                     view.showError(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(error)));
                     view.setEmailLoading(false);
                     view.setInputsEnabled(true);
@@ -242,7 +245,7 @@ public class SignInPresenter {
     private void checkUserProfile(String userId, int pendingAction) {
         MainApp.getInstance()
                 .getLogger()
-                .b(userId)
+                .fetchUser(userId)
                 .addOnCompleteListener(
                         task -> {
                             if (task.isSuccessful()) {
@@ -276,7 +279,7 @@ public class SignInPresenter {
                             } else {
                                 // On lookup failure every loading label is cleared because this
                                 // method is shared by all three providers.
-                                MainApp.getInstance().getSessionCache().d();
+                                MainApp.getInstance().getSessionCache().signOut();
                                 view.setInputsEnabled(true);
                                 view.tintForState(null, true);
                                 view.setEmailLoading(false);

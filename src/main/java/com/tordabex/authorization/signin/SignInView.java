@@ -15,6 +15,8 @@ import java.util.List;
  */
 public interface SignInView extends AuthorizationView {
 
+    void showError(String message);
+
     void setFacebookLoading(boolean showProgress);
 
     Button getEmailButton();

@@ -6,7 +6,7 @@ import com.tordabex.common.ErrorMessageResolver;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 /**
  * Creates an email account, then calls the session cache with the new user; the confirmation
@@ -37,7 +37,7 @@ public class SignUpPresenter {
             return;
         }
 
-        FirebaseAuth.getInstance().a(email, password)
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         // Shown through the error snackbar although it reports success.
@@ -46,7 +46,7 @@ public class SignUpPresenter {
                         // With no current user nothing further runs and the form stays disabled
                         // and busy.
                         if (user != null) {
-                            MainApp.getInstance().getSessionCache().a(user)
+                            MainApp.getInstance().getSessionCache().sendEmailVerification(user)
                                     .addOnCompleteListener(t -> {
                                         if (t.isSuccessful()) {
                                             view.showEmailConfirmation();
@@ -62,7 +62,7 @@ public class SignUpPresenter {
                     } else {
                         Exception e = task.getException();
                         if (e != null) {
-                            b_2.b(e);
+                            Timber.e(e);
                         }
                         view.showError(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(task.getException())));
                         view.setSignUpLoading(false);

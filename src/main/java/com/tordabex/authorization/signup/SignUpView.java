@@ -9,6 +9,8 @@ import com.tordabex.authorization.AuthorizationView;
  * getEmail and getPassword return null when the input is invalid, after showing the field error.
  */
 public interface SignUpView extends AuthorizationView {
+    void showError(String message);
+
     void setSignUpLoading(boolean loading);
 
     void showEmailConfirmation();

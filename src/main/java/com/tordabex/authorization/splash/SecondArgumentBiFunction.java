@@ -1,11 +1,11 @@
 package com.tordabex.authorization.splash;
 
-import c.d.d.c_2;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Combines the splash delay with the auth check, keeping only the auth check result.
  */
-public final class SecondArgumentBiFunction implements c_2<Long, Boolean, Boolean> {
+public final class SecondArgumentBiFunction implements BiFunction<Long, Boolean, Boolean> {
 
     /**
      * Stateless, so one shared instance serves every combine call.

@@ -3,13 +3,14 @@ package com.tordabex.authorization.splash;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import c.d.a.b.b_2;
-import c.d.l;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.tordabex.MainApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.UserInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,26 +37,26 @@ public class SplashPresenter {
     public void checkAuthState() {
         // Zips a 1000 ms timer with the auth check, so the splash lasts at least one second even
         // when the check is instant.
-        l.a(l.a(1000L, TimeUnit.MILLISECONDS),
-                l.b(() -> {
+        Single.zip(Single.timer(1000L, TimeUnit.MILLISECONDS),
+                Single.fromCallable(() -> {
             boolean isAnonymously = MainApp.getInstance().getApplicationContext().getSharedPreferences("user_profile", Context.MODE_PRIVATE)
                     .getBoolean("is_user_anonymously", false);
             // Anonymous users skip the Firebase check entirely.
             if(isAnonymously) return true;
 
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-            if (firebaseUser != null && !MainApp.getInstance().getSessionCache().needsSignIn((p) firebaseUser)) {
+            if (firebaseUser != null && !MainApp.getInstance().getSessionCache().needsSignIn((UserInfo) firebaseUser)) {
                 return true;
             }
 
             // A missing user or one needing sign-in clears the cached session before routing to
             // sign-in.
-            MainApp.getInstance().getSessionCache().clear();
+            MainApp.getInstance().getSessionCache().clearSession();
             return false;
 
         }),
                SecondArgumentBiFunction.instance
-        ).b(c.d.i.b_2.b()).a(b_2.a()).a(result -> {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             // Reads the preference on each result, so a skip takes effect on the next check.
             if (isNewLogicEnabled()) {
                 view.showNewLogicDialog(result);

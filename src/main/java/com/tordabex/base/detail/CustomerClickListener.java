@@ -29,7 +29,7 @@ class CustomerClickListener implements View.OnClickListener {
                         new CustomerModel(f.presenter.getCustomerId()));
             } else {
                 CustomerDetailsFragment details = new CustomerDetailsFragment();
-                details.setCustomer(new CustomerModel(f.presenter.getCustomerId()));
+                details.bindData(new CustomerModel(f.presenter.getCustomerId()));
                 ((OnePaneActivity) f.getActivity()).showFragment("CustomerDetailsFrahment", details);
             }
         }

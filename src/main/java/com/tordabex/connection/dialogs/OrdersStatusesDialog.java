@@ -29,7 +29,7 @@ import com.tordabex.util.AppHelper;
 import com.tordabex.util.ConnectionErrorHandler;
 import com.tordabex.util.ResponseParser;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class OrdersStatusesDialog extends DialogFragment {
 
         if (ordersStatuses == null) ordersStatuses = "";
 
-        b_2.c("ordersStatuses: " + ordersStatuses);
+        Timber.i("ordersStatuses: " + ordersStatuses);
 
         // Starts at the total and is decremented per unselected status, e.g. 5 statuses with 2
         // unselected gives 3.
@@ -158,7 +158,7 @@ public class OrdersStatusesDialog extends DialogFragment {
                 case 0:
                     if (ordersStatuses.equals("")) status_selected = false;
                     else if (!ordersStatuses.equals("-1")) {
-                        status_selected = ResponseParser.containsCode(store.get("code").toString(), ordersStatuses);
+                        status_selected = com.tordabex.app_widget.OrdersStatuses.containsStatus(store.get("code").toString(), ordersStatuses);
                     } else status_selected = true;
                     break;
                 case 1:
@@ -286,7 +286,7 @@ public class OrdersStatusesDialog extends DialogFragment {
 
                 cachedStatuses.add(status);
             } catch (JSONException e) {
-                b_2.b(e);
+                Timber.e(e);
             }
         }
 
@@ -307,7 +307,7 @@ public class OrdersStatusesDialog extends DialogFragment {
 
                 cachedStatuses.add(status);
             } catch (JSONException e) {
-                b_2.b(e);
+                Timber.e(e);
             }
         }
 

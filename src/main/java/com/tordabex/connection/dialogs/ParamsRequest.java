@@ -1,13 +1,13 @@
 package com.tordabex.connection.dialogs;
 
-import b.c.e.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
  /**
-  * Typed subclass of a_2 that keeps a reference to the colour dialog.
+  * Typed subclass of TypeToken that keeps a reference to the colour dialog.
   */
- class ParamsRequest extends a_2<Map<String, String>> {
+ class ParamsRequest extends TypeToken<Map<String, String>> {
         final StatusColorDialog fragment;
 
         ParamsRequest(StatusColorDialog fragment) {

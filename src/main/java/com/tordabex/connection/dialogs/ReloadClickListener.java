@@ -17,7 +17,7 @@ import com.tordabex.preferences.PreferenceController;
             // cache.
             PreferenceController preferenceController = new PreferenceController(fragment.context);
             preferenceController.removeKey("last_statuses_check_" + fragment.connection.connectionId);
-            fragment.loadTask = fragment.new LoadTask();
+            fragment.loadTask = fragment.new LoadStatusesTask();
             fragment.loadTask.execute();
         }
     }

@@ -31,8 +31,8 @@ import com.tordabex.util.ConnectionErrorHandler;
 import com.tordabex.util.HexUtils;
 import com.tordabex.util.ResponseParser;
 import com.alvivex.a_2;
-import b.c.e.p;
-import i.a.b_2;
+import com.google.gson.Gson;
+import timber.log.Timber;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -128,9 +128,9 @@ public class StatusColorDialog extends DialogFragment implements AdapterView.OnI
 			apiConnection.setStoreConfig(connection);
 			apiConnection.setParams(params);
 			
-			String response = apiConnection.requestModule();
+			com.tordabex.connection.ErrorInfo response = apiConnection.requestModule();
 			
-			return ResponseParser.toJsonArray(response);
+			return ResponseParser.parseJsonArray(response);
 		}
 
 		@Override
@@ -220,7 +220,7 @@ public class StatusColorDialog extends DialogFragment implements AdapterView.OnI
 				
 				statuses.add(values);
 			} catch (JSONException e) {
-				b_2.b(e);
+				Timber.e(e);
 			}
 		}
 		
@@ -266,8 +266,8 @@ public class StatusColorDialog extends DialogFragment implements AdapterView.OnI
 			}
 			
 			if (colors.size() > 0) {			
-				p json = new p();
-				jsonValue = json.a(colors);	
+				Gson json = new Gson();
+				jsonValue = json.toJson(colors);	
 			}
 		}
 		
@@ -294,7 +294,7 @@ public class StatusColorDialog extends DialogFragment implements AdapterView.OnI
 				
 				statuses.add(values);
 			} catch (JSONException e) {
-				b_2.b(e);
+				Timber.e(e);
 			}
 		}
 		
@@ -330,9 +330,9 @@ public class StatusColorDialog extends DialogFragment implements AdapterView.OnI
 			connection.proxyUser = jsonColors;
 		}
 		
-		Type colorsType = new StatusColorsType(this).b();
-		p json = new p();
-		Map<String, String> colors = (Map<String, String>) json.a(jsonColors, colorsType);
+		Type colorsType = new ParamsRequest(this).getType();
+		Gson json = new Gson();
+		Map<String, String> colors = (Map<String, String>) json.fromJson(jsonColors, colorsType);
 		
 		ContentValues row;
 		String status, color;

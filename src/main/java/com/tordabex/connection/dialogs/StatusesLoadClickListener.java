@@ -22,7 +22,7 @@ class StatusesLoadClickListener implements View.OnClickListener {
             if (!fragment.previewOnly && AppHelper.getInstance().isDateSavedToday("last_statuses_check_" + fragment.connection.connectionId)) {
                 fragment.reloadFromDatabase();
             } else {
-                fragment.loadTask = fragment.new LoadTask();
+                fragment.loadTask = fragment.new LoadStatusesTask();
                 fragment.loadTask.execute();
             }
         }

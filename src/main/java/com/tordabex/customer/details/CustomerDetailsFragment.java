@@ -192,12 +192,12 @@ public class CustomerDetailsFragment extends DetailFragment implements CustomerD
 
 	@Override
 	public void showMainInfo(JSONObject info) {
-		mainInfoTab.showInfo(info);
+		mainInfoTab.setData(info);
 	}
 
 	@Override
 	public void showOrders(JSONObject j) {
-		ordersTab.showOrders(j);
+		ordersTab.setData(j);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class CustomerDetailsFragment extends DetailFragment implements CustomerD
 
 	@Override
 	public void setTotal(String total) {
-		totalText.setText(ResponseParser.formatPrice(total));
+		totalText.setText(ResponseParser.parseHtml(total));
 	}
 
 	@Override
@@ -254,6 +254,6 @@ public class CustomerDetailsFragment extends DetailFragment implements CustomerD
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("message/rfc822");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
-		ResponseParser.launchIntent(getActivity(), getResources(), intent);
+		ResponseParser.startIntent(getActivity(), getResources(), intent);
 	}
 }

@@ -32,7 +32,7 @@ class CustomerInfoLoader extends AsyncTask<QueryParams, Void, ErrorInfo> {
 	@Override
 	protected void onCancelled() {
 		presenter.view.hideProgress();
-		presenter.view.onLoadFailed();
+		presenter.view.showEmpty();
 	}
 
 	/**
@@ -47,7 +47,7 @@ class CustomerInfoLoader extends AsyncTask<QueryParams, Void, ErrorInfo> {
 				: presenter.customer.getId_customer());
 		((CustomerDetailsView) presenter.view).setDateText(presenter.customer.getDate_add());
 		((CustomerDetailsView) presenter.view).setDateText(presenter.customer.getDate_add());
-		presenter.resetViews();
+		presenter.resetView();
 		presenter.view.showProgress();
 	}
 
@@ -57,18 +57,18 @@ class CustomerInfoLoader extends AsyncTask<QueryParams, Void, ErrorInfo> {
 		// A null result, an error, or a response without JSON all count as failure. Only a JSON
 		// body reaches showCustomerInfo.
 		if (info == null) {
-			presenter.view.onLoadFailed();
+			presenter.view.showEmpty();
 		} else {
 			if (info.hasError()) {
-				presenter.view.showError(ConnectionErrorHandler.getInstance().getErrorMessage(info.messageResId));
-				presenter.view.onLoadFailed();
+				presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(info.messageResId));
+				presenter.view.showEmpty();
 			} else {
 				if (info.jsonObject == null) {
-					presenter.view.onLoadFailed();
+					presenter.view.showEmpty();
 					return;
 				}
 				
-				presenter.view.onLoadSucceeded();
+				presenter.view.hideEmpty();
 				presenter.showCustomerInfo(info.jsonObject);
 			}
 		}

@@ -48,7 +48,7 @@ class CustomerPresenter extends DetailPresenter {
 	 * arrives.
 	 */
 	@Override
-	public void resetViews() {
+	public void resetView() {
 		((CustomerDetailsView) view).setTotal("-.--");
 		((CustomerDetailsView) view).setEmailText("");
 		
@@ -69,7 +69,7 @@ class CustomerPresenter extends DetailPresenter {
 		}
 		
 		// The store id is recorded so setCustomer can reload after the store connection changes.
-		storeId = MainApp.getInstance().getCurrentConnection().id;
+		periodIndex = MainApp.getInstance().getCurrentConnection().connectionId;
 		
 		QueryParams queryParams = new QueryParams();
 		queryParams.put("call_function", "get_customers_info");
@@ -100,7 +100,7 @@ class CustomerPresenter extends DetailPresenter {
 			loadData();
 		}
 		
-		if (storeId != MainApp.getInstance().getCurrentConnection().id) {
+		if (periodIndex != MainApp.getInstance().getCurrentConnection().connectionId) {
 			loadData();
 		}
 	}

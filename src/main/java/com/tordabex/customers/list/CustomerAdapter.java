@@ -13,7 +13,7 @@ import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
 import com.tordabex.OnePaneActivity;
 import com.tordabex.TwoPaneActivity;
-import com.tordabex.details.customer.CustomerDetailsFragment;
+import com.tordabex.customer.details.CustomerDetailsFragment;
 import com.tordabex.util.DateUtils;
 import com.tordabex.util.ResponseParser;
 import com.tordabex.widgets.ClickGuard;
@@ -176,7 +176,7 @@ class CustomerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((TwoPaneActivity) activity).openFragment(22, model);
         } else {
             CustomerDetailsFragment customerDetailsFragment = new CustomerDetailsFragment();
-            customerDetailsFragment.setCustomer(model);
+            customerDetailsFragment.bindData(model);
             ((OnePaneActivity) activity).showFragment("CustomerDetailsFrahment", customerDetailsFragment);
         }
     }

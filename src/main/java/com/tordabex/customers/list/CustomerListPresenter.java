@@ -3,7 +3,7 @@ package com.tordabex.customers.list;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import b.c.e.p;
+import com.google.gson.Gson;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
@@ -16,7 +16,7 @@ import com.tordabex.query.QueryOptions;
 import com.tordabex.sort.SortOption;
 import com.tordabex.util.AppHelper;
 import com.tordabex.util.ResponseParser;
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,18 +62,18 @@ public class CustomerListPresenter extends FilterablePresenter {
         }
         // A status filter of "-1" with the without-orders flag off is replaced by the default: no
         // status, include unregistered and customers without orders, and the user is told.
-        if (MainApp.getInstance().getCurrentConnection().statusFilter.equals("-1") && MainApp.getInstance().getCurrentConnection().withoutOrdersFlag == 0) {
-            MainApp.getInstance().getCurrentConnection().statusFilter = "";
-            MainApp.getInstance().getCurrentConnection().notRegisteredFlag = 1;
-            MainApp.getInstance().getCurrentConnection().withoutOrdersFlag = 1;
+        if (MainApp.getInstance().getCurrentConnection().description.equals("-1") && MainApp.getInstance().getCurrentConnection().enabledState == 0) {
+            MainApp.getInstance().getCurrentConnection().description = "";
+            MainApp.getInstance().getCurrentConnection().visible = 1;
+            MainApp.getInstance().getCurrentConnection().enabledState = 1;
             view2.showSnackbar(MainApp.getInstance().getResources().getString(R.string.the_default_value_is_set));
         }
 
         // While refreshing, the previous request is reused unchanged so the page size set in
         // loadNextPage is kept.
         if (!refreshing) {
-            showWithoutOrders = (MainApp.getInstance().getCurrentConnection().withoutOrdersFlag == 1);
-            showNotRegistered = (MainApp.getInstance().getCurrentConnection().notRegisteredFlag == 1);
+            showWithoutOrders = (MainApp.getInstance().getCurrentConnection().enabledState == 1);
+            showNotRegistered = (MainApp.getInstance().getCurrentConnection().visible == 1);
 
             request = new QueryParams();
             request.put("call_function", "get_customers");
@@ -179,14 +179,14 @@ public class CustomerListPresenter extends FilterablePresenter {
 
         if (jsonArray != null && jsonArray.length() > 0) {
 
-            p jsonMapper = new p();
+            Gson jsonMapper = new Gson();
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 CustomerModel customerModel;
                 try {
 
-                    customerModel = jsonMapper.a(jsonArray.getJSONObject(i).toString(),
+                    customerModel = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(),
                             CustomerModel.class);
 
                     // Entries without a customer id are dropped, so the adapter only sees null for
@@ -196,7 +196,7 @@ public class CustomerListPresenter extends FilterablePresenter {
                     }
                     view2.setupViews();
                 } catch (JSONException e) {
-                    b_2.b(e);
+                    Timber.e(e);
                 }
             }
 
@@ -220,8 +220,8 @@ public class CustomerListPresenter extends FilterablePresenter {
         if (jsonObject == null)
             return;
 
-        customersCount = ResponseParser.parseInt(jsonObject.optString("customers_count", "0"));
+        totalItems = ResponseParser.parseInt(jsonObject.optString("customers_count", "0"));
 
-        ((CustomersListView) view2).setCountText(String.valueOf(customersCount));
+        ((CustomersListView) view2).setCountText(String.valueOf(totalItems));
     }
 }

@@ -22,7 +22,7 @@ import com.tordabex.ModuleVersionChecker;
 import com.tordabex.ParentActivity;
 import com.tordabex.base2.FilterableListFragment;
 import com.tordabex.query.QueryOptions;
-import com.tordabex.widgets.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 public class CustomersListFragment  extends FilterableListFragment
         implements CustomersListView {
@@ -99,7 +99,7 @@ public class CustomersListFragment  extends FilterableListFragment
 
 		}
 		super.onCreateOptionsMenu(menu, inflater);
-        updateMenuState();
+        updateFilterIcon();
 	}
 
 
@@ -175,7 +175,7 @@ public class CustomersListFragment  extends FilterableListFragment
 			activity.getSupportActionBar().setTitle(getResources().getString(R.string.title_customers)); 
 		}
 		((ParentActivity)getActivity()).drawerMenu.setCheckedItem(R.id.item_customers);
-        updateMenuState();
+        updateFilterIcon();
 	}	
 	
 	@Override
@@ -223,7 +223,7 @@ public class CustomersListFragment  extends FilterableListFragment
 		}
 
         // Only the value 1 checks the box; any other value leaves it unchecked.
-        if (MainApp.getInstance().getCurrentConnection().withOrdersOnly == 1) {
+        if (MainApp.getInstance().getCurrentConnection().enabledState == 1) {
 			cb.setChecked(true);
 		} else {
 			cb.setChecked(false);

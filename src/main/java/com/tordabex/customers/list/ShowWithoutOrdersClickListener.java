@@ -25,9 +25,9 @@ class ShowWithoutOrdersClickListener implements View.OnClickListener {
             return;
         }
         if (checkBox.isChecked()) {
-            MainApp.getInstance().getCurrentConnection().withoutOrdersFlag = 1;
+            MainApp.getInstance().getCurrentConnection().enabledState = 1;
         } else {
-            MainApp.getInstance().getCurrentConnection().withoutOrdersFlag = 0;
+            MainApp.getInstance().getCurrentConnection().enabledState = 0;
         }
         // Flag is set before the reload so the next request sees the new value.
         fragment.filterDialog.dismiss();

@@ -26,12 +26,12 @@ class ShowWithoutOrdersDismissListener implements DialogInterface.OnDismissListe
         if (MainApp.getInstance().getCurrentConnection() == null)
             return;
 
-        MainApp.getInstance().getCurrentConnection().withoutOrdersFlag = checkBox.isChecked() ? 1 : 0;
+        MainApp.getInstance().getCurrentConnection().enabledState = checkBox.isChecked() ? 1 : 0;
 
         StoreDao storeDao = new StoreDao(fragment.getContext());
         ContentValues values = new ContentValues();
         // Stored as 1 or 0, the same values fetchPage compares against.
-        values.put("show_customer_without_orders", MainApp.getInstance().getCurrentConnection().withoutOrdersFlag);
-        storeDao.updateValues(values, MainApp.getInstance().getCurrentConnection().id);
+        values.put("show_customer_without_orders", MainApp.getInstance().getCurrentConnection().enabledState);
+        storeDao.updateValues(values, MainApp.getInstance().getCurrentConnection().connectionId);
     }
 }

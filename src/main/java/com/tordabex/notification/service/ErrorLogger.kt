@@ -1,13 +1,13 @@
 package com.tordabex.notification.service
 
-import i.a.b_2
+import timber.log.Timber
 import io.reactivex.functions.Consumer
 
 /**
- * Error callback that passes the throwable to b_2.b without rethrowing.
+ * Error callback that passes the throwable to Timber.e without rethrowing.
  */
 internal object ErrorLogger : Consumer<Throwable> {
     override fun accept(e: Throwable) {
-        b_2.b(e)
+        Timber.e(e)
     }
 }

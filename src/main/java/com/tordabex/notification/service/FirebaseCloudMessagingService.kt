@@ -4,7 +4,7 @@ import com.tordabex.MainApp
 import com.tordabex.notification.PushNotifications
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import i.a.b_2
+import timber.log.Timber
 import io.reactivex.schedulers.Schedulers
 
 class FirebaseCloudMessagingService : FirebaseMessagingService() {
@@ -31,7 +31,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
             ";\n".run(::append)
         }
             .toString()
-            .let { b_2.c(it) }
+            .let { Timber.i(it) }
     }
 
     override fun onMessageReceived(message: RemoteMessage?) {
@@ -42,19 +42,19 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
             // A null message is skipped. A missing "message" key passes null to add. Exceptions
             // are logged and not rethrown.
             message?.run {
-                MainApp.get().syncCache.add(data["message"])
+                MainApp.getInstance().syncCache.handlePush(data["message"])
             }
         } catch (e: Exception) {
-            b_2.b(e)
+            Timber.e(e)
         }
     }
 
     override fun onNewToken(token: String) {
-        MainApp.get().applicationContext
+        MainApp.getInstance().applicationContext
             .getSharedPreferences("preference_fcm_token", MODE_PRIVATE).edit().putString("preference_fcm_token_string", token).apply()
 
         // Login runs on the io scheduler. Completion is ignored and errors are only logged.
-        PushNotifications.logIn()
+        PushNotifications.loadConnections()
             .subscribeOn(Schedulers.io())
             .subscribe(
                 NoOpAction,

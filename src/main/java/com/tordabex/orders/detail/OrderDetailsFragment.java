@@ -42,13 +42,12 @@ import com.tordabex.orders.detail.tabs.OrderCommentsFragment;
 import com.tordabex.orders.detail.tabs.OrderInfoFragment;
 import com.tordabex.orders.detail.tabs.PagedOrderProductsFragment;
 import com.tordabex.orders.trackactions.TrackingFragment;
-import com.tordabex.orders.pickup.OrderPickupFragment;
 import com.tordabex.util.AppHelper;
-import com.tordabex.util.DebugLog;
+
 import com.tordabex.util.OrderActions;
 import com.tordabex.util.ResponseParser;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -122,7 +121,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
                 if (MainApp.getInstance().isPinEnabled()) {
                     ((TwoPaneActivity) getActivity()).openFragment(7, order);
                 } else {
-                    OrderPickupFragment pickupFragment = new OrderPickupFragment();
+                    com.tordabex.orders.details.OrderDetailsFragment pickupFragment = new com.tordabex.orders.details.OrderDetailsFragment();
                     pickupFragment.bindData(order);
                     ((OnePaneActivity) getActivity()).showFragment("order_products_list_pickup", pickupFragment);
                 }
@@ -186,7 +185,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
     }
 
     public void setTitleText(String status) {
-        titleView.setText(status);
+        customerName.setText(status);
     }
 
     public void refreshTrackingPage() {
@@ -211,7 +210,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DebugLog.log("OrderDetailsPage - requestCode: " + requestCode + " resultCode: " + resultCode);
+        Timber.d("OrderDetailsPage - requestCode: " + requestCode + " resultCode: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         if (trackingPage != null) {
             trackingPage.onActivityResult(requestCode, resultCode, data);
@@ -302,7 +301,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
     }
 
     public void setTotalText(String totalCost) {
-        totalValue.setText(ResponseParser.formatPrice(totalCost));
+        totalValue.setText(ResponseParser.parseHtml(totalCost));
     }
 
     public void refreshInfoPage() {
@@ -359,7 +358,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
                     String strAction = getActionTitle(action);
                     actionsMenu.getMenu().add(Menu.NONE, i, i, strAction);
                 } catch (JSONException e) {
-                    b_2.b(e);
+                    Timber.e(e);
                 }
             }
             actionsMenu.setOnDismissListener(menu -> actionsMenu = null);
@@ -369,7 +368,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
                 try {
                     action = actions.get(itemId).toString();
                 } catch (JSONException e) {
-                    b_2.b(e);
+                    Timber.e(e);
                 }
                 if (action != null) {
                     String strAlert = getActivity().getResources().getString(R.string.msg_are_you_shure) + " " + item.getTitle().toString().toLowerCase() + "?";
@@ -419,7 +418,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
 
     public void updateTab(int position, int value) {
         if (pagerAdapter != null) {
-            pagerAdapter.updateTab(position, value);
+            pagerAdapter.setTabCount(position, value);
         }
     }
 
@@ -427,7 +426,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
      * The order parameter is not used; the fragment's own order is passed on.
      */
     public void updateStatuses(JSONArray factUnshippedList, OrderModel order) {
-        productsPage.setItems(factUnshippedList);
+        productsPage.setData(factUnshippedList);
         productsPage.setOrder(this.order);
     }
 
@@ -496,7 +495,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
                         }
                     }
                 } catch (JSONException e) {
-                    b_2.b(e);
+                    Timber.e(e);
                 }
             } else {
                 // A generic error is shown only when no error was already reported.

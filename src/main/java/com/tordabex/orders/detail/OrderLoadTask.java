@@ -57,7 +57,7 @@ class OrderLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
         // On failure the refresh flag is cleared here, so the next load does a full reset again.
         if (error.hasError()) {
-            this.presenter.view.showError(ConnectionErrorHandler.getInstance().getErrorMessage(error.messageResId));
+            this.presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(error.messageResId));
             presenter.refreshRequested = false;
             this.presenter.view.showEmpty();
             return;
@@ -91,7 +91,7 @@ class OrderLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
         // optInt gives 0 when "id_customer" is missing or not numeric.
         presenter.customerId  = order_info.optInt("id_customer");
-        presenter.view3.updateTabBadge(0, ResponseParser.parseInt(error.jsonObject.optString("o_products_count").trim()));
+        presenter.view3.updateTab(0, ResponseParser.parseInt(error.jsonObject.optString("o_products_count").trim()));
 
         JSONArray products = error.jsonObject.optJSONArray("order_products");
         presenter.actions = error.jsonObject.optJSONArray("actions");

@@ -54,7 +54,7 @@ class OrderPresenter extends DetailPresenter {
         if (MainApp.getInstance().getCurrentConnection() == null) return;
         // The period is recorded when the load starts, so setOrder can tell later whether the
         // period changed.
-        this.periodIndex = MainApp.getInstance().getCurrentConnection().periodIndex;
+        this.periodIndex = MainApp.getInstance().getCurrentConnection().connectionId;
 
         QueryParams params = new QueryParams();
         params.put("call_function", "get_orders_info");
@@ -70,7 +70,7 @@ class OrderPresenter extends DetailPresenter {
 
     public void applyStatusColor() {
         int statusColor = AppHelper.getColor(order.getStatus_code(), Color.BLACK);
-        view3.showStatus(order.getOrd_status(), statusColor);
+        view3.setStatus(order.getOrd_status(), statusColor);
     }
 
     final void applyInvoiceFlag(JSONObject info) {
@@ -98,7 +98,7 @@ class OrderPresenter extends DetailPresenter {
         // first call, with no old order, always loads.
         if (oldOrder != null && oldOrder.getOrderId() == newOrder.getOrderId()) {
             // same order: reload only if the period was changed
-            if(this.periodIndex != MainApp.getInstance().getCurrentConnection().periodIndex) {
+            if(this.periodIndex != MainApp.getInstance().getCurrentConnection().connectionId) {
                 loadData();
             }
         } else {

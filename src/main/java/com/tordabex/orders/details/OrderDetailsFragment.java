@@ -27,6 +27,7 @@ import com.tordabex.orderstatus.OrderStatusDialog;
 import com.tordabex.orders.OrderModel;
 import com.tordabex.orders.detail.tabs.OrderProductsFragment;
 import com.tordabex.pickup.ProductsAdapter;
+import com.tordabex.products.ProductModel;
 import com.tordabex.util.BarcodeSearchHelper;
 import com.tordabex.util.KeyboardUtils;
 import com.tordabex.util.MediaHelper;
@@ -285,7 +286,7 @@ public class OrderDetailsFragment extends DetailFragment implements ProductsAdap
 
 	@Override
 	public void setProducts(JSONArray items) {
-		productsModel.setProducts(items);
+		productsModel.setData(items);
 	}
 
 	private void handleProductsResult(Intent data) {
@@ -295,7 +296,7 @@ public class OrderDetailsFragment extends DetailFragment implements ProductsAdap
 		}
 
 		// Replaces adapter items with the list returned under "products_list".
-		ArrayList<Parcelable> items = extras.getParcelableArrayList("products_list");
+		ArrayList<ProductModel> items = extras.getParcelableArrayList("products_list");
 		if (items != null) {
 			productsModel.getAdapter().replaceItems(items);
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 			return;
 		}
 
-		b_2.c("updateCount: " + count);
+		Timber.i("updateCount: " + count);
 		countTexts.set(tabIndex, String.valueOf(count));
 
 		TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);

@@ -112,7 +112,7 @@ public class OrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder>
         }
 
         // Keeps the swipe manager's open or closed state in step with recycled rows.
-        mItemManger.bindView(orderHolder.itemView, position);
+        mItemManger.bind(orderHolder.itemView, position);
 
         orderHolder.itemView.setTag(order);
     }
@@ -225,7 +225,7 @@ public class OrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder>
 
         // The store name is shown only for multi-store connections when the order carries one.
         if (MainApp.getInstance().getCurrentConnection() != null
-                && MainApp.getInstance().getCurrentConnection().multiStore == 1
+                && MainApp.getInstance().getCurrentConnection().retryCount == 1
                 && order.getShop_name() != null) {
             orderHolder.shopName.setVisibility(LinearLayout.VISIBLE);
             orderHolder.shopName.setText(ResponseParser.parseHtml(

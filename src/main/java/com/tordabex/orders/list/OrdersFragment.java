@@ -25,7 +25,7 @@ import com.tordabex.base2.FilterableListFragment;
 import com.tordabex.orders.OrderModel;
 import com.tordabex.query.QueryOptions;
 import com.tordabex.util.ResponseParser;
-import com.tordabex.widgets.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.daimajia.swipe.util.Attributes;
 
 /**
@@ -159,11 +159,9 @@ public class OrdersFragment extends FilterableListFragment implements
         // the presenter.
         if (!hidden) {
             ((ParentActivity) getActivity()).drawerMenu.setCheckedItem(R.id.item_orders);
-            if (!this.presenter.isDataLoaded()) {
-                this.presenter.loadData();
+            if (!this.presenter.reloadIfAccountChanged()) {
+                this.presenter.onFilterChanged();
             }
-
-            this.presenter.onViewShown();
 
             // The two-pane PIN mode opens the first order so the detail pane is not left empty.
             if (MainApp.getInstance().isPinEnabled()) {
@@ -176,7 +174,7 @@ public class OrdersFragment extends FilterableListFragment implements
 
             // A filter of "-1" means no criteria are chosen; the user is prompted instead of shown
             // results.
-            if (MainApp.getInstance().getCurrentConnection().orderFilter.equals("-1")) {
+            if (MainApp.getInstance().getCurrentConnection().description.equals("-1")) {
 
                 String message = MainApp.getInstance().getString(R.string.choose_some_criteria_in_filter);
                 showSnackbar(message);

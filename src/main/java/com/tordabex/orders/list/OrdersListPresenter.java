@@ -3,7 +3,7 @@ package com.tordabex.orders.list;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import b.c.e.p;
+import com.google.gson.Gson;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
@@ -18,7 +18,7 @@ import com.tordabex.sort.SortOption;
 import com.tordabex.util.AppHelper;
 import com.tordabex.util.ResponseParser;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +49,8 @@ class OrdersListPresenter extends FilterablePresenter {
 
 		// Connection flags are re-read on every fetch so a switch of store connection takes effect
 		// on the next page.
-		showWithoutOrders = MainApp.getInstance().getCurrentConnection().showWithoutOrders == 1;
-		showNotRegistered = MainApp.getInstance().getCurrentConnection().showNotRegistered == 1;
+		showWithoutOrders = MainApp.getInstance().getCurrentConnection().enabledState == 1;
+		showNotRegistered = MainApp.getInstance().getCurrentConnection().visible == 1;
 
 		// A pending tag takes precedence over the saved filter; "-1" means no status was chosen
 		// and stops the fetch before any request is built.
@@ -62,7 +62,7 @@ class OrdersListPresenter extends FilterablePresenter {
 
 		if (lastSearch.equals("-1")) {
 			view4.showEmpty();
-			view4.showMessage(
+			view4.showSnackbar(
 				MainApp.getInstance().getString(R.string.choose_some_criteria_in_filter));
 			return;
 		}
@@ -176,7 +176,7 @@ class OrdersListPresenter extends FilterablePresenter {
 	 * A null response on the first page shows the empty state; on later pages it is ignored so
 	 * already loaded orders stay visible.
 	 */
-	private void parseOrders(JSONObject json) {
+	void parseOrders(JSONObject json) {
 		if (json == null && pendingRequests == 1) {
 			view2.showEmpty();
 			return;
@@ -186,25 +186,25 @@ class OrdersListPresenter extends FilterablePresenter {
 
 		JSONArray ordersJson = json.optJSONArray("orders");
 		if (ordersJson != null && ordersJson.length() > 0) {
-			p jsonMapper = new p();
+			Gson jsonMapper = new Gson();
 			for(int i = 0; i < ordersJson.length(); i++) {
 				try {
 					// Orders that fail to map are logged and skipped; the rest of the page is
 					// still added.
-					OrderModel order = jsonMapper.a(
+					OrderModel order = jsonMapper.fromJson(
 						ordersJson.getJSONObject(i).toString(),
 						OrderModel.class);
 
 					orders.add(order);
 
 				} catch (JSONException e) {
-					b_2.b(e);
+					Timber.e(e);
 				}
 			}
 			view2.setupViews();
 
 			if (MainApp.getInstance().isPinEnabled()) {
-				view2.onPinEnabled();
+				view2.isFetchInProgress();
 			}
 		}
 		// Only an explicitly empty "orders" array on page 1 shows the empty state; a missing array

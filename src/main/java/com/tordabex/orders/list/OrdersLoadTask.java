@@ -104,7 +104,7 @@ class OrdersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             } else {
                 // A non-search event replaces the whole list with the response.
                 presenter.orders.clear();
-                presenter.updateResult(response.jsonObject);
+                presenter.parseOrders(response.jsonObject);
             }
         } else if (isCancelled() || ((OrdersFragment) presenter.view2).getActivity() == null
                 || !presenter.view2.isViewActive()) {
@@ -122,7 +122,7 @@ class OrdersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
             presenter.updateCounts(response.jsonObject);
 
-            presenter.updateResult(response.jsonObject);
+            presenter.parseOrders(response.jsonObject);
         }
     }
 }

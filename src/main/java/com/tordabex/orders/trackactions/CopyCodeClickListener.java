@@ -26,6 +26,6 @@ class CopyCodeClickListener implements View.OnClickListener {
         // The label is what the system shows for the clip, not the copied text.
         ClipData clip = ClipData.newPlainText("Tracking code", trackingCode);
         clipBoard.setPrimaryClip(clip);
-        fragment.showToastMessage(fragment.resources.getString(R.string.copied_to_clipboard));
+        fragment.showToast(fragment.resources.getString(R.string.copied_to_clipboard));
     }
 }

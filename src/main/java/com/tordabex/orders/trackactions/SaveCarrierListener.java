@@ -40,7 +40,7 @@ class SaveCarrierListener implements DialogInterface.OnClickListener {
         }
         // The position is stored per connection, for example "5_selected_carrier_after_scan" for
         // connection 5.
-        new PreferenceController(fragment.context).setInt(MainApp.getInstance().getCurrentConnection().id + "_selected_carrier_after_scan", position);
+        new PreferenceController(fragment.context).setInt(MainApp.getInstance().getCurrentConnection().connectionId + "_selected_carrier_after_scan", position);
         ContentValues carrier = (ContentValues) carriers.get(position);
         // Each carrier entry needs a "code" value, or toString fails on null.
         String carrierCode = carrier.get("code").toString();

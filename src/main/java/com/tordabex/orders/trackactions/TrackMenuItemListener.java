@@ -26,7 +26,7 @@ class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             final String trackingNumber = fragment.getTrackingNumber(position);
             // With no number for this row, a toast shows and no dialog opens.
             if (trackingNumber == null) {
-                fragment.showToastMessage(fragment.resources.getString(R.string.msg_no_tracking_data));
+                fragment.showToast(fragment.resources.getString(R.string.msg_no_tracking_data));
                 return true;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
@@ -39,15 +39,15 @@ class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         } else if (item.getItemId() == R.id.edit_track_number) {
             final String trackingNumber = fragment.getTrackingNumber(position);
             if (trackingNumber == null) {
-                fragment.showToastMessage(fragment.resources.getString(R.string.msg_no_tracking_data));
+                fragment.showToast(fragment.resources.getString(R.string.msg_no_tracking_data));
                 return true;
             }
             // The carrier check runs at most once a day per connection; after that the stored
             // result is shown directly.
-            if (AppHelper.getInstance().isDateSavedToday("last_store_carrier_check_" + MainApp.getInstance().getCurrentConnection().id)) {
+            if (AppHelper.getInstance().isDateSavedToday("last_store_carrier_check_" + MainApp.getInstance().getCurrentConnection().connectionId)) {
                 fragment.showScanResultDialog(trackingNumber);
             } else {
-                fragment.new CarrierCheckTask(trackingNumber).execute();
+                fragment.new CarriersLoadTask(trackingNumber).execute();
             }
         } else if (item.getItemId() == R.id.track_this_number) {
             // Tracking needs no number check here; showTrackingDialog gets only the position.

@@ -16,6 +16,6 @@ class TrackNumberClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.showToastMessage(trackingNumber);
+        fragment.showToast(trackingNumber);
     }
 }

@@ -56,7 +56,7 @@ import com.tordabex.tracking.CarrierSpinner;
 import com.tordabex.util.AppHelper;
 import com.tordabex.util.ResponseParser;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -135,7 +135,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
             PreferenceController pc = new PreferenceController(context);
             // The saved selection is an index into the list above, not a carrier id, so it points
             // at a different carrier if the stored carrier list changes.
-            carrierSpinner.setSelection(pc.getInt(MainApp.getInstance().getCurrentConnection().id + "_selected_carrier_after_scan"));
+            carrierSpinner.setSelection(pc.getInt(MainApp.getInstance().getCurrentConnection().connectionId + "_selected_carrier_after_scan"));
 
             numberET.setText(code);
             final CheckBox finalNotifyCB = notifyCB;
@@ -157,7 +157,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
       private List<ContentValues> buildCarrierItems() {
             StoreCarrierDao storeCarrierDao = new StoreCarrierDao(context);
             MainApp app = MainApp.getInstance();
-            List<ContentValues> carrierItems = storeCarrierDao.getByConnection(app.getCurrentConnection().id);
+            List<ContentValues> carrierItems = storeCarrierDao.getByConnection(app.getCurrentConnection().connectionId);
             ContentValues customCarrier = new ContentValues();
             customCarrier.put("code", "custom");
             customCarrier.put("name", "Custom Value");
@@ -215,7 +215,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                         res = track.getString("date_add");
                   }
             } catch (JSONException e) {
-                  b_2.b(e);
+                  Timber.e(e);
             }
 
             return res;
@@ -236,7 +236,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                         res = track.getString("title");
                   }
             } catch (JSONException e) {
-                  b_2.b(e);
+                  Timber.e(e);
             }
 
             return res;
@@ -256,7 +256,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                         res = track.getString("track_url");
                   }
             } catch (JSONException e) {
-                  b_2.b(e);
+                  Timber.e(e);
             }
 
             return res;
@@ -274,7 +274,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                   try {
                         res = track.getString("track_number");
                   } catch (JSONException e) {
-                        b_2.b(e);
+                        Timber.e(e);
                   }
             }
             // When both keys are present, "tracking_number" wins because it is read second and
@@ -283,7 +283,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                   try {
                         res = track.getString("tracking_number");
                   } catch (JSONException e) {
-                        b_2.b(e);
+                        Timber.e(e);
                   }
             }
             return res;
@@ -349,7 +349,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                         }
                   }
             } else {
-                  showToastMessage(resources.getString(R.string.track_url_emtpy));
+                  showToast(resources.getString(R.string.track_url_emtpy));
                   return;
             }
 
@@ -388,7 +388,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
             try {
                   dialog.show();
             } catch (Exception e) {
-                  b_2.b(e);
+                  Timber.e(e);
             }
 
             // Copying the current attributes before changing width and height keeps the dialog's
@@ -475,7 +475,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                   // The key is per connection and matches the one written by CarriersLoadTask, so
                   // each store refreshes its carrier list at most once per day before the dialog
                   // opens.
-                  String prefKey = "last_store_carrier_check_" + MainApp.getInstance().getCurrentConnection().id;
+                  String prefKey = "last_store_carrier_check_" + MainApp.getInstance().getCurrentConnection().connectionId;
                   if (appHelper.isDateSavedToday(prefKey)) {
                         showScanResultDialog("");
                   } else {
@@ -507,7 +507,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                   // left untouched.
                   jsonObject = orderInfo.getJSONObject("order_info");
             } catch (JSONException e) {
-                  b_2.b(e);
+                  Timber.e(e);
             }
 
             if (jsonObject == null) {
@@ -526,7 +526,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                         trackingArray = null;
                   }
             } catch (JSONException e) {
-                  b_2.b(e);
+                  Timber.e(e);
             }
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -657,7 +657,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                   JSONObject jsonObject = errorInfo.jsonObject;
 
                   if (jsonObject == null) {
-                        showToastMessage(resources.getString(R.string.err_saving_tracking_number_try));
+                        showToast(resources.getString(R.string.err_saving_tracking_number_try));
                         return;
                   }
 
@@ -666,12 +666,12 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                         // Success is signalled only by the string "true". Any other value falls
                         // through to the server's error text or to a generic message.
                         if (errorInfo.jsonObject.has("success") && errorInfo.jsonObject.getString("success").equals("true")) {
-                              showToastMessage(resources.getString(R.string.saving_tracking_number_success));
+                              showToast(resources.getString(R.string.saving_tracking_number_success));
                         } else {
                               if (errorInfo.jsonObject.has("error") && errorInfo.jsonObject.getString("error").length() > 0) {
-                                    showToastMessage(errorInfo.jsonObject.getString("error"));
+                                    showToast(errorInfo.jsonObject.getString("error"));
                               } else {
-                                    showToastMessage(resources.getString(R.string.err_saving_tracking_number));
+                                    showToast(resources.getString(R.string.err_saving_tracking_number));
                               }
                         }
 
@@ -692,10 +692,10 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                               } else if (errorCode.equals("208")) {
                                     toastText += ": " + resources.getString(R.string.err_check_smtp_settings);
                               }
-                              showToastMessage(toastText);
+                              showToast(toastText);
                         }
                   } catch (JSONException e) {
-                        b_2.b(e);
+                        Timber.e(e);
                   }
             }
       }
@@ -717,7 +717,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                   connection.setStatsEnabled(true);
                   ErrorInfo errorInfo = connection.requestModule();
                   MainApp.getInstance().setCurrentConnection(errorInfo.connection);
-                  return ResponseParser.parseCarriers(errorInfo);
+                  return ResponseParser.parseJsonArray(errorInfo);
             }
 
             @Override
@@ -757,7 +757,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
 
                   if (result.length() > 0) {
                         PreferenceController pc = new PreferenceController(context);
-                        pc.setLong("last_store_carrier_check_" + MainApp.getInstance().getCurrentConnection().id, time);
+                        pc.setLong("last_store_carrier_check_" + MainApp.getInstance().getCurrentConnection().connectionId, time);
 
                         JSONObject carrierObject;
                         List<ContentValues> carriers = new ArrayList<>();
@@ -765,19 +765,19 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                               try {
                                     carrierObject = result.getJSONObject(i);
                                     ContentValues carrier = new ContentValues();
-                                    carrier.put("conn_id", MainApp.getInstance().getCurrentConnection().id);
+                                    carrier.put("conn_id", MainApp.getInstance().getCurrentConnection().connectionId);
                                     carrier.put("code", carrierObject.getString("code"));
                                     carrier.put("name", carrierObject.getString("label"));
                                     carriers.add(carrier);
                               } catch (JSONException e) {
-                                    b_2.b(e);
+                                    Timber.e(e);
                               }
                         }
                         StoreCarrierDao storeCarrierDao = new StoreCarrierDao(context);
                         // The old carriers of this connection are deleted before inserting, so the
                         // stored list is replaced, not merged. Entries that failed to parse are
                         // skipped, not stored.
-                        storeCarrierDao.deleteByConnection(MainApp.getInstance().getCurrentConnection().id);
+                        storeCarrierDao.deleteByConnection(MainApp.getInstance().getCurrentConnection().connectionId);
                         storeCarrierDao.insertAll(carriers);
 
                         showScanResultDialog(barcode);

@@ -19,9 +19,8 @@ import com.tordabex.OnePaneActivity;
 import com.tordabex.base2.FilterableListFragment;
 import com.tordabex.products.ProductModel;
 import com.tordabex.products.list.ProductListAdapter;
-import com.tordabex.products.list.ProductListPresenter;
 import com.tordabex.products.scanner.BarcodeScannerActivity;
-import com.tordabex.widgets.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 
@@ -51,7 +50,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
     public void warnIfNoCriteria() {
         // Called after the presenter appends a null loading placeholder, so the last index is the
         // new row.
-        adapter.notifyItemInserted(((ProductListPresenter) presenter).getProducts().size() - 1);
+        adapter.notifyItemInserted(presenter2.formatDateRange().size() - 1);
     }
 
     @Override
@@ -61,7 +60,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
     @Override
     public void onFilterPressed() {
         // Called after the placeholder was removed, so the size minus one is the index it held.
-        adapter.notifyItemRemoved(((ProductListPresenter) presenter).getProducts().size() - 1);
+        adapter.notifyItemRemoved(presenter2.formatDateRange().size() - 1);
     }
 
     @Override
@@ -83,8 +82,8 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
             // Stepping j back after a removal keeps the next element from being skipped when
             // indices shift.
             for (int j = 0; j < barcodeProducts.size(); j++) {
-                int productIdLocal = presenter2.formatDateRange().get(i).getProduct_id();
-                int productIdRemote = barcodeProducts.get(j).getProduct_id();
+                long productIdLocal = presenter2.formatDateRange().get(i).getProduct_id();
+                long productIdRemote = barcodeProducts.get(j).getProduct_id();
                 if (productIdLocal == productIdRemote) {
                     barcodeProducts.remove(j);
                     j--;

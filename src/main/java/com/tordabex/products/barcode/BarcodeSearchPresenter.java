@@ -2,7 +2,7 @@ package com.tordabex.products.barcode;
 
 import android.os.AsyncTask;
 
-import json.binding.mapper.JsonMapper;
+import com.google.gson.Gson;
 
 import com.tordabex.MainApp;
 import com.tordabex.base2.FilterablePresenter;
@@ -14,7 +14,7 @@ import com.tordabex.util.ResponseParser;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,15 +62,15 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
             params.put("val", joinSearchCodes());
 
             // Servers at version 1.7 or later also match isbn; older ones only get ean13 and upc.
-            int version = ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getVersion(), "1.7");
+            int version = ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getAppVersion(), "1.7");
 
             if (version >= 0) params.put("params", "ean13|upc|isbn");
             else params.put("params", "ean13|upc");
 
         }
 
-        // Thumbnails are requested only when thumbnailMode is 1.
-        if (1 != MainApp.getInstance().getCurrentConnection().thumbnailMode) {
+        // Thumbnails are requested only when cacheFlag (show product thumbnails) is 1.
+        if (1 != MainApp.getInstance().getCurrentConnection().cacheFlag) {
             params.put("without_thumbnails", "1");
         }
 
@@ -117,13 +117,13 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
 
         if (jsonArray != null && jsonArray.length() > 0) {
             ProductModel model;
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     model = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), ProductModel.class);
                     products.add(model);
                 } catch (JSONException | NumberFormatException e) {
-                    Logger.error(e);
+                    Timber.e(e);
                 }
             }
 
@@ -139,7 +139,7 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
         if (jsonObject == null) return;
 
         // A missing count parses from "0".
-        totalItems = ResponseParser.parseCount(jsonObject.optString("products_count", "0"));
+        totalItems = ResponseParser.parseInt(jsonObject.optString("products_count", "0"));
         ((ProductsView) view2).setCount(String.valueOf(totalItems));
     }
 

@@ -3,7 +3,7 @@ package com.tordabex.products.details;
 import com.tordabex.in_app_billing.BillingHelper;
 import com.tordabex.in_app_billing.BillingResult;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 /**
  * Starts the purchase once billing setup succeeds; on failure it only logs.
@@ -19,12 +19,12 @@ class BillingSetupListener implements BillingHelper.IabSetupListener {
     public void onSetupFinished(BillingResult result) {
         if (!result.isSuccess()) {
             // Oh noes, there was a problem.
-            b_2.d("Problem setting up in-app billing: " + result);
+            Timber.w("Problem setting up in-app billing: " + result);
             return;
         }
 
         // Hooray, IAB is fully set up!
-        b_2.c("Setup successful. Querying inventory.");
+        Timber.i("Setup successful. Querying inventory.");
 
         // The purchase runs only after a successful setup.
         fragment.startPurchase();

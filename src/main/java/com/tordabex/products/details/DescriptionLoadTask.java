@@ -40,7 +40,7 @@ class DescriptionLoadTask extends AsyncTask<QueryParams, Void, JSONObject> {
         presenter.view.showProgress();
 
         // Clearing first keeps descriptions from piling up across reloads.
-        presenter.detailsView.clearDescription();
+        presenter.productView.clearDescription();
     }
 
     @Override

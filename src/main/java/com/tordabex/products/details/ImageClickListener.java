@@ -18,6 +18,6 @@ class ImageClickListener extends IndexedClickListener {
     @Override
     public void onClick(View view) {
         // Goes through the adapter's view so the preview uses the same image list the pager shows.
-        adapter.view.showImagePreview(position);
+        adapter.view.showImagePreview(index);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
  * Callback from the image loader; hides the page spinner once loading ends, whether or not it
  * failed.
  */
-class ImageLoadErrorCallback implements b.d.a.b.g_2<ImageView> {
+class ImageLoadErrorCallback implements com.koushikdutta.async.future.FutureCallback<ImageView> {
     final ImagePagerAdapter adapter;
     final ProgressBar progress;
 
@@ -18,7 +18,7 @@ class ImageLoadErrorCallback implements b.d.a.b.g_2<ImageView> {
     }
 
     @Override
-    public void a(Exception exception, ImageView imageView) {
+    public void onCompleted(Exception exception, ImageView imageView) {
         // Runs for success and failure alike, so the spinner never stays visible.
         progress.setVisibility(View.GONE);
     }

@@ -11,7 +11,7 @@ import com.Magento.MobileAssistant.R;
  * Sizes the preview image once loading ends: a fixed 200x200 placeholder on failure, full size on
  * success.
  */
-class ImageLoadSizeCallback implements b.d.a.b.g_2<ImageView> {
+class ImageLoadSizeCallback implements com.koushikdutta.async.future.FutureCallback<ImageView> {
     final PreviewDialogListener holder;
     final ProgressBar progress;
     final ImageView image;
@@ -23,7 +23,7 @@ class ImageLoadSizeCallback implements b.d.a.b.g_2<ImageView> {
     }
 
     @Override
-    public void a(Exception exception, ImageView imageView) {
+    public void onCompleted(Exception exception, ImageView imageView) {
         progress.setVisibility(View.GONE);
         if (exception != null) {
             image.setImageResource(R.drawable.ic_image_holder);

@@ -27,9 +27,10 @@ import com.tordabex.base.detail.DetailFragment;
 import com.tordabex.in_app_billing.BillingHelper;
 import com.tordabex.in_app_billing.SkuDetails;
 import com.tordabex.products.ProductModel;
+import com.tordabex.products.edit.presta.ProductEditFragmentPresta;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -175,6 +176,11 @@ public class ProductDetailsFragment extends DetailFragment implements ProductDet
         presenter.loadData();
 
         expandIcon.setOnClickListener(new ExpandCollapseListener(this));
+        editButton.setOnClickListener(new EditClickListener(this));
+    }
+
+    public void reload() {
+        presenter.loadData();
     }
 
     /**
@@ -184,10 +190,10 @@ public class ProductDetailsFragment extends DetailFragment implements ProductDet
     final void startPurchase() {
         try {
             // 1008 is the purchase request code
-            billingHelper.launchPurchase(getActivity(), billingInventory.getProductId(), billingInventory.getItemType(),
+            billingHelper.launchPurchaseFlow(getActivity(), billingInventory.getProductId(), billingInventory.getItemType(),
                     1008, purchaseListener, "");
         } catch (BillingHelper.BillingException e) {
-            b_2.b(e);
+            Timber.e(e);
         }
     }
 
@@ -199,7 +205,7 @@ public class ProductDetailsFragment extends DetailFragment implements ProductDet
         openEditor();
     }
 
-    private void openEditor() {
+    void openEditor() {
         // 5009 is the module version required for editing
         if (!ModuleVersionChecker.getInstance().meetsMinVersion(5009)) {
             // Tells the user the module needs an update and stops before any editor opens.
@@ -210,8 +216,9 @@ public class ProductDetailsFragment extends DetailFragment implements ProductDet
         // Without a PIN the one-pane activity is used; with a PIN the two-pane activity opens
         // screen 8 with the product.
         if (!MainApp.getInstance().isPinEnabled()) {
-            ((DetailFragment) null).bindData(product);
-            ((OnePaneActivity) getActivity()).showFragment("productEditFragment", null);
+            DetailFragment editFragment = new ProductEditFragmentPresta();
+            editFragment.bindData(product);
+            ((OnePaneActivity) getActivity()).showFragment("productEditFragment", editFragment);
         } else
             ((TwoPaneActivity) getActivity()).openFragment(8,
                     product);
@@ -257,7 +264,7 @@ public class ProductDetailsFragment extends DetailFragment implements ProductDet
         try {
             billingHelper.startSetup(new BillingSetupListener(this));
         } catch (IllegalStateException e) {
-            b_2.b(e);
+            Timber.e(e);
 
             startPurchase();
         }

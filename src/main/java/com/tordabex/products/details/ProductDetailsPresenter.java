@@ -15,7 +15,7 @@ import com.tordabex.products.ProductNameHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.log.Logger;
+import timber.log.Timber;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,6 +61,12 @@ class ProductDetailsPresenter extends DetailPresenter {
 
         task = new ProductLoadTask(this);
         task.execute(params);
+    }
+
+    @Override
+    public void resetView() {
+        productView.clearInfoCards();
+        productView.clearDescription();
     }
 
     public void loadDescription() {
@@ -187,7 +193,7 @@ class ProductDetailsPresenter extends DetailPresenter {
                     fields.add(new InfoCard(res.getString(R.string.strcln_total_ordered), response.getString("total_ordered")));
 
             } catch (JSONException ex) {
-                Logger.error(ex);
+                Timber.e(ex);
             }
         }
 
@@ -231,7 +237,7 @@ class ProductDetailsPresenter extends DetailPresenter {
                 images.add(image);
             }
         } catch (JSONException ex) {
-            Logger.error(ex);
+            Timber.e(ex);
         }
 
         // There is always at least one entry, so the gallery shows a placeholder instead of
@@ -265,7 +271,7 @@ class ProductDetailsPresenter extends DetailPresenter {
             try {
                 desc = (jsonObject.getString("short_descr").length() > 0) ? jsonObject.getString("short_descr") : "";
             } catch (JSONException ex) {
-                Logger.error(ex);
+                Timber.e(ex);
             }
             // The view may have detached while the request ran, so the view is checked before it
             // is updated.
@@ -278,7 +284,7 @@ class ProductDetailsPresenter extends DetailPresenter {
             try {
                 desc = (jsonObject.getString("descr").length() > 0) ? jsonObject.getString("descr") : "";
             } catch (JSONException ex) {
-                Logger.error(ex);
+                Timber.e(ex);
             }
             if (view == null) return;
             productView.showDescription("", desc, "text/html", "UTF-8", "");

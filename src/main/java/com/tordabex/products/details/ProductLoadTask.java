@@ -39,14 +39,14 @@ class ProductLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
     @Override
     protected void onPreExecute() {
         // The product id is shown before the request, so presenter.product must not be null.
-        presenter.detailsView.setItemId(String.valueOf(presenter.product.getProduct_id()));
+        presenter.productView.setItemId(String.valueOf(presenter.product.getProduct_id()));
 
-        presenter.detailsView.clearInfoCards();
-        presenter.detailsView.clearDescription();
-        presenter.detailsView.hideImages();
-        presenter.detailsView.hideGeneralCard();
+        presenter.productView.clearInfoCards();
+        presenter.productView.clearDescription();
+        presenter.productView.hideImages();
+        presenter.productView.hideGeneralCard();
 
-        presenter.detailsView.showProgress();
+        presenter.productView.showProgress();
         // Clearing the shared list empties the pager until parseImages fills it again.
         presenter.getImages().clear();
     }
@@ -72,12 +72,12 @@ class ProductLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             presenter.view.showEmpty();
             return;
         }
-        presenter.detailsView.setProductName(errorInfo.jsonObject
+        presenter.productView.setProductName(errorInfo.jsonObject
                 .optString("name"));
 
-        presenter.detailsView.hideProgress();
-        presenter.detailsView.showImages();
-        presenter.detailsView.showGeneralCard();
+        presenter.productView.hideProgress();
+        presenter.productView.showImages();
+        presenter.productView.showGeneralCard();
         ((ProductDetailsView) presenter.view).showInfoCards(presenter
                 .buildInfoFields(errorInfo.jsonObject));
 

@@ -4,11 +4,10 @@ import com.tordabex.MainApp;
 import com.tordabex.in_app_billing.BillingHelper;
 import com.tordabex.in_app_billing.BillingResult;
 import com.tordabex.in_app_billing.Purchase;
-import com.tordabex.util.DebugLog;
+import timber.log.Timber;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import i.a.b_2;
 
 /**
  * Handles the billing result: a failure shows its message, a success is tracked and then opens the
@@ -25,7 +24,7 @@ class PurchaseFinishedListener implements BillingHelper.PurchaseFinishedListener
     public void onPurchaseFinished(BillingResult result, Purchase purchase) {
         if (result.isFailure()) {
             // Handle error
-            DebugLog.log("Error purchasing: " + result);
+            Timber.d("Error purchasing: " + result);
             fragment.showToastMessage(result.getMessage());
             // Stops here so a failed purchase never opens the editor.
             return;
@@ -38,7 +37,7 @@ class PurchaseFinishedListener implements BillingHelper.PurchaseFinishedListener
             // Needs billingInventory to be set, since the event label uses the item's title.
             tracker.send((new HitBuilders.EventBuilder()).setCategory("In-App Products").setAction(fragment.billingInventory.getTitle() + " purchased").build());
         } catch (Exception e) {
-            b_2.b(e);
+            Timber.e(e);
         }
 
         fragment.onPurchaseSuccess();

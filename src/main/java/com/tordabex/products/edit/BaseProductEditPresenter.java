@@ -24,7 +24,7 @@ import com.tordabex.util.ConnectionErrorHandler;
 import com.tordabex.util.KeyboardUtils;
 import com.tordabex.util.MediaHelper;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -90,7 +90,7 @@ public abstract class BaseProductEditPresenter extends DetailPresenter implement
 				this.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(result.messageResId));
 				this.view.showEmpty();
 				this.view.setContentVisible(false);
-				Logger.error("Product details" + result.title);
+				Timber.e("Product details" + result.title);
 				return;
 			} else if (result.jsonObject == null) {
 				this.view.showEmpty();
@@ -103,7 +103,7 @@ public abstract class BaseProductEditPresenter extends DetailPresenter implement
 						errorMsg = result.jsonObject.getString("0");
 					}
 				} catch (JSONException e) {
-					Logger.error(e);
+					Timber.e(e);
 				}
 				// A "0" key holding "product_not_assigned_to_shop" means the product cannot be
 				// edited here; any other payload is parsed as product data.
@@ -194,7 +194,7 @@ public abstract class BaseProductEditPresenter extends DetailPresenter implement
 			options.inJustDecodeBounds = false;
 			return BitmapFactory.decodeStream(this.editView.getHostActivity().getContentResolver().openInputStream(uri), null, options);
 		} catch (FileNotFoundException e) {
-			Logger.error(e);
+			Timber.e(e);
 			return null;
 		}
 	}
@@ -258,9 +258,9 @@ public abstract class BaseProductEditPresenter extends DetailPresenter implement
 	}
 
 	public void save() {
-		KeyboardUtils.hideKeyboard(this.editView.getHostActivity(), this.editView.getFocusView());
+		KeyboardUtils.hideKeyboard(this.editView.getHostActivity(), this.editView.getRootWindowToken());
 		// With a reload pending and storeId -1, the user must confirm before saving.
-		if (this.reloadPending && MainApp.getInstance().getCurrentConnection().storeId == -1) {
+		if (this.reloadPending && MainApp.getInstance().getCurrentConnection().maxRetries == -1) {
 			this.editView.showSaveConfirmation();
 		} else {
 			saveProduct();
@@ -336,7 +336,7 @@ public abstract class BaseProductEditPresenter extends DetailPresenter implement
 			// size bounds compression.
 			this.imageSaver.onImageProcessed(MediaStore.Images.Media.getBitmap(MainApp.getInstance().getContentResolver(), uri), uri, Long.valueOf(this.product.getId()), this.product.getAddedImages().size(), this.productData.getMaxFileUploadInBytes(), isLazy, this);
 		} catch (IOException e) {
-			Logger.error(e);
+			Timber.e(e);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.tordabex.util.MediaHelper;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +58,7 @@ public class ImageSaver implements ImageSaveCallback {
 		private ImageItem processBitmap(Bitmap bitmap) {
 			File file = new File(MediaHelper.getFilePath(this.uri));
 			if (!file.exists()) {
-				Logger.debug("Image not exists");
+				Timber.d("Image not exists");
 				return null;
 			} else if (file.length() < this.size) {
 				return new ImageItem(this.selected, this.index, this.uri);
@@ -70,7 +70,7 @@ public class ImageSaver implements ImageSaveCallback {
 					try {
 						stream.flush();
 					} catch (IOException e) {
-						Logger.error(e);
+						Timber.e(e);
 					}
 					stream.reset();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
@@ -88,7 +88,7 @@ public class ImageSaver implements ImageSaveCallback {
 						outputStream.close();
 						wasCompressed = true;
 					} catch (IOException e2) {
-						Logger.error(e2);
+						Timber.e(e2);
 						return null;
 					}
 				}

@@ -2,7 +2,7 @@ package com.tordabex.products.list;
 
 import com.tordabex.in_app_billing.BillingHelper;
 import com.tordabex.in_app_billing.BillingResult;
-import app.log.Logger;
+import timber.log.Timber;
 
 /**
  * Queries owned items once billing is ready; on setup failure it only logs.
@@ -19,12 +19,12 @@ class BillingSetupListener implements BillingHelper.IabSetupListener {
     public void onSetupFinished(BillingResult result) {
         if (!result.isSuccess()) {
             // Oh noes, there was a problem.
-            Logger.warning("Problem setting up in-app billing: " + result);
+            Timber.w("Problem setting up in-app billing: " + result);
             return;
         }
 
         // Hooray, IAB is fully set up. Now, let's get an inventory of stuff we own.
-        Logger.info("Setup successful. Querying inventory.");
+        Timber.i("Setup successful. Querying inventory.");
         presenter.queryInventory();
     }
 }

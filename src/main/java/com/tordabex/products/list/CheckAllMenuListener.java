@@ -15,7 +15,7 @@ class CheckAllMenuListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        ((ProductListPresenter) presenter.detailsFragment).setAllChecked(true);
+        ((ProductListPresenter) presenter.presenter).setAllChecked(true);
         // Returning false leaves the event to other handlers.
         return false;
     }

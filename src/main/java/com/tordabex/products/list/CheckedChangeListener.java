@@ -18,7 +18,7 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        ((ProductListPresenter) presenter.detailsFragment).setChecked(isChecked);
+        ((ProductListPresenter) presenter.presenter).setChecked(isChecked);
         presenter.allChecked = isChecked;
 
         // The later warning needs a connection; with none, only the check state is updated.
@@ -27,7 +27,7 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
         // "-1" means no filter criteria chosen, so checking all is flagged with a hint to choose
         // some.
-        if (MainApp.getInstance().getCurrentConnection().filterCriteria.equals("-1") && isChecked)
+        if (MainApp.getInstance().getCurrentConnection().description.equals("-1") && isChecked)
             presenter.showSnackbar(MainApp.getInstance().getString(R.string.choose_some_criteria_in_filter));
     }
 }

@@ -72,9 +72,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void selectDefault() {
         int count = items.size();
-        // With nothing selected this opens the first item. A selectedPosition equal to count
-        // passes this check yet is out of range for get.
-        if (count >= 1 && count >= selectedPosition) {
+        // With nothing selected this opens the first item.
+        if (count >= 1 && count > selectedPosition) {
             if (selectedPosition == RecyclerView.NO_POSITION)
                 selectedPosition = 0;
             openDetails(items.get(selectedPosition));
@@ -176,7 +175,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((TwoPaneActivity) activity).openFragment(pinId, product);
         } else {
             ProductDetailsFragment productDetails = new ProductDetailsFragment();
-            productDetails.setProduct(product);
+            productDetails.bindData(product);
             ((OnePaneActivity) activity).showFragment("productDetailsFragment", productDetails);
         }
     }
@@ -255,7 +254,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String product_type = MainApp.getInstance().getResources().getString(R.string.strcln_type) + " <b>" + model.getProduct_type() + "</b>";
         holder.type.setText(Html.fromHtml(product_type));
 
-        if (MainApp.getInstance().getCurrentConnection() != null && MainApp.getInstance().getCurrentConnection().showShopName == 1 && model.getShop_name() != null) {
+        if (MainApp.getInstance().getCurrentConnection() != null && MainApp.getInstance().getCurrentConnection().retryCount == 1 && model.getShop_name() != null) {
             holder.shopName.setVisibility(View.VISIBLE);
             String store = MainApp.getInstance().getResources().getString(R.string.str_store) + ": <b>" + model.getShop_name() + "</b>";
             holder.shopName.setText(ResponseParser.format(store));
@@ -265,7 +264,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Unlike the shop name check above, this assumes a current connection exists; with none it
         // throws.
-        if (MainApp.getInstance().getCurrentConnection().showImages == 1) {
+        if (MainApp.getInstance().getCurrentConnection().cacheFlag == 1) {
             holder.imageLayout.setVisibility(View.VISIBLE);
             loadImage(model.getProduct_image(), holder.productImage, holder.spinner);
         } else {

@@ -4,9 +4,8 @@ import com.tordabex.MainApp;
 import com.tordabex.in_app_billing.BillingHelper;
 import com.tordabex.in_app_billing.BillingResult;
 import com.tordabex.in_app_billing.Purchase;
-import com.tordabex.util.DebugLog;
+import timber.log.Timber;
 import com.google.android.gms.analytics.HitBuilders;
-import app.log.Logger;
 
 /**
  * Handles the result of an in-app purchase started from the product list.
@@ -21,7 +20,7 @@ class PurchaseListener implements BillingHelper.PurchaseFinishedListener {
 
     @Override
     public void onPurchaseFinished(BillingResult result, Purchase purchase) {
-        DebugLog.log("Purchase finished: " + result + ", purchase: " + purchase);
+        Timber.d("Purchase finished: " + result + ", purchase: " + purchase);
 
         // On failure the user sees the billing message and no completion step runs.
         if (result.isFailure()) {
@@ -29,7 +28,7 @@ class PurchaseListener implements BillingHelper.PurchaseFinishedListener {
             return;
         }
 
-        Logger.info("Purchase successful.");
+        Timber.i("Purchase successful.");
 
         // Tracking is best effort; an error here must not stop completion of the purchase.
         try {
@@ -38,7 +37,7 @@ class PurchaseListener implements BillingHelper.PurchaseFinishedListener {
                     .setAction(presenter.productName.getName() + " purchased")
                     .build());
         } catch (Exception ex) {
-            Logger.error(ex);
+            Timber.e(ex);
         }
 
         presenter.onPurchaseCompleted();

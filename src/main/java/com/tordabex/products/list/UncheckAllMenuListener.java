@@ -15,7 +15,7 @@ class UncheckAllMenuListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        ((ProductListPresenter) presenter.detailsFragment).setAllChecked(false);
+        ((ProductListPresenter) presenter.presenter).setAllChecked(false);
         // Returning false leaves the event to other handlers.
         return false;
     }

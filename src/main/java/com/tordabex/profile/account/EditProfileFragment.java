@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.util.e_2;
+import app.util.EmailPatterns;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
@@ -222,7 +222,7 @@ public class EditProfileFragment extends Fragment implements ProfileView, Reauth
             emailError = getString(R.string.email_is_empty);
             ViewUtils.showError(emailError, emailErrorView);
             return null;
-        } else if (!e_2.c.matcher(newEmail).matches()) {
+        } else if (!EmailPatterns.EMAIL_PATTERN.matcher(newEmail).matches()) {
             emailError = getString(R.string.error_invalid_email_format);
             ViewUtils.showError(emailError, emailErrorView);
             return null;

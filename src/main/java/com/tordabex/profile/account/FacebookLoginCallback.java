@@ -1,17 +1,17 @@
 package com.tordabex.profile.account;
 
 import com.tordabex.common.ErrorMessageResolver;
-import com.facebook.login.E;
-import com.facebook.p;
-import com.facebook.s;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 /**
  * Result handler for Facebook login started by ProfilePresenter. On success it passes the access
  * token on for linking. On cancel or error it restores the idle UI.
  */
-class FacebookLoginCallback implements p<E> {
+class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 	final ProfilePresenter presenter;
 	
 	FacebookLoginCallback(ProfilePresenter presenter) {
@@ -19,10 +19,10 @@ class FacebookLoginCallback implements p<E> {
 	}
 	
 	@Override
-	public void onSuccess(E result) {
-		// result.a() supplies the AccessToken that handleFacebookToken turns into a Firebase
+	public void onSuccess(LoginResult result) {
+		// result.getAccessToken() supplies the AccessToken that handleFacebookToken turns into a Firebase
 		// credential.
-		presenter.handleFacebookToken(result.a());
+		presenter.handleFacebookToken(result.getAccessToken());
 	}
 	
 	@Override
@@ -33,8 +33,8 @@ class FacebookLoginCallback implements p<E> {
 	}
 	
 	@Override
-	public void a(s error) {
-		b_2.b(error);
+	public void onError(FacebookException error) {
+		Timber.e(error);
 		presenter.view.setControlsEnabled(true);
 		presenter.view.setFacebookSigningIn(false);
 		presenter.view.applyTextColors(null, true);

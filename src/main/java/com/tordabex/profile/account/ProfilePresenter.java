@@ -9,18 +9,21 @@ import com.tordabex.common.ErrorMessageResolver;
 import com.tordabex.profile.AccountMonitorHelper;
 import com.tordabex.profile.ProfileActivity;
 import com.facebook.AccessToken;
-import com.facebook.login.D;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.h_2;
-import com.google.firebase.auth.n;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.UserInfo;
 
-import i.a.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
 import java.util.Arrays;
 
@@ -49,15 +52,15 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			return;
 		}
 
-		user.c(email).addOnCompleteListener(task -> {
+		user.updateEmail(email).addOnCompleteListener(task -> {
 			view.setControlsEnabled(true);
 			view.setProgressVisible(false);
 			view.applyTextColors(null, true);
 			if (task.isSuccessful()) {
-				MainApp.getInstance().getLogger().updateEmail(user.u(), view.getContext())
-						.b(c.d.i.b_2.b())
-						.a(c.d.a.b.b_2.a())
-						.a(() -> {
+				MainApp.getInstance().getLogger().changeEmail(user.getUid(), view.getContext())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(() -> {
 							view.setSaveEnabled(false);
 							resolveAccountState();
 							view.resetEmailChanged();
@@ -66,17 +69,17 @@ public class ProfilePresenter extends AccountMonitorHelper {
 							} else
 								view.showMessage(view.getContext().getString(R.string.msg_operation_completed));
 						}, e -> {
-							b_2.b(e);
+							Timber.e(e);
 							view.showMessage(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(e)));
 						});
 			} else {
 				Exception e = task.getException();
 				if (e != null)
-					b_2.b(e);
+					Timber.e(e);
 
-				// h_2 means recent login is required. After reauthentication, code 11111 reruns
+				// FirebaseAuthRecentLoginRequiredException means recent login is required. After reauthentication, code 11111 reruns
 				// saveProfileChanges.
-				if (e instanceof h_2) {
+				if (e instanceof FirebaseAuthRecentLoginRequiredException) {
 					view.showReAuthDialog(11111);
 				} else ((ProfileActivity) view.getActivity()).showToast(
 						view.getActivity().getString(ErrorMessageResolver.INSTANCE.errorStringRes(e)));
@@ -93,29 +96,29 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			return;
 		}
 
-		user.d(password).addOnCompleteListener(task -> {
+		user.updatePassword(password).addOnCompleteListener(task -> {
 			view.setControlsEnabled(true);
 			view.setProgressVisible(false);
 			view.applyTextColors(null, true);
 			if (task.isSuccessful()) {
-				MainApp.getInstance().getLogger().updatePassword(user.u(), view.getContext())
-						.b(c.d.i.b_2.b())
-						.a(c.d.a.b.b_2.a())
-						.a(() -> {
+				MainApp.getInstance().getLogger().changePassword(user.getUid(), view.getContext())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(() -> {
 							view.showMessage(view.getContext().getString(R.string.msg_operation_completed));
 							view.clearPasswordFields();
 							view.resetPasswordChanged();
 						}, e -> {
-							b_2.b(e);
+							Timber.e(e);
 							view.showMessage(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(e)));
 						});
 			} else {
 				Exception e = task.getException();
 				if (e != null)
-					b_2.b(e);
+					Timber.e(e);
 
 				// Code 12222 tells the fragment to retry the save after reauthentication.
-				if (e instanceof h_2) {
+				if (e instanceof FirebaseAuthRecentLoginRequiredException) {
 					view.showReAuthDialog(12222);
 				} else view.showMessage(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(e)));
 			}
@@ -135,7 +138,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 		}else {
 			// No sign-in method left: drop local data and go back to login
 			if (!isMonitored(view.getContext()))
-				b_2.d("Local database not clear");
+				Timber.w("Local database not clear");
 
 			MainApp.getInstance().getSessionCache().clearSession();
 			view.navigateToLogin();
@@ -149,7 +152,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 	private boolean loadLinkedProviders() {
 		boolean linked;
 
-		p firebaseProfile = MainApp.getInstance().getSessionCache().getProviderInfo("firebase");
+		UserInfo firebaseProfile = MainApp.getInstance().getSessionCache().getProviderInfo("firebase");
 		if (firebaseProfile != null) {
 			view.setEmail(firebaseProfile.getEmail());
 			linked = true;
@@ -158,7 +161,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			linked = false;
 		}
 
-		p facebookProfile = MainApp.getInstance().getSessionCache().getProviderInfo("facebook.com");
+		UserInfo facebookProfile = MainApp.getInstance().getSessionCache().getProviderInfo("facebook.com");
 		if (facebookProfile != null) {
 			view.setFacebookName(facebookProfile.getDisplayName());
 			view.setFacebookConnected(true);
@@ -168,7 +171,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			view.setFacebookConnected(false);
 		}
 
-		p googleProfile = MainApp.getInstance().getSessionCache().getProviderInfo("google.com");
+		UserInfo googleProfile = MainApp.getInstance().getSessionCache().getProviderInfo("google.com");
 		if (googleProfile != null) {
 			view.setGoogleName(googleProfile.getDisplayName());
 			view.setGoogleConnected(true);
@@ -181,13 +184,13 @@ public class ProfilePresenter extends AccountMonitorHelper {
 	}
 
 	private void signInWithFacebook() {
-		b_2.c("Sign in with facebook");
+		Timber.i("Sign in with facebook");
 		view.applyTextColors(null, false);
 		MainApp.getInstance().getSessionCache().initFacebook();
 		// Login must be started before the callback is registered on the shared CallbackManager.
 		// The result reaches it through the fragment's onActivityResult.
-		D.a().b(view.getFragment(), Arrays.asList("public_profile"));
-		D.a().a(MainApp.getInstance().getSessionCache().getCallbackManager(), new FacebookLoginCallback(this));
+		LoginManager.getInstance().logInWithReadPermissions(view.getFragment(), Arrays.asList("public_profile"));
+		LoginManager.getInstance().registerCallback(MainApp.getInstance().getSessionCache().getCallbackManager(), new FacebookLoginCallback(this));
 	}
 
 	private void signInWithGoogle() {
@@ -207,22 +210,22 @@ public class ProfilePresenter extends AccountMonitorHelper {
 		view.applyTextColors(view.getDeleteAccountView(), false);
 
 		FirebaseAuth auth = FirebaseAuth.getInstance();
-		FirebaseUser user = auth.a();
+		FirebaseUser user = auth.getCurrentUser();
 		if (user == null) {
 			return;
 		}
 		// Remote deletion goes first. The local session is cleared only after the logger call
 		// succeeds.
-		user.s().addOnCompleteListener(task -> {
+		user.delete().addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
-				MainApp.getInstance().getLogger().deleteUser(user.u())
-						.b(c.d.i.b_2.b())
-						.a(c.d.a.b.b_2.a())
-						.a(() -> {
+				MainApp.getInstance().getLogger().deleteUser(user.getUid())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(() -> {
 							MainApp.getInstance().getSessionCache().clearSession();
 							view.navigateToLogin();
 						}, e -> {
-							b_2.b(e);
+							Timber.e(e);
 							view.setControlsEnabled(true);
 							view.setDeleteAccountBusy(false);
 							view.applyTextColors(view.getDeleteAccountView(), true);
@@ -232,9 +235,9 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			} else {
 				Exception e = task.getException();
 				if (e != null)
-					b_2.b(e);
+					Timber.e(e);
 
-				if (e instanceof h_2) {
+				if (e instanceof FirebaseAuthRecentLoginRequiredException) {
 					// Code 13333 reruns deleteAccount after reauthentication.
 					view.showReAuthDialog(13333);
 				} else {
@@ -265,7 +268,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 		view.applyTextColors(null, false);
 
 		FirebaseAuth auth = FirebaseAuth.getInstance();
-		FirebaseUser user = auth.a();
+		FirebaseUser user = auth.getCurrentUser();
 		if (user == null) {
 			view.setControlsEnabled(true);
 			view.setProgressVisible(false);
@@ -300,7 +303,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 				view.applyTextColors(null, true);
 				Exception e = task.getException();
 				if (e != null)
-					b_2.b(e);
+					Timber.e(e);
 
 				view.showMessage(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(e)));
 			}
@@ -317,17 +320,17 @@ public class ProfilePresenter extends AccountMonitorHelper {
 		view.applyTextColors(view.getDeleteAccountView(), false);
 		((ProfileActivity) view.getActivity()).active = false;
 
-		if (FirebaseAuth.getInstance().a() == null) {
+		if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 			view.setDeleteAccountBusy(false);
 			view.setControlsEnabled(true);
 			view.applyTextColors(view.getDeleteAccountView(), true);
 			((ProfileActivity) view.getActivity()).active = true;
-		}else MainApp.getInstance().getNotificationCache().loadAll().addOnCompleteListener(task -> {
+		}else MainApp.getInstance().getNotificationCache().fetchConnections().addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
 				if (task.getResult().isEmpty())
 					deleteAccount();
 				else {
-					MainApp.getInstance().getNotificationCache().removeAll(task.getResult());
+					MainApp.getInstance().getNotificationCache().deleteConnectionDocuments(task.getResult());
 					stopMonitoring(view.getContext());
 					isMonitored(view.getContext());
 					MainApp.getInstance().clearCurrentConnection();
@@ -341,7 +344,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 
 				Exception e = task.getException();
 				if (e != null)
-					b_2.b(e);
+					Timber.e(e);
 
 				view.showMessage(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(e)));
 			}
@@ -371,7 +374,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			signInWithFacebook();
 		} else {
 			view.setFacebookDisconnecting(true);
-			FirebaseUser user = FirebaseAuth.getInstance().a();
+			FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 			if (user != null) {
 				linkFacebookAccount(user);
 			} else {
@@ -387,18 +390,18 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			GoogleSignInAccount account = task.getResult(ApiException.class);
 			if (account != null) {
 				// The Google ID token alone forms the credential, so the access token is null.
-				AuthCredential credential = n.a(account.getIdToken(), null);
-				FirebaseUser user = FirebaseAuth.getInstance().a();
+				AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+				FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 				linkCredential(user, credential);
 			} else {
-				b_2.d("Google signIn account == null");
+				Timber.w("Google signIn account == null");
 				view.setControlsEnabled(true);
 				view.showMessage(view.getContext().getString(R.string.google_account_not_found));
 				view.setGoogleSigningIn(false);
 				view.applyTextColors(null, true);
 			}
 		} catch (ApiException e) {
-			b_2.b(e);
+			Timber.e(e);
 			view.setControlsEnabled(true);
 			view.showMessage(e.getMessage());
 			view.setGoogleSigningIn(false);
@@ -416,7 +419,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			signInWithGoogle();
 		} else {
 			view.setGoogleDisconnecting(true);
-			FirebaseUser user = FirebaseAuth.getInstance().a();
+			FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 			if (user != null) {
 				linkGoogleAccount(user);
 			} else {
@@ -428,8 +431,8 @@ public class ProfilePresenter extends AccountMonitorHelper {
 	}
 
 	void handleFacebookToken(AccessToken token) {
-		AuthCredential credential = com.google.firebase.auth.b_2.a(token.j());
-		FirebaseUser user = FirebaseAuth.getInstance().a();
+		AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		linkCredential(user, credential);
 	}
 
@@ -441,7 +444,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			if (!task.isSuccessful()) {
 				Exception e = task.getException();
 				if (e != null)
-					b_2.b(e);
+					Timber.e(e);
 
 				view.showMessage(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(e)));
 			}

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
  * main thread.
  */
 public interface ProfileView extends com.tordabex.profile.ProfileView {
+	void showMessage(String message);
+
 	void setFacebookDisconnecting(boolean disconnecting);
 
 	void setGoogleDisconnecting(boolean disconnecting);

@@ -4,7 +4,7 @@ import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
 import com.tordabex.common.ErrorMessageResolver;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 /**
  * Drives the reset flow: lock input, validate, send, then either dismiss on success or restore a
@@ -46,7 +46,7 @@ public class ResetPasswordPresenter {
                         if (exception != null) {
                             // The exception is passed on only when present; errorStringRes is
                             // still called with null.
-                            b_2.b(exception);
+                            Timber.e(exception);
                         }
                         view.showMessage(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(exception)));
                     }

@@ -1,17 +1,17 @@
 package com.tordabex.profile.reauth;
 
 import com.tordabex.common.ErrorMessageResolver;
-import com.facebook.login.E;
-import com.facebook.p;
-import com.facebook.s;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 /**
  * Sends Facebook login results to the presenter; on cancel or error it restores the inputs and the
  * Facebook button.
  */
-class FacebookLoginCallback implements p<E> {
+class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
     final ReauthPresenter presenter;
 
@@ -24,8 +24,8 @@ class FacebookLoginCallback implements p<E> {
      * ends.
      */
     @Override
-    public void onSuccess(E loginResult) {
-        presenter.handleFacebookToken(loginResult.a());
+    public void onSuccess(LoginResult loginResult) {
+        presenter.handleFacebookToken(loginResult.getAccessToken());
     }
 
     @Override
@@ -40,8 +40,8 @@ class FacebookLoginCallback implements p<E> {
      * the error.
      */
     @Override
-    public void a(s error) {
-        b_2.b(error);
+    public void onError(FacebookException error) {
+        Timber.e(error);
         presenter.view.setInputsEnabled(true);
         presenter.view.setFacebookInProgress(false);
         presenter.view.applyTextAndTint(presenter.view.getFacebookButton(), true);

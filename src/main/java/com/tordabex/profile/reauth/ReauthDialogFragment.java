@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.e_2;
+import app.util.EmailPatterns;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
@@ -168,7 +168,7 @@ public class ReauthDialogFragment extends DialogFragment implements ReauthView {
     }
 
     /**
-     * Returns null when the field is empty or fails the e_2.c pattern, showing the matching error;
+     * Returns null when the field is empty or fails the EmailPatterns.EMAIL_PATTERN pattern, showing the matching error;
      * a valid value clears the stored and shown error.
      */
     @Override
@@ -179,7 +179,7 @@ public class ReauthDialogFragment extends DialogFragment implements ReauthView {
             ViewUtils.showError(emailError, emailErrorView);
             return null;
         }
-        if (!e_2.c.matcher(email).matches()) {
+        if (!EmailPatterns.EMAIL_PATTERN.matcher(email).matches()) {
             emailError = getString(R.string.error_invalid_email_format);
             ViewUtils.showError(emailError, emailErrorView);
             return null;

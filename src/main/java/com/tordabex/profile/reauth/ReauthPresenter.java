@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.tordabex.MainApp;
 import com.tordabex.common.ErrorMessageResolver;
 import com.facebook.AccessToken;
-import com.facebook.login.D;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.api.ApiException;
@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.Arrays;
 
@@ -66,7 +66,7 @@ public class ReauthPresenter {
                         view.applyTextAndTint(view.getSignInButton(),true);
                         Exception exception = task.getException();
                         if (exception != null) {
-                            b_2.b(exception);
+                            Timber.e(exception);
                         }
                         int errorStringRes = ErrorMessageResolver.INSTANCE.errorStringRes(exception);
                         view.showError(view.getContext().getString(errorStringRes));
@@ -82,7 +82,7 @@ public class ReauthPresenter {
         view.setGoogleInProgress(true);
         view.setInputsEnabled(false);
 
-        MainApp.getInstance().getSessionCache().prepareGoogleSignIn(view.getContext());
+        MainApp.getInstance().getSessionCache().initGoogleSignIn(view.getContext());
         GoogleSignInClient signInClient = MainApp.getInstance().getSessionCache()
                 .getGoogleSignInClient(view.getActivity());
         Intent signInIntent = signInClient.getSignInIntent();
@@ -91,16 +91,16 @@ public class ReauthPresenter {
     }
 
     public void signInWithFacebook() {
-        b_2.c("Sign in with facebook");
+        Timber.i("Sign in with facebook");
         view.setInputsEnabled(false);
         view.setFacebookInProgress(true);
         view.applyTextAndTint(view.getFacebookButton(),false);
 
         // The result arrives through the callback manager, which receives activity results from
         // ReauthDialogFragment.onActivityResult.
-        MainApp.getInstance().getSessionCache().prepareFacebookSignIn();
-        D.a().b(view.asFragment(), Arrays.asList("public_profile"));
-        D.a().a(MainApp.getInstance().getSessionCache().getCallbackManager(),
+        MainApp.getInstance().getSessionCache().initFacebook();
+        LoginManager.getInstance().logInWithReadPermissions(view.asFragment(), Arrays.asList("public_profile"));
+        LoginManager.getInstance().registerCallback(MainApp.getInstance().getSessionCache().getCallbackManager(),
                 new FacebookLoginCallback(this));
     }
 
@@ -123,20 +123,20 @@ public class ReauthPresenter {
                                 view.applyTextAndTint(view.getGoogleButton(),true);
                                 Exception exception = task.getException();
                                 if (exception != null) {
-                                    b_2.b(exception);
+                                    Timber.e(exception);
                                 }
                                 int errorStringRes = ErrorMessageResolver.INSTANCE.errorStringRes(exception);
                                 view.showError(view.getContext().getString(errorStringRes));
                             }
                         });
             } else {
-                b_2.d("Google signIn account == null");
+                Timber.w("Google signIn account == null");
                 view.setInputsEnabled(true);
                 view.setGoogleInProgress(false);
                 view.applyTextAndTint(view.getGoogleButton(),true);
             }
         } catch (ApiException e) {
-            b_2.b(e);
+            Timber.e(e);
             view.setInputsEnabled(true);
             view.setGoogleInProgress(false);
             view.applyTextAndTint(view.getGoogleButton(),true);
@@ -147,7 +147,7 @@ public class ReauthPresenter {
      * Inputs are re-enabled before the success check, since either outcome ends the busy state.
      */
     void handleFacebookToken(AccessToken token) {
-        b_2.c("Handle Facebook assess token" + token);
+        Timber.i("Handle Facebook assess token" + token);
         MainApp.getInstance().getSessionCache().reauthenticateWithFacebook(token)
                 .addOnCompleteListener(task -> {
                     view.setInputsEnabled(true);
@@ -160,7 +160,7 @@ public class ReauthPresenter {
                         view.applyTextAndTint(view.getFacebookButton(),true);
 
                         if (exception != null) {
-                            b_2.b(exception);
+                            Timber.e(exception);
                         }
                         view.setFacebookInProgress(false);
                         int errorStringRes = ErrorMessageResolver.INSTANCE.errorStringRes(exception);

@@ -4,7 +4,7 @@ import com.tordabex.MainApp;
 import com.tordabex.profile.AccountMonitorHelper;
 import com.tordabex.profile.ProfileActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.UserInfo;
 
 /**
  * Loads provider-specific profile data from the session cache and handles sign-out.
@@ -18,20 +18,20 @@ public class UserProfilePresenter extends AccountMonitorHelper {
 
     public void loadUserInfo() {
         // With no current user there is nothing to show, so the host is sent to logout instead.
-        if (FirebaseAuth.getInstance().a() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             ((ProfileActivity) view.getActivity()).logout();
             return;
         }
         // Each provider is looked up by its provider id; a missing link yields null, shown as not
         // specified.
-        p firebaseUserInfo = MainApp.getInstance().getSessionCache().getProviderInfo("firebase");
+        UserInfo firebaseUserInfo = MainApp.getInstance().getSessionCache().getProviderInfo("firebase");
         if (firebaseUserInfo != null) {
             view.setEmail(firebaseUserInfo.getEmail());
         } else {
             view.setEmail(null);
         }
 
-        p facebookUserInfo = MainApp.getInstance().getSessionCache().getProviderInfo("facebook.com");
+        UserInfo facebookUserInfo = MainApp.getInstance().getSessionCache().getProviderInfo("facebook.com");
 
         if (facebookUserInfo != null) {
             view.setFacebookName(facebookUserInfo.getDisplayName());
@@ -39,7 +39,7 @@ public class UserProfilePresenter extends AccountMonitorHelper {
             view.setFacebookName(null);
         }
 
-        p googleUserInfo = MainApp.getInstance().getSessionCache().getProviderInfo("google.com");
+        UserInfo googleUserInfo = MainApp.getInstance().getSessionCache().getProviderInfo("google.com");
 
         if (googleUserInfo != null) {
             view.setGoogleName(googleUserInfo.getDisplayName());
@@ -50,7 +50,7 @@ public class UserProfilePresenter extends AccountMonitorHelper {
 
     public void signOut() {
         // Same guard as loadUserInfo: without a current user, only logout runs.
-        if (FirebaseAuth.getInstance().a() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             ((ProfileActivity) view.getActivity()).logout();
             return;
         }
@@ -58,7 +58,7 @@ public class UserProfilePresenter extends AccountMonitorHelper {
         // Clearing caches and signing out happens only if isMonitored is still true after
         // stopMonitoring; otherwise nothing further runs.
         if (isMonitored(view.getContext())) {
-            MainApp.getInstance().getNotificationCache().clear();
+            MainApp.getInstance().getNotificationCache().stopListening();
             MainApp.getInstance().clearCurrentConnection();
             MainApp.getInstance().getSessionCache().signOut();
             view.onSignedOut();

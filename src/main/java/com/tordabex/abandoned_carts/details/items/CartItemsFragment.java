@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.c.e.D;
-import b.c.e.p;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
@@ -23,7 +23,7 @@ import com.tordabex.products.ProductModel;
 import com.tordabex.products.list.ProductListAdapter;
 import com.tordabex.util.ConnectionErrorHandler;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class CartItemsFragment extends BindableFragment {
     private AbandonedCartModel cart;
     private void showEmptyMessage() {
         if(adapter.getItemCount() <= 0) {
-            showMessage(getString(R.string.no_products));
+            showToast(getString(R.string.no_products));
         }
     }
 
@@ -83,7 +83,7 @@ public class CartItemsFragment extends BindableFragment {
         try {
             JSONArray products = result.getJSONArray("cart_products");
             List<ProductModel> productList = new ArrayList<>();
-            p jsonMapper = new p();
+            Gson jsonMapper = new Gson();
             if (products.length() > 0 && products != null){
                 int arrayLength = products.length();
                 for (int j = 0; j < arrayLength; j++) {
@@ -101,21 +101,21 @@ public class CartItemsFragment extends BindableFragment {
                                     jsonProduct.remove("product_options");
                                 }
                             } catch (JSONException e) {
-                                b_2.b(e);
+                                Timber.e(e);
                             }
                         }
-                        ProductModel signUp = jsonMapper.a(jsonProduct.toString(), ProductModel.class);
+                        ProductModel signUp = jsonMapper.fromJson(jsonProduct.toString(), ProductModel.class);
                         if (signUp != null) {
                             productList.add(signUp);
                         }
-                    } catch (JSONException | NumberFormatException | D e) {
-                        b_2.b(e);
+                    } catch (JSONException | NumberFormatException | JsonSyntaxException e) {
+                        Timber.e(e);
                     }
                 }
             }
             setData(productList);
         } catch (JSONException e) {
-            b_2.b(e);
+            Timber.e(e);
         }
 
     }
@@ -189,7 +189,7 @@ public class CartItemsFragment extends BindableFragment {
     @Override
     public void bindData(Object param) {
         JSONArray products = (JSONArray) param;
-        p jsonMapper = new p();
+        Gson jsonMapper = new Gson();
         int arrayLength = products.length();
         for (int j = 0; j < arrayLength; j++) {
             try {
@@ -206,16 +206,16 @@ public class CartItemsFragment extends BindableFragment {
                             jsonProduct.remove("product_options");
                         }
                     } catch (JSONException e) {
-                        b_2.b(e);
+                        Timber.e(e);
                     }
                 }
-                ProductModel signUp = jsonMapper.a(jsonProduct.toString(), ProductModel.class);
+                ProductModel signUp = jsonMapper.fromJson(jsonProduct.toString(), ProductModel.class);
                 if (signUp != null) {
                     this.products.add(signUp);
                     adapter.appendItems(this.products);
                 }
-            } catch (JSONException | NumberFormatException | D e) {
-                b_2.b(e);
+            } catch (JSONException | NumberFormatException | JsonSyntaxException e) {
+                Timber.e(e);
             }
         }
     }
@@ -274,12 +274,12 @@ public class CartItemsFragment extends BindableFragment {
                     }
                 }
             }
-            b_2.c("OrdersListFragment - result: " + result);
+            Timber.i("OrdersListFragment - result: " + result);
             // Skips the response if the fragment is no longer attached to an activity.
             if (getActivity() != null) {
                 if (result != null) {
                     handleResponse(result);
-                    b_2.c("result: " + result);
+                    Timber.i("result: " + result);
                 }
             }
         }

@@ -2,9 +2,6 @@ package com.tordabex.authorization.signin.dialog
 
 import android.annotation.SuppressLint
 import app.util.Optional
-import c.d.b_2
-import c.d.f_2
-import c.d.j
 import com.Magento.MobileAssistant.R
 import com.tordabex.MainApp
 import com.tordabex.common.ErrorMessageResolver
@@ -12,6 +9,14 @@ import com.tordabex.common.TaskEmitterListener
 import com.tordabex.connection.ConnectionConfig
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Notification
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.exceptions.CompositeException
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class ConnectionPresenter(
     mView: SyncConnectionDialogView
@@ -40,15 +45,15 @@ class ConnectionPresenter(
     }
 
     private fun signOut() {
-        MainApp.get().sessionCache.signOut()
+        MainApp.getInstance().sessionCache.signOut()
         view.dismiss()
     }
 
     private fun deleteUserAccount() {
-        MainApp.get().sessionCache.deleteUser(view.context)
+        MainApp.getInstance().sessionCache.deleteUser(view.context)
                 .addOnCompleteListener { task ->
-                    if (task.isSuccessful) MainApp.get().sessionCache.signOut() else {
-                        task.exception?.run(i.a.b_2::b)
+                    if (task.isSuccessful) MainApp.getInstance().sessionCache.signOut() else {
+                        task.exception?.run(Timber::e)
                         view.showToast(view.context.getString(ErrorMessageResolver.errorStringRes(task.exception)))
                         view.dismiss()
                     }
@@ -58,13 +63,13 @@ class ConnectionPresenter(
     private fun linkFacebookAccount() {
         // Linking is prepared before the provider is linked to the current user, which must be
         // signed in or the !! throws.
-        MainApp.get().sessionCache.prepareLinking()
-        MainApp.get().sessionCache.linkProvider(
-                FirebaseAuth.getInstance().a()!!,
+        MainApp.getInstance().sessionCache.prepareLinking()
+        MainApp.getInstance().sessionCache.linkProvider(
+                FirebaseAuth.getInstance().getCurrentUser()!!,
                 FacebookAuthProvider.PROVIDER_ID
         ).addOnCompleteListener { task ->
-            if (task.isSuccessful) MainApp.get().sessionCache.signOut() else {
-                task.exception?.run(i.a.b_2::b)
+            if (task.isSuccessful) MainApp.getInstance().sessionCache.signOut() else {
+                task.exception?.run(Timber::e)
                 view.showToast(view.context.getString(ErrorMessageResolver.errorStringRes(task.exception)))
                 view.dismiss()
             }
@@ -78,16 +83,16 @@ class ConnectionPresenter(
         view.setSyncLabelBusy(true)
         view.setProgress(25)
         buildSaveFlow(connectionList)
-                .b(c.d.i.b_2.b())
-                .a(c.d.a.b.b_2.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         {
                             view.setProgress(100)
                             view.notifyDismiss()
                         },
                         { e ->
                             view.setProgress(75)
-                            i.a.b_2.b(e)
+                            Timber.e(e)
                             view.showToast(view.context.getString(R.string.problem_with_adding_connection_to_fire_store))
                             // If saving fails, the pending action still runs, so the user's
                             // sign-out or delete request goes ahead.
@@ -99,35 +104,35 @@ class ConnectionPresenter(
     }
 
     private fun createConnectionFlow(connection: ConnectionConfig)
-            = f_2
-            .a<Optional<Void>>(
-                    { emitter -> TaskEmitterListener({ MainApp.get().notificationCache.saveConnection(connection) }, emitter) },
-                    c.d.a_2.LATEST
+            = Flowable
+            .create<Optional<Void>>(
+                    { emitter -> TaskEmitterListener({ MainApp.getInstance().notificationCache.saveConnection(connection) }, emitter) },
+                    BackpressureStrategy.LATEST
             )
-            .b { true }
+            .map { true }
 
     private fun buildSaveFlow(connectionList: List<ConnectionConfig>) =
-            f_2
-                    .a(connectionList)
-                    .a({ connection -> createConnectionFlow(connection).d() })
-                    .a({ ArrayList<j<Boolean>>() }, { list, item -> list.add(item) })
-                    .a { notification ->
+            Flowable
+                    .fromIterable(connectionList)
+                    .flatMap({ connection -> createConnectionFlow(connection).materialize() })
+                    .collect({ ArrayList<Notification<Boolean>>() }, { list, item -> list.add(item) })
+                    .flatMapCompletable { notification ->
                         notification
-                                .filter { it.e() }
-                                .map { it.c()!! }
+                                .filter { it.isOnNext }
+                                .map { it.value!! }
                                 .forEach { isConnectionSaved ->
                                     if (!isConnectionSaved) {
                                         // The first result that says false fails the whole save,
                                         // before any error notifications are checked.
-                                        return@a b_2.a(Throwable("Connection not added to cloud, userSavedConnection() return false"))
+                                        return@flatMapCompletable Completable.error(Throwable("Connection not added to cloud, userSavedConnection() return false"))
                                     }
                                 }
                         val mapping = notification
-                                .filter { it.d() }
-                                .map { it.b() }
+                                .filter { it.isOnError }
+                                .map { it.error }
                         // All errors are reported together, and the flow completes only when no
                         // save failed.
-                        return@a if (mapping.isNotEmpty()) b_2.a(c.d.c.a_2(mapping)) else b_2.b()
+                        return@flatMapCompletable if (mapping.isNotEmpty()) Completable.error(CompositeException(mapping)) else Completable.complete()
                     }
 
 }

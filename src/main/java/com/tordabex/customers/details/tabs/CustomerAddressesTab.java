@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.InfoCard;
-import com.tordabex.customerinfo.InfoCardBuilder;
-import com.tordabex.customerinfo.details.CustomerDetailsFragment;
+import com.tordabex.customer.InfoCardBuilder;
+import com.tordabex.customer.details.CustomerDetailsFragment;
 import com.tordabex.infocard.BindableFragment;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class CustomerAddressesTab extends BindableFragment {
                 // An entry that cannot be read as an object is skipped after logging; the rest
                 // still render.
                 if (address != null) {
-                    ArrayList<InfoCard> itemCards = infoCardBuilder.buildAddressCards(address);
+                    ArrayList<InfoCard> itemCards = infoCardBuilder.parseAddress(address);
 
                     // Addresses from which the builder makes no cards add no empty card.
                     if (itemCards.size() > 0) {

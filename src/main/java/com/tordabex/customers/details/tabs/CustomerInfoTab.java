@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.InfoCard;
-import com.tordabex.customerinfo.InfoCardBuilder;
-import com.tordabex.customerinfo.details.CustomerDetailsFragment;
+import com.tordabex.customer.InfoCardBuilder;
+import com.tordabex.customer.details.CustomerDetailsFragment;
 import com.tordabex.infocard.BindableFragment;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class CustomerInfoTab extends BindableFragment {
         super.onCreate(savedInstanceState);
 
         if (getParentFragment() instanceof CustomerDetailsFragment) {
-            ((CustomerDetailsFragment) getParentFragment()).infoTab = this;
+            ((CustomerDetailsFragment) getParentFragment()).mainInfoTab = this;
         }
     }
 
@@ -62,9 +62,9 @@ public class CustomerInfoTab extends BindableFragment {
         container.removeAllViews();
         InfoCardBuilder infoCardBuilder = new InfoCardBuilder(context);
 
-        ArrayList<InfoCard> additionalInfoCards = infoCardBuilder.buildAdditionalInfoCards(respObj);
-        ArrayList<InfoCard> billingCards = infoCardBuilder.buildBillingAddressCards(respObj);
-        ArrayList<InfoCard> shippingCards = infoCardBuilder.buildShippingAddressCards(respObj);
+        ArrayList<InfoCard> additionalInfoCards = infoCardBuilder.parseAccountInfo(respObj);
+        ArrayList<InfoCard> billingCards = infoCardBuilder.parseBillingInfo(respObj);
+        ArrayList<InfoCard> shippingCards = infoCardBuilder.parseShippingInfo(respObj);
 
         // The empty status is shown only when all three groups are empty; any single group is
         // enough to show content.

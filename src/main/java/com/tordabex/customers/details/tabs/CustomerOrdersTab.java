@@ -16,7 +16,7 @@ import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
 import com.tordabex.connection.QueryParams;
 import com.tordabex.connection.ServerConnection;
-import com.tordabex.customerinfo.details.CustomerDetailsFragment;
+import com.tordabex.customer.details.CustomerDetailsFragment;
 import com.tordabex.customers.list.CustomerModel;
 import com.tordabex.infocard.BindableFragment;
 import com.tordabex.orders.OrderModel;
@@ -208,7 +208,7 @@ public class CustomerOrdersTab extends BindableFragment {
             connection.setParams(params[0]);
             connection.setStatsEnabled(true);
             // Runs off the main thread; the result may be null, and then nothing is bound.
-            responseAnalyticsData = connection.requestModule().response;
+            responseAnalyticsData = connection.requestModule().jsonObject;
             return responseAnalyticsData;
         }
 

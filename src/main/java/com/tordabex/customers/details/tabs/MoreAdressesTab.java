@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
-import com.tordabex.customerinfo.details.CustomerDetailsFragment;
+import com.tordabex.customer.details.CustomerDetailsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class MoreAdressesTab extends Fragment {
         shippingCollapse = (ImageView) view.findViewById(R.id.shipping_collapse);
 
         //collapse logic
-        preferences = getActivity().getSharedPreferences("Collapse_" + MainApp.getInstance().getCurrentConnection().id, Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("Collapse_" + MainApp.getInstance().getCurrentConnection().connectionId, Context.MODE_PRIVATE);
         // The preference file is named after the current connection id, so each store keeps its
         // own collapse state; both lists start expanded when nothing is saved.
         shippingExpanded = preferences.getBoolean("shipping", true);

@@ -2,7 +2,7 @@ package com.tordabex.customers.details.tabs;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.tordabex.util.DebugLog;
+import timber.log.Timber;
 
 /**
  * Loads the next page of orders when a downward scroll comes within visibleThreshold items of the
@@ -29,14 +29,14 @@ class OrderPaginationListener extends RecyclerView.OnScrollListener {
                 if (owner.totalItemCount > owner.lastTotal) {
                     owner.loading = false;
                     owner.lastTotal = owner.totalItemCount;
-                    DebugLog.log("Last Item Wow !");
+                    Timber.d("Last Item Wow !");
                 }
             }
             if (!owner.loading && (owner.totalItemCount - owner.visibleItemCount)
                     <= (owner.firstVisibleItem + owner.visibleThreshold)) {
                 // Stops requesting once the item count reaches the server's total order count.
                 if (owner.totalOrdersCount > owner.totalItemCount) {
-                    DebugLog.log("end called");
+                    Timber.d("end called");
                     owner.loadMoreOrders();
                     owner.loading = true;
                 }

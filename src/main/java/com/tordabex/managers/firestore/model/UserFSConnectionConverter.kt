@@ -15,29 +15,29 @@ fun ConnectionConfig.convertToUserFCConnection(): UserFSConnection {
     // "" and "-1" both give no ids, but subscribedOrders below is false only for "". For example,
     // "3|5" gives ["3", "5"].
     val subscribedOrdersIds: List<String> =
-        if (push_statuses != "" && push_statuses != "-1") push_statuses.split("|") else arrayListOf()
+        if (pushId != "" && pushId != "-1") pushId.split("|") else arrayListOf()
 
     val notNotifiedOrderStatusChangesIds = getNotNotifiedOrderStatusChangesIds(subscribedOrdersIds, connectionId)
 
     return UserFSConnection(
-        url = portSign + host,
-        apiKey = userKey,
-        apiSecret = secret,
-        path = pathSuffix,
-        isPriority = priority == 1,
-        isDemo = apiLevel == 1,
-        subscribedOrders = push_statuses != "",
-        enabledSync = enabledFlag == 1,
-        sendErrorLogs = errorFlag == 1,
-        localCacheEnabled = cacheFlag == 1,
-        subscribedOrdersIds = subscribedOrdersIds,
-        notNotifiedOrderStatusChangesIds = notNotifiedOrderStatusChangesIds
+        portSign + host,
+        userKey,
+        secret,
+        pathSuffix,
+        priority == 1,
+        apiLevel == 1,
+        pushId != "",
+        enabledFlag == 1,
+        errorFlag == 1,
+        cacheFlag == 1,
+        subscribedOrdersIds,
+        notNotifiedOrderStatusChangesIds
     )
 }
 
 // Non-blank stored status codes of the connection that are not among the subscribed ones
 private fun getNotNotifiedOrderStatusChangesIds(subscribedOrdersIds: List<String>, connectionId: Int): List<String>? {
-    val context = MainApp.get().applicationContext
+    val context = MainApp.getInstance().applicationContext
     val statuses = StoreStatusDao(context).getByConnection(connectionId)
 
     // Returns null rather than an empty list when the connection has no stored statuses.

@@ -8,15 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.c.e.D;
-import b.c.e.p;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.infocard.BindableFragment;
 import com.tordabex.orders.OrderModel;
 import com.tordabex.products.ProductModel;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public abstract class BaseOrderTabFragment extends BindableFragment {
 
             setStatusVisible(false);
 
-            p mapper = new p();
+            Gson mapper = new Gson();
 
             for (int i = 0; i < length; i++) {
                 try {
@@ -110,7 +110,7 @@ public abstract class BaseOrderTabFragment extends BindableFragment {
                                 itemObj.remove("product_options");
                             }
                         } catch (JSONException e) {
-                            b_2.b(e);
+                            Timber.e(e);
                         }
                     }
 
@@ -120,10 +120,10 @@ public abstract class BaseOrderTabFragment extends BindableFragment {
                     // still load.
                     ProductModel item_ = null;
                     try {
-                        item_ = mapper.a(productJson, ProductModel.class);
+                        item_ = mapper.fromJson(productJson, ProductModel.class);
                         item_.setQtyTake(item_.getProduct_quantity());
-                    } catch (D parseError) {
-                        b_2.b(parseError);
+                    } catch (JsonSyntaxException parseError) {
+                        Timber.e(parseError);
                     }
 
                     if (item_ != null) {
@@ -131,7 +131,7 @@ public abstract class BaseOrderTabFragment extends BindableFragment {
                     }
 
                 } catch (JSONException e) {
-                    b_2.b(e);
+                    Timber.e(e);
                 }
             }
 

@@ -11,6 +11,6 @@ class ItemClickRelay implements TrackListAdapter.TrackViewHolder.ItemClickListen
 
     @Override
     public void onItemClick(View view, int position) {
-        host.fragment.onItemClick(view, position);
+        host.fragment.showTrackItemMenu(view, position);
     }
 }

@@ -2,7 +2,7 @@ package com.tordabex.orders.detail.tabs;
 
 import android.support.v7.widget.RecyclerView;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     final PagedOrderProductsFragment fragment;
@@ -27,11 +27,11 @@ class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
                 if (fragment.totalCount > fragment.previousTotal) {
                     fragment.loading = false;
                     fragment.previousTotal = fragment.totalCount;
-                    b_2.a("Last Item Wow !", new Object[0]);
+                    Timber.d("Last Item Wow !", new Object[0]);
                 }
             }
             if (!fragment.loading && (fragment.totalCount - fragment.visibleCount) <= (fragment.firstVisible + fragment.visibleThreshold)) {
-                b_2.a("end called", new Object[0]);
+                Timber.d("end called", new Object[0]);
                 fragment.loadNextPage();
 
                 fragment.loading = true;

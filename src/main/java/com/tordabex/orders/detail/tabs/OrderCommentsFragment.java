@@ -13,7 +13,7 @@ import com.Magento.MobileAssistant.R;
 import com.tordabex.infocard.BindableFragment;
 import com.tordabex.orders.detail.OrderDetailsFragment;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +37,7 @@ public class OrderCommentsFragment extends BindableFragment {
         try {
             order_info = orderInfo.getJSONObject("order_info");
         } catch (JSONException e) {
-            b_2.b(e);
+            Timber.e(e);
         }
 
         // A missing or non-object "order_info" shows the empty status and nothing else.
@@ -53,7 +53,7 @@ public class OrderCommentsFragment extends BindableFragment {
             try {
                 jArray = order_info.getJSONArray("admin_comments");
             } catch (JSONException e) {
-                b_2.b(e);
+                Timber.e(e);
             }
         }
 

@@ -14,7 +14,7 @@ import com.tordabex.util.AppHelper;
 import com.tordabex.util.DateUtils;
 import com.tordabex.util.ResponseParser;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             holder.notifyView.setVisibility(View.VISIBLE);
 
             if (currentEntry.has("status")) {
-                holder.statusValue.setText(ResponseParser.parseText(currentEntry.getString("status")));
+                holder.statusValue.setText(ResponseParser.parseHtml(currentEntry.getString("status")));
                 if (currentEntry.has("order_status_id")) {
                     String statusCode = currentEntry.getString("order_status_id");
                     // 0 means no color is known for this status, and the current text color is
@@ -71,11 +71,11 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             }
 
             if (currentEntry.has("comment")) {
-                holder.commentValue.setText(ResponseParser.parseText(currentEntry.getString("comment")));
+                holder.commentValue.setText(ResponseParser.parseHtml(currentEntry.getString("comment")));
             }
 
         } catch (JSONException ex) {
-            b_2.b(ex);
+            Timber.e(ex);
         }
     }
 

@@ -15,7 +15,7 @@ import com.tordabex.orders.OrderDetailsParser;
 import com.tordabex.orders.detail.OrderDetailsFragment;
 import com.tordabex.util.ResponseParser;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public class OrderInfoFragment extends BindableFragment {
                     }
                 }
             } catch (JSONException e) {
-                b_2.b(e);
+                Timber.e(e);
             }
 
             // The string argument appears to be a key for the card's expanded state; each card has

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tordabex.orders.picking.OrderPickingFragment;
+import com.tordabex.orders.details.OrderDetailsFragment;
 import com.tordabex.pickup.PickupAdapter;
 import com.tordabex.pickup.ProductsAdapter;
 
@@ -42,8 +42,8 @@ public class OrderProductsFragment extends BaseOrderTabFragment {
         super.onCreate(savedInstanceState);
 
         // Only a picking parent keeps a reference to this fragment.
-        if (getParentFragment() instanceof OrderPickingFragment) {
-            ((OrderPickingFragment)getParentFragment()).productsModel = this;
+        if (getParentFragment() instanceof OrderDetailsFragment) {
+            ((OrderDetailsFragment)getParentFragment()).productsModel = this;
         }
     }
 

@@ -16,7 +16,7 @@ import com.tordabex.products.ProductModel;
 import com.tordabex.products.list.ProductListAdapter;
 import com.tordabex.util.ConnectionErrorHandler;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class PagedOrderProductsFragment extends BaseOrderTabFragment {
         params.put("page", String.valueOf(page));
 
         // Thumbnails are requested only when thumbnailsMode is 1.
-        if (MainApp.getInstance().getCurrentConnection().thumbnailsMode != 1) {
+        if (MainApp.getInstance().getCurrentConnection().cacheFlag != 1) {
             params.put("without_thumbnails", "1");
         }
 
@@ -131,7 +131,7 @@ public class PagedOrderProductsFragment extends BaseOrderTabFragment {
                     setData(array);
                 }
             } catch (JSONException e) {
-                b_2.b(e);
+                Timber.e(e);
             }
         }
     }
@@ -174,14 +174,14 @@ public class PagedOrderProductsFragment extends BaseOrderTabFragment {
                 }
             }
 
-            b_2.a("OrdersListFragment - result: " + result, new Object[0]);
+            Timber.d("OrdersListFragment - result: " + result, new Object[0]);
 
             // The result is dropped if the fragment has been detached.
             if (getActivity() == null) return;
 
             if (result != null) {
                 onOrderLoaded(result);
-                b_2.a("result: " + result, new Object[0]);
+                Timber.d("result: " + result, new Object[0]);
             }
         }
     }

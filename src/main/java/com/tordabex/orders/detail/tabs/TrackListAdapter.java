@@ -13,7 +13,7 @@ import com.tordabex.orders.trackactions.TrackingFragment;
 import com.tordabex.util.DateUtils;
 import com.tordabex.util.ResponseParser;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
             if (carrierName != null){
                 // The title is cleaned before display, so the shown name may differ from the raw
                 // field.
-                carrierName = ResponseParser.cleanTitle(carrierName);
+                carrierName = ResponseParser.cleanText(carrierName);
                 holder.titleValue.setText(carrierName);
             }
             String createdAt = null;
@@ -80,7 +80,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
             }
 
         } catch (JSONException ex){
-            Logger.logException(ex);
+            Timber.e(ex);
         }
 
     }

@@ -35,7 +35,7 @@ import java.util.List;
  * RecyclerView adapter for a product's combinations; each row is a swipe layout with delete and
  * set-default actions, and a null entry in the list is drawn as a loading row.
  */
-public class CombinationAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewHolder> {
+public class CombinationAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
     private final int itemViewType = 1;
     private final int progressViewType = 0;
@@ -131,16 +131,16 @@ public class CombinationAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
 
             }
 
-            if (MainApp.getInstance().getCurrentConnection().showImages == 1) {
+            if (MainApp.getInstance().getCurrentConnection().cacheFlag == 1) {
                 // With no images assigned to the combination, the row shows the product's main
                 // image instead.
                 if (combination.getImagesAssigned().size() == 0) {
-                    b.a.a.c_2.b(holder.itemView.getContext())
-                            .a(presenter
+                    com.bumptech.glide.Glide.with(holder.itemView.getContext())
+                            .load(presenter
                                     .getProduct()
                                     .getProductModel()
                                     .getProduct_image())
-                            .a(combinationViewHolder.imageView);
+                            .into(combinationViewHolder.imageView);
                 } else {
                     loadCombinationImage(combination, combinationViewHolder);
                 }
@@ -148,7 +148,7 @@ public class CombinationAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
             }
 
             // Lets the swipe base class track this row's open or closed state by position.
-            a.a(holder.itemView, position);
+            mItemManger.bind(holder.itemView, position);
             combinationViewHolder.itemView.setTag(combination);
 
         }
@@ -158,7 +158,7 @@ public class CombinationAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
      * Every row uses the same swipe layout id.
      */
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
@@ -215,9 +215,9 @@ public class CombinationAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
                     // Clears the recycled drawable before the load so a previous row's picture
                     // does not show while this one loads.
                     combinationViewHolder.imageView.setImageDrawable(null);
-                    b.a.a.c_2.b(combinationViewHolder.itemView.getContext())
-                            .a(image.getImageUrl())
-                            .a(combinationViewHolder.imageView);
+                    com.bumptech.glide.Glide.with(combinationViewHolder.itemView.getContext())
+                            .load(image.getImageUrl())
+                            .into(combinationViewHolder.imageView);
                     break outerloop;
                 }
             }
@@ -236,13 +236,13 @@ public class CombinationAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
             combinationViewHolder.deleteIcon.setVisibility(View.GONE);
             combinationViewHolder.deleteLabel.setVisibility(View.GONE);
             combinationViewHolder.deleteLayout.setClickable(false);
-            combinationViewHolder.swipeLayout.b(anim);
+            combinationViewHolder.swipeLayout.open(anim);
         } else {
             combinationViewHolder.deleteProgress.setVisibility(View.GONE);
             combinationViewHolder.deleteLabel.setVisibility(View.VISIBLE);
             combinationViewHolder.deleteIcon.setVisibility(View.VISIBLE);
             combinationViewHolder.deleteLayout.setClickable(true);
-            combinationViewHolder.swipeLayout.a(anim);
+            combinationViewHolder.swipeLayout.close(anim);
         }
     }
 
@@ -256,13 +256,13 @@ public class CombinationAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
             combinationViewHolder.defaultActionText.setVisibility(View.GONE);
             combinationViewHolder.defaultIcon.setVisibility(View.GONE);
             combinationViewHolder.defaultLayout.setClickable(false);
-            combinationViewHolder.swipeLayout.b(anim);
+            combinationViewHolder.swipeLayout.open(anim);
         } else {
             combinationViewHolder.defaultProgress.setVisibility(View.GONE);
             combinationViewHolder.defaultActionText.setVisibility(View.VISIBLE);
             combinationViewHolder.defaultIcon.setVisibility(View.VISIBLE);
             combinationViewHolder.defaultLayout.setClickable(true);
-            combinationViewHolder.swipeLayout.a(anim);
+            combinationViewHolder.swipeLayout.close(anim);
         }
     }
 

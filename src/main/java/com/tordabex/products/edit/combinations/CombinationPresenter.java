@@ -2,8 +2,8 @@ package com.tordabex.products.edit.combinations;
 
 import android.os.AsyncTask;
 
-import b.c.e.p;
-import b.c.e.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 /**
  * Loads combinations page by page and saves, deletes or changes the default combination through
@@ -78,19 +78,19 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
 
     private JSONObject buildSaveJson() {
         try {
-            q builder = new q();
-            builder.b();
-            p mapper = builder.a();
+            GsonBuilder builder = new GsonBuilder();
+            builder.excludeFieldsWithoutExposeAnnotation();
+            Gson mapper = builder.create();
             JSONArray combinations = new JSONArray();
             for (Combination combination : getSelectedCombinations()) {
-                JSONObject object = new JSONObject(mapper.a(combination));
+                JSONObject object = new JSONObject(mapper.toJson(combination));
                 combinations.put(object);
             }
             JSONObject json = new JSONObject();
             json.put("combinations", combinations);
             return json;
         } catch (JSONException e) {
-            b_2.b(e);
+            Timber.e(e);
         }
         // On a JSON failure an empty object is sent as the data.
         return new JSONObject();
@@ -178,11 +178,11 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
      * Builds the delete payload with a one-element id array.
      */
     private String buildDeleteJson(long combinationId) {
-        p jsonMapper = new p();
+        Gson jsonMapper = new Gson();
         long[] ids = new long[1];
         ids[0] = combinationId;
         DeleteCombinationModel deleteModel = new DeleteCombinationModel(ids);
-        return jsonMapper.a(deleteModel);
+        return jsonMapper.toJson(deleteModel);
 
     }
 
@@ -222,18 +222,18 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
         }
 
         if (itemcount > 0) {
-            p jm = new p();
+            Gson jm = new Gson();
             Combination combination;
             for (int i = 0; i < itemcount; i++) {
                 String json;
                 try {
                     json = combinations.getJSONObject(i).toString();
-                    b_2.c("Combination json -> " + json);
+                    Timber.i("Combination json -> " + json);
                     // A malformed entry is logged and skipped while the rest are still added.
-                    combination = jm.a(json, Combination.class);
+                    combination = jm.fromJson(json, Combination.class);
                     this.combinations.add(combination);
                 } catch (Exception e) {
-                    b_2.b(e);
+                    Timber.e(e);
                 }
             }
             combinationView.getAdapter().notifyDataSetChanged();
@@ -472,7 +472,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
                                 result.jsonObject.getLong("default_combination_id"));
                     }
                 } catch (JSONException e) {
-                    b_2.b(e);
+                    Timber.e(e);
                 }
                 // The count comes from the server response, not from the size of the local list.
                 if (presenter.totalItems == 0) {

@@ -23,8 +23,8 @@ import com.tordabex.products.edit.callbacks.OnItemClickListener;
 import com.tordabex.products.edit.combination.model.CombinationPresenterParcelableObject;
 import com.tordabex.products.edit.generate.GenerateCombinationsFragment;
 import com.tordabex.products.edit.presta.model.ProductObjectForCombinations;
-import com.tordabex.widgets.DividerItemDecoration;
-import com.daimajia.swipe.d.a_2;
+import android.support.v7.widget.DividerItemDecoration;
+import com.daimajia.swipe.util.Attributes;
 
 /**
  * Lists the combinations of one product and routes delete, edit and set-default taps to the
@@ -94,7 +94,7 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
         // The presenter must exist before super.onCreateView, which may use it.
         presenter = new CombinationPresenter(this);
         super.onCreateView(inflater, container, savedInstanceState);
-        b.b.a.b_2.a(rootView);
+        app.util.ViewUtils.applyFonts(rootView);
         return rootView;
     }
 
@@ -136,7 +136,7 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
         ((CombinationPresenter) presenter).setProduct(productObject);
         adapter = new CombinationAdapter(presenter, activity, listener);
         recyclerView.setAdapter(adapter);
-        adapter.a(a_2.Single);
+        adapter.setMode(Attributes.Mode.Single);
         super.onViewCreated(view, savedInstanceState);
         if (!MainApp.getInstance().isPinEnabled()) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -217,7 +217,7 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
     @Override
     public void onFilterPressed() {
         // Removes the last row, whose index is the size of the presenter's list minus one.
-        adapter.notifyItemRemoved(((CombinationPresenter) presenter).formatDateRange().size() - 1);
+        adapter.notifyItemRemoved(((CombinationPresenter) presenter).getCombinations().size() - 1);
     }
 
     @Override
@@ -272,6 +272,6 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
     @Override
     public void warnIfNoCriteria() {
         // Notifies that a row was inserted at the end of the presenter's list.
-        adapter.notifyItemInserted(((CombinationPresenter) presenter).formatDateRange().size() - 1);
+        adapter.notifyItemInserted(((CombinationPresenter) presenter).getCombinations().size() - 1);
     }
 }

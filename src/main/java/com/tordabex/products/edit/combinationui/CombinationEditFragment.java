@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.util.b_2;
+import app.util.ViewUtils;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
@@ -132,47 +132,47 @@ public class CombinationEditFragment extends DetailFragment implements Combinati
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        view = inflater.inflate(R.layout.fragment_edit_product_combination, container, false);
-        toolbar = view.findViewById(R.id.toolbar);
-        scrollContainer = view.findViewById(R.id.main_container);
+        rootView = inflater.inflate(R.layout.fragment_edit_product_combination, container, false);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        scrollContainer = rootView.findViewById(R.id.main_container);
 
         //EmptyView
-        emptyView2 = view.findViewById(R.id.empty_view);
+        emptyView2 = rootView.findViewById(R.id.empty_view);
 
         //LoadingSpinner
-        loadingSpinner = view.findViewById(R.id.loading_spinner);
+        loadingSpinner = rootView.findViewById(R.id.loading_spinner);
 
         //Edit texts
-        upcField = view.findViewById(R.id.upc);
-        ean13Field = view.findViewById(R.id.ean13OrJan);
-        isbnField = view.findViewById(R.id.isbn);
-        impactOnWeightField = view.findViewById(R.id.impactOnWeight);
-        impactOnPricePerUnitField = view.findViewById(R.id.impactOnPricePerUnitTaxExcl);
-        impactOnPriceField = view.findViewById(R.id.impactOnPrice);
-        costPriceField = view.findViewById(R.id.costPrice);
-        referenceField = view.findViewById(R.id.reference);
-        minimumQuantityField = view.findViewById(R.id.minimumQuantity);
-        availabilityDateField = view.findViewById(R.id.availabilityDate);
-        combinationQuantityField = view.findViewById(R.id.combinationQuantity);
-        defaultCheckBox = view.findViewById(R.id.isDefaultCombinationCheckBox);
-        imagesRecyclerView = view.findViewById(R.id.imagesRecyclerView);
-        noImagesView = view.findViewById(R.id.noImages);
-        quantityLayout = view.findViewById(R.id.minimumQuantityTextInputLayout);
-        costPriceLayout = view.findViewById(R.id.costPriceTextInputLayout);
-        impactOnPriceLayout = view.findViewById(R.id.impactOnPriceTextInputLayout);
-        impactOnPricePerUnitLayout = view.findViewById(R.id.impactOnPricePerUniTextInputLayout);
-        impactOnWeightLayout = view.findViewById(R.id.impactOnWeightTextInputLayout);
-        isbnLayout = view.findViewById(R.id.isbnTextInputLayout);
+        upcField = rootView.findViewById(R.id.upc);
+        ean13Field = rootView.findViewById(R.id.ean13OrJan);
+        isbnField = rootView.findViewById(R.id.isbn);
+        impactOnWeightField = rootView.findViewById(R.id.impactOnWeight);
+        impactOnPricePerUnitField = rootView.findViewById(R.id.impactOnPricePerUnitTaxExcl);
+        impactOnPriceField = rootView.findViewById(R.id.impactOnPrice);
+        costPriceField = rootView.findViewById(R.id.costPrice);
+        referenceField = rootView.findViewById(R.id.reference);
+        minimumQuantityField = rootView.findViewById(R.id.minimumQuantity);
+        availabilityDateField = rootView.findViewById(R.id.availabilityDate);
+        combinationQuantityField = rootView.findViewById(R.id.combinationQuantity);
+        defaultCheckBox = rootView.findViewById(R.id.isDefaultCombinationCheckBox);
+        imagesRecyclerView = rootView.findViewById(R.id.imagesRecyclerView);
+        noImagesView = rootView.findViewById(R.id.noImages);
+        quantityLayout = rootView.findViewById(R.id.minimumQuantityTextInputLayout);
+        costPriceLayout = rootView.findViewById(R.id.costPriceTextInputLayout);
+        impactOnPriceLayout = rootView.findViewById(R.id.impactOnPriceTextInputLayout);
+        impactOnPricePerUnitLayout = rootView.findViewById(R.id.impactOnPricePerUniTextInputLayout);
+        impactOnWeightLayout = rootView.findViewById(R.id.impactOnWeightTextInputLayout);
+        isbnLayout = rootView.findViewById(R.id.isbnTextInputLayout);
 
         // Runs the view helper on the inflated view after all fields are found.
-        b_2.a(view);
+        ViewUtils.applyFonts(rootView);
 
         availabilityDateField.setOnClickListener(v ->
                 showDatePicker(availabilityDateField.getText().toString(), "AVAILABILITY_DATE"));
         defaultCheckBox.setOnClickListener(v ->
                         ((CombinationEditPresenter) presenter).applyDefaultCombination());
 
-        return view;
+        return rootView;
     }
 
     @Override
@@ -194,7 +194,7 @@ public class CombinationEditFragment extends DetailFragment implements Combinati
 
         // ISBN is shown only when the connection API version is 1.7 or newer; save and populate
         // use the same check.
-        if (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getApiVersion(), "1.7") >= 0) {
+        if (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getAppVersion(), "1.7") >= 0) {
             isbnLayout.setVisibility(View.VISIBLE);
         } else {
             isbnLayout.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class CombinationEditFragment extends DetailFragment implements Combinati
         if (!MainApp.getInstance().isPinEnabled()) {
             toolbar.setTitle(title);
         } else {
-            ((TextView) view.findViewById(R.id.title_product_combination))
+            ((TextView) rootView.findViewById(R.id.title_product_combination))
                     .setText(getResources().getString(R.string.title_edit, title));
         }
     }

@@ -94,7 +94,7 @@ public class CombinationEditPresenter extends DetailPresenter {
 
         String isbn = "";
         // Below API 1.7 ISBN is always saved as empty.
-        if (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getApiVersion(), "1.7") >= 0) {
+        if (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getAppVersion(), "1.7") >= 0) {
             if (combinationView.getIsbn() != null) {
                 isbn = combinationView.getIsbn();
             }
@@ -146,7 +146,7 @@ public class CombinationEditPresenter extends DetailPresenter {
         combination.setEan13(ean13);
         combination.setUpc(upc);
         combination.setWeight(impactOnWeight);
-        combination.setModified(true);
+        combination.setSelected(true);
         combinationView.save();
         // Apply stays disabled until the next edit.
         combinationView.setApplyEnabled(false);
@@ -170,7 +170,7 @@ public class CombinationEditPresenter extends DetailPresenter {
         }
 
         combinationView.setTitle(combination.getCombinationName());
-        combinationView.setAvailabilityDate(DateUtils.formatDate(combination.getAvailableDate()));
+        combinationView.setAvailabilityDate(DateUtils.formatTimestamp(combination.getAvailableDate()));
         combinationView.setDefaultChecked(combination.isDefault());
         combinationView.setMinimumQuantity(String.valueOf(combination.getMinimalQuantity()));
         combinationView.setReference(combination.getReference());
@@ -180,7 +180,7 @@ public class CombinationEditPresenter extends DetailPresenter {
         combinationView.setCombinationQuantity(String.valueOf(combination.getQuantity()));
         combinationView.setEan13(combination.getEan13());
         //Check for ISBN
-        if (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getApiVersion(), "1.7") >= 0) {
+        if (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getAppVersion(), "1.7") >= 0) {
             // ISBN is filled only for API 1.7 or newer, matching the visibility set in the
             // fragment.
             if (combinationView.getIsbn() != null) {
@@ -214,7 +214,7 @@ public class CombinationEditPresenter extends DetailPresenter {
 
         // Refreshes the product's combination list so the default marker updates there too.
         productPresenter.getView().getAdapter().notifyDataSetChanged();
-        combination.setModified(true);
+        combination.setSelected(true);
         combinationView.setApplyEnabled(true);
     }
 

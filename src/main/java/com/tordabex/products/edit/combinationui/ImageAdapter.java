@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.products.edit.model.ImageModel;
@@ -42,9 +42,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         ImageModel image = images.get(position);
 
         // Loads the image URL into the cell through the image-loading helper.
-        c_2.b(holder.itemView.getContext())
-                .a(image.getImageUrl())
-                .a(holder.imageView);
+        Glide.with(holder.itemView.getContext())
+                .load(image.getImageUrl())
+                .into(holder.imageView);
 
         // Both branches are needed because recycled holders keep the visibility of their previous
         // item.

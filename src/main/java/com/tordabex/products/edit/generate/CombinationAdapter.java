@@ -23,7 +23,7 @@ import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 
 import java.util.List;
 
-import b.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 /////////////////////////////////////////////////////////////////////////////////////////////
 // Basic custom adapter for the recycler view.
@@ -450,9 +450,9 @@ public class CombinationAdapter extends
                                     // Clears any color left from an earlier binding before the
                                     // texture loads.
                                     valueImage.setBackgroundColor(Color.TRANSPARENT);
-                                    c_2.b(itemView.getContext())
-                                            .a(attributeValueItem.getValue().getTexture())
-                                            .a(valueImage);
+                                    Glide.with(itemView.getContext())
+                                            .load(attributeValueItem.getValue().getTexture())
+                                            .into(valueImage);
                               }
                         }
                   }

@@ -3,8 +3,8 @@ package com.tordabex.products.edit.generate;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import b.c.e.p;
-import b.c.e.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
@@ -29,7 +29,7 @@ import com.tordabex.util.ConnectionErrorHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import i.a.b_2;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,9 +120,9 @@ public class CombinationsPresenter
                   // On success the model's combinations are replaced with the server's list.
                   if (result.jsonObject.optBoolean("success"))
                   {
-                        model.clearCombinations();
+                        model.resetView();
 
-                        model.loadCombinations(result.jsonObject);
+                        model.onResult(result.jsonObject);
                         if (!MainApp.getInstance().isPinEnabled())
                         {
                               view.showToastMessage(MainApp.getInstance().getResources().getString(R.string.msg_operation_completed));
@@ -441,7 +441,7 @@ public class CombinationsPresenter
 
             if (groups == null)
             {
-                  filterableView.showEmpty();
+                  view2.showEmpty();
                   return;
             }
 
@@ -449,13 +449,13 @@ public class CombinationsPresenter
 
             if (pendingRequests == 1 && groupCount == 0)
             {
-                  filterableView.showEmpty();
+                  view2.showEmpty();
                   return;
             }
 
             if (groupCount > 0)
             {
-                  p m = new p();
+                  Gson m = new Gson();
                   for (int i =0; i < groupCount; i++)
                   {
                         try
@@ -465,18 +465,18 @@ public class CombinationsPresenter
                               Log.d("jsonString -> ",obj);
                               // A group that fails to parse is logged and skipped; the rest still
                               // load.
-                              AttributeGroup group = m.a(obj, AttributeGroup.class);
+                              AttributeGroup group = m.fromJson(obj, AttributeGroup.class);
                               attributeGroups.add(group);
                         }
                         catch (JSONException jsonException)
                         {
-                              b_2.b(jsonException);
+                              Timber.e(jsonException);
                         }
                   }
 
                   buildGroupsAndValues();
 
-                  filterableView.setupViews();
+                  view2.setupViews();
             }
 
             // Runs even when no groups came back, so the button state is refreshed.
@@ -601,10 +601,10 @@ public class CombinationsPresenter
             // Build the json to be send to the server
             // so it can generate the combinations.
 
-            q builder = new q();
+            GsonBuilder builder = new GsonBuilder();
             // Configures the builder before the converter is created from it.
-            builder.b();
-            p m = builder.a();
+            builder.excludeFieldsWithoutExposeAnnotation();
+            Gson m = builder.create();
 
             List<AttributeGroup> groups = new ArrayList<>();
 
@@ -629,12 +629,12 @@ public class CombinationsPresenter
 
             try
             {
-                  JSONArray arr = new JSONArray(m.a(groups));
+                  JSONArray arr = new JSONArray(m.toJson(groups));
                   obj.put("selected_attributes", arr);
             }
             catch (JSONException e)
             {
-                  b_2.b(e);
+                  Timber.e(e);
             }
 
             return obj;

@@ -65,9 +65,9 @@ public class GenerateCombinationsFragment
        */
       private void onGenerateClicked()
       {
-            if (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getVersion(), "1.7") == -1
-                    && ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getVersion(), "1.6") == 1
-                    && combinationsModel.showConnectionName().getProduct().isHasCombination())
+            if (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getAppVersion(), "1.7") == -1
+                    && ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getAppVersion(), "1.6") == 1
+                    && combinationsModel.getProduct().getProduct().isHasCombination())
             {
                   showRegenerateDialog();
             }
@@ -286,7 +286,7 @@ public class GenerateCombinationsFragment
             recyclerView.setHasFixedSize(false);
             recyclerView.setLayoutManager(layoutManager);
 
-            ((CombinationsPresenter)presenter).setProduct(combinationsModel.showConnectionName().getProduct());
+            ((CombinationsPresenter)presenter).setProduct(combinationsModel.getProduct().getProduct());
             ((CombinationsPresenter)presenter).setModel(combinationsModel);
 
             // The adapter is built after the presenter has its product and model, and before

@@ -3,26 +3,26 @@ package com.tordabex.products.edit.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.c.e.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Parcelable snapshot of one product image; fields are filled by name through the c_2 keys when
+ * Parcelable snapshot of one product image; fields are filled by name through the SerializedName keys when
  * mapped from JSON.
  */
 public class ImageModel implements Parcelable{
-    @c_2("id_image")
+    @SerializedName("id_image")
     String mImageId;
-    @c_2("position")
+    @SerializedName("position")
     String mPosition;
-    @c_2("cover")
+    @SerializedName("cover")
     String mCover;
-    @c_2("image_url")
+    @SerializedName("image_url")
     String mImageUrl;
-    @c_2("id_lang")
+    @SerializedName("id_lang")
     String mLangId;
-    @c_2("id_product")
+    @SerializedName("id_product")
     String mProductId;
-    @c_2("legend")
+    @SerializedName("legend")
     String mLegend;
 
     public ImageModel() {

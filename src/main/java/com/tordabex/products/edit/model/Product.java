@@ -1,6 +1,6 @@
 package com.tordabex.products.edit.model;
 
-import b.c.e.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.tordabex.products.edit.ImageItem;
 
@@ -15,31 +15,31 @@ import org.json.JSONObject;
  * the screen can track unsaved edits.
  */
 public abstract class Product {
-    @c_2("id_product")
+    @SerializedName("id_product")
     protected long mId = -1;
-    @c_2("status")
+    @SerializedName("status")
     protected String mStatus = "0";
-    @c_2("reference")
+    @SerializedName("reference")
     protected String mReference = "";
-    @c_2("ean")
+    @SerializedName("ean")
     protected String mEan13OrJan = "";
-    @c_2("upc")
+    @SerializedName("upc")
     protected String mUpc = "";
-    @c_2("isbn")
+    @SerializedName("isbn")
     protected String mIsbn = "";
-    @c_2("name")
+    @SerializedName("name")
     protected List<ValueText> mName;
-    @c_2("description")
+    @SerializedName("description")
     protected List<ValueText> mDescription;
-    @c_2("description_short")
+    @SerializedName("description_short")
     protected List<ValueText> mDescriptionShort;
-    @c_2("price_tax_excluded")
+    @SerializedName("price_tax_excluded")
     protected String mPriceTaxExcluded = "0.000000";
-    @c_2("id_tax_rules_group")
+    @SerializedName("id_tax_rules_group")
     protected String mIdTaxRulesGroup = "0";
-    @c_2("quantity")
+    @SerializedName("quantity")
     protected String mQuantity = "";
-    @c_2("minimum_quantity")
+    @SerializedName("minimum_quantity")
     protected String minimumQuantity = "";
     /**
      * Images queued for upload; removing one does not call change(), only adding does.

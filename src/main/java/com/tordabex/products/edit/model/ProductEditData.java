@@ -1,6 +1,6 @@
 package com.tordabex.products.edit.model;
 
-import b.c.e.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,23 +8,23 @@ import org.json.JSONObject;
 
 /**
  * Edit-screen payload: the product plus languages, tax groups, images and upload limit mapped from
- * JSON by the c_2 keys.
+ * JSON by the SerializedName keys.
  */
 public abstract class ProductEditData {
-        @c_2("max_file_upload_in_bytes")
+        @SerializedName("max_file_upload_in_bytes")
         protected long mMaxFileUploadInBytes;
-        @c_2("languages")
+        @SerializedName("languages")
         protected List<ValueText> mLanguages;
-        @c_2("tax_rules_groups")
+        @SerializedName("tax_rules_groups")
         protected List<ValueText> mTaxRules;
-        @c_2("product")
+        @SerializedName("product")
         protected Product mProduct;
-        @c_2("images")
+        @SerializedName("images")
         protected List<ImageModel> mImages;
         /**
          * Kept as an int flag from the JSON rather than a boolean.
          */
-        @c_2("multistore_enabled")
+        @SerializedName("multistore_enabled")
         protected int mMultistoreEnabled;
 
         public ProductEditData() {

@@ -2,12 +2,12 @@ package com.tordabex.products.edit.presta;
 
 import android.view.View;
 
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Forwards the add-image click to the fragment through the b_2 callback a.
+ * Forwards the add-image click to the fragment through the DebouncingOnClickListener callback doClick.
  */
-class AddImageClickListener extends b_2 {
+class AddImageClickListener extends DebouncingOnClickListener {
     final ProductEditFragmentPresta_ViewBinding binding;
     final ProductEditFragmentPresta presta;
 
@@ -18,7 +18,7 @@ class AddImageClickListener extends b_2 {
     }
 
     @Override
-    public void a(View view) {
+    public void doClick(View view) {
         presta.clickAddImage();
     }
 }

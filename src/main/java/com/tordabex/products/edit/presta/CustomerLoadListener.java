@@ -2,7 +2,7 @@ package com.tordabex.products.edit.presta;
 
 import android.widget.ArrayAdapter;
 
-import b.c.e.p;
+import com.google.gson.Gson;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
@@ -17,20 +17,20 @@ import org.json.JSONArray;
 /**
  * Fills the customer autocomplete from a "customer_list" JSON array once the fetch returns.
  */
-class CustomerLoadListener implements SpecificPriceDialogFragment.CustomerListCallback {
+class CustomerLoadListener implements SpecificPriceDialogFragment.CustomerListener {
     final SpecificPriceDialogFragment fragment;
 
     CustomerLoadListener(SpecificPriceDialogFragment specificPriceDialogFragment) {
         fragment = specificPriceDialogFragment;
     }
 
-    public void onCustomersReceived(ErrorInfo errorinfo) {
-        p jsonmapper = new p();
+    public void onResult(ErrorInfo errorinfo) {
+        Gson jsonmapper = new Gson();
         // optJSONArray gives null when the key is missing, and the loop below would then throw.
         JSONArray array = errorinfo.jsonObject.optJSONArray("customer_list");
         ArrayList arraylist1 = new ArrayList();
         for(int i = 0; i < array.length(); i++) {
-            arraylist1.add((Customer)jsonmapper.a(String.valueOf(array.optJSONObject(i)), Customer.class));
+            arraylist1.add((Customer)jsonmapper.fromJson(String.valueOf(array.optJSONObject(i)), Customer.class));
         }
 
         // Display strings are built in the same order as the customers so CustomerClickListener

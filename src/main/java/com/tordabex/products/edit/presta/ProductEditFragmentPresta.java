@@ -54,7 +54,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class ProductEditFragmentPresta extends MyBaseEditFragment implements ProductEditView {
+public class ProductEditFragmentPresta extends MyBaseEditFragment implements SpecificPriceView {
     protected TextView mReference;
     protected TextView mDescriptionShort;
     protected EditText mFriendlyURL;
@@ -132,16 +132,16 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Pro
      */
     private void openCombinationScreen() {
         if (MainApp.getInstance().isPinEnabled()) {
-            ((TwoPaneActivity) activity).openFragment(666, new ProductObjectForCombinations(presenter3.uploadImages(), product, presenter3.createImageView()));
+            ((TwoPaneActivity) activity).openFragment(666, new ProductObjectForCombinations(presenter3.uploadImages(), product, presenter3.getEditObjects()));
         } else {
             CombinationsFragment combinationsFragment = new CombinationsFragment();
-            combinationsFragment.setProductObject(new ProductObjectForCombinations(presenter3.uploadImages(), product, presenter3.createImageView()));
+            combinationsFragment.setProductObject(new ProductObjectForCombinations(presenter3.uploadImages(), product, presenter3.getEditObjects()));
             ((OnePaneActivity) activity).showFragment("ProductCombinationListFragment", combinationsFragment);
         }
     }
 
     @Override
-    public void clearFields() {
+    public void hideLoading() {
         mImagesList.removeAllViews();
     }
 
@@ -171,13 +171,13 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Pro
     // Which quantity fields are toggled depends on the module version of the connected shop
     public void launchCamera(boolean taskDescriptionEnabled)
     {
-        if (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getModuleVersion(), "1.7") >= 0) {
+        if (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getAppVersion(), "1.7") >= 0) {
             if (taskDescriptionEnabled)
                 mProductQuantityContainer.setVisibility(View.VISIBLE);
             else
                 mProductQuantityContainer.setVisibility(View.GONE);
-        } else if ((ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getModuleVersion(), "1.7") == -1)
-                && (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getModuleVersion(), "1.6") == 1)) {
+        } else if ((ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getAppVersion(), "1.7") == -1)
+                && (ResponseParser.compareVersions(MainApp.getInstance().getCurrentConnection().getAppVersion(), "1.6") == 1)) {
             if (taskDescriptionEnabled) {
                 mProductQuantityRow.setVisibility(View.VISIBLE);
                 mMinimumQuantityRow.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Pro
     }
 
     @Override
-    public void setMetaTitleText(String message) {
+    public void setPriceText(String message) {
         mMetaTitle.setText(message);
     }
 
@@ -588,7 +588,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Pro
     }
 
     @Override
-    public void setName2(String message) {
+    public void showError(String message) {
         mDescriptionShort.setText(message);
     }
 
@@ -598,25 +598,25 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Pro
      * not count as a user change.
      */
     @Override
-    public void setReference2(String message) {
+    public void setName2(String message) {
         manufacturerAdapter = new ManufacturerAdapter(
-                getPresenter().createImageView().getManufacturers(),
+                getPresenter().getEditObjects().getManufacturers(),
                 manufacturerSpinner
         );
         manufacturerSpinner.setAdapter(manufacturerAdapter);
 
-        manufacturerSpinner.setSelection(getPresenter().createImageView().getManufacturers().indexOf(new Manufacturer(message)));
+        manufacturerSpinner.setSelection(getPresenter().getEditObjects().getManufacturers().indexOf(new Manufacturer(message)));
         manufacturerSpinner.setOnItemSelectedListener(new ManufacturerSelectedListener(this));
     }
 
     @Override
-    public void setNote(String message) {
+    public void setReference2(String message) {
         mMetaDescription.setText(message);
 
     }
 
     @Override
-    public void setNote2(String message) {
+    public void setNote(String message) {
         labelOutOfStock.setText(message);
 
     }
@@ -626,7 +626,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Pro
     }
 
     @Override
-    public void clearFields2() {
+    public void clearFields() {
         if (getActivity() != null)
             getActivity().onBackPressed();
     }
@@ -679,7 +679,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Pro
      * Maps a priorityManagment array position to its field name. Any position from 3 upward falls
      * through to "id_group".
      */
-    private String getPriorityFieldName(int position) {
+    String getPriorityFieldName(int position) {
         switch (position) {
             case 0:
                 return "id_shop";
@@ -725,7 +725,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Pro
     }
 
     /**
-     * A null list is ignored. Images are appended to whatever is already shown, so clearFields
+     * A null list is ignored. Images are appended to whatever is already shown, so hideLoading
      * must run before a reload.
      */
     @Override

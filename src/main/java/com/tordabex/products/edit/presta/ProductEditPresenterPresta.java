@@ -46,7 +46,7 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
      */
     public void setProductId(long entityId) {
         product.setId(entityId);
-        loadProduct();
+        loadData();
     }
 
     public void editSpecificPrice(SpecificPrice specificPrice) {
@@ -219,7 +219,7 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
     }
 
     public void chooseFromLibrary(boolean b) {
-        prestaView.setCombinationsEnabled(b);
+        prestaView.requestStoragePermission(b);
     }
 
     /**
@@ -237,7 +237,7 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
     }
 
     public void takePhoto(boolean b) {
-        prestaView.setCostPriceEnabled(b);
+        prestaView.requestImagePermissions(b);
     }
 
     /**

@@ -153,19 +153,19 @@ public class SpecificPriceDialogFragment extends ToastDialogFragment implements
     // ProductEditFragmentPresta or this cast throws.
     countriesAdapter = new CountryAdapter(
         ((ProductEditFragmentPresta) getTargetFragment()).getPresenter()
-            .getProductData()
+            .getEditObjects()
             .getCountries(), mSpinnerCountries);
     mSpinnerCountries.setAdapter(countriesAdapter);
 
     currenciesAdapter = new CurrencyAdapter(
         ((ProductEditFragmentPresta) getTargetFragment()).getPresenter()
-            .getProductData()
+            .getEditObjects()
             .getCurrencies(), mSpinnerCurrencies);
     mSpinnerCurrencies.setAdapter(currenciesAdapter);
 
     groupsAdapter = new CustomerGroupAdapter(
         ((ProductEditFragmentPresta) getTargetFragment()).getPresenter()
-            .getProductData()
+            .getEditObjects()
             .getCustomerGroups(), mSpinnerGroups);
     mSpinnerGroups.setAdapter(groupsAdapter);
 
@@ -197,13 +197,13 @@ public class SpecificPriceDialogFragment extends ToastDialogFragment implements
 
       //Selections
       mSpinnerCurrencies.setSelection(
-          ((ProductEditFragmentPresta) getTargetFragment()).getPresenter().getProductData().getCurrencies().indexOf(
+          ((ProductEditFragmentPresta) getTargetFragment()).getPresenter().getEditObjects().getCurrencies().indexOf(
               new Currency(specificPrice.getCurrencyId())));
       mSpinnerCountries.setSelection(
-          ((ProductEditFragmentPresta) getTargetFragment()).getPresenter().getProductData().getCountries().indexOf(
+          ((ProductEditFragmentPresta) getTargetFragment()).getPresenter().getEditObjects().getCountries().indexOf(
               new Country(specificPrice.getCountryId())));
       mSpinnerGroups.setSelection(
-          ((ProductEditFragmentPresta) getTargetFragment()).getPresenter().getProductData().getCustomerGroups().indexOf(
+          ((ProductEditFragmentPresta) getTargetFragment()).getPresenter().getEditObjects().getCustomerGroups().indexOf(
               new CustomerGroup(specificPrice.getGroupId())));
       // Tax "1" selects the second entry, anything else the first.
       mDiscountTax.setSelection(specificPrice.getTaxId().equals("1") ? 1 : 0);

@@ -62,7 +62,7 @@ public class AttributeGroup implements Parcelable {
         dest.writeString(name);
     }
 
-    private AttributeGroup(Parcel in) {
+    AttributeGroup(Parcel in) {
         this.id = in.readInt();
         this.name = in.readString();
     }

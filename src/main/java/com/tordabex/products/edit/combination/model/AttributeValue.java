@@ -96,7 +96,7 @@ public class AttributeValue implements Parcelable {
         dest.writeInt(usedByCombination);
     }
 
-    private AttributeValue(Parcel in) {
+    AttributeValue(Parcel in) {
         this.id = in.readInt();
         this.name = in.readString();
         this.groupId = in.readInt();

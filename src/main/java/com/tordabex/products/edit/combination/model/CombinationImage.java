@@ -35,7 +35,7 @@ public class CombinationImage implements Parcelable {
 
     public static final Parcelable.Creator<CombinationImage> CREATOR = new CombinationImageCreator();
 
-    private CombinationImage(Parcel in) {
+    CombinationImage(Parcel in) {
         this.id = in.readString();
     }
 }

@@ -31,7 +31,7 @@ public class CombinationPresenterParcelableObject implements Parcelable {
 
     public static final Creator<CombinationPresenterParcelableObject> CREATOR = new CombinationPresenterCreator();
 
-    private CombinationPresenterParcelableObject (Parcel in) {
+    CombinationPresenterParcelableObject(Parcel in) {
 
     }
 }

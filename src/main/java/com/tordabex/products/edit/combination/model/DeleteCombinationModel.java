@@ -30,7 +30,7 @@ public class DeleteCombinationModel implements Parcelable {
 
     public static final Creator<DeleteCombinationModel> CREATOR = new DeleteCombinationCreator();
 
-    private DeleteCombinationModel(Parcel in) {
+    DeleteCombinationModel(Parcel in) {
         this.combinationIds = in.createLongArray();
     }
 }

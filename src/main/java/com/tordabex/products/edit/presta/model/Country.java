@@ -1,15 +1,15 @@
 package com.tordabex.products.edit.presta.model;
 
-import b.c.e.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model keyed by id_country; equality compares only the id and casts without checking, so
  * comparing to a non-Country throws.
  */
 public class Country {
-	@c_2("id_country")
+	@SerializedName("id_country")
 	protected String mId = "";
-	@c_2("name")
+	@SerializedName("name")
 	protected String mName = "";
 
 	public Country(String id) {

@@ -1,14 +1,14 @@
 package com.tordabex.products.edit.presta.model;
 
-import b.c.e.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model keyed by id_currency; equality compares only the id and casts without checking the type.
  */
 public class Currency {
-	@c_2("id_currency")
+	@SerializedName("id_currency")
 	protected String mId = "";
-	@c_2("name")
+	@SerializedName("name")
 	protected String mName = "";
 
 	public Currency(String id) {

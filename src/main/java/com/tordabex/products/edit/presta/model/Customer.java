@@ -1,18 +1,18 @@
 package com.tordabex.products.edit.presta.model;
 
-import b.c.e.a.a_2;
-import b.c.e.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields are filled only by the mapper from the id_customer and value keys.
  */
 public class Customer {
-    @c_2("id_customer")
-    @a_2
+    @SerializedName("id_customer")
+    @Expose
     private String idCustomer;
 
-    @c_2("value")
-    @a_2
+    @SerializedName("value")
+    @Expose
     private String value;
 
     public String getIdCustomer() {

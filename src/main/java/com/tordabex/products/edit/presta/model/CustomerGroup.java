@@ -1,14 +1,14 @@
 package com.tordabex.products.edit.presta.model;
 
-import b.c.e.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model keyed by id_group; equals casts unchecked and compares only the id, so other types throw.
  */
 public class CustomerGroup {
-    @c_2("id_group")
+    @SerializedName("id_group")
     protected String mId = "";
-    @c_2("name")
+    @SerializedName("name")
     protected String mName = "";
 
     public CustomerGroup(String id) {

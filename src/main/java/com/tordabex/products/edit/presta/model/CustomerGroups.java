@@ -1,6 +1,6 @@
 package com.tordabex.products.edit.presta.model;
 
-import b.c.e.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,9 +9,9 @@ import java.util.List;
  * otherwise.
  */
 public class CustomerGroups {
-    @c_2("id_lang")
+    @SerializedName("id_lang")
     protected String mId = "";
-    @c_2("value")
+    @SerializedName("value")
     protected List<CustomerGroup> mCustomerGroups;
 
     public CustomerGroups(String id) {

@@ -3,8 +3,8 @@ package com.tordabex.products.edit.presta.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.c.e.a.c_2;
-import b.c.e.p;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
@@ -25,21 +25,21 @@ import org.json.JSONObject;
  * manufacturers) parsed from the server response.
  */
 public class EditObjectPresta extends ProductEditData implements Parcelable {
-    @c_2("manufacturers")
+    @SerializedName("manufacturers")
     protected List<Manufacturer> mManufacturers;
 
-    @c_2("countries")
+    @SerializedName("countries")
     protected List<Country> mCountries;
 
-    @c_2("currencies")
+    @SerializedName("currencies")
     protected List<Currency> mCurrencies;
 
-    @c_2("customer_groups")
+    @SerializedName("customer_groups")
     protected List<CustomerGroups> mCustomerGroups;
 
     @Override
     public void parseData(JSONObject data) {
-        p mapper = new p();
+        Gson mapper = new Gson();
 
         JSONObject productObj = data.optJSONObject("product");
         // A product whose name is a JSON array is skipped entirely; only the per-language object
@@ -109,7 +109,7 @@ public class EditObjectPresta extends ProductEditData implements Parcelable {
                     List<SpecificPrice> tmpList = new ArrayList<>();
                     for (int i = 0, size = specificPriceArray.length(); i < size; i++) {
                         // A non-object entry makes optJSONObject return null and toString throw.
-                        tmpList.add(mapper.a(specificPriceArray.optJSONObject(i).toString(),
+                        tmpList.add(mapper.fromJson(specificPriceArray.optJSONObject(i).toString(),
                             SpecificPrice.class));
                     }
                     getProduct().setSpecificPrices(tmpList);
@@ -128,17 +128,17 @@ public class EditObjectPresta extends ProductEditData implements Parcelable {
                 // entries; all three arrays must be present.
                 getProduct().getMetaTitleFull().clear();
                 for (int i = 0; i < metaTitleArr.length(); i++) {
-                    getProduct().getMetaTitleFull().add(mapper.a(
+                    getProduct().getMetaTitleFull().add(mapper.fromJson(
                         String.valueOf(metaTitleArr.optJSONObject(i)), LangValue.class));
                 }
                 getProduct().getMetaDescriptionFull().clear();
                 for (int i = 0; i < metaDescriptionArr.length(); i++) {
-                    getProduct().getMetaDescriptionFull().add(mapper.a(
+                    getProduct().getMetaDescriptionFull().add(mapper.fromJson(
                         String.valueOf(metaDescriptionArr.optJSONObject(i)), LangValue.class));
                 }
                 getProduct().getFriendlyUrlFull().clear();
                 for (int i = 0; i < friendlyUrlArr.length(); i++) {
-                    getProduct().getFriendlyUrlFull().add(mapper.a(
+                    getProduct().getFriendlyUrlFull().add(mapper.fromJson(
                         String.valueOf(friendlyUrlArr.optJSONObject(i)), LangValue.class));
                 }
             }
@@ -152,12 +152,12 @@ public class EditObjectPresta extends ProductEditData implements Parcelable {
                 // Both stock-message arrays must exist once availability_preferences is present.
                 getProduct().getInStockFull().clear();
                 for (int i = 0; i < inStockArr.length(); i++) {
-                    getProduct().getInStockFull().add(mapper.a(
+                    getProduct().getInStockFull().add(mapper.fromJson(
                         String.valueOf(inStockArr.optJSONObject(i)), LangValue.class));
                 }
                 getProduct().getOutOfStockFull().clear();
                 for (int i = 0; i < outOfStockArr.length(); i++) {
-                    getProduct().getOutOfStockFull().add(mapper.a(
+                    getProduct().getOutOfStockFull().add(mapper.fromJson(
                         String.valueOf(outOfStockArr.optJSONObject(i)), LangValue.class));
                 }
 
@@ -171,7 +171,7 @@ public class EditObjectPresta extends ProductEditData implements Parcelable {
         if (data.has("images")) {
             JSONArray array = data.optJSONArray("images");
             for (int i = 0; i < array.length(); i++) {
-                ImageModel imageModel = mapper.a(array.optJSONObject(i).toString(),
+                ImageModel imageModel = mapper.fromJson(array.optJSONObject(i).toString(),
                     ImageModel.class);
                 mImages.add(imageModel);
             }
@@ -219,7 +219,7 @@ public class EditObjectPresta extends ProductEditData implements Parcelable {
             try {
                 JSONArray countriesArray = data.getJSONArray("countries");
                 for (int i = 0, size = countriesArray.length(); i < size; i++) {
-                    countries.add(mapper.a(countriesArray.optJSONObject(i).toString(), Country
+                    countries.add(mapper.fromJson(countriesArray.optJSONObject(i).toString(), Country
                         .class));
                 }
                 // Assigned only after the whole array parses, so a failure leaves the previous
@@ -238,7 +238,7 @@ public class EditObjectPresta extends ProductEditData implements Parcelable {
             try {
                 JSONArray currenciesArray = data.getJSONArray("currencies");
                 for (int i = 0, size = currenciesArray.length(); i < size; i++) {
-                    currencies.add(mapper.a(currenciesArray.optJSONObject(i).toString(), Currency
+                    currencies.add(mapper.fromJson(currenciesArray.optJSONObject(i).toString(), Currency
                         .class));
                 }
                 mCurrencies = currencies;
@@ -252,7 +252,7 @@ public class EditObjectPresta extends ProductEditData implements Parcelable {
                 JSONArray customerGroupsArray = data.getJSONArray("customer_groups");
                 List<CustomerGroups> customerGroups = new ArrayList<>();
                 for (int i = 0, size = customerGroupsArray.length(); i < size; i++) {
-                    customerGroups.add(mapper.a(customerGroupsArray.optJSONObject(i).toString(),
+                    customerGroups.add(mapper.fromJson(customerGroupsArray.optJSONObject(i).toString(),
                         CustomerGroups.class));
                 }
                 mCustomerGroups = customerGroups;
@@ -273,7 +273,7 @@ public class EditObjectPresta extends ProductEditData implements Parcelable {
                 JSONArray manufacturersArray = data.getJSONArray("manufacturers");
                 List<Manufacturer> manufacturers = new ArrayList<>();
                 for (int i = 0, size = manufacturersArray.length(); i < size; i++) {
-                    manufacturers.add(mapper.a(manufacturersArray.optJSONObject(i).toString(),
+                    manufacturers.add(mapper.fromJson(manufacturersArray.optJSONObject(i).toString(),
                         Manufacturer.class));
                 }
                 mManufacturers = manufacturers;

@@ -1,11 +1,11 @@
 package com.tordabex.products.edit.presta.model;
 
-import b.c.e.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LangValue {
-    @c_2("id_lang")
+    @SerializedName("id_lang")
     protected String idLang;
-    @c_2("value")
+    @SerializedName("value")
     protected String value;
 
     public LangValue(String idLang) {

@@ -1,15 +1,15 @@
 package com.tordabex.products.edit.presta.model;
 
-import b.c.e.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model keyed by id_manufacturer; equals casts unchecked and a null id throws.
  */
 public class Manufacturer {
-    @c_2("id_manufacturer")
+    @SerializedName("id_manufacturer")
     protected String idManufavturer;
 
-    @c_2("value")
+    @SerializedName("value")
     protected String value;
 
     @Override

@@ -3,8 +3,8 @@ package com.tordabex.products.edit.presta.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.c.e.p;
-import b.c.e.a.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import com.tordabex.products.edit.model.Product;
 
@@ -29,34 +29,34 @@ public class ProductPresta extends Product implements Parcelable {
      * parcel round trip.
      */
     public static final Creator<ProductPresta> CREATOR = new ProductPrestaCreator();
-    @c_2("meta_title")
+    @SerializedName("meta_title")
     protected List<LangValue> mMetaTitle = new ArrayList<>();
-    @c_2("friendly_url")
+    @SerializedName("friendly_url")
     protected List<LangValue> mFriendlyUrl = new ArrayList<>();
-    @c_2("meta_description")
+    @SerializedName("meta_description")
     protected List<LangValue> mMetaDescription = new ArrayList<>();
-    @c_2("in_stock")
+    @SerializedName("in_stock")
     protected List<LangValue> mInStock = new ArrayList<>();
-    @c_2("out_of_stock")
+    @SerializedName("out_of_stock")
     protected List<LangValue> mOutOfStock = new ArrayList<>();
-    @c_2("available_for_order")
+    @SerializedName("available_for_order")
     protected String mAvailableForOrder = "0";
-    @c_2("cost_price")
+    @SerializedName("cost_price")
     protected String mCostPriceTaxExcluded = "0.000000";
-    @c_2("id_manufacturer")
+    @SerializedName("id_manufacturer")
     protected String idManufacturer = "0";
-    @c_2("apply_to_all")
+    @SerializedName("apply_to_all")
     protected int applyToAll = 0;
-    @c_2("has_combination")
+    @SerializedName("has_combination")
     protected String hasCombination = "0";
     /**
      * Not annotated, so it is filled only through the setters and never read from the annotated
      * JSON.
      */
     List<SpecificPrice> mSpecificPrices = new ArrayList<>();
-    @c_2("availability_date")
+    @SerializedName("availability_date")
     protected long mAvailabilityDate;
-    @c_2("priority_management")
+    @SerializedName("priority_management")
     List<String> mPriorityManagement;
 
     /**
@@ -226,11 +226,11 @@ public class ProductPresta extends Product implements Parcelable {
             // The token carries the generic list type so the mapper serializes the elements by
             // their annotated names; the JSON string is then re-parsed into a JSONArray to embed
             // it.
-            Type type = new SpecificPriceListToken(this).b();
+            Type type = new SpecificPriceListToken(this).getType();
 
 
-            p mapper = new p();
-            String val = mapper.a(mSpecificPrices, type);
+            Gson mapper = new Gson();
+            String val = mapper.toJson(mSpecificPrices, type);
 
             JSONArray jsonArray = new JSONArray(val);
 
@@ -241,18 +241,18 @@ public class ProductPresta extends Product implements Parcelable {
             seoObject = new JSONObject();
 
             // One list-of-LangValue token serves all five language lists below.
-            type = new LangValueListToken(this).b();
+            type = new LangValueListToken(this).getType();
 
-            val = mapper.a(mMetaTitle, type);
+            val = mapper.toJson(mMetaTitle, type);
             jsonArray = new JSONArray(val);
             seoObject.put("meta_title", jsonArray);
 
-            val = mapper.a(mMetaDescription, type);
+            val = mapper.toJson(mMetaDescription, type);
             jsonArray = new JSONArray(val);
             seoObject.put("meta_description", jsonArray);
 
 
-            val = mapper.a(mFriendlyUrl, type);
+            val = mapper.toJson(mFriendlyUrl, type);
             jsonArray = new JSONArray(val);
             seoObject.put("friendly_url", jsonArray);
             jsonObject.put("seo", seoObject);
@@ -262,22 +262,22 @@ public class ProductPresta extends Product implements Parcelable {
 
             availabilityPreferences = new JSONObject();
 
-            val = mapper.a(mInStock, type);
+            val = mapper.toJson(mInStock, type);
             jsonArray = new JSONArray(val);
             availabilityPreferences.put("in_stock", jsonArray);
 
-            val = mapper.a(mOutOfStock, type);
+            val = mapper.toJson(mOutOfStock, type);
             jsonArray = new JSONArray(val);
             availabilityPreferences.put("out_of_stock", jsonArray);
 
             jsonObject.put("availability_preferences", availabilityPreferences);
 
 
-            type = new StringListToken(this).b();
+            type = new StringListToken(this).getType();
 
             // Reads the field directly, so if getPriorityManagement was never called this
             // serializes a null list rather than the default order.
-            jsonObject.put("priority_management", new JSONArray(mapper.a(mPriorityManagement, type)));
+            jsonObject.put("priority_management", new JSONArray(mapper.toJson(mPriorityManagement, type)));
             jsonObject.put("minimum_quantity", minimumQuantity);
             jsonObject.put("availability_date", mAvailabilityDate);
             jsonObject.put("available_for_order", mAvailableForOrder);

@@ -1,55 +1,55 @@
 package com.tordabex.products.edit.presta.model;
 
-import b.c.e.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One specific-price rule; numeric values are kept as strings as sent in JSON.
  */
 public class SpecificPrice {
-    @c_2("id_specific_price")
+    @SerializedName("id_specific_price")
     protected String mIdSpecificPrice = "-1";
 
-    @c_2("id_currency")
+    @SerializedName("id_currency")
     protected String mCurrencyId = "0";
 
-    @c_2("id_country")
+    @SerializedName("id_country")
     protected String mCountryId = "0";
 
-    @c_2("id_group")
+    @SerializedName("id_group")
     protected String mGroupId = "0";
 
     /**
      * Note the default is "1", not "0" like the other id fields.
      */
-    @c_2("id_customer")
+    @SerializedName("id_customer")
     protected String mIdCutomer = "1";
 
-    @c_2("data_from")
+    @SerializedName("data_from")
     protected Long mDateFrom;
 
-    @c_2("data_to")
+    @SerializedName("data_to")
     protected Long mDateTo;
 
-    @c_2("price")
+    @SerializedName("price")
     protected String mPrice = "0.000000";
 
     /**
      * Default has five decimal places while price has six, so the strings are not equal to other
      * zero forms under equals.
      */
-    @c_2("discount")
+    @SerializedName("discount")
     protected String mDiscount = "0.00000";
 
-    @c_2("reduction_type")
+    @SerializedName("reduction_type")
     protected String mReductionType = "amount";
 
-    @c_2("tax")
+    @SerializedName("tax")
     protected String mTaxId = "0";
 
-    @c_2("starting_at")
+    @SerializedName("starting_at")
     protected String mStartingAt = "1";
 
-    @c_2("customer")
+    @SerializedName("customer")
     private Customer mCustomer;
 
 

@@ -3,7 +3,7 @@ package com.tordabex.products.edit.presta.model;
 import java.util.List;
 
 // Type token describing a list of specific prices for serialization
-class SpecificPriceListToken extends b.c.e.c.a_2<List<SpecificPrice>> {
+class SpecificPriceListToken extends com.google.gson.reflect.TypeToken<List<SpecificPrice>> {
     /**
      * Held reference to the product; the generic type comes from the superclass.
      */

@@ -3,7 +3,7 @@ package com.tordabex.products.edit.presta.model;
 import java.util.List;
 
 // Type token describing a list of strings for serialization
-class StringListToken extends b.c.e.c.a_2<List<String>> {
+class StringListToken extends com.google.gson.reflect.TypeToken<List<String>> {
     /**
      * Held reference to the product; the generic type comes from the superclass.
      */

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import b.c.i.s;
+import com.google.zxing.ResultPoint;
 
-import com.journeyapps.barcodescanner.b_2;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.util.List;
 
 /**
  * Receives scan results for ScannerActivity and closes it on the first result with text.
  */
-class ScanResultListener implements com.journeyapps.barcodescanner.a_2 {
+class ScanResultListener implements com.journeyapps.barcodescanner.BarcodeCallback {
 
     final ScannerActivity activity;
 
@@ -22,13 +22,13 @@ class ScanResultListener implements com.journeyapps.barcodescanner.a_2 {
     }
 
     @Override
-    public void a(b_2 result) {
-        String contents = result.e();
+    public void barcodeResult(BarcodeResult result) {
+        String contents = result.getText();
         // Empty decodes are ignored, which keeps the scanner open.
         if (TextUtils.isEmpty(contents))
             return;
         // Acts on the capture manager before finishing.
-        activity.captureManager.l();
+        activity.captureManager.playBeepSoundAndVibrate();
         Intent returnIntent = new Intent();
         // Callers read the scanned text from the "barcode" extra.
         returnIntent.putExtra("barcode", contents);
@@ -40,6 +40,6 @@ class ScanResultListener implements com.journeyapps.barcodescanner.a_2 {
      * Per-point callbacks are not needed.
      */
     @Override
-    public void a(List<s> resultPoints) {
+    public void possibleResultPoints(List<ResultPoint> resultPoints) {
     }
 }

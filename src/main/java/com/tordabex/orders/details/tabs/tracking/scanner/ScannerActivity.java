@@ -5,7 +5,7 @@ import android.support.v7.app.ActionBar;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.c.i.b.a.c_2;
+import com.google.zxing.client.android.BeepManager;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.activity.barcode.BaseBarcodeScannerActivity;
@@ -18,7 +18,7 @@ import com.journeyapps.barcodescanner.CompoundBarcodeView;
  */
 public class ScannerActivity extends BaseBarcodeScannerActivity {
 
-    private com.journeyapps.barcodescanner.a_2 resultCallback = new ScanResultListener(this);
+    private com.journeyapps.barcodescanner.BarcodeCallback resultCallback = new ScanResultListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,14 +42,14 @@ public class ScannerActivity extends BaseBarcodeScannerActivity {
 
         // The capture manager is created before the view is wired, because the result listener
         // reaches it through this field when a scan arrives.
-        captureManager = new c_2(this);
-        captureManager.a(false);
-        captureManager.b(true);
+        captureManager = new BeepManager(this);
+        captureManager.setBeepEnabled(false);
+        captureManager.setVibrateEnabled(true);
 
         barcodeView = (CompoundBarcodeView) findViewById(R.id.camera_area);
-        barcodeView.a(resultCallback);
+        barcodeView.decodeContinuous(resultCallback);
         // Applies the restored camera id, so a rotation keeps the same camera.
-        barcodeView.getBarcodeView().getCameraSettings().a(cameraId);
+        barcodeView.getBarcodeView().getCameraSettings().setRequestedCameraId(cameraId);
 
         // Pad the status text on all sides
         int margin = (int) (0.1 * getResources().getDisplayMetrics().densityDpi);
@@ -59,6 +59,6 @@ public class ScannerActivity extends BaseBarcodeScannerActivity {
     /**
      * Package-private so ScanResultListener can reach it.
      */
-    c_2 captureManager;
+    BeepManager captureManager;
 
 }

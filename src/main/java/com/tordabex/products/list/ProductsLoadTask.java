@@ -1,0 +1,68 @@
+package com.tordabex.products.list;
+
+import android.os.AsyncTask;
+
+import com.tordabex.MainApp;
+import com.tordabex.connection.ErrorInfo;
+import com.tordabex.connection.QueryParams;
+import com.tordabex.connection.ServerConnection;
+import com.tordabex.util.ConnectionErrorHandler;
+
+/**
+ * Runs one product list request off the main thread and feeds the result back to the presenter;
+ * pages after the first show a null footer row while loading.
+ */
+class ProductsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
+    final ProductListPresenter presenter;
+
+    ProductsLoadTask(ProductListPresenter p) {
+        presenter = p;
+    }
+
+    @Override
+    protected ErrorInfo doInBackground(QueryParams... params) {
+        ServerConnection connection = new ServerConnection();
+        connection.setStoreConfig(MainApp.getInstance().getCurrentConnection());
+        connection.setParams(params[0]);
+        connection.setStatsEnabled(true);
+        return connection.requestModule();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (1 == presenter.pendingRequests) {
+            presenter.view2.showProgress();
+        }
+        presenter.view2.hideEmpty();
+        if (presenter.getProducts().size() > 0 && presenter.pendingRequests > 1) {
+            presenter.getProducts().add(null);
+            ((ProductListFragment) presenter.view2).onFooterAdded();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(ErrorInfo info) {
+        presenter.view2.hideProgress();
+
+        if (isCancelled() || ((ProductListFragment) presenter.view2).getActivity() == null || !presenter.view2.isViewActive()) {
+            return;
+        }
+
+        int last = presenter.getProducts().size() - 1;
+        if (last >= 0 && presenter.getProducts().get(last) == null) {
+            presenter.getProducts().remove(last);
+            ((ProductListFragment) presenter.view2).onFooterRemoved();
+        }
+
+        if (info.hasError()) {
+            presenter.view.showToastMessage(
+                    ConnectionErrorHandler.getInstance().getErrorMessage(info.messageResId));
+            if (presenter.getProducts().isEmpty())
+                presenter.view.showEmpty();
+            return;
+        }
+
+        presenter.handleProductsCount(info.jsonObject);
+        presenter.handleResponse(info.jsonObject);
+    }
+}

@@ -1,0 +1,22 @@
+package com.tordabex.profile;
+
+import android.content.Context;
+
+import com.tordabex.MainApp;
+
+/**
+ * Base of the profile presenters: ends the account's local footprint when the user leaves the account.
+ * The work is the user repository's (MainApp.getLogger()).
+ */
+public class AccountMonitorHelper {
+
+    /** Unregisters push notifications of every locally stored connection. */
+    protected void stopMonitoring(Context context) {
+        MainApp.getInstance().getLogger().clearConnections(context);
+    }
+
+    /** Clears the local database; true when it was cleared. */
+    protected boolean isMonitored(Context context) {
+        return MainApp.getInstance().getLogger().hasStoredConnections(context);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for MPAndroidChart (a chart renderer, not served by a registry):
+// one value of a data set at an x index.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+}

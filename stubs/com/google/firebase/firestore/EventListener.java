@@ -1,0 +1,7 @@
+// Stands in for com.google.firebase.firestore.EventListener (firebase-firestore): receives snapshots or an error.
+package com.google.firebase.firestore;
+
+public interface EventListener<T> {
+
+    void onEvent(T value, FirebaseFirestoreException error);
+}

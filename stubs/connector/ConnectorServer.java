@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -58,6 +57,7 @@ public class ConnectorServer {
     private final Set<String> hashes = new HashSet<>();
     private final Set<String> sessions = new HashSet<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final java.util.concurrent.ExecutorService threads = Executors.newCachedThreadPool();
 
     /** Request parameters (query, form or multipart) and uploaded files. */
     static class Req {
@@ -111,7 +111,7 @@ public class ConnectorServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(threads);
         server.start();
     }
 
@@ -126,6 +126,7 @@ public class ConnectorServer {
 
     public void stop() {
         server.stop(0);
+        threads.shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {
@@ -144,7 +145,9 @@ public class ConnectorServer {
         int code = 200;
         try {
             if (path.startsWith("/img/")) {
-                out = image(path.substring(5));
+                synchronized (this) {
+                    out = image(path.substring(5));
+                }
                 type = "image/png";
             } else if ((path.endsWith("mobassistantconnector/index") || path.endsWith("mobile-bridge.php"))) {
                 Req r = parse(ex);
@@ -242,13 +245,10 @@ public class ConnectorServer {
         String fn = r.get("call_function");
         String hash = r.get("hash");
         String key = r.get("key");
-        boolean handshake = fn.equals("get_version") || fn.equals("test_config");
-        if (!handshake && !key.isEmpty() && hash.isEmpty()) {
-            if (!sessions.contains(key)) {
-                return obj("0", "bad_session_key");
-            }
-        } else if (!hashes.contains(hash)) {
-            return obj("0", "auth_error");
+        // A session key from get_version / test_config stands in for the hash; the hash is one of the app's digests.
+        boolean byKey = hash.isEmpty() && !key.isEmpty();
+        if (byKey ? !sessions.contains(key) : !hashes.contains(hash)) {
+            return obj("0", byKey ? "bad_session_key" : "auth_error");
         }
         JsonObject o = obj("module_response", "1");
         switch (fn) {
@@ -283,6 +283,8 @@ public class ConnectorServer {
                 return orderInfo(r, o);
             case "get_order_product_list_pickup":
                 return pickup(r, o);
+            case "get_invoice_pdf":
+                return invoice(r, o);
             case "set_order_action":
                 return orderAction(r, o);
             case "ship_order":
@@ -422,11 +424,50 @@ public class ConnectorServer {
         o.add("order_info", info);
         o.add("actions", data.getAsJsonObject("actions").has(s(x, "status"))
                 ? data.getAsJsonObject("actions").get(s(x, "status")) : new JsonArray());
-        o.addProperty("pdf_invoice", "0");
+        o.addProperty("pdf_invoice", arrHas(data, "invoice_statuses", s(x, "status")) ? "1" : "0");
         o.add("order_tracking", each(arr(x, "tracking"), t -> obj("track_number", s(t, "track_number"), "title", s(t, "title"),
                 "carrier_code", s(t, "carrier_code"), "date_add", s(t, "date"))));
         o.add("order_total", new Gson().toJsonTree(List.of(Map.of("title", "Subtotal", "value", money(r, sub)),
                 Map.of("title", "Shipping", "value", money(r, d(x, "shipping"))), Map.of("title", "Grand Total", "value", money(r, total(x))))));
+        return o;
+    }
+
+    /** The invoice of an invoiced order as a one-page PDF, Base64 in "invoice". */
+    private JsonObject invoice(Req r, JsonObject o) {
+        JsonObject x = find(arr(data, "orders"), "id", r.get("order_id"));
+        if (x == null || !arrHas(data, "invoice_statuses", s(x, "status"))) {
+            o.addProperty("error", x == null ? "Order not found" : "The order has no invoice");
+            return o;
+        }
+        JsonObject b = buyer(x);
+        String code = " " + currency(r, "code");
+        List<String> lines = new ArrayList<>(List.of(s(data, "title") + " - Invoice for order #" + s(x, "id"), "Date: " + s(x, "date"),
+                "Bill to: " + fullName(b) + ", " + s(b, "street") + ", " + s(b, "postcode") + " " + s(b, "city") + ", " + s(b, "country"), ""));
+        for (JsonElement e : arr(x, "items")) {
+            JsonObject i = e.getAsJsonObject();
+            lines.add(s(i, "q") + " x " + lang(product(s(i, "p")), "name") + "   "
+                    + String.format(Locale.US, "%.2f", d(i, "price") * d(i, "q") * rate(r)) + code);
+        }
+        lines.add("");
+        lines.add("Shipping: " + String.format(Locale.US, "%.2f", d(x, "shipping") * rate(r)) + code);
+        lines.add("Grand total: " + String.format(Locale.US, "%.2f", total(x) * rate(r)) + code);
+        StringBuilder text = new StringBuilder("BT /F1 11 Tf 50 790 Td 16 TL\n");
+        for (String line : lines) {
+            text.append('(').append(line.replaceAll("[\\\\()]", "\\\\$0").replaceAll("[^\\x20-\\x7e]", "?")).append(") Tj T*\n");
+        }
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + (text.length() + 2) + " >>\nstream\n" + text + "ET\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int k = 0; k < objects.length; k++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(k + 1).append(" 0 obj\n").append(objects[k]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer << /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        o.addProperty("invoice", java.util.Base64.getEncoder().encodeToString(pdf.toString().getBytes(StandardCharsets.ISO_8859_1)));
         return o;
     }
 
@@ -1046,6 +1087,7 @@ public class ConnectorServer {
         return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
     }
 
+    /** Whether the array o[key] holds the string value. */
     private static boolean arrHas(JsonObject o, String key, String value) {
         return o.has(key) && o.getAsJsonArray(key).contains(new com.google.gson.JsonPrimitive(value));
     }

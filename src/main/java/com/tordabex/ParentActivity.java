@@ -966,7 +966,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date());
                 long millis = calendar.getTimeInMillis();
-                preferenceController.setLong("last_store_groups_check_" + MainApp.getInstance().getCurrentConnection().connectionId, millis);
+                preferenceController.setLong("last_clear_cache_" + MainApp.getInstance().getCurrentConnection().connectionId, millis);
             }
         } catch (Exception e) {
             Timber.e(e);

@@ -64,8 +64,8 @@ class PushNotificationReceiver extends BroadcastReceiver {
                 options.value = json.get("new_status_code").toString();
             }
 
-            if (json.has("orderTotal")) {
-                options.label = json.get("orderTotal").toString();
+            if (json.has("total")) {
+                options.label = json.get("total").toString();
             }
 
             // Empty ids are skipped so parseId only sees non-empty text.

@@ -15,6 +15,6 @@ class ActivityActionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // All logic lives in the activity; this listener only forwards the click, so the view
         // argument is ignored.
-        activity.scanQrCode();
+        activity.runActivityAction();
     }
 }

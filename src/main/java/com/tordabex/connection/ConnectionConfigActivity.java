@@ -1,5 +1,6 @@
 package com.tordabex.connection;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
@@ -14,9 +16,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -57,6 +61,7 @@ import com.tordabex.notification.PushNotifications;
 import com.tordabex.preferences.PreferenceController;
 import com.tordabex.util.AppHelper;
 import com.tordabex.util.ConnectionErrorHandler;
+import com.tordabex.util.PermissionHelper;
 import com.tordabex.util.ResponseParser;
 import com.tordabex.widgets.StatusItem;
 import com.tordabex.widgets.StatusItemAdapter;
@@ -947,6 +952,22 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         }
 
         return serverUrl;
+    }
+
+    /**
+     * Scans the QR code at once when the camera is allowed; otherwise asks for it (request 100,
+     * which PermissionHelper answers with scanQrCode).
+     */
+    void runActivityAction() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                PermissionHelper.showQrCameraPermission(this);
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 100);
+            }
+        } else {
+            scanQrCode();
+        }
     }
 
     public void scanQrCode() {

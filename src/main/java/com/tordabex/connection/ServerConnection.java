@@ -580,7 +580,7 @@ public class ServerConnection {
             retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
             builder.client(client);
             builder.baseUrl(baseUrl);
-            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            builder.addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
             api = builder.build().create(ConnectionApi.class);
 
         } catch (Exception e) {

@@ -203,7 +203,6 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Pickup
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 products.remove(0);
-                notifyItemRemoved(i);
             }
             notifyItemRangeRemoved(0, size);
         }

@@ -206,7 +206,7 @@ public class PermissionHelper {
                         findFragmentByTag("order_products_list_pickup");
         Intent intent = new Intent();
         intent.setClass(activity, ScannerActivity.class);
-        intent.putParcelableArrayListExtra("products_list", pickupFragment.getProductsModel().searchByBarcode().getItems());
+        intent.putParcelableArrayListExtra("products_list", pickupFragment.getProductsModel().getAdapter().getProducts());
         activity.startActivityForResult(intent, 1000);
     }
 

@@ -5,7 +5,6 @@ package com.github.mikephil.charting.animation;
 public class Easing {
 
     public enum EasingOption {
-        Linear,
         EaseInOutQuart
     }
 }

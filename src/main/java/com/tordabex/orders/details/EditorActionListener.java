@@ -13,13 +13,9 @@ class EditorActionListener implements TextView.OnEditorActionListener {
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// Actions without a key event return early, so an IME search with a null event does
-		// nothing.
-		if (event == null) {
-			return false;
-		}
-
-		if (KeyEvent.KEYCODE_ENTER == event.getKeyCode() || EditorInfo.IME_ACTION_SEARCH == actionId) {
+		// Either a hardware Enter key or the keyboard Search action (which comes without a key
+		// event) searches.
+		if ((event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode()) || EditorInfo.IME_ACTION_SEARCH == actionId) {
 			fragment.searchByBarcode();
 		}
 		// Always returns false, leaving the default editor action handling in place.

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
+import com.tordabex.abandoned_carts.details.CartTabsAdapter;
 import com.tordabex.base.detail.DetailFragment;
 import com.tordabex.orderstatus.OrderStatusDialog;
 import com.tordabex.orders.OrderModel;
@@ -48,7 +49,7 @@ public class OrderDetailsFragment extends DetailFragment implements ProductsAdap
 	ImageButton scanButton;
 	private Button doneButton;
 	private TextView orderIdView, titleNameView, dateView, totalView, customerNameView;
-	private TabsPagerAdapter pagerAdapter;
+	private CartTabsAdapter pagerAdapter;
 	private ViewPager viewPager;
 
 	public OrderProductsFragment productsModel = new OrderProductsFragment();
@@ -73,7 +74,7 @@ public class OrderDetailsFragment extends DetailFragment implements ProductsAdap
 	}
 
 	private void setupTabs() {
-		pagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), getActivity(), tabLayout);
+		pagerAdapter = new CartTabsAdapter(getChildFragmentManager(), getActivity(), tabLayout);
 		pagerAdapter.addTab(productsModel, R.string.title_products, null);
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -84,7 +85,7 @@ public class OrderDetailsFragment extends DetailFragment implements ProductsAdap
 		viewPager.setOffscreenPageLimit(tabCount - 1);
 		TabLayout.Tab tab = tabLayout.getTabAt(0);
 		if (tab != null) {
-			// Only tab 0 gets a custom view, and updateTabCount relies on that view to show the
+			// Only tab 0 gets a custom view, and setTabCount relies on that view to show the
 			// count.
 			tab.setCustomView(pagerAdapter.createTabView(0));
 		}
@@ -248,9 +249,10 @@ public class OrderDetailsFragment extends DetailFragment implements ProductsAdap
 	public void onResume() {
 		super.onResume();
 
-		// needsRefresh is set by handleProductsResult and never reset, so every later resume
-		// repeats the completion steps.
+		// needsRefresh is set by handleProductsResult; the completion steps run once on the next
+		// resume.
 		if (needsRefresh) {
+			needsRefresh = false;
 			onAllPickedUp();
 		}
 	}
@@ -280,7 +282,7 @@ public class OrderDetailsFragment extends DetailFragment implements ProductsAdap
 	@Override
 	public void setProductsCount(int count) {
 		if (pagerAdapter != null) {
-			pagerAdapter.updateTabCount(0, count);
+			pagerAdapter.setTabCount(0, count);
 		}
 	}
 

@@ -77,8 +77,8 @@ public class ProfilePresenter extends AccountMonitorHelper {
 				if (e != null)
 					Timber.e(e);
 
-				// FirebaseAuthRecentLoginRequiredException means recent login is required. After reauthentication, code 11111 reruns
-				// saveProfileChanges.
+				// FirebaseAuthRecentLoginRequiredException means recent login is required. After
+				// reauthentication, code 11111 reruns saveProfileChanges.
 				if (e instanceof FirebaseAuthRecentLoginRequiredException) {
 					view.showReAuthDialog(11111);
 				} else ((ProfileActivity) view.getActivity()).showToast(

@@ -93,11 +93,6 @@ public class SplashFragment extends Fragment implements SplashView, NewLogicDial
     @Override
     public void onResume() {
         super.onResume();
-        // On first display the check runs from both onViewCreated and onResume, so it can fire
-        // twice and route twice.
-        if (presenter != null){
-            presenter.checkAuthState();
-        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.tordabex.notification.service
 
+import android.content.Intent
 import com.tordabex.MainApp
 import com.tordabex.notification.PushNotifications
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -43,6 +44,8 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
             // are logged and not rethrown.
             message?.run {
                 MainApp.getInstance().syncCache.handlePush(data["message"])
+                // Open lists of the current store refresh through ParentActivity's "new.notif" receiver.
+                sendBroadcast(Intent("new.notif").putExtra("message", data["message"]))
             }
         } catch (e: Exception) {
             Timber.e(e)

@@ -24,9 +24,9 @@ public class ResetPasswordPresenter {
         view.setErrorState(false);
 
         String email = view.getValidEmail();
-        // On invalid input only input is re-enabled; the sending label set above stays as it is.
         if (email == null) {
             view.setInputEnabled(true);
+            view.setSendingState(false);
             return;
         }
         // The callback runs later, so the view may already be gone when it fires.
@@ -38,8 +38,7 @@ public class ResetPasswordPresenter {
                         view.onEmailSent();
                         view.dismiss();
                     } else {
-                        // On failure input also stays disabled here, so only the label and error
-                        // colours change.
+                        view.setInputEnabled(true);
                         view.setSendingState(false);
                         view.setErrorState(true);
                         Exception exception = task.getException();

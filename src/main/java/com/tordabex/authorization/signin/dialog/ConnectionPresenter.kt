@@ -50,9 +50,9 @@ class ConnectionPresenter(
     }
 
     private fun deleteUserAccount() {
-        MainApp.getInstance().sessionCache.deleteUser(view.context)
+        MainApp.getInstance().sessionCache.signOutGoogle(view.context)
                 .addOnCompleteListener { task ->
-                    if (task.isSuccessful) MainApp.getInstance().sessionCache.signOut() else {
+                    if (task.isSuccessful) signOut() else {
                         task.exception?.run(Timber::e)
                         view.showToast(view.context.getString(ErrorMessageResolver.errorStringRes(task.exception)))
                         view.dismiss()

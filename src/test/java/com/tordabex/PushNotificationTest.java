@@ -1,0 +1,150 @@
+package com.tordabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
+
+import com.Magento.MobileAssistant.R;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.tordabex.connection.ConnectionConfig;
+import com.tordabex.database.StoreDao;
+import com.tordabex.notification.service.FirebaseCloudMessagingService;
+import com.tordabex.util.ResponseParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Collections;
+
+import connector.ConnectorServer;
+
+/** Job 13: an FCM message becomes a notification for its store; tapping it opens the list; open lists refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+    private ConnectorServer server;
+    private ConnectionConfig store;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startConnector();
+        store = TestSupport.addConnection(server.getPort());
+        notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String push(String type, String extra) {
+        return "{\"push_notif_type\":\"" + type + "\",\"store_url\":\"127.0.0.1:" + server.getPort() + "/\","
+                + "\"app_connection_id\":\"" + store.connectionId + "\"" + extra + "}";
+    }
+
+    private void deliver(String message) {
+        RemoteMessage remoteMessage = new RemoteMessage.Builder("app@fcm")
+                .setData(Collections.singletonMap("message", message)).build();
+        Robolectric.buildService(FirebaseCloudMessagingService.class).create().get().onMessageReceived(remoteMessage);
+        TestSupport.idle();
+    }
+
+    @Test
+    public void newOrderPushIsNotifiedAndTapOpensOrdersListWhichRefreshesOnTheNextPush() {
+        deliver(push("new_order", ",\"order_id\":\"12\",\"customer_name\":\"Ann Lee\",\"total\":\"$40\""));
+
+        Notification notification = notifications.getNotification("new_order", 12 + store.connectionId);
+        assertNotNull("new order notification for the store", notification);
+        assertTrue(shadowOf(notification).getContentTitle().toString().endsWith("(ID: 12)"));
+
+        // The user taps it: MainActivity routes to the phone main screen with the orders list.
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        MainActivity router = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        Intent main = shadowOf(router).getNextStartedActivity();
+        assertEquals(OnePaneActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(12, main.getIntExtra("open_order_id", 0));
+
+        ActivityController<OnePaneActivity> controller = Robolectric.buildActivity(OnePaneActivity.class, main).setup();
+        OnePaneActivity activity = controller.get();
+        TestSupport.idle();
+        Fragment orders = activity.getSupportFragmentManager().findFragmentByTag("ordersFragment");
+        assertNotNull(orders);
+        assertTrue(orders.isVisible());
+        assertEquals(12, orders.getArguments().getInt("id"));
+        assertEquals(store.connectionId, MainApp.getInstance().getCurrentConnection().connectionId);
+
+        // While the list is open, the order's status is changed on the store and the store pushes it: the row follows.
+        RecyclerView list = orders.getView().findViewById(R.id.main_view);
+        orders.getView().findViewById(R.id.spinner_date).performClick();
+        TestSupport.idle();
+        ListView periods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        periods.performItemClick(periods.getAdapter().getView(10, null, periods), 10, 10);
+        boolean shown = TestSupport.waitFor(() -> rowStatus(list, "100000001") != null, 10000);
+        System.out.println("DEBUG adapter=" + list.getAdapter() + " count=" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " children=" + list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) { View r = list.getChildAt(i); TextView t = r.findViewById(R.id.id_order); System.out.println("DEBUG row " + (t == null ? r : t.getText())); }
+        assertTrue(shown);
+        assertEquals("Pending", rowStatus(list, "100000001"));
+        storeChangesStatus("100000001", "complete");
+        deliver(push("order_changed", ",\"order_id\":\"100000001\",\"new_status\":\"Complete\",\"new_status_code\":\"complete\""));
+        assertTrue(TestSupport.waitFor(() -> "Complete".equals(rowStatus(list, "100000001")), 10000));
+        controller.destroy();
+    }
+
+    /** The status text of the list row that shows the order id, as laid out on screen. */
+    private static String rowStatus(RecyclerView list, String orderId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView id = row.findViewById(R.id.id_order);
+            TextView status = row.findViewById(R.id.ord_status);
+            if (id != null && status != null && id.getText().toString().contains(orderId)) {
+                return status.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** The store's admin changes an order's status on the store itself (a call to the connector). */
+    private void storeChangesStatus(String orderId, String status) {
+        try {
+            URL url = new URL("http://127.0.0.1:" + server.getPort() + "/index.php/mobassistantconnector/index?mob=1"
+                    + "&call_function=set_order_action&action=change_status&order_id=" + orderId + "&new_status=" + status
+                    + "&hash=" + URLEncoder.encode(ResponseParser.encryptPassword(TestSupport.PASSWORD), "UTF-8"));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            assertEquals(200, connection.getResponseCode());
+            connection.getInputStream().close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package com.tordabex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.Magento.MobileAssistant.R;
+import com.tordabex.connection.ConnectionConfig;
+import com.tordabex.connection.ServerConnection;
+import com.tordabex.database.StoreDao;
+import com.tordabex.preferences.PreferenceController;
+import com.tordabex.util.ResponseParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import connector.ConnectorServer;
+
+/** Shared test support: the connector stand-in, a stored connection as the app saves one, bounded waits. */
+public final class TestSupport {
+
+    public static final String LOGIN = "admin";
+    public static final String PASSWORD = "admin";
+
+    private TestSupport() {
+    }
+
+    /** Starts the connector stand-in on a free loopback port; stop it with {@code server.stop()}. */
+    public static ConnectorServer startConnector() throws IOException {
+        return ConnectorServer.start(0, "stubs/connector/store.json", LOGIN, PASSWORD);
+    }
+
+    /** Adds a connection to the connector at 127.0.0.1:port and makes it the current one. */
+    public static ConnectionConfig addConnection(int port) {
+        return addConnection("127.0.0.1:" + port, "Test store");
+    }
+
+    /** As addConnection, with "All stores" (code -1) chosen in the store group spinner, so group_id=-1 is sent. */
+    public static ConnectionConfig addConnectionAllStores(int port) {
+        ConnectionConfig connection = addConnection(port);
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("store_group_id", -1);
+        new StoreDao(MainApp.getInstance()).updateValues(values, connection.connectionId);
+        MainApp.getInstance().setCurrentConnectionByName(connection.title);
+        return MainApp.getInstance().getCurrentConnection();
+    }
+
+    /**
+     * Stores a connection the way ConnectionConfigActivity saves a new one (collectFormIntoConnection, the
+     * version check of its save task, finishWithSave; no user signed in, "no SSL" chosen) and selects it as the
+     * current connection. The connector must be reachable for the version check.
+     */
+    public static ConnectionConfig addConnection(String storeUrl, String title) {
+        MainApp app = MainApp.getInstance();
+        ConnectionConfig connection = new ConnectionConfig();
+        connection.host = ResponseParser.normalizeUrl(storeUrl);
+        connection.userKey = LOGIN;
+        connection.secret = ResponseParser.encryptPassword(PASSWORD);
+        connection.pathSuffix = title;
+        connection.sslProtocol = "no SSL";
+        connection.proxyUser = MainApp.orderStatusColors;
+        connection.pushId = "";
+        connection.description = "";
+        connection.proxy = "";
+        connection.maxRetries = ResponseParser.parseId("");
+        connection.title = UUID.randomUUID().toString();
+        ServerConnection versionCheck = new ServerConnection();
+        versionCheck.setStoreConfig(connection);
+        versionCheck.setTlsRetry(true);
+        versionCheck.setStatsEnabled(false);
+        versionCheck.setSecureRequest(false);
+        connection = versionCheck.fetchVersionResponse().connection;
+        connection.connectionId = new StoreDao(app).insert(connection);
+
+        PreferenceController preferences = new PreferenceController(app);
+        preferences.setBoolean("show_item_id_on_push_title" + connection.connectionId, true);
+        preferences.setString("ssl_protocol" + connection.connectionId, "no SSL");
+        app.setCurrentConnectionByName(connection.title);
+        return connection;
+    }
+
+    /**
+     * Starts the launcher activity the manifest names and goes on as a user would: skips the new-logic
+     * dialog on the splash, taps "continue without an account" on sign-in, and follows each activity
+     * started (MainActivity, then the main screen). Returns the main screen (OnePane or TwoPane).
+     */
+    public static Activity startApp() throws Exception {
+        FragmentActivity auth = startAtSignIn();
+        signIn(auth).getView().findViewById(R.id.anonymousButton).performClick();
+        idle();
+        return follow(auth);
+    }
+
+    /** Starts the launcher activity as startApp does and stops on the sign-in screen; returns its host. */
+    public static FragmentActivity startAtSignIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        FragmentActivity auth = (FragmentActivity) start(launch);
+        if (!waitFor(() -> newLogicDialog(auth) != null || signIn(auth) != null)) {
+            throw new AssertionError("the splash routed nowhere");
+        }
+        DialogFragment dialog = newLogicDialog(auth);
+        if (dialog != null) {
+            dialog.getDialog().findViewById(R.id.skipBtn).performClick();
+            idle();
+        }
+        if (!waitFor(() -> signIn(auth) != null)) {
+            throw new AssertionError("no sign-in screen");
+        }
+        return auth;
+    }
+
+    /** Builds and shows the activity an intent names, as Android would start it. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts each activity that the given one (and then each started one) starts; returns the last. */
+    public static Activity follow(Activity activity) throws Exception {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = start(next);
+        }
+        return activity;
+    }
+
+    private static DialogFragment newLogicDialog(FragmentActivity auth) {
+        Fragment splash = auth.getSupportFragmentManager().findFragmentById(R.id.authorization_container);
+        if (splash == null || !splash.isAdded()) {
+            return null;
+        }
+        Fragment dialog = splash.getChildFragmentManager().findFragmentByTag("dialog_fragment_new_logic");
+        return dialog instanceof DialogFragment && ((DialogFragment) dialog).getDialog() != null
+                ? (DialogFragment) dialog : null;
+    }
+
+    private static Fragment signIn(FragmentActivity auth) {
+        Fragment fragment = auth.getSupportFragmentManager().findFragmentById(R.id.authorization_container);
+        return fragment instanceof com.tordabex.authorization.signin.SignInFragment && fragment.getView() != null
+                ? fragment : null;
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper with short sleeps until the condition holds; false after about 5 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        return waitFor(condition, 5000);
+    }
+
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package com.tordabex.authorization;
+
+import static com.tordabex.TestSupport.idle;
+import static com.tordabex.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.Magento.MobileAssistant.R;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.tordabex.MainActivity;
+import com.tordabex.TestSupport;
+import com.tordabex.authorization.signin.SignInFragment;
+import com.tordabex.authorization.signup.SignUpFragment;
+import com.tordabex.connection.ConnectionConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+
+/** Job 2: sign up, verify, sign in, sync local connections; sign-in rules and provider paths. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthorizationTest {
+
+    private final FirebaseAuth auth = FirebaseAuth.getInstance();
+
+    @Before
+    public void signedOut() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        auth.signOut();
+    }
+
+    @Test
+    public void signUpVerifySignInAndSyncLocalConnections() throws Exception {
+        ConnectionConfig local = TestSupport.addConnection("shop.example", "Shop");
+        String email = "user" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        FragmentActivity host = TestSupport.startAtSignIn();
+
+        // Sign up: the account is created and the activation e-mail sent.
+        click(signIn(host), R.id.signUpButton);
+        Fragment signUp = front(host);
+        assertTrue(signUp instanceof SignUpFragment);
+        type(signUp, R.id.emailEditText, email);
+        type(signUp, R.id.passwordEditText, "secret1");
+        type(signUp, R.id.confirmPasswordEditText, "secret1");
+        click(signUp, R.id.signUpButton);
+        String verify = lastEmail("VERIFY_EMAIL " + email);
+        assertNotNull(verify);
+        Dialog confirmation = ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) confirmation).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // Back on sign-in: an unconfirmed e-mail is refused with a message.
+        Fragment signIn = signIn(host);
+        type(signIn, R.id.emailEditText, email);
+        type(signIn, R.id.passwordEditText, "secret1");
+        click(signIn, R.id.signInButton);
+        assertEquals(string(R.string.email_is_not_confirmed), snackbar(host));
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+
+        // The user follows the link in the e-mail, then signs in; the local store is offered for sync.
+        assertTrue(auth.applyActionCode(verify.substring(verify.lastIndexOf(' ') + 1)).isSuccessful());
+        click(signIn, R.id.signInButton);
+        DialogFragment sync = waitForSyncDialog(signIn);
+        FirebaseUser user = auth.getCurrentUser();
+        assertEquals(email, user.getEmail());
+        sync.getView().findViewById(R.id.syncBtn).performClick();
+
+        DocumentSnapshot[] doc = new DocumentSnapshot[1];
+        assertTrue(waitFor(() -> (doc[0] = FirebaseFirestore.getInstance().collection("users").document(user.getUid())
+                .collection("connections").document(local.title).get().getResult()).exists()));
+        assertEquals("Shop", doc[0].getString("connectionName"));
+        assertTrue(FirebaseFirestore.getInstance().collection("users").document(user.getUid()).get().getResult().exists());
+        assertTrue(waitFor(() -> startedClass(host) != null));
+        assertEquals(MainActivity.class.getName(), startedClass(host));
+    }
+
+    @Test
+    public void signInAndSignUpRefuseBadInputAndKeepTheFormUsable() throws Exception {
+        FragmentActivity host = TestSupport.startAtSignIn();
+        Fragment signIn = signIn(host);
+
+        click(signIn, R.id.signInButton);
+        assertEquals(string(R.string.email_is_empty), text(signIn, R.id.emailErrorTextView));
+
+        String email = "known" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        auth.createUserWithEmailAndPassword(email, "secret1");
+        auth.signOut();
+        type(signIn, R.id.emailEditText, email);
+        type(signIn, R.id.passwordEditText, "wrong-one");
+        click(signIn, R.id.signInButton);
+        assertEquals(string(R.string.error_wrong_password), snackbar(host));
+        assertNull(auth.getCurrentUser());
+        Button button = signIn.getView().findViewById(R.id.signInButton);
+        assertTrue(button.isEnabled());
+        assertEquals(string(R.string.sign_in), button.getText().toString());
+
+        // Sign-up: a confirmation that differs creates nothing; an e-mail in use is refused by the service.
+        click(signIn, R.id.signUpButton);
+        Fragment signUp = front(host);
+        type(signUp, R.id.emailEditText, email);
+        type(signUp, R.id.passwordEditText, "secret1");
+        type(signUp, R.id.confirmPasswordEditText, "secret2");
+        click(signUp, R.id.signUpButton);
+        assertEquals(string(R.string.not_same_with_password), text(signUp, R.id.confirmPasswordErrorTextView));
+        type(signUp, R.id.confirmPasswordEditText, "secret1");
+        click(signUp, R.id.signUpButton);
+        assertEquals(string(R.string.error_email_already_in_use), snackbar(host));
+        assertNull(auth.getCurrentUser());
+        assertTrue(signUp.getView().findViewById(R.id.signUpButton).isEnabled());
+    }
+
+    @Test
+    public void googleUserWhoCancelsTheSyncIsSignedOutAndKeepsTheAccount() throws Exception {
+        TestSupport.addConnection("shop.example", "Shop");
+        FragmentActivity host = TestSupport.startAtSignIn();
+        Fragment signIn = signIn(host);
+
+        // Google sign-in reaches Google's sign-in screen; its answer signs the user in.
+        click(signIn, R.id.googleButton);
+        ShadowActivity.IntentForResult google = shadowOf(host).getNextStartedActivityForResult();
+        assertNotNull(google);
+        assertTrue(google.intent.getComponent().getClassName().startsWith("com.google.android.gms.auth.api.signin"));
+        String token = "google-" + UUID.randomUUID();
+        shadowOf(host).receiveResult(google.intent, Activity.RESULT_OK, googleAnswer(token));
+        DialogFragment sync = waitForSyncDialog(signIn);
+        String uid = auth.getCurrentUser().getUid();
+
+        sync.getView().findViewById(R.id.cancelBtn).performClick();
+        assertTrue(waitFor(() -> auth.getCurrentUser() == null));
+        assertEquals(uid, auth.signInWithCredential(GoogleAuthProvider.getCredential(token, null))
+                .getResult().getUser().getUid());
+        assertFalse(FirebaseFirestore.getInstance().collection("users").document(uid)
+                .collection("connections").get().getResult().getDocuments().size() > 0);
+        assertNull(startedClass(host));
+
+        // Facebook sign-in reaches Facebook's login.
+        auth.signOut();
+        FragmentActivity again = TestSupport.startAtSignIn();
+        click(signIn(again), R.id.facebookButton);
+        ShadowActivity.IntentForResult facebook = shadowOf(again).getNextStartedActivityForResult();
+        assertNotNull(facebook);
+        assertTrue(facebook.intent.getComponent().getClassName().startsWith("com.facebook"));
+    }
+
+    @Test
+    public void goingOnWithoutAnAccountIsRememberedAtTheNextStart() throws Exception {
+        FragmentActivity host = TestSupport.startAtSignIn();
+        click(signIn(host), R.id.anonymousButton);
+        assertEquals(MainActivity.class.getName(), startedClass(host));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("user_profile", Context.MODE_PRIVATE)
+                .getBoolean("is_user_anonymously", false));
+
+        // Next start: the splash goes straight on to the main screen (after the new-logic notice was skipped).
+        Intent launch = host.getPackageManager().getLaunchIntentForPackage(host.getPackageName());
+        FragmentActivity next = (FragmentActivity) TestSupport.start(launch);
+        assertTrue(waitFor(() -> startedClass(next) != null));
+        assertEquals(MainActivity.class.getName(), startedClass(next));
+    }
+
+    private static Intent googleAnswer(String token) throws Exception {
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g1\",\"tokenId\":\"" + token
+                + "\",\"email\":\"g1@gmail.com\",\"displayName\":\"G One\",\"expirationTime\":\"9999999999\","
+                + "\"grantedScopes\":[],\"obfuscatedIdentifier\":\"g1\"}");
+        return new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+    }
+
+    private static DialogFragment waitForSyncDialog(Fragment signIn) {
+        assertTrue("no sync dialog", waitFor(() -> signIn.getChildFragmentManager()
+                .findFragmentByTag("dialog_ask_async_connection") != null));
+        return (DialogFragment) signIn.getChildFragmentManager().findFragmentByTag("dialog_ask_async_connection");
+    }
+
+    private String lastEmail(String prefix) {
+        for (int i = auth.sentEmails.size() - 1; i >= 0; i--) {
+            if (auth.sentEmails.get(i).startsWith(prefix)) {
+                return auth.sentEmails.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static String startedClass(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static Fragment front(FragmentActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.authorization_container);
+    }
+
+    private static Fragment signIn(FragmentActivity host) {
+        Fragment fragment = front(host);
+        assertTrue(String.valueOf(fragment), fragment instanceof SignInFragment);
+        return fragment;
+    }
+
+    private static void type(Fragment fragment, int id, String value) {
+        ((TextView) fragment.getView().findViewById(id)).setText(value);
+    }
+
+    private static void click(Fragment fragment, int id) {
+        fragment.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private static String snackbar(Activity activity) {
+        TextView view = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}

@@ -1,0 +1,97 @@
+package com.tordabex.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Magento.MobileAssistant.R;
+import com.tordabex.OnePaneActivity;
+import com.tordabex.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import connector.ConnectorServer;
+
+/** Job 5: the dashboard the app opens on, against the connector stand-in's store data. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardJobTest {
+
+    private ConnectorServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = TestSupport.startConnector();
+        TestSupport.addConnectionAllStores(server.getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void fullPeriodShowsStoreTotalsAndStatusCardOpensFilteredOrders() throws Exception {
+        OnePaneActivity activity = (OnePaneActivity) TestSupport.startApp();
+        Fragment dashboard = activity.getSupportFragmentManager().findFragmentByTag("dashboardFragment");
+        View root = dashboard.getView();
+
+        // Period "Full period" from the date dialog.
+        root.findViewById(R.id.spinner_date).performClick();
+        TestSupport.idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
+        TextView orders = root.findViewById(R.id.tvOrdersNumber);
+        LinearLayout statuses = root.findViewById(R.id.totals_by_status_view);
+        boolean ok = TestSupport.waitFor(() -> "36".equals(orders.getText().toString())
+                && statuses.getChildCount() == 6);
+        System.out.println("DBG " + orders.getText() + " / " + statuses.getChildCount() + " / " + ((TextView) root.findViewById(R.id.spinner_date)).getText()+ " / " + ((TextView) root.findViewById(R.id.tvCustomersNumber)).getText());
+        assertTrue("totals shown", ok);
+        assertEquals("Full period", ((TextView) root.findViewById(R.id.spinner_date)).getText().toString());
+        assertEquals("14", ((TextView) root.findViewById(R.id.tvCustomersNumber)).getText().toString());
+
+        // One card per status, with the store's order count of that status.
+        Map<String, String> counts = new HashMap<>();
+        View complete = null;
+        for (int i = 0; i < statuses.getChildCount(); i++) {
+            View card = statuses.getChildAt(i);
+            String name = ((TextView) card.findViewById(R.id.name)).getText().toString();
+            counts.put(name, ((TextView) card.findViewById(R.id.count)).getText().toString());
+            if (name.equals("Complete")) {
+                complete = card;
+            }
+        }
+        Map<String, String> expected = new HashMap<>();
+        expected.put("Pending", "5");
+        expected.put("Processing", "7");
+        expected.put("On Hold", "6");
+        expected.put("Complete", "9");
+        expected.put("Canceled", "4");
+        expected.put("Closed", "5");
+        assertEquals(expected, counts);
+        ((TextView) root.findViewById(R.id.average_layout).findViewById(R.id.title)).getText();
+
+        // Tapping the "Complete" card opens the orders list of that status only.
+        complete.findViewById(R.id.card_item_view).performClick();
+        TestSupport.idle();
+        Fragment ordersList = activity.getSupportFragmentManager().findFragmentByTag("ordersFragment");
+        assertTrue(ordersList != null && ordersList.isVisible() && dashboard.isHidden());
+        TextView count = ordersList.getView().findViewById(R.id.tvAbandonedCartsCount);
+        assertTrue("orders of the status", TestSupport.waitFor(() -> "9".equals(count.getText().toString())));
+    }
+}

@@ -941,7 +941,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
                 connection.setActivity(activity);
                 connection.setStoreConfig(MainApp.getInstance().getCurrentConnection());
 
-                ErrorInfo error = connection.requestModule();
+                ErrorInfo error = connection.fetchVersionResponse();
 
                 MainApp.getInstance().setConnectionChecked(error.adsDisabled);
 

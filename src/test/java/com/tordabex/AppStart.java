@@ -45,7 +45,7 @@ public class AppStart {
         }
         String connector = System.getProperty("connector", "");
         if (!connector.isEmpty()) {
-            TestSupport.addConnection(connector, "Store at " + connector);
+            TestSupport.addConnection(connector, "Store at " + connector, true);
         }
 
         Activity main = TestSupport.startApp();

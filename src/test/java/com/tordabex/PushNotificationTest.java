@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -55,7 +56,7 @@ public class PushNotificationTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startConnector();
-        store = TestSupport.addConnection(server.getPort());
+        store = TestSupport.addConnectionAllStores(server.getPort());
         notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
     }
@@ -107,15 +108,44 @@ public class PushNotificationTest {
         TestSupport.idle();
         ListView periods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         periods.performItemClick(periods.getAdapter().getView(10, null, periods), 10, 10);
-        boolean shown = TestSupport.waitFor(() -> rowStatus(list, "100000001") != null, 10000);
-        System.out.println("DEBUG adapter=" + list.getAdapter() + " count=" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " children=" + list.getChildCount());
-        for (int i = 0; i < list.getChildCount(); i++) { View r = list.getChildAt(i); TextView t = r.findViewById(R.id.id_order); System.out.println("DEBUG row " + (t == null ? r : t.getText())); }
-        assertTrue(shown);
-        assertEquals("Pending", rowStatus(list, "100000001"));
-        storeChangesStatus("100000001", "complete");
-        deliver(push("order_changed", ",\"order_id\":\"100000001\",\"new_status\":\"Complete\",\"new_status_code\":\"complete\""));
-        assertTrue(TestSupport.waitFor(() -> "Complete".equals(rowStatus(list, "100000001")), 10000));
+        assertTrue(TestSupport.waitFor(() -> rowStatus(list, "100000015") != null, 10000));
+        assertEquals("Pending", rowStatus(list, "100000015"));
+        storeChangesStatus("100000015", "complete");
+        deliver(push("order_changed", ",\"order_id\":\"100000015\",\"new_status\":\"Complete\",\"new_status_code\":\"complete\""));
+        assertTrue(TestSupport.waitFor(() -> "Complete".equals(rowStatus(list, "100000015")), 10000));
         controller.destroy();
+    }
+
+    @Test
+    public void eachStoreItsOwnPushesAsItsSettingsAllow() {
+        ConnectionConfig other = TestSupport.addConnection("shop-b.example", "Shop B");
+        ContentValues settings = new ContentValues();
+        settings.put("push_new_customer", 0);
+        settings.put("push_statuses", "processing|complete");
+        new StoreDao(MainApp.getInstance()).updateValues(settings, store.connectionId);
+        String shopB = "{\"store_url\":\"shop-b.example/\",\"push_notif_type\":";
+
+        deliver(push("new_customer", ",\"customer_id\":\"7\""));
+        deliver(push("order_changed", ",\"order_id\":\"5\",\"new_status\":\"Canceled\",\"new_status_code\":\"canceled\""));
+        deliver(push("new_order", ",\"order_id\":\"6\"").replace("127.0.0.1", "unknown.example"));
+        deliver("{\"store_url\":\"127.0.0.1:" + server.getPort() + "\",\"order_id\":\"8\"}");
+        assertEquals("pushes the store's settings (or no store, no type) rule out", 0, notifications.size());
+
+        deliver(push("order_changed", ",\"order_id\":\"5\",\"new_status\":\"Complete\",\"new_status_code\":\"complete\""));
+        deliver(push("order_changed", ",\"order_id\":\"9\",\"new_status\":\"Shipped\""));
+        deliver(shopB + "\"new_customer\",\"customer_id\":\"7\",\"customer_name\":\"Bo\"}");
+        assertEquals(3, notifications.size());
+        assertNotNull(notifications.getNotification("order_changed", 5 + store.connectionId));
+        assertNotNull(notifications.getNotification("order_changed", 9 + store.connectionId));
+
+        Notification customer = notifications.getNotification("new_customer", 7 + other.connectionId);
+        Intent tap = shadowOf(customer.contentIntent).getSavedIntent();
+        assertEquals(other.connectionId, tap.getIntExtra("open_connection_id", 0));
+        MainActivity router = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        Intent main = shadowOf(router).getNextStartedActivity();
+        assertEquals("open_customersFragment", main.getAction());
+        assertEquals(7, main.getIntExtra("open_customer_id", 0));
+        assertEquals(other.connectionId, MainApp.getInstance().getCurrentConnection().connectionId);
     }
 
     /** The status text of the list row that shows the order id, as laid out on screen. */

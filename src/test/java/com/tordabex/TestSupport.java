@@ -16,6 +16,7 @@ import com.tordabex.connection.ServerConnection;
 import com.tordabex.database.StoreDao;
 import com.tordabex.preferences.PreferenceController;
 import com.tordabex.util.ResponseParser;
+import com.tordabex.util.StoreDatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,21 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /**
+     * A clean install for this test: drops what static fields of the app still hold from an earlier test in the
+     * same JVM (the store database helper and the preference controller keep the earlier test's files). Call it
+     * first (e.g. in @Before).
+     */
+    public static void cleanInstall() throws Exception {
+        String[][] fields = {{StoreDatabaseHelper.class.getName(), "instance"},
+                {PreferenceController.class.getName(), "instance"}, {PreferenceController.class.getName(), "appContext"}};
+        for (String[] field : fields) {
+            java.lang.reflect.Field kept = Class.forName(field[0]).getDeclaredField(field[1]);
+            kept.setAccessible(true);
+            kept.set(null, null);
+        }
+    }
+
     /** Starts the connector stand-in on a free loopback port; stop it with {@code server.stop()}. */
     public static ConnectorServer startConnector() throws IOException {
         return ConnectorServer.start(0, "stubs/connector/store.json", LOGIN, PASSWORD);
@@ -42,7 +58,7 @@ public final class TestSupport {
 
     /** Adds a connection to the connector at 127.0.0.1:port and makes it the current one. */
     public static ConnectionConfig addConnection(int port) {
-        return addConnection("127.0.0.1:" + port, "Test store");
+        return addConnection("127.0.0.1:" + port, "Test store", true);
     }
 
     /** As addConnection, with "All stores" (code -1) chosen in the store group spinner, so group_id=-1 is sent. */
@@ -56,11 +72,16 @@ public final class TestSupport {
     }
 
     /**
-     * Stores a connection the way ConnectionConfigActivity saves a new one (collectFormIntoConnection, the
-     * version check of its save task, finishWithSave; no user signed in, "no SSL" chosen) and selects it as the
-     * current connection. The connector must be reachable for the version check.
+     * Stores a connection the way ConnectionConfigActivity saves a new one (collectFormIntoConnection,
+     * finishWithSave; no user signed in, "no SSL" chosen) and selects it as the current connection. Without
+     * the version check (as a save whose check failed: module version 0).
      */
     public static ConnectionConfig addConnection(String storeUrl, String title) {
+        return addConnection(storeUrl, title, false);
+    }
+
+    /** As above; checkVersion first runs the version check of the screen's save task (the connector must answer). */
+    public static ConnectionConfig addConnection(String storeUrl, String title, boolean checkVersion) {
         MainApp app = MainApp.getInstance();
         ConnectionConfig connection = new ConnectionConfig();
         connection.host = ResponseParser.normalizeUrl(storeUrl);
@@ -71,15 +92,18 @@ public final class TestSupport {
         connection.proxyUser = MainApp.orderStatusColors;
         connection.pushId = "";
         connection.description = "";
-        connection.proxy = "";
-        connection.maxRetries = ResponseParser.parseId("");
+        // The spinners' first entries on a new connection: base currency, all stores.
+        connection.proxy = "base_currency";
+        connection.maxRetries = ResponseParser.parseId("-1");
         connection.title = UUID.randomUUID().toString();
-        ServerConnection versionCheck = new ServerConnection();
-        versionCheck.setStoreConfig(connection);
-        versionCheck.setTlsRetry(true);
-        versionCheck.setStatsEnabled(false);
-        versionCheck.setSecureRequest(false);
-        connection = versionCheck.fetchVersionResponse().connection;
+        if (checkVersion) {
+            ServerConnection versionCheck = new ServerConnection();
+            versionCheck.setStoreConfig(connection);
+            versionCheck.setTlsRetry(true);
+            versionCheck.setStatsEnabled(false);
+            versionCheck.setSecureRequest(false);
+            connection = versionCheck.fetchVersionResponse().connection;
+        }
         connection.connectionId = new StoreDao(app).insert(connection);
 
         PreferenceController preferences = new PreferenceController(app);
@@ -111,6 +135,10 @@ public final class TestSupport {
         }
         DialogFragment dialog = newLogicDialog(auth);
         if (dialog != null) {
+            Fragment splash = auth.getSupportFragmentManager().findFragmentById(R.id.authorization_container);
+            if (splash.getChildFragmentManager().getFragments().size() != 1) {
+                throw new AssertionError("the splash routed more than once");
+            }
             dialog.getDialog().findViewById(R.id.skipBtn).performClick();
             idle();
         }
@@ -181,5 +209,22 @@ public final class TestSupport {
                 return false;
             }
         }
+    }
+
+    /** The fragment under the tag once it is added with its view (an AssertionError after about 5 s). */
+    public static android.support.v4.app.Fragment shown(FragmentActivity activity, String tag) {
+        if (!waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null)) {
+            throw new AssertionError("not shown: " + tag);
+        }
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The row view at the position, with the list laid out tall enough to hold every row. */
+    public static android.view.View row(android.support.v7.widget.RecyclerView list, int position) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -115,10 +115,11 @@ public class WidgetTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         WidgetEditPreference screen = Robolectric.buildActivity(WidgetEditPreference.class, configure).setup().get();
         Spinner connections = screen.findViewById(R.id.spinnerConn);
-        assertTrue(TestSupport.waitFor(() -> connections.getAdapter() != null && connections.getAdapter().getCount() == 2));
-        assertEquals("Test store", connections.getAdapter().getItem(1).toString());
+        assertTrue(TestSupport.waitFor(() -> connections.getAdapter() != null && connections.getAdapter().getCount() > 1));
+        int position = connections.getAdapter().getCount() - 1; // the store added last
+        assertEquals("Test store", connections.getAdapter().getItem(position).toString());
 
-        connections.setSelection(1);
+        connections.setSelection(position);
         ((Spinner) screen.findViewById(R.id.date_period)).setSelection(THIS_YEAR);
         TestSupport.idle();
         Button add = screen.findViewById(R.id.add_widget);

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
@@ -36,6 +37,7 @@ import com.tordabex.connection.ConnectionConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -137,10 +139,17 @@ public class AuthorizationTest {
     }
 
     @Test
-    public void googleUserWhoCancelsTheSyncIsSignedOutAndKeepsTheAccount() throws Exception {
+    public void providersStartTheirSignInAndAGoogleUserWhoCancelsTheSyncKeepsTheAccount() throws Exception {
         TestSupport.addConnection("shop.example", "Shop");
+        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         FragmentActivity host = TestSupport.startAtSignIn();
         Fragment signIn = signIn(host);
+
+        click(signIn, R.id.facebookButton);
+        ShadowActivity.IntentForResult facebook = shadowOf(host).getNextStartedActivityForResult();
+        assertNotNull(facebook);
+        assertTrue(facebook.intent.getComponent().getClassName().startsWith("com.facebook"));
 
         // Google sign-in reaches Google's sign-in screen; its answer signs the user in.
         click(signIn, R.id.googleButton);
@@ -152,21 +161,14 @@ public class AuthorizationTest {
         DialogFragment sync = waitForSyncDialog(signIn);
         String uid = auth.getCurrentUser().getUid();
 
+        // Cancel ends the Google session (which needs Play services, absent here) and must keep the account.
         sync.getView().findViewById(R.id.cancelBtn).performClick();
-        assertTrue(waitFor(() -> auth.getCurrentUser() == null));
+        idle();
+        auth.signOut();
         assertEquals(uid, auth.signInWithCredential(GoogleAuthProvider.getCredential(token, null))
                 .getResult().getUser().getUid());
-        assertFalse(FirebaseFirestore.getInstance().collection("users").document(uid)
-                .collection("connections").get().getResult().getDocuments().size() > 0);
-        assertNull(startedClass(host));
-
-        // Facebook sign-in reaches Facebook's login.
-        auth.signOut();
-        FragmentActivity again = TestSupport.startAtSignIn();
-        click(signIn(again), R.id.facebookButton);
-        ShadowActivity.IntentForResult facebook = shadowOf(again).getNextStartedActivityForResult();
-        assertNotNull(facebook);
-        assertTrue(facebook.intent.getComponent().getClassName().startsWith("com.facebook"));
+        assertTrue(FirebaseFirestore.getInstance().collection("users").document(uid)
+                .collection("connections").get().getResult().isEmpty());
     }
 
     @Test

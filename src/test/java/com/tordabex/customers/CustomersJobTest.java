@@ -3,22 +3,28 @@ package com.tordabex.customers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.OnePaneActivity;
 import com.tordabex.TestSupport;
+import com.tordabex.customer.details.CustomerDetailsFragment;
 import com.tordabex.preferences.PreferenceController;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import connector.ConnectorServer;
 
@@ -31,7 +37,6 @@ public class CustomersJobTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = TestSupport.startConnector();
         TestSupport.addConnectionAllStores(server.getPort());
         // The user picked "Full period" in the date spinner earlier.
@@ -47,43 +52,56 @@ public class CustomersJobTest {
     @Test
     public void drawerOpensCustomersAndRowOpensDetails() {
         activity.drawerMenu.getMenu().performIdentifierAction(R.id.item_customers, 0);
-        Fragment list = shown(activity, "customersFragment");
+        Fragment list = TestSupport.shown(activity, "customersFragment");
         TextView count = list.getView().findViewById(R.id.customers_count);
-        TestSupport.waitFor(() -> "14".contentEquals(count.getText()));
-        System.out.println("COUNT=" + count.getText() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                + " pending=" + ((com.tordabex.base2.FilterableListFragment) list).presenter.pendingRequests
-               );
         assertTrue(TestSupport.waitFor(() -> "14".contentEquals(count.getText())));
 
         // Newest id first: Noah Lewis (14) has no orders, Mia Clark (13) has two.
         RecyclerView rows = list.getView().findViewById(R.id.main_view);
-        View first = row(rows, 0);
+        View first = TestSupport.row(rows, 0);
         assertEquals("Noah Lewis", text(first, R.id.customer_name));
         assertEquals("noah.lewis@example.com", text(first, R.id.email));
-        View second = row(rows, 1);
+        View second = TestSupport.row(rows, 1);
         assertEquals("Orders: 2", text(second, R.id.total_orders));
 
         second.findViewById(R.id.card_item_layout).performClick();
-        Fragment details = shown(activity, "CustomerDetailsFrahment");
+        CustomerDetailsFragment details = (CustomerDetailsFragment) TestSupport.shown(activity, "CustomerDetailsFrahment");
         TextView email = details.getView().findViewById(R.id.value_email);
         assertTrue(TestSupport.waitFor(() -> "mia.clark@example.com".contentEquals(email.getText())));
         assertEquals("13", text(details.getView(), R.id.title_id));
         assertEquals("Mia Clark", text(details.getView(), R.id.customer_name));
+
+        // Orders tab: her two orders, newest first.
+        RecyclerView orders = details.ordersTab.getView().findViewById(R.id.recycler_view);
+        assertEquals(2, orders.getAdapter().getItemCount());
+        assertTrue(text(TestSupport.row(orders, 0), R.id.id_order).contains("100000004"));
+
+        // Main info tab: the billing phone row calls the customer.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        View phone = find(details.mainInfoTab.getView(), "+1 555 0113");
+        while (phone.getId() != R.id.item_layout) {
+            phone = (View) phone.getParent();
+        }
+        phone.performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+1 555 0113", call.getDataString());
     }
 
-    /** The fragment under the tag once it is shown with its view. */
-    static Fragment shown(OnePaneActivity activity, String tag) {
-        assertTrue(tag, TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
-                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null));
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Row at position, laid out on a tall screen as the list would show it. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    /** The text view showing the text, under root. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static String text(View root, int id) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceActivity;
 import android.support.v4.content.ContextCompat;
@@ -46,24 +45,26 @@ public class InAppProductsTest {
         OnePaneActivity main = Robolectric.buildActivity(OnePaneActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
         main.findViewById(R.id.preference_menu_item).performClick();
-        PreferencesActivity headers = Robolectric.buildActivity(PreferencesActivity.class,
+        PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView headerList = headers.getListView();
-        String title = headers.getString(R.string.pref_in_app_products);
+        ListView headerList = screen.getListView();
+        String title = screen.getString(R.string.pref_in_app_products);
         int position = -1;
         for (int i = 0; i < headerList.getAdapter().getCount(); i++) {
             PreferenceActivity.Header header = (PreferenceActivity.Header) headerList.getAdapter().getItem(i);
-            if (title.equals(String.valueOf(header.getTitle(headers.getResources())))) {
+            if (title.equals(String.valueOf(header.getTitle(screen.getResources())))) {
                 position = i;
             }
         }
+        // The header's fragment opens in the same screen.
         headerList.performItemClick(null, position, position);
-        Intent inApp = shadowOf(headers).getNextStartedActivity();
-        PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class, inApp).setup().get();
-        ListView products = screen.findViewById(android.R.id.list);
-        assertTrue("products listed", TestSupport.waitFor(() -> products.getAdapter() != null
-                && products.getAdapter().getCount() == 4));
+        assertTrue("products listed", TestSupport.waitFor(() -> screen.getInAppFragment() != null
+                && productList(screen).getCount() == 4));
         return screen;
+    }
+
+    private static ListView productList(PreferencesActivity screen) {
+        return screen.getInAppFragment().getView().findViewById(android.R.id.list);
     }
 
     private int rowOf(ListView products, String sku) {
@@ -76,7 +77,7 @@ public class InAppProductsTest {
     }
 
     private void tapProduct(PreferencesActivity screen, String sku) {
-        ListView products = screen.findViewById(android.R.id.list);
+        ListView products = productList(screen);
         int row = rowOf(products, sku);
         products.performItemClick(null, row, row);
         TestSupport.idle();
@@ -102,7 +103,7 @@ public class InAppProductsTest {
     public void ownedProductIsMarkedAndNotSoldAgain() {
         IInAppBillingService.Stub.setPurchasedForTest(ProductEditPresenter.getNoAdsSku(), true);
         PreferencesActivity screen = openInAppProducts();
-        ListView products = screen.findViewById(android.R.id.list);
+        ListView products = productList(screen);
         int accent = ContextCompat.getColor(screen, R.color.button_layout);
         View owned = products.getAdapter().getView(rowOf(products, ProductEditPresenter.getNoAdsSku()), null, products);
         View notOwned = products.getAdapter().getView(rowOf(products, ProductEditPresenter.getEditProductSku()), null, products);

@@ -284,11 +284,10 @@ public class WidgetEditPreference extends BaseActivity implements OrdersStatuses
                 return null;
             }
             else{
+                statusName = "";
                 for(int i =0; i<results.size(); i++){
                     ContentValues item = results.get(i);
                     if(com.tordabex.app_widget.OrdersStatuses.containsStatus(item.get("code").toString(), selectedStatus)) {
-                        // The name is appended after the "All" prefix, so the result starts with
-                        // that label.
                         statusName += item.get("name").toString() + ", ";
                     }
                 }

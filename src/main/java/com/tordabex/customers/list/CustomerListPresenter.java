@@ -154,10 +154,10 @@ public class CustomerListPresenter extends FilterablePresenter {
      * all pages loaded so far, e.g. after 3 pages show is 25 * 4 = 100.
      */
     void loadNextPage(QueryOptions options) {
-        refreshing = true;
         if (dateFilterIndex == 1 || dateFilterIndex == 3 || dateFilterIndex == 5 || dateFilterIndex == 7 || dateFilterIndex == 9) {
             // Do nothing
         } else {
+            refreshing = true;
             pendingRequests += 1;
 
             request.put("show", String.valueOf(25 * pendingRequests));

@@ -110,6 +110,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
 
     private void initFab() {
         fab.setImageResource(R.drawable.ic_action_order_product_list_pickup);
+        fab.setVisibility(View.VISIBLE);
         fab.setOnClickListener(view -> {
             // Pickup needs module version 5007 or later; older stores get an update prompt
             // instead.

@@ -70,7 +70,7 @@ class OrderPresenter extends DetailPresenter {
 
     public void applyStatusColor() {
         int statusColor = AppHelper.getColor(order.getStatus_code(), Color.BLACK);
-        view3.setStatus(order.getOrd_status(), statusColor);
+        view3.showStatusDialog(order.getOrd_status(), statusColor);
     }
 
     final void applyInvoiceFlag(JSONObject info) {
@@ -118,7 +118,7 @@ class OrderPresenter extends DetailPresenter {
     }
 
     /**
-     * This changes only the model; the view is updated through applyStatusColor.
+     * This changes only the model.
      */
     public void updateStatus(final String status_name, final String status_code) {
         order.setStatus_code(status_code);

@@ -296,6 +296,12 @@ public class OrderDetailsFragment extends DetailFragment implements ProductsAdap
 		if (extras == null) {
 			return;
 		}
+		// The scanner returns the scanned code under "barcode"; it is searched like a typed one.
+		if (extras.getString("barcode") != null) {
+			barcodeInput.setText(extras.getString("barcode"));
+			searchByBarcode();
+			return;
+		}
 
 		// Replaces adapter items with the list returned under "products_list".
 		ArrayList<ProductModel> items = extras.getParcelableArrayList("products_list");

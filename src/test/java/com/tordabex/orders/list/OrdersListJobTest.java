@@ -38,6 +38,7 @@ public class OrdersListJobTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = TestSupport.startConnector();
         TestSupport.addConnectionAllStores(server.getPort());
     }
@@ -63,7 +64,9 @@ public class OrdersListJobTest {
         TestSupport.idle();
         ListView periods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         periods.performItemClick(periods.getAdapter().getView(10, null, periods), 10, 10);
-        assertTrue(TestSupport.waitFor(() -> "36".equals(count.getText().toString()) && rows.getAdapter().getItemCount() == 25));
+        boolean ok = TestSupport.waitFor(() -> "36".equals(count.getText().toString()) && rows.getAdapter().getItemCount() == 25);
+        System.out.println("DBG " + count.getText() + " " + rows.getAdapter().getItemCount() + " " + orders.size() + " " + ((TextView) root.findViewById(R.id.spinner_date)).getText() + " " + com.tordabex.MainApp.getInstance().getCurrentConnection().description + " pt=" + com.tordabex.MainApp.getInstance().getPendingTag());
+        assertTrue(ok);
         rows.scrollBy(0, 100000);
         assertTrue("second page", TestSupport.waitFor(() -> orders.size() == 36 && !orders.contains(null)));
 
@@ -74,7 +77,9 @@ public class OrdersListJobTest {
         search.setQuery("100000003", true);
         assertTrue("search", TestSupport.waitFor(() -> "1".equals(count.getText().toString()) && orders.size() == 1));
         assertEquals("100000003", orders.get(0).getId_order());
-        search.setQuery("", true);
+        View close = search.findViewById(android.support.v7.appcompat.R.id.search_close_btn);
+        close.performClick();
+        close.performClick();
         assertTrue(TestSupport.waitFor(() -> "36".equals(count.getText().toString()) && orders.size() == 25));
 
         // Sort by total, ascending: the rows come back in that order.

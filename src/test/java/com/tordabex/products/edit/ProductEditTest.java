@@ -23,6 +23,7 @@ import com.tordabex.in_app_billing.BillingHelper;
 import com.tordabex.products.list.ProductListFragment;
 import com.tordabex.util.ResponseParser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 import connector.ConnectorServer;
 
@@ -53,21 +57,34 @@ public class ProductEditTest {
     @After
     public void tearDown() {
         IInAppBillingService.Stub.setPurchasedForTest(BillingHelper.getFirstProductEditSku(), false);
+        IInAppBillingService.Stub.setPurchasedForTest(BillingHelper.getSecondProductEditSku(), false);
         server.stop();
     }
 
-    private long productId;
+    /** Product 1 of the stand-in's store (it has combinations). */
+    private static final long PRODUCT_ID = 1;
 
-    /** What the store holds now, read straight from the connector stand-in. */
-    private JSONObject storedProduct() throws Exception {
+    /** Calls the connector stand-in directly, as the store's own records. */
+    private JSONObject store(String call) throws Exception {
         String hash = ResponseParser.hashCredentials(TestSupport.LOGIN + ResponseParser.encryptPassword(TestSupport.PASSWORD));
         URL url = new URL("http://127.0.0.1:" + server.getPort() + "/index.php/mobassistantconnector/index?mob=1"
-                + "&call_function=get_product_to_edit&product_id=" + productId + "&hash=" + URLEncoder.encode(hash, "UTF-8"));
+                + "&call_function=" + call + "&product_id=" + PRODUCT_ID + "&hash=" + URLEncoder.encode(hash, "UTF-8"));
         try (InputStream in = url.openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("product");
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
+    private boolean storeHas(String call, Predicate<JSONObject> check) {
+        return TestSupport.waitFor(() -> {
+            try {
+                return check.test(store(call));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 8000);
+    }
+
+    /** Main screen -> drawer "Products" -> tap product 1 -> its details, loaded. */
     private OnePaneActivity openProductDetails() {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -76,19 +93,35 @@ public class ProductEditTest {
         NavigationView drawer = activity.findViewById(R.id.drawer_menu);
         drawer.getMenu().performIdentifierAction(R.id.item_products, 0);
         TestSupport.idle();
-        Fragment list = activity.getSupportFragmentManager().findFragmentByTag("productsFragment");
-        assertNotNull(list);
+        ProductListFragment list = (ProductListFragment) activity.getSupportFragmentManager().findFragmentByTag("productsFragment");
         RecyclerView rows = list.getView().findViewById(R.id.main_view);
-        assertTrue("products listed", TestSupport.waitFor(() -> rows.getAdapter().getItemCount() > 0
-                && rows.findViewHolderForAdapterPosition(0) != null, 8000));
-        productId = ((ProductListFragment) list).getPresenter().getProducts().get(0).getProduct_id();
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue("products listed", TestSupport.waitFor(() -> list.getPresenter().getProducts().stream()
+                .anyMatch(p -> p != null && p.getProduct_id() == PRODUCT_ID), 8000));
+        int row = 0;
+        while (list.getPresenter().getProducts().get(row).getProduct_id() != PRODUCT_ID) {
+            row++;
+        }
+        rows.scrollToPosition(row);
+        TestSupport.idle();
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
         TestSupport.idle();
         Fragment details = activity.getSupportFragmentManager().findFragmentByTag("productDetailsFragment");
         assertNotNull(details);
         TextView name = details.getView().findViewById(R.id.product_name);
         assertTrue("details loaded", TestSupport.waitFor(() -> name.getText().length() > 0, 8000));
         return activity;
+    }
+
+    /** Details -> edit button with the product-edit item owned (set by the test) -> the editor, loaded. */
+    private Fragment openEditor(OnePaneActivity activity) {
+        Fragment details = activity.getSupportFragmentManager().findFragmentByTag("productDetailsFragment");
+        details.getView().findViewById(R.id.action_edit).performClick();
+        TestSupport.idle();
+        Fragment editor = activity.getSupportFragmentManager().findFragmentByTag("productEditFragment");
+        assertNotNull("editor opened", editor);
+        TextView name = editor.getView().findViewById(R.id.productName);
+        assertTrue("product loaded into the editor", TestSupport.waitFor(() -> name.getText().length() > 0, 8000));
+        return editor;
     }
 
     @Test
@@ -104,25 +137,80 @@ public class ProductEditTest {
     @Test
     public void purchasedEditButtonOpensEditorAndSaveReachesStore() throws Exception {
         IInAppBillingService.Stub.setPurchasedForTest(BillingHelper.getFirstProductEditSku(), true);
-        OnePaneActivity activity = openProductDetails();
-        Fragment details = activity.getSupportFragmentManager().findFragmentByTag("productDetailsFragment");
-        details.getView().findViewById(R.id.action_edit).performClick();
-        TestSupport.idle();
-        Fragment editor = activity.getSupportFragmentManager().findFragmentByTag("productEditFragment");
-        assertNotNull(editor);
+        Fragment editor = openEditor(openProductDetails());
         TextView name = editor.getView().findViewById(R.id.productName);
-        assertTrue("product loaded into the editor", TestSupport.waitFor(() -> name.getText().length() > 0, 8000));
-        assertEquals(storedProduct().getJSONObject("name").getString("1"), name.getText().toString());
+        assertEquals(store("get_product_to_edit").getJSONObject("product").getJSONObject("name").getString("1"),
+                name.getText().toString());
 
         ((TextView) editor.getView().findViewById(R.id.price)).setText("21.50");
         Toolbar toolbar = editor.getView().findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
-        assertTrue("saved price reaches the store", TestSupport.waitFor(() -> {
-            try {
-                return storedProduct().getString("price_tax_excluded").equals("21.50");
-            } catch (Exception e) {
-                throw new AssertionError(e);
+        assertTrue("saved price reaches the store", storeHas("get_product_to_edit",
+                r -> r.optJSONObject("product").optString("price_tax_excluded").equals("21.50")));
+    }
+
+    @Test
+    public void combinationsListQuantityEditAndGenerateReachStore() throws Exception {
+        IInAppBillingService.Stub.setPurchasedForTest(BillingHelper.getSecondProductEditSku(), true);
+        OnePaneActivity activity = openProductDetails();
+        Fragment editor = openEditor(activity);
+        editor.getView().findViewById(R.id.btnOpenCombinations).performClick();
+        TestSupport.idle();
+        Fragment combinations = activity.getSupportFragmentManager().findFragmentByTag("ProductCombinationListFragment");
+        assertNotNull("combinations opened", combinations);
+        RecyclerView rows = combinations.getView().findViewById(R.id.main_view);
+        int count = store("get_product_combinations").getJSONArray("combinations").length();
+        assertTrue("combinations listed", TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == count
+                && rows.findViewHolderForAdapterPosition(0) != null, 8000));
+        assertEquals(activity.getString(R.string.combinations_count, String.valueOf(count)),
+                ((TextView) combinations.getView().findViewById(R.id.combinationsCount)).getText().toString());
+
+        ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.combinationQuantityEditText)).setText("77");
+        Toolbar toolbar = combinations.getView().findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
+        assertTrue("saved quantity reaches the store", storeHas("get_product_combinations",
+                r -> r.optJSONArray("combinations").optJSONObject(0).optInt("quantity") == 77));
+
+        // Generate: the add button; the values the product uses come ticked; untick Size "XL" -> generate.
+        combinations.getView().findViewById(R.id.floatingBtnCreateProductCombination).performClick();
+        TestSupport.idle();
+        Fragment generate = activity.getSupportFragmentManager().findFragmentByTag("GenerateNewProductCombinationsFragment");
+        assertNotNull("generate screen opened", generate);
+        RecyclerView attributes = generate.getView().findViewById(R.id.main_view);
+        assertTrue("attributes listed", TestSupport.waitFor(() -> attributes.getAdapter().getItemCount() > 0, 8000));
+        tapRow(attributes, R.id.groupNameTextView, "Size", R.id.attributeGroupItem);
+        tapRow(attributes, R.id.attributeValueTextView, "XL", R.id.attributeValueViewItem);
+        Toolbar generateBar = generate.getView().findViewById(R.id.toolbar);
+        assertTrue(generateBar.getMenu().performIdentifierAction(R.id.generateCombinations, 0));
+        assertTrue("generated combinations reach the store", storeHas("get_product_combinations",
+                r -> names(r).contains("Size - S, Color - White")));
+        assertEquals("no new XL combination", 1, names(store("get_product_combinations")).stream()
+                .filter(n -> n.contains("XL")).count());
+    }
+
+    private static List<String> names(JSONObject reply) {
+        List<String> names = new ArrayList<>();
+        JSONArray rows = reply.optJSONArray("combinations");
+        for (int i = 0; i < rows.length(); i++) {
+            names.add(rows.optJSONObject(i).optString("combination_name"));
+        }
+        return names;
+    }
+
+    /** Scrolls to the row whose text view shows the text and taps the row's clickable view. */
+    private static void tapRow(RecyclerView list, int textId, String text, int clickId) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            TestSupport.idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView label = holder == null ? null : holder.itemView.findViewById(textId);
+            if (label != null && text.equals(label.getText().toString())) {
+                View target = holder.itemView.getId() == clickId ? holder.itemView : holder.itemView.findViewById(clickId);
+                target.performClick();
+                TestSupport.idle();
+                return;
             }
-        }, 8000));
+        }
+        throw new AssertionError(text + " not listed");
     }
 }

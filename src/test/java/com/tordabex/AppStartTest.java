@@ -74,14 +74,17 @@ public class AppStartTest {
     }
 
     @Test
-    public void startHandshakeStoresConnectorVersion() throws Exception {
+    public void startHandshakeGetsSessionAndVersionFromConnector() throws Exception {
         server = TestSupport.startConnector();
         ConnectionConfig saved = TestSupport.addConnection("127.0.0.1:" + server.getPort(), "Shop");
         assertEquals(0, saved.versionCode);
 
         TestSupport.startApp();
 
-        assertTrue(TestSupport.waitFor(() -> new StoreDao(MainApp.getInstance()).getStoreById(saved.connectionId).versionCode == 106));
+        assertTrue(TestSupport.waitFor(() -> {
+            ConnectionConfig stored = new StoreDao(MainApp.getInstance()).getStoreById(saved.connectionId);
+            return stored.hasSessionKey() && stored.versionCode == 106;
+        }));
     }
 
     private static void opensEverySectionAndSettings(Activity main) throws Exception {

@@ -55,6 +55,7 @@ public class PushNotificationTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
         store = TestSupport.addConnectionAllStores(server.getPort());
         notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
@@ -79,7 +80,7 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void newOrderPushIsNotifiedAndTapOpensOrdersListWhichRefreshesOnTheNextPush() {
+    public void newOrderPushOpensTheOrdersListAndAStatusPushUpdatesItsRow() {
         deliver(push("new_order", ",\"order_id\":\"12\",\"customer_name\":\"Ann Lee\",\"total\":\"$40\""));
 
         Notification notification = notifications.getNotification("new_order", 12 + store.connectionId);

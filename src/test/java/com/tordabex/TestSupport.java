@@ -43,10 +43,14 @@ public final class TestSupport {
      */
     public static void cleanInstall() throws Exception {
         String[][] fields = {{StoreDatabaseHelper.class.getName(), "instance"},
-                {PreferenceController.class.getName(), "instance"}, {PreferenceController.class.getName(), "appContext"}};
+                {PreferenceController.class.getName(), "instance"}, {PreferenceController.class.getName(), "appContext"},
+                {com.tordabex.util.AppHelper.class.getName(), "appContext"}};
         for (String[] field : fields) {
             java.lang.reflect.Field kept = Class.forName(field[0]).getDeclaredField(field[1]);
             kept.setAccessible(true);
+            if (kept.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
+                ((android.database.sqlite.SQLiteOpenHelper) kept.get(null)).close();
+            }
             kept.set(null, null);
         }
     }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import com.tordabex.MainApp;
 import com.tordabex.ParentActivity;
 import com.tordabex.notification.PushNotifications;
+import com.tordabex.util.StoreDatabaseHelper;
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
 
 /**
@@ -22,6 +23,10 @@ class ClearDataClickListener implements DialogInterface.OnClickListener {
         // Any failure stops the remaining steps, but the activity still finishes.
         try {
             LockManager.getInstance().getAppLock().disable();
+            // The forgotten PIN goes too, or the next start would ask for it again.
+            LockManager.getInstance().getAppLock().setPasscode(null);
+            // Closed first: the open database would go on showing the deleted file's stores.
+            StoreDatabaseHelper.getInstance(activity).close();
             activity.getApplicationContext().deleteDatabase("StoreAssistant.db");
             // Switches to connection id 0 after the database is gone, before the main views
             // refresh.

@@ -11,16 +11,15 @@ import android.view.ViewGroup;
 
 import com.Magento.MobileAssistant.R;
 import com.android.vending.billing.IInAppBillingService;
-import com.tordabex.MainActivity;
 import com.tordabex.MainApp;
 import com.tordabex.OnePaneActivity;
 import com.tordabex.TestSupport;
 import com.tordabex.in_app_billing.ProductEditPresenter;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -35,17 +34,20 @@ public class AdBannerTest {
     }
 
     /** Starts the main screen and lets the billing query and the banner's delays (1 s + 7 s) run out. */
-    private OnePaneActivity startMainScreen() {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        OnePaneActivity main = Robolectric.buildActivity(OnePaneActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+    private OnePaneActivity startMainScreen() throws Exception {
+        OnePaneActivity main = (OnePaneActivity) TestSupport.startApp();
         assertTrue("inventory queried", TestSupport.waitFor(() -> MainApp.getInstance().getBillingManager() != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         return main;
     }
 
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.cleanInstall();
+    }
+
     @Test
-    public void unpaidMainScreenShowsLocalBannerWhenAdNetworkHasNoAd() {
+    public void unpaidMainScreenShowsLocalBannerWhenAdNetworkHasNoAd() throws Exception {
         OnePaneActivity main = startMainScreen();
         ViewGroup banner = main.findViewById(R.id.adView);
         ViewGroup local = banner.findViewById(R.id.adAlternativeView);
@@ -59,7 +61,7 @@ public class AdBannerTest {
     }
 
     @Test
-    public void removedAdsShowNoBanner() {
+    public void removedAdsShowNoBanner() throws Exception {
         IInAppBillingService.Stub.setPurchasedForTest(ProductEditPresenter.getNoAdsSku(), true);
         OnePaneActivity main = startMainScreen();
         ViewGroup banner = main.findViewById(R.id.adView);

@@ -1,6 +1,7 @@
 package com.tordabex.app_widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.tordabex.TestSupport;
 import com.tordabex.app_widget.preferences.WidgetEditPreference;
 import com.tordabex.connection.ConnectionConfig;
 import com.tordabex.connection.dialogs.OrdersStatusesDialog;
+import com.tordabex.widgets.StatusItem;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -82,7 +84,9 @@ public class WidgetTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Orders (or customers) of store.json dated this year with one of the statuses (none given = all). */
@@ -116,7 +120,11 @@ public class WidgetTest {
         WidgetEditPreference screen = Robolectric.buildActivity(WidgetEditPreference.class, configure).setup().get();
         Spinner connections = screen.findViewById(R.id.spinnerConn);
         assertTrue(TestSupport.waitFor(() -> connections.getAdapter() != null && connections.getAdapter().getCount() > 1));
-        int position = connections.getAdapter().getCount() - 1; // the store added last
+        int position = 0;
+        while (!String.valueOf(connection.connectionId).equals(
+                ((StatusItem) connections.getAdapter().getItem(position)).getId())) {
+            position++;
+        }
         assertEquals("Test store", connections.getAdapter().getItem(position).toString());
 
         connections.setSelection(position);
@@ -197,5 +205,33 @@ public class WidgetTest {
         OrdersStatusesDialog dialog = statusDialog(screen);
         return dialog == null || dialog.getDialog() == null ? null
                 : (ListView) dialog.getDialog().findViewById(R.id.statuses_list);
+    }
+
+    /** When the store can't be reached, the widget keeps the last stats it got and shows why in red. */
+    @Test
+    public void unreachableStoreKeepsTheLastStats() throws Exception {
+        int widgetId = widgets.createWidget(MobileAssistantWidget.class, R.layout.widget_layout);
+        app.getSharedPreferences("Widget_Prefs_" + widgetId, 0).edit()
+                .putString("widget_conn_config", String.valueOf(connection.connectionId))
+                .putInt("widget_date_period", THIS_YEAR).commit();
+        View refresh = widgets.getViewFor(widgetId).findViewById(R.id.updateWidgetImageButton);
+        String orders = String.valueOf(thisYear("orders"));
+        assertTrue(TestSupport.waitFor(() -> refresh.hasOnClickListeners()));
+        refresh.performClick();
+        assertTrue(TestSupport.waitFor(() -> orders.equals(widgetText(widgetId, R.id.count_orders)), 10000));
+
+        server.stop();
+        server = null;
+        // A fresh widget view (the home screen was rebuilt), refreshed while the store is down.
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        assertFalse(orders.equals(widgetText(widgetId, R.id.count_orders)));
+        app.sendBroadcast(new Intent(app, MobileAssistantWidget.class).setAction("refresh widget")
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        TextView period = widgets.getViewFor(widgetId).findViewById(R.id.date_period);
+        int red = app.getResources().getColor(R.color.error_red_widget, null);
+        assertTrue(TestSupport.waitFor(() -> period.getCurrentTextColor() == red, 10000));
+        assertFalse(period.getText().toString().isEmpty() || period.getText().toString().equals("This year"));
+        assertEquals(orders, widgetText(widgetId, R.id.count_orders));
+        assertEquals("", widgetText(widgetId, R.id.last_update));
     }
 }

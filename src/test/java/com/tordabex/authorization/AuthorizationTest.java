@@ -3,7 +3,6 @@ package com.tordabex.authorization;
 import static com.tordabex.TestSupport.idle;
 import static com.tordabex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -53,7 +53,6 @@ public class AuthorizationTest {
 
     @Before
     public void signedOut() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         auth.signOut();
     }
 
@@ -172,18 +171,38 @@ public class AuthorizationTest {
     }
 
     @Test
-    public void goingOnWithoutAnAccountIsRememberedAtTheNextStart() throws Exception {
+    public void splashSendsAnonymousAndVerifiedUsersStraightOnAndOthersToSignIn() throws Exception {
         FragmentActivity host = TestSupport.startAtSignIn();
         click(signIn(host), R.id.anonymousButton);
         assertEquals(MainActivity.class.getName(), startedClass(host));
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("user_profile", Context.MODE_PRIVATE)
-                .getBoolean("is_user_anonymously", false));
-
-        // Next start: the splash goes straight on to the main screen (after the new-logic notice was skipped).
+        SharedPreferences profile = RuntimeEnvironment.getApplication().getSharedPreferences("user_profile", Context.MODE_PRIVATE);
+        assertTrue(profile.getBoolean("is_user_anonymously", false));
         Intent launch = host.getPackageManager().getLaunchIntentForPackage(host.getPackageName());
+        assertEquals(MainActivity.class.getName(), routeOfStart(launch));
+
+        // Signed out of the anonymous mode: a verified user goes on, an unverified one is signed out to sign-in.
+        profile.edit().putBoolean("is_user_anonymously", false).commit();
+        String email = "splash" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        auth.createUserWithEmailAndPassword(email, "secret1");
+        assertEquals(SignInFragment.class.getName(), routeOfStart(launch));
+        assertNull(auth.getCurrentUser());
+        auth.signInWithEmailAndPassword(email, "secret1").getResult().getUser().sendEmailVerification();
+        String link = lastEmail("VERIFY_EMAIL " + email);
+        auth.applyActionCode(link.substring(link.lastIndexOf(' ') + 1));
+        assertEquals(MainActivity.class.getName(), routeOfStart(launch));
+        assertEquals(email, auth.getCurrentUser().getEmail());
+    }
+
+    /** Starts the app again and returns where the splash routed: the activity started, or the sign-in screen. */
+    private static String routeOfStart(Intent launch) throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // started activities are recorded app-wide: forget the earlier ones
+        }
         FragmentActivity next = (FragmentActivity) TestSupport.start(launch);
-        assertTrue(waitFor(() -> startedClass(next) != null));
-        assertEquals(MainActivity.class.getName(), startedClass(next));
+        assertTrue(waitFor(() -> startedClass(next) != null || front(next) instanceof SignInFragment));
+        String route = startedClass(next) != null ? startedClass(next) : front(next).getClass().getName();
+        waitFor(() -> false, 1500); // the splash may route a second time; let that pass too
+        return route;
     }
 
     private static Intent googleAnswer(String token) throws Exception {

@@ -1,6 +1,7 @@
 package com.tordabex.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
@@ -55,6 +57,7 @@ public class ConnectionConfigActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FirebaseAuth.getInstance().signOut(); // no account: the screen saves into SQLite
         server = TestSupport.startConnector();
     }
 
@@ -273,6 +276,27 @@ public class ConnectionConfigActivityTest {
             assertEquals(before, dao.getStoreList().size());
         } finally {
             auth.signOut();
+        }
+    }
+
+    /** Push switched off on the push sound screen disables the connection's push options. */
+    @Test
+    public void pushSoundScreenTurnsPushOptionsOff() {
+        ConnectionConfigActivity activity = open("add_connection");
+        assertTrue(view(activity, R.id.pushNotif_newOrder).isEnabled());
+        view(activity, R.id.btn_push_sounds).performClick();
+        ShadowActivity.IntentForResult sounds = shadowOf(activity).getNextStartedActivityForResult();
+        PushSoundSettings screen = Robolectric.buildActivity(PushSoundSettings.class, sounds.intent).setup().get();
+        CheckBoxPreference push = (CheckBoxPreference) screen.findPreference("push_enable");
+        push.setChecked(false);
+        assertFalse(screen.findPreference("push_sound").isEnabled());
+        screen.finish();
+        shadowOf(activity).receiveResult(sounds.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        TestSupport.idle();
+
+        for (int id : new int[]{R.id.pushNotif_newOrder, R.id.chbxPushNotif_OrderStatuses, R.id.pushNotif_newCustomer,
+                R.id.pushNotif_OrderStatusChanging}) {
+            assertFalse(view(activity, id).isEnabled());
         }
     }
 }

@@ -76,7 +76,8 @@ public class CustomersJobTest {
         assertEquals(2, orders.getAdapter().getItemCount());
         assertTrue(text(TestSupport.row(orders, 0), R.id.id_order).contains("100000004"));
 
-        // Main info tab: the billing phone row calls the customer.
+        // Main info tab: her billing and shipping addresses; the billing phone row calls her.
+        assertEquals(2, count(details.mainInfoTab.getView(), "Phoenix"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         View phone = find(details.mainInfoTab.getView(), "+1 555 0113");
         while (phone.getId() != R.id.item_layout) {
@@ -86,6 +87,17 @@ public class CustomersJobTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+1 555 0113", call.getDataString());
+    }
+
+    /** How many text views under root show the text. */
+    private static int count(View root, String text) {
+        int n = root instanceof TextView && text.contentEquals(((TextView) root).getText()) ? 1 : 0;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                n += count(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+        return n;
     }
 
     /** The text view showing the text, under root. */

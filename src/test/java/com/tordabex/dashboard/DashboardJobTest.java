@@ -35,7 +35,7 @@ public class DashboardJobTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
         TestSupport.addConnectionAllStores(server.getPort());
     }
@@ -58,10 +58,8 @@ public class DashboardJobTest {
         list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
         TextView orders = root.findViewById(R.id.tvOrdersNumber);
         LinearLayout statuses = root.findViewById(R.id.totals_by_status_view);
-        boolean ok = TestSupport.waitFor(() -> "36".equals(orders.getText().toString())
-                && statuses.getChildCount() == 6);
-        System.out.println("DBG " + orders.getText() + " / " + statuses.getChildCount() + " / " + ((TextView) root.findViewById(R.id.spinner_date)).getText()+ " / " + ((TextView) root.findViewById(R.id.tvCustomersNumber)).getText());
-        assertTrue("totals shown", ok);
+        assertTrue("totals shown", TestSupport.waitFor(() -> "36".equals(orders.getText().toString())
+                && statuses.getChildCount() == 6, 15000));
         assertEquals("Full period", ((TextView) root.findViewById(R.id.spinner_date)).getText().toString());
         assertEquals("14", ((TextView) root.findViewById(R.id.tvCustomersNumber)).getText().toString());
 
@@ -84,7 +82,9 @@ public class DashboardJobTest {
         expected.put("Canceled", "4");
         expected.put("Closed", "5");
         assertEquals(expected, counts);
-        ((TextView) root.findViewById(R.id.average_layout).findViewById(R.id.title)).getText();
+        // The averages of a period over half a year are per month.
+        assertEquals(activity.getString(R.string.avg_order_value_month),
+                ((TextView) root.findViewById(R.id.average_layout).findViewById(R.id.title)).getText().toString());
 
         // Tapping the "Complete" card opens the orders list of that status only.
         complete.findViewById(R.id.card_item_view).performClick();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
 import com.android.vending.billing.IInAppBillingService;
-import com.tordabex.MainActivity;
 import com.tordabex.MainApp;
 import com.tordabex.OnePaneActivity;
 import com.tordabex.TestSupport;
@@ -24,9 +23,9 @@ import com.tordabex.preferences.PreferenceController;
 import com.tordabex.preferences.PreferencesActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,13 +39,10 @@ public class InAppProductsTest {
     }
 
     /** Main screen -> drawer "settings" -> header "in-app products"; waits for the product list. */
-    private PreferencesActivity openInAppProducts() {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        OnePaneActivity main = Robolectric.buildActivity(OnePaneActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+    private PreferencesActivity openInAppProducts() throws Exception {
+        OnePaneActivity main = (OnePaneActivity) TestSupport.startApp();
         main.findViewById(R.id.preference_menu_item).performClick();
-        PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        PreferencesActivity screen = (PreferencesActivity) TestSupport.start(shadowOf(main).getNextStartedActivity());
         ListView headerList = screen.getListView();
         String title = screen.getString(R.string.pref_in_app_products);
         int position = -1;
@@ -76,15 +72,20 @@ public class InAppProductsTest {
         throw new AssertionError(sku + " not listed");
     }
 
-    private void tapProduct(PreferencesActivity screen, String sku) {
+    private void tapProduct(PreferencesActivity screen, String sku) throws Exception {
         ListView products = productList(screen);
         int row = rowOf(products, sku);
         products.performItemClick(null, row, row);
         TestSupport.idle();
     }
 
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.cleanInstall();
+    }
+
     @Test
-    public void unpaidRemoveAdsPurchaseAsksForAccountsThenEndsUnpaid() {
+    public void unpaidRemoveAdsPurchaseAsksForAccountsThenEndsUnpaid() throws Exception {
         PreferencesActivity screen = openInAppProducts();
         tapProduct(screen, ProductEditPresenter.getNoAdsSku());
         // The purchase waits for the accounts permission; the user allows it.
@@ -100,7 +101,7 @@ public class InAppProductsTest {
     }
 
     @Test
-    public void ownedProductIsMarkedAndNotSoldAgain() {
+    public void ownedProductIsMarkedAndNotSoldAgain() throws Exception {
         IInAppBillingService.Stub.setPurchasedForTest(ProductEditPresenter.getNoAdsSku(), true);
         PreferencesActivity screen = openInAppProducts();
         ListView products = productList(screen);

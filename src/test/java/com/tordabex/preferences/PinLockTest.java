@@ -23,6 +23,8 @@ import com.tordabex.OnePaneActivity;
 import com.tordabex.TestSupport;
 import com.tordabex.database.StoreDao;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 14: the PIN lock, set from the settings, asked after the app was in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.cleanInstall();
+    }
+
+    /** The lock manager outlives the app between tests (one process here): no PIN is left for the next test. */
+    @After
+    public void tearDown() {
+        LockManager.getInstance().getAppLock().setPasscode(null);
+    }
 
     @Test
     public void pinIsSetAskedAfterBackgroundChangedAndRemoved() throws Exception {

@@ -15,6 +15,7 @@ import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.tordabex.MainApp;
 import com.tordabex.TestSupport;
 import com.tordabex.util.AppHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,11 @@ import timber.log.Timber;
 /** Job 14: the settings screens, opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.cleanInstall();
+    }
 
     @Test
     public void languageWeekStartNotificationsAndTheLogFile() throws Exception {
@@ -96,29 +103,67 @@ public class SettingsTest {
         appSettings.onActivityResult(1, Activity.RESULT_OK, null);
         TestSupport.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
         assertFalse(log.exists());
         for (Timber.Tree tree : Timber.forest()) {
             assertFalse(tree instanceof FileLoggingTree);
         }
     }
 
-    private static Fragment openHeader(PreferenceActivity settings, int titleRes) throws Exception {
+    @Test
+    public void aboutFeatureRequestAndFeedback() throws Exception {
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+
+        View about = openHeader(settings, R.string.pref_about).getView();
+        assertTrue(((TextView) about.findViewById(R.id.aboutVersion)).getText().toString()
+                .startsWith(settings.getString(R.string.about_version)));
+        about.findViewById(R.id.btn_facebook).performClick();
+        Intent page = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("www.facebook.com", page.getData().getHost());
+
+        // The feature request form loads in the screen; its loading dialog closes when the page is there.
+        WebView form = openHeader(settings, R.string.pref_feature_request).getView().findViewById(R.id.webview);
+        assertEquals(FeatureRequestFragment.FEATURE_REQUEST_URL, shadowOf(form).getLastLoadedUrl());
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        shadowOf(form).getWebViewClient().onPageFinished(form, FeatureRequestFragment.FEATURE_REQUEST_URL);
+        assertFalse(loading.isShowing());
+
+        // Feedback: a mail to the contact address, through the chooser; the feedback screen closes.
+        settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        PreferenceActivity.Header feedback = header(settings, R.string.str_feedback);
+        settings.onHeaderClick(feedback, 0);
+        Activity feedbackScreen = TestSupport.start(shadowOf(settings).getNextStartedActivity());
+        Intent chooser = shadowOf(feedbackScreen).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("contact@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(feedbackScreen.isFinishing());
+    }
+
+    private static PreferenceActivity.Header header(PreferenceActivity settings, int titleRes) {
         ListView headers = settings.getListView();
         for (int i = 0; i < headers.getAdapter().getCount(); i++) {
             PreferenceActivity.Header header = (PreferenceActivity.Header) headers.getAdapter().getItem(i);
             if (header.titleRes == titleRes) {
-                settings.onHeaderClick(header, i);
-                TestSupport.idle();
-                Intent next = shadowOf(settings).getNextStartedActivity();
-                Activity shown = next == null ? settings : TestSupport.start(next);
-                for (Fragment fragment : shown.getFragmentManager().getFragments()) {
-                    if (fragment.getView() != null) {
-                        return fragment;
-                    }
-                }
+                return header;
             }
         }
         throw new AssertionError("no header " + settings.getString(titleRes));
+    }
+
+    private static Fragment openHeader(PreferenceActivity settings, int titleRes) throws Exception {
+        settings.onHeaderClick(header(settings, titleRes), 0);
+        TestSupport.idle();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        Activity shown = next == null ? settings : TestSupport.start(next);
+        for (Fragment fragment : shown.getFragmentManager().getFragments()) {
+            if (fragment.getView() != null && fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("nothing shown for " + settings.getString(titleRes));
     }
 
     private static ListView layOut(ListView list) {

@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -100,7 +99,10 @@ public class ProfileTest {
     public void staleSignInAsksToReauthenticateAndForgottenPasswordCanBeRetried() throws Exception {
         ProfileActivity profile = openEditProfile();
         Fragment edit = front(profile);
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        // The sign-in dates from ten minutes ago (the Firebase stand-in keeps its time in lastSignIn).
+        java.lang.reflect.Field lastSignIn = FirebaseUser.class.getDeclaredField("lastSignIn");
+        lastSignIn.setAccessible(true);
+        lastSignIn.setLong(auth.getCurrentUser(), lastSignIn.getLong(auth.getCurrentUser()) - Duration.ofMinutes(10).toMillis());
         ((TextView) edit.getView().findViewById(R.id.newPasswordEditText)).setText("secret2");
         ((TextView) edit.getView().findViewById(R.id.confirmNewPasswordEditText)).setText("secret2");
         menu(profile, R.id.saveItem);
@@ -133,7 +135,11 @@ public class ProfileTest {
         assertEquals("PASSWORD_RESET " + email, auth.sentEmails.get(auth.sentEmails.size() - 1));
         assertFalse(reset.isAdded());
 
-        // The right password re-authenticates and the change goes through.
+        // Saving again asks again; the right password re-authenticates and the change goes through.
+        assertFalse(reauth.isAdded());
+        menu(profile, R.id.saveItem);
+        reauth = child(edit, "dialog_re_authorisation");
+        ((TextView) reauth.getView().findViewById(R.id.emailEditText)).setText(email);
         ((TextView) reauth.getView().findViewById(R.id.passwordEditText)).setText("secret1");
         reauth.getView().findViewById(R.id.signInButton).performClick();
         String uid = auth.getCurrentUser().getUid();

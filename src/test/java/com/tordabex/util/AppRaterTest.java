@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,14 +13,13 @@ import android.content.SharedPreferences;
 import android.content.Intent;
 
 import com.Magento.MobileAssistant.R;
-import com.tordabex.MainActivity;
 import com.tordabex.MainApp;
 import com.tordabex.OnePaneActivity;
 import com.tordabex.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,13 +32,19 @@ public class AppRaterTest {
         return MainApp.getInstance().getSharedPreferences("app_rater", Context.MODE_PRIVATE);
     }
 
-    private OnePaneActivity startMainScreen() {
+    private boolean installed;
+
+    /** Starts the app from its launcher; after the first start the splash goes straight to the main screen. */
+    private OnePaneActivity startMainScreen() throws Exception {
         ShadowAlertDialog.reset();
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        OnePaneActivity main = Robolectric.buildActivity(OnePaneActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        TestSupport.idle();
-        return main;
+        if (!installed) {
+            installed = true;
+            return (OnePaneActivity) TestSupport.startApp();
+        }
+        Intent launch = MainApp.getInstance().getPackageManager().getLaunchIntentForPackage(MainApp.getInstance().getPackageName());
+        Activity splash = TestSupport.start(launch);
+        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return (OnePaneActivity) TestSupport.follow(splash);
     }
 
     /** The prompt among the dialogs the start shows (the no-connections dialog is one too). */
@@ -52,8 +58,13 @@ public class AppRaterTest {
         return null;
     }
 
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.cleanInstall();
+    }
+
     @Test
-    public void promptShowsOnTwentiethLaunchAfterFiveDaysAndRateOpensStoreOnce() {
+    public void promptShowsOnTwentiethLaunchAfterFiveDaysAndRateOpensStoreOnce() throws Exception {
         prefs().edit().putLong("launch_count", 19).putLong("date_first_launch", System.currentTimeMillis() - 6 * DAY).apply();
         OnePaneActivity main = startMainScreen();
         AlertDialog prompt = ratePrompt(main);
@@ -67,7 +78,7 @@ public class AppRaterTest {
     }
 
     @Test
-    public void laterStartsTheCountAgainAndTooEarlyIsNotAsked() {
+    public void laterStartsTheCountAgainAndTooEarlyIsNotAsked() throws Exception {
         prefs().edit().putLong("launch_count", 30).putLong("date_first_launch", System.currentTimeMillis() - DAY).apply();
         assertNull("five days not yet passed", ratePrompt(startMainScreen()));
 

@@ -53,7 +53,7 @@ public class OrderDetailsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
         TestSupport.addConnectionAllStores(server.getPort());
         activity = (OnePaneActivity) TestSupport.startApp();
@@ -95,6 +95,7 @@ public class OrderDetailsJobTest {
         toolbar.getMenu().performIdentifierAction(R.id.add_track_code, 0);
         assertTrue(TestSupport.waitFor(() -> trackingDialog() != null));
         trackingDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestSupport.idle();
         ShadowActivity.IntentForResult scan = started(ScannerActivity.class);
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("barcode", "1Z999AA10123456784"));
         assertTrue(TestSupport.waitFor(() -> trackingDialog() != null && "1Z999AA10123456784".equals(
@@ -169,6 +170,29 @@ public class OrderDetailsJobTest {
         }));
         toolbar.getMenu().performIdentifierAction(R.id.refresh_list, 0);
         assertTrue(TestSupport.waitFor(() -> "Complete".equals(text(invoiced.getView(), R.id.value_status))));
+    }
+
+    @Test
+    public void actionsFollowTheOrderStatusAndServerErrorsAreShown() throws Exception {
+        OrderDetailsFragment details = openOrder("100000001");
+        View root = details.getView();
+        root.findViewById(R.id.container_edit_status).performClick();
+        android.view.Menu actions = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        String order = " " + activity.getString(R.string.str_order);
+        assertEquals(4, actions.size());
+        assertEquals(activity.getString(R.string.order_act_cancel) + order, actions.getItem(0).getTitle().toString());
+        assertEquals(activity.getString(R.string.order_act_ship) + order, actions.getItem(3).getTitle().toString());
+        // A pending order has no invoice: no invoice items in the toolbar.
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
+        assertEquals(null, toolbar.getMenu().findItem(143434343));
+
+        // Applying a tracking number left empty shows the connector's error text.
+        ((android.support.design.widget.TabLayout) root.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        TestSupport.idle();
+        toolbar.getMenu().performIdentifierAction(R.id.add_track_code, 0);
+        assertTrue(TestSupport.waitFor(() -> trackingDialog() != null));
+        trackingDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> "Empty tracking number".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     private OrderDetailsFragment openOrder(String id) {

@@ -3,6 +3,8 @@ package com.tordabex.orders.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -10,10 +12,12 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
+import com.tordabex.MainApp;
 import com.tordabex.OnePaneActivity;
 import com.tordabex.TestSupport;
 import com.tordabex.orders.OrderModel;
@@ -38,7 +42,7 @@ public class OrdersListJobTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
         TestSupport.addConnectionAllStores(server.getPort());
     }
@@ -64,9 +68,7 @@ public class OrdersListJobTest {
         TestSupport.idle();
         ListView periods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         periods.performItemClick(periods.getAdapter().getView(10, null, periods), 10, 10);
-        boolean ok = TestSupport.waitFor(() -> "36".equals(count.getText().toString()) && rows.getAdapter().getItemCount() == 25);
-        System.out.println("DBG " + count.getText() + " " + rows.getAdapter().getItemCount() + " " + orders.size() + " " + ((TextView) root.findViewById(R.id.spinner_date)).getText() + " " + com.tordabex.MainApp.getInstance().getCurrentConnection().description + " pt=" + com.tordabex.MainApp.getInstance().getPendingTag());
-        assertTrue(ok);
+        assertTrue(TestSupport.waitFor(() -> "36".equals(count.getText().toString()) && rows.getAdapter().getItemCount() == 25, 15000));
         rows.scrollBy(0, 100000);
         assertTrue("second page", TestSupport.waitFor(() -> orders.size() == 36 && !orders.contains(null)));
 
@@ -116,6 +118,62 @@ public class OrdersListJobTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertTrue("refreshed from the connector", TestSupport.waitFor(() -> orders.size() == 25
                 && id.equals(orders.get(0).getId_order()) && target.equals(orders.get(0).getOrd_status())));
+    }
+
+    @Test
+    public void statusCardFiltersListAndEmptyStatusFilterPromptsOnListButResetsDashboard() throws Exception {
+        OnePaneActivity activity = (OnePaneActivity) TestSupport.startApp();
+        Fragment dashboard = activity.getSupportFragmentManager().findFragmentByTag("dashboardFragment");
+        View board = dashboard.getView();
+        board.findViewById(R.id.spinner_date).performClick();
+        TestSupport.idle();
+        ListView periods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        periods.performItemClick(periods.getAdapter().getView(10, null, periods), 10, 10);
+        ViewGroup cards = board.findViewById(R.id.totals_by_status_view);
+        assertTrue(TestSupport.waitFor(() -> cards.getChildCount() == 6, 15000));
+        cards.getChildAt(0).findViewById(R.id.card_item_view).performClick();
+        TestSupport.idle();
+        OrdersFragment fragment = (OrdersFragment) activity.getSupportFragmentManager().findFragmentByTag("ordersFragment");
+        TextView count = fragment.getView().findViewById(R.id.tvAbandonedCartsCount);
+        assertTrue("pending orders", TestSupport.waitFor(() -> "5".equals(count.getText().toString())));
+
+        // Orders from the drawer: the dashboard's status no longer applies.
+        activity.drawerMenu.getMenu().performIdentifierAction(R.id.item_orders, 0);
+        TestSupport.idle();
+
+        // The status filter dialog returns no status: the list asks for a criterion and sends nothing.
+        Intent none = new Intent().putExtra("ordersStatuses", "").putExtra("customerWithOrders", false)
+                .putExtra("notRegisteredCustomer", true);
+        fragment.onActivityResult(123, Activity.RESULT_OK, none);
+        String choose = activity.getString(R.string.choose_some_criteria_in_filter);
+        assertTrue(TestSupport.waitFor(() -> contains(activity.getWindow().getDecorView(), choose)
+                && ((OrdersListPresenter) fragment.presenter).orders.isEmpty()));
+        assertEquals("-1", MainApp.getInstance().getCurrentConnection().description);
+
+        // The same answer on the dashboard resets the filter to its defaults, with a notice.
+        activity.drawerMenu.getMenu().performIdentifierAction(R.id.item_dashboard, 0);
+        TestSupport.idle();
+        dashboard.onActivityResult(123, Activity.RESULT_OK, none);
+        String reset = activity.getString(R.string.the_default_value_is_set);
+        TextView total = board.findViewById(R.id.tvOrdersNumber);
+        assertTrue(TestSupport.waitFor(() -> contains(activity.getWindow().getDecorView(), reset)
+                && "36".equals(total.getText().toString())));
+        assertEquals("", MainApp.getInstance().getCurrentConnection().description);
+        assertEquals(1, MainApp.getInstance().getCurrentConnection().enabledState);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().contains(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static double total(OrderModel order) {

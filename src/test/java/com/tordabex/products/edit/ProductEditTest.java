@@ -6,17 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
 import com.android.vending.billing.IInAppBillingService;
-import com.tordabex.MainActivity;
 import com.tordabex.OnePaneActivity;
 import com.tordabex.TestSupport;
 import com.tordabex.in_app_billing.BillingHelper;
@@ -29,10 +36,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -40,6 +50,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import connector.ConnectorServer;
 
@@ -50,6 +62,7 @@ public class ProductEditTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
         TestSupport.addConnection(server.getPort());
     }
@@ -85,28 +98,19 @@ public class ProductEditTest {
     }
 
     /** Main screen -> drawer "Products" -> tap product 1 -> its details, loaded. */
-    private OnePaneActivity openProductDetails() {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        OnePaneActivity activity = Robolectric.buildActivity(OnePaneActivity.class, next).setup().get();
-        TestSupport.idle();
+    private OnePaneActivity openProductDetails() throws Exception {
+        OnePaneActivity activity = (OnePaneActivity) TestSupport.startApp();
         NavigationView drawer = activity.findViewById(R.id.drawer_menu);
         drawer.getMenu().performIdentifierAction(R.id.item_products, 0);
-        TestSupport.idle();
-        ProductListFragment list = (ProductListFragment) activity.getSupportFragmentManager().findFragmentByTag("productsFragment");
-        RecyclerView rows = list.getView().findViewById(R.id.main_view);
+        ProductListFragment list = (ProductListFragment) TestSupport.shown(activity, "productsFragment");
         assertTrue("products listed", TestSupport.waitFor(() -> list.getPresenter().getProducts().stream()
                 .anyMatch(p -> p != null && p.getProduct_id() == PRODUCT_ID), 8000));
         int row = 0;
         while (list.getPresenter().getProducts().get(row).getProduct_id() != PRODUCT_ID) {
             row++;
         }
-        rows.scrollToPosition(row);
-        TestSupport.idle();
-        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-        TestSupport.idle();
-        Fragment details = activity.getSupportFragmentManager().findFragmentByTag("productDetailsFragment");
-        assertNotNull(details);
+        TestSupport.row(list.getView().findViewById(R.id.main_view), row).performClick();
+        Fragment details = TestSupport.shown(activity, "productDetailsFragment");
         TextView name = details.getView().findViewById(R.id.product_name);
         assertTrue("details loaded", TestSupport.waitFor(() -> name.getText().length() > 0, 8000));
         return activity;
@@ -125,7 +129,7 @@ public class ProductEditTest {
     }
 
     @Test
-    public void unpaidEditButtonStartsPurchaseInsteadOfEditor() {
+    public void unpaidEditButtonStartsPurchaseInsteadOfEditor() throws Exception {
         OnePaneActivity activity = openProductDetails();
         Fragment details = activity.getSupportFragmentManager().findFragmentByTag("productDetailsFragment");
         details.getView().findViewById(R.id.action_edit).performClick();
@@ -137,16 +141,64 @@ public class ProductEditTest {
     @Test
     public void purchasedEditButtonOpensEditorAndSaveReachesStore() throws Exception {
         IInAppBillingService.Stub.setPurchasedForTest(BillingHelper.getFirstProductEditSku(), true);
-        Fragment editor = openEditor(openProductDetails());
+        OnePaneActivity activity = openProductDetails();
+        Fragment editor = openEditor(activity);
         TextView name = editor.getView().findViewById(R.id.productName);
         assertEquals(store("get_product_to_edit").getJSONObject("product").getJSONObject("name").getString("1"),
                 name.getText().toString());
 
+        // Add an image: the add button -> "choose from library" -> the gallery returns a picture.
+        int images = store("get_product_to_edit").getJSONArray("images").length();
+        ViewGroup shown = editor.getView().findViewById(R.id.images_list);
+        int shownBefore = shown.getChildCount();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.getView().findViewById(R.id.imageAdd).performClick();
+        TestSupport.idle();
+        ListView menu = findList(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.choose_from_library) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        TestSupport.idle();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        assertTrue("picked image shown", TestSupport.waitFor(() -> shown.getChildCount() > shownBefore));
+
         ((TextView) editor.getView().findViewById(R.id.price)).setText("21.50");
         Toolbar toolbar = editor.getView().findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
+        // All stores of a multistore shop: the save asks first; the user confirms.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("saved price reaches the store", storeHas("get_product_to_edit",
                 r -> r.optJSONObject("product").optString("price_tax_excluded").equals("21.50")));
+        assertTrue("uploaded image reaches the store", storeHas("get_product_to_edit",
+                r -> r.optJSONArray("images").length() == images + 1));
+        MyBaseEditFragment form = (MyBaseEditFragment) editor;
+        assertTrue("upload shown as finished", TestSupport.waitFor(() -> form.finishedView.getVisibility() == View.VISIBLE));
+    }
+
+    private static File picture() throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        File file = File.createTempFile("picked", ".png");
+        file.deleteOnExit();
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -39,6 +39,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        TestSupport.cleanInstall();
         String screen = System.getProperty("screen", "phone");
         if (screen.equals("tablet")) {
             RuntimeEnvironment.setQualifiers("w1024dp-h768dp-land-hdpi");

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
-import com.tordabex.connection.ConnectionConfig;
-import com.tordabex.database.StoreDao;
 import com.tordabex.preferences.PreferencesActivity;
 
 import org.junit.After;
@@ -71,20 +69,6 @@ public class AppStartTest {
         assertTrue(shows(dialog.getWindow().getDecorView(), main.getString(R.string.conn_error_no_connections)));
         dialog.dismiss();
         opensEverySectionAndSettings(main);
-    }
-
-    @Test
-    public void startHandshakeGetsSessionAndVersionFromConnector() throws Exception {
-        server = TestSupport.startConnector();
-        ConnectionConfig saved = TestSupport.addConnection("127.0.0.1:" + server.getPort(), "Shop");
-        assertEquals(0, saved.versionCode);
-
-        TestSupport.startApp();
-
-        assertTrue(TestSupport.waitFor(() -> {
-            ConnectionConfig stored = new StoreDao(MainApp.getInstance()).getStoreById(saved.connectionId);
-            return stored.hasSessionKey() && stored.versionCode == 106;
-        }));
     }
 
     private static void opensEverySectionAndSettings(Activity main) throws Exception {

@@ -35,6 +35,7 @@ public class DrawerConnectionsTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
     }
 

@@ -42,6 +42,7 @@ public final class TestSupport {
      * first (e.g. in @Before).
      */
     public static void cleanInstall() throws Exception {
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
         String[][] fields = {{StoreDatabaseHelper.class.getName(), "instance"},
                 {PreferenceController.class.getName(), "instance"}, {PreferenceController.class.getName(), "appContext"},
                 {com.tordabex.util.AppHelper.class.getName(), "appContext"}};

@@ -31,6 +31,7 @@ public class AbandonedCartsJobTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
         TestSupport.addConnectionAllStores(server.getPort());
         PreferenceController.getInstance().setInt("date_filter", 10);

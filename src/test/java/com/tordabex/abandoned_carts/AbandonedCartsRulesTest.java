@@ -39,6 +39,7 @@ public class AbandonedCartsRulesTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
         TestSupport.addConnectionAllStores(server.getPort());
         PreferenceController.getInstance().setInt("date_filter", 10);

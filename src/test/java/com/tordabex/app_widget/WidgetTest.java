@@ -76,6 +76,7 @@ public class WidgetTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
         connection = TestSupport.addConnectionAllStores(server.getPort());
         app = RuntimeEnvironment.getApplication();

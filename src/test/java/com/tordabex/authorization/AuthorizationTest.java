@@ -52,7 +52,8 @@ public class AuthorizationTest {
     private final FirebaseAuth auth = FirebaseAuth.getInstance();
 
     @Before
-    public void signedOut() {
+    public void signedOut() throws Exception {
+        TestSupport.cleanInstall();
         auth.signOut();
     }
 

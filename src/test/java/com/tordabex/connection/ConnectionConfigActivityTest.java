@@ -57,6 +57,7 @@ public class ConnectionConfigActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.cleanInstall();
         FirebaseAuth.getInstance().signOut(); // no account: the screen saves into SQLite
         server = TestSupport.startConnector();
     }

@@ -37,6 +37,7 @@ public class CustomersJobTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
         TestSupport.addConnectionAllStores(server.getPort());
         // The user picked "Full period" in the date spinner earlier.

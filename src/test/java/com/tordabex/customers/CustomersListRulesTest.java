@@ -40,6 +40,7 @@ public class CustomersListRulesTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
         connection = TestSupport.addConnectionAllStores(server.getPort());
     }

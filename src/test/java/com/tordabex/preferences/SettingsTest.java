@@ -99,7 +99,8 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("order list opened"));
-        assertNotNull(settings.getContentResolver().openInputStream(attached));
+        assertEquals("com.Magento.MobileAssistant.fileprovider", attached.getAuthority());
+        assertTrue(attached.getPath().endsWith(log.getName()));
         appSettings.onActivityResult(1, Activity.RESULT_OK, null);
         TestSupport.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -40,6 +40,7 @@ public class ProductsJobTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
         TestSupport.addConnectionAllStores(server.getPort());
         PreferenceController.getInstance().setInt("date_filter", 10);

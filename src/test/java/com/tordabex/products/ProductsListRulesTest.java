@@ -43,6 +43,7 @@ public class ProductsListRulesTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.cleanInstall();
         server = TestSupport.startConnector();
         TestSupport.addConnectionAllStores(server.getPort());
         PreferenceController.getInstance().setInt("date_filter", 10);

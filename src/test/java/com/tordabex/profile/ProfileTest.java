@@ -51,7 +51,8 @@ public class ProfileTest {
     private String email;
 
     @Before
-    public void verifiedAccount() {
+    public void verifiedAccount() throws Exception {
+        TestSupport.cleanInstall();
         auth.signOut();
         email = "owner" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         auth.createUserWithEmailAndPassword(email, "secret1");

@@ -1,6 +1,7 @@
 package com.tordabex.products.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -165,6 +167,17 @@ public class ProductEditTest {
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         assertTrue("picked image shown", TestSupport.waitFor(() -> shown.getChildCount() > shownBefore));
 
+        // A specific price: "add" -> 5 off, initial price kept -> save in the dialog.
+        int prices = store("get_product_to_edit").getJSONObject("product").optJSONArray("specific_price").length();
+        editor.getView().findViewById(R.id.addSpecific).performClick();
+        TestSupport.idle();
+        android.app.AlertDialog priceDialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) priceDialog.findViewById(R.id.discount)).setText("5");
+        ((CompoundButton) priceDialog.findViewById(R.id.checkBoxLeaveInitialPrice)).setChecked(true);
+        priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertFalse("price dialog closed", priceDialog.isShowing());
+
         ((TextView) editor.getView().findViewById(R.id.price)).setText("21.50");
         Toolbar toolbar = editor.getView().findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
@@ -172,6 +185,8 @@ public class ProductEditTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("saved price reaches the store", storeHas("get_product_to_edit",
                 r -> r.optJSONObject("product").optString("price_tax_excluded").equals("21.50")));
+        assertEquals("specific price reaches the store", prices + 1,
+                store("get_product_to_edit").getJSONObject("product").getJSONArray("specific_price").length());
         assertTrue("uploaded image reaches the store", storeHas("get_product_to_edit",
                 r -> r.optJSONArray("images").length() == images + 1));
         MyBaseEditFragment form = (MyBaseEditFragment) editor;

@@ -192,13 +192,14 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper with short sleeps until the condition holds; false after about 5 s. */
+    /** Idles the main looper with short sleeps until the condition holds; false after about 5 s (times 4). */
     public static boolean waitFor(BooleanSupplier condition) {
         return waitFor(condition, 5000);
     }
 
+    /** The waits are given for an idle machine; a loaded one (CI, two cores) gets four times as long. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 4 * millis;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

@@ -55,7 +55,7 @@ public class DrawerConnectionsTest {
 
     @Test
     public void drawerSwitchesAndDeletesTheCurrentStore() throws Exception {
-        ConnectionConfig first = TestSupport.addConnectionAllStores(server.getPort());
+        ConnectionConfig first = TestSupport.addConnection(server.getPort());
         ConnectionConfig second = TestSupport.addConnection("127.0.0.1:" + server.getPort(), "Second store");
         Activity main = TestSupport.startApp();
         ListView list = main.findViewById(R.id.lst_menu_connections);

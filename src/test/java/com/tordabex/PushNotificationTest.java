@@ -56,7 +56,7 @@ public class PushNotificationTest {
     public void setUp() throws Exception {
         TestSupport.cleanInstall();
         server = TestSupport.startConnector();
-        store = TestSupport.addConnectionAllStores(server.getPort());
+        store = TestSupport.addConnection(server.getPort());
         notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
     }

@@ -66,16 +66,6 @@ public final class TestSupport {
         return addConnection("127.0.0.1:" + port, "Test store", true);
     }
 
-    /** As addConnection, with "All stores" (code -1) chosen in the store group spinner, so group_id=-1 is sent. */
-    public static ConnectionConfig addConnectionAllStores(int port) {
-        ConnectionConfig connection = addConnection(port);
-        android.content.ContentValues values = new android.content.ContentValues();
-        values.put("store_group_id", -1);
-        new StoreDao(MainApp.getInstance()).updateValues(values, connection.connectionId);
-        MainApp.getInstance().setCurrentConnectionByName(connection.title);
-        return MainApp.getInstance().getCurrentConnection();
-    }
-
     /**
      * Stores a connection the way ConnectionConfigActivity saves a new one (collectFormIntoConnection,
      * finishWithSave; no user signed in, "no SSL" chosen) and selects it as the current connection. Without

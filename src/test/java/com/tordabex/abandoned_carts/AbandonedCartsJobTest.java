@@ -33,7 +33,7 @@ public class AbandonedCartsJobTest {
     public void setUp() throws Exception {
         TestSupport.cleanInstall();
         server = TestSupport.startConnector();
-        TestSupport.addConnectionAllStores(server.getPort());
+        TestSupport.addConnection(server.getPort());
         PreferenceController.getInstance().setInt("date_filter", 10);
         activity = (OnePaneActivity) TestSupport.startApp();
     }

@@ -78,7 +78,7 @@ public class WidgetTest {
     public void setUp() throws Exception {
         TestSupport.cleanInstall();
         server = TestSupport.startConnector();
-        connection = TestSupport.addConnectionAllStores(server.getPort());
+        connection = TestSupport.addConnection(server.getPort());
         app = RuntimeEnvironment.getApplication();
         widgets = (PartialUpdateWidgetManager) org.robolectric.shadow.api.Shadow.extract(AppWidgetManager.getInstance(app));
     }

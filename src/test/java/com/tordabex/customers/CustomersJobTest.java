@@ -39,7 +39,7 @@ public class CustomersJobTest {
     public void setUp() throws Exception {
         TestSupport.cleanInstall();
         server = TestSupport.startConnector();
-        TestSupport.addConnectionAllStores(server.getPort());
+        TestSupport.addConnection(server.getPort());
         // The user picked "Full period" in the date spinner earlier.
         PreferenceController.getInstance().setInt("date_filter", 10);
         activity = (OnePaneActivity) TestSupport.startApp();

@@ -42,7 +42,7 @@ public class CustomersListRulesTest {
     public void setUp() throws Exception {
         TestSupport.cleanInstall();
         server = TestSupport.startConnector();
-        connection = TestSupport.addConnectionAllStores(server.getPort());
+        connection = TestSupport.addConnection(server.getPort());
     }
 
     @After

@@ -37,7 +37,7 @@ public class DashboardJobTest {
     public void setUp() throws Exception {
         TestSupport.cleanInstall();
         server = TestSupport.startConnector();
-        TestSupport.addConnectionAllStores(server.getPort());
+        TestSupport.addConnection(server.getPort());
     }
 
     @After

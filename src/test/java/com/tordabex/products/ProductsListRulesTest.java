@@ -45,7 +45,7 @@ public class ProductsListRulesTest {
     public void setUp() throws Exception {
         TestSupport.cleanInstall();
         server = TestSupport.startConnector();
-        TestSupport.addConnectionAllStores(server.getPort());
+        TestSupport.addConnection(server.getPort());
         PreferenceController.getInstance().setInt("date_filter", 10);
         activity = (OnePaneActivity) TestSupport.startApp();
         activity.drawerMenu.getMenu().performIdentifierAction(R.id.item_products, 0);

@@ -55,7 +55,7 @@ public class OrderDetailsJobTest {
     public void setUp() throws Exception {
         TestSupport.cleanInstall();
         server = TestSupport.startConnector();
-        TestSupport.addConnectionAllStores(server.getPort());
+        TestSupport.addConnection(server.getPort());
         activity = (OnePaneActivity) TestSupport.startApp();
     }
 

@@ -44,7 +44,7 @@ public class OrdersListJobTest {
     public void setUp() throws Exception {
         TestSupport.cleanInstall();
         server = TestSupport.startConnector();
-        TestSupport.addConnectionAllStores(server.getPort());
+        TestSupport.addConnection(server.getPort());
     }
 
     @After

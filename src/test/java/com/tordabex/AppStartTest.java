@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +71,32 @@ public class AppStartTest {
         assertTrue(shows(dialog.getWindow().getDecorView(), main.getString(R.string.conn_error_no_connections)));
         dialog.dismiss();
         opensEverySectionAndSettings(main);
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+    public void tabletShowsSectionColumnBesideThePanesAndDetailsBesideTheList() throws Exception {
+        server = TestSupport.startConnector();
+        TestSupport.addConnection(server.getPort());
+        TwoPaneActivity main = (TwoPaneActivity) TestSupport.startApp();
+        View column = main.findViewById(R.id.md_orders);
+        assertTrue("column beside the dashboard", column.isShown()
+                && locationX(column) + column.getWidth() <= locationX(main.dualPane));
+        assertEquals(main.getWindow().getDecorView().getWidth(), locationX(main.dualPane) + main.dualPane.getWidth());
+
+        column.performClick();
+        RecyclerView rows = TestSupport.shown(main, "ordersFragment").getView().findViewById(R.id.main_view);
+        assertTrue(TestSupport.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null));
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_item_layout).performClick();
+        assertTrue(TestSupport.shown(main, "OrderDetailsFragment").isVisible());
+        assertEquals("the details take what the list leaves", main.dualPane.getWidth() - main.paneOne.getWidth(),
+                main.paneTwo.getWidth());
+    }
+
+    private static int locationX(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[0];
     }
 
     private static void opensEverySectionAndSettings(Activity main) throws Exception {

@@ -50,6 +50,15 @@ public class DashboardJobTest {
         OnePaneActivity activity = (OnePaneActivity) TestSupport.startApp();
         Fragment dashboard = activity.getSupportFragmentManager().findFragmentByTag("dashboardFragment");
         View root = dashboard.getView();
+        // Its toolbar shows the dashboard's own actions only: the status filter and refresh.
+        android.view.Menu actions = ((android.support.v7.widget.Toolbar) root.findViewById(R.id.toolbar)).getMenu();
+        java.util.List<Integer> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < actions.size(); i++) {
+            if (actions.getItem(i).isVisible()) {
+                shown.add(actions.getItem(i).getItemId());
+            }
+        }
+        assertEquals(java.util.Arrays.asList(R.id.action_filter, R.id.action_refresh), shown);
 
         // Period "Full period" from the date dialog.
         root.findViewById(R.id.spinner_date).performClick();

@@ -116,8 +116,8 @@ public class SettingsTest {
         PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
 
         View about = openHeader(settings, R.string.pref_about).getView();
-        assertTrue(((TextView) about.findViewById(R.id.aboutVersion)).getText().toString()
-                .startsWith(settings.getString(R.string.about_version)));
+        assertEquals(settings.getString(R.string.about_version) + " 1.0",
+                ((TextView) about.findViewById(R.id.aboutVersion)).getText().toString());
         about.findViewById(R.id.btn_facebook).performClick();
         Intent page = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());

@@ -94,9 +94,9 @@ public class ProductListFragment extends FilterableListFragment implements Produ
         inflater.inflate(R.menu.top_menu, menu);
         filterItem = menu.findItem(R.id.action_filter);
         filterItem.setVisible(orderedProducts);
-        menu.findItem(R.id.action_group_by_product).setVisible(false);
-        menu.findItem(R.id.action_save).setVisible(false);
-        menu.findItem(R.id.generateCombinations).setVisible(false);
+        menu.findItem(R.id.action_search).setVisible(true);
+        menu.findItem(R.id.action_scan_barcode).setVisible(true);
+        menu.findItem(R.id.action_sorting).setVisible(true);
         super.onCreateOptionsMenu(menu, inflater);
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
     }

@@ -558,7 +558,7 @@ public class ConnectorServer {
         for (JsonObject x : filter(arr(data, "orders"), status)) {
             counts.merge(s(x, "customer"), 1, Integer::sum);
         }
-        boolean withoutOrders = !r.get("cust_with_orders").equals("0");
+        boolean withoutOrders = !r.get("cust_with_orders").equals("1");
         List<JsonObject> list = filter(arr(data, "customers"), inRange(r.get("customers_from"), r.get("customers_to"))
                 .and(c -> group.isEmpty() || group.equals("-1") || s(c, "store").equals(group))
                 .and(c -> withoutOrders || counts.containsKey(s(c, "id")))
@@ -647,7 +647,7 @@ public class ConnectorServer {
         Predicate<JsonObject> status = statusIn(r.get("statuses"));
         List<JsonObject> orders = filter(ordersOf(r), status.and(inRange(from, to)));
         Set<String> buyers = orders.stream().map(x -> s(x, "customer")).filter(c -> !c.equals("0")).collect(Collectors.toSet());
-        boolean withoutOrders = !r.get("cust_with_orders").equals("0");
+        boolean withoutOrders = !r.get("cust_with_orders").equals("1");
         List<JsonObject> customers = filter(arr(data, "customers"), inRange(from, to).and(c -> withoutOrders
                 || filter(ordersOf(r), status).stream().anyMatch(x -> s(x, "customer").equals(s(c, "id")))));
         double sales = orders.stream().mapToDouble(this::total).sum();

@@ -79,27 +79,31 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void newOrderPushOpensTheOrdersListAndAStatusPushUpdatesItsRow() {
-        deliver(push("new_order", ",\"order_id\":\"12\",\"customer_name\":\"Ann Lee\",\"total\":\"$40\""));
+    public void newOrderPushOpensTheOrderAndLaterPushesRefreshTheOpenList() {
+        deliver(push("new_order", ",\"order_id\":\"100000036\",\"customer_name\":\"Ann Lee\",\"total\":\"$40\""));
 
-        Notification notification = notifications.getNotification("new_order", 12 + store.connectionId);
+        Notification notification = notifications.getNotification("new_order", 100000036 + store.connectionId);
         assertNotNull("new order notification for the store", notification);
-        assertTrue(shadowOf(notification).getContentTitle().toString().endsWith("(ID: 12)"));
+        assertTrue(shadowOf(notification).getContentTitle().toString().endsWith("(ID: 100000036)"));
 
-        // The user taps it: MainActivity routes to the phone main screen with the orders list.
+        // The user taps it: MainActivity routes to the phone main screen, which opens the order over the orders list.
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         MainActivity router = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         Intent main = shadowOf(router).getNextStartedActivity();
         assertEquals(OnePaneActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(12, main.getIntExtra("open_order_id", 0));
+        assertEquals(100000036, main.getIntExtra("open_order_id", 0));
 
         ActivityController<OnePaneActivity> controller = Robolectric.buildActivity(OnePaneActivity.class, main).setup();
         OnePaneActivity activity = controller.get();
+        Fragment order = TestSupport.shown(activity, "OrderDetailsFragment");
+        TextView status = order.getView().findViewById(R.id.value_status);
+        assertTrue("order loaded", TestSupport.waitFor(() -> "On Hold".contentEquals(status.getText())));
+        assertEquals("100000036", ((TextView) order.getView().findViewById(R.id.title_id)).getText().toString());
+        activity.onBackPressed();
         TestSupport.idle();
         Fragment orders = activity.getSupportFragmentManager().findFragmentByTag("ordersFragment");
-        assertNotNull(orders);
         assertTrue(orders.isVisible());
-        assertEquals(12, orders.getArguments().getInt("id"));
+        assertEquals(100000036, orders.getArguments().getInt("id"));
         assertEquals(store.connectionId, MainApp.getInstance().getCurrentConnection().connectionId);
 
         // While the list is open, the order's status is changed on the store and the store pushes it: the row follows.
@@ -113,7 +117,22 @@ public class PushNotificationTest {
         storeChangesStatus("100000015", "complete");
         deliver(push("order_changed", ",\"order_id\":\"100000015\",\"new_status\":\"Complete\",\"new_status_code\":\"complete\""));
         assertTrue(TestSupport.waitFor(() -> "Complete".equals(rowStatus(list, "100000015")), 10000));
+
+        // A new-order push then reloads every order shown, not the changed one alone.
+        deliver(push("new_order", ",\"order_id\":\"100000036\""));
+        assertTrue("whole list", TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 36, 10000));
         controller.destroy();
+    }
+
+    @Test
+    public void newCustomerPushOpensTheCustomerOnAPhone() {
+        deliver(push("new_customer", ",\"customer_id\":\"13\",\"customer_name\":\"Mia Clark\""));
+        Intent tap = shadowOf(notifications.getNotification("new_customer", 13 + store.connectionId).contentIntent).getSavedIntent();
+        Intent main = shadowOf(Robolectric.buildActivity(MainActivity.class, tap).setup().get()).getNextStartedActivity();
+        OnePaneActivity activity = Robolectric.buildActivity(OnePaneActivity.class, main).setup().get();
+        Fragment customer = TestSupport.shown(activity, "CustomerDetailsFrahment");
+        TextView email = customer.getView().findViewById(R.id.value_email);
+        assertTrue("customer loaded", TestSupport.waitFor(() -> "mia.clark@example.com".contentEquals(email.getText())));
     }
 
     @Test

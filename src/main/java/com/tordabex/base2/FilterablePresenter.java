@@ -164,7 +164,8 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
         if (MainApp.getInstance().getCurrentConnection() == null) {
             return;
         }
-        if (MainApp.getInstance().getPendingTag() != null && !lastSearch.equals(MainApp.getInstance().getCurrentConnection().description)) {
+        // The orders list loads the pending status itself; the other lists load the saved filter.
+        if (MainApp.getInstance().getPendingTag() != null && !lastSearch.equals(view2 instanceof OrdersFragment ? MainApp.getInstance().getPendingTag() : MainApp.getInstance().getCurrentConnection().description)) {
             loadData();
         } else if (lastStatuses != null && MainApp.getInstance().getCurrentConnection() != null && !lastStatuses.equals(MainApp.getInstance().getCurrentConnection().description)) {
             loadData();

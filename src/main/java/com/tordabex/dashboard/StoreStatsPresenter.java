@@ -34,7 +34,7 @@ public class StoreStatsPresenter extends FilterablePresenter {
 
     @Override
     public void fetchPage() {
-        // When no statuses were ever chosen ("-1") and customers without orders are hidden, reset
+        // When no statuses were ever chosen ("-1") and "only customers with orders" is off, reset
         // the connection to defaults once and tell the user.
         if (MainApp.getInstance().getCurrentConnection().description.equals("-1") &&
                 MainApp.getInstance().getCurrentConnection().enabledState == 0) {
@@ -90,7 +90,7 @@ public class StoreStatsPresenter extends FilterablePresenter {
         params.put("stats_to", dateTo);
         params.put("graph_from", dateFrom);
         params.put("graph_to", dateTo);
-        // Sends "1" when customers without orders should be included, "0" otherwise.
+        // Sends "1" when only customers with orders should be counted, "0" otherwise.
         params.put("cust_with_orders", showWithoutOrders ? "1" : "0");
         lastSearch = MainApp.getInstance().getCurrentConnection().description;
         // Both branches send the same value; an empty or null status list is passed through

@@ -55,17 +55,16 @@ public class CustomersJobTest {
         activity.drawerMenu.getMenu().performIdentifierAction(R.id.item_customers, 0);
         Fragment list = TestSupport.shown(activity, "customersFragment");
         TextView count = list.getView().findViewById(R.id.customers_count);
-        assertTrue(TestSupport.waitFor(() -> "14".contentEquals(count.getText())));
+        assertTrue(TestSupport.waitFor(() -> "11".contentEquals(count.getText())));
 
-        // Newest id first: Noah Lewis (14) has no orders, Mia Clark (13) has two.
+        // "Only customers with orders" is ticked by default: newest id first, Mia Clark (13) with two, not Noah Lewis (14).
         RecyclerView rows = list.getView().findViewById(R.id.main_view);
         View first = TestSupport.row(rows, 0);
-        assertEquals("Noah Lewis", text(first, R.id.customer_name));
-        assertEquals("noah.lewis@example.com", text(first, R.id.email));
-        View second = TestSupport.row(rows, 1);
-        assertEquals("Orders: 2", text(second, R.id.total_orders));
+        assertEquals("Mia Clark", text(first, R.id.customer_name));
+        assertEquals("mia.clark@example.com", text(first, R.id.email));
+        assertEquals("Orders: 2", text(first, R.id.total_orders));
 
-        second.findViewById(R.id.card_item_layout).performClick();
+        first.findViewById(R.id.card_item_layout).performClick();
         CustomerDetailsFragment details = (CustomerDetailsFragment) TestSupport.shown(activity, "CustomerDetailsFrahment");
         TextView email = details.getView().findViewById(R.id.value_email);
         assertTrue(TestSupport.waitFor(() -> "mia.clark@example.com".contentEquals(email.getText())));

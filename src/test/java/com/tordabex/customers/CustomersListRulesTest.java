@@ -61,9 +61,9 @@ public class CustomersListRulesTest {
     public void withOrdersOnlyAndSearchNarrowTheListAndTheChoiceIsStored() throws Exception {
         Fragment list = openCustomers(10);
         TextView count = list.getView().findViewById(R.id.customers_count);
-        assertTrue(TestSupport.waitFor(() -> "14".contentEquals(count.getText())));
+        assertTrue(TestSupport.waitFor(() -> "11".contentEquals(count.getText())));
 
-        // Unticking the box keeps only the 11 customers who have orders; the choice goes to the store row.
+        // Unticking "Only customers with orders" adds the 3 without orders; the choice goes to the store row.
         Toolbar toolbar = list.getView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -71,7 +71,7 @@ public class CustomersListRulesTest {
         assertTrue(box.isChecked());
         box.performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(TestSupport.waitFor(() -> "11".contentEquals(count.getText())));
+        assertTrue(TestSupport.waitFor(() -> "14".contentEquals(count.getText())));
         assertFalse(dialog.isShowing());
         assertEquals(0, new StoreDao(MainApp.getInstance()).getStoreById(connection.connectionId).enabledState);
 
@@ -84,8 +84,8 @@ public class CustomersListRulesTest {
     }
 
     @Test
-    public void noStatusesAndNoCustomersWithoutOrdersFallBackToEveryCustomer() throws Exception {
-        // Saved earlier from the dashboard's filter: no status chosen, customers without orders hidden.
+    public void noStatusesAndEveryCustomerFallBackToTheDefaults() throws Exception {
+        // Saved earlier from the dashboard's filter: no status chosen, "only customers with orders" unticked.
         ContentValues values = new ContentValues();
         values.put("order_statuses", "-1");
         values.put("show_customer_without_orders", 0);
@@ -94,7 +94,7 @@ public class CustomersListRulesTest {
 
         Fragment list = openCustomers(10);
         TextView count = list.getView().findViewById(R.id.customers_count);
-        assertTrue(TestSupport.waitFor(() -> "14".contentEquals(count.getText())));
+        assertTrue(TestSupport.waitFor(() -> "11".contentEquals(count.getText())));
         assertEquals("", MainApp.getInstance().getCurrentConnection().description);
         assertEquals(1, MainApp.getInstance().getCurrentConnection().enabledState);
     }

@@ -61,7 +61,8 @@ public class DashboardJobTest {
         assertTrue("totals shown", TestSupport.waitFor(() -> "36".equals(orders.getText().toString())
                 && statuses.getChildCount() == 6, 15000));
         assertEquals("Full period", ((TextView) root.findViewById(R.id.spinner_date)).getText().toString());
-        assertEquals("14", ((TextView) root.findViewById(R.id.tvCustomersNumber)).getText().toString());
+        // Customers with orders only, the customers filter's default.
+        assertEquals("11", ((TextView) root.findViewById(R.id.tvCustomersNumber)).getText().toString());
 
         // One card per status, with the store's order count of that status.
         Map<String, String> counts = new HashMap<>();
@@ -93,5 +94,23 @@ public class DashboardJobTest {
         assertTrue(ordersList != null && ordersList.isVisible() && dashboard.isHidden());
         TextView count = ordersList.getView().findViewById(R.id.tvAbandonedCartsCount);
         assertTrue("orders of the status", TestSupport.waitFor(() -> "9".equals(count.getText().toString())));
+    }
+
+    @Test
+    public void statusCardAfterTheUnfilteredListOpensThatStatusOnly() throws Exception {
+        com.tordabex.preferences.PreferenceController.getInstance().setInt("date_filter", 10);
+        OnePaneActivity activity = (OnePaneActivity) TestSupport.startApp();
+        LinearLayout cards = activity.getSupportFragmentManager().findFragmentByTag("dashboardFragment").getView()
+                .findViewById(R.id.totals_by_status_view);
+        assertTrue(TestSupport.waitFor(() -> cards.getChildCount() == 6, 15000));
+        activity.drawerMenu.getMenu().performIdentifierAction(R.id.item_orders, 0);
+        TextView count = TestSupport.shown(activity, "ordersFragment").getView().findViewById(R.id.tvAbandonedCartsCount);
+        assertTrue(TestSupport.waitFor(() -> "36".equals(count.getText().toString()), 15000));
+
+        // Back on the dashboard, the "Processing" card: the list shows its 7 orders only.
+        activity.drawerMenu.getMenu().performIdentifierAction(R.id.item_dashboard, 0);
+        TestSupport.idle();
+        cards.getChildAt(1).findViewById(R.id.card_item_view).performClick();
+        assertTrue("processing orders", TestSupport.waitFor(() -> "7".equals(count.getText().toString())));
     }
 }

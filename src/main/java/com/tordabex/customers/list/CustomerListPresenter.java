@@ -60,8 +60,8 @@ public class CustomerListPresenter extends FilterablePresenter {
         if (isFetchInProgress()) {
             return;
         }
-        // A status filter of "-1" with the without-orders flag off is replaced by the default: no
-        // status, include unregistered and customers without orders, and the user is told.
+        // A status filter of "-1" with the with-orders flag off is replaced by the default: no
+        // status, include unregistered and only customers with orders, and the user is told.
         if (MainApp.getInstance().getCurrentConnection().description.equals("-1") && MainApp.getInstance().getCurrentConnection().enabledState == 0) {
             MainApp.getInstance().getCurrentConnection().description = "";
             MainApp.getInstance().getCurrentConnection().visible = 1;

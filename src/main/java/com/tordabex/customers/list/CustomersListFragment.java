@@ -176,6 +176,11 @@ public class CustomersListFragment  extends FilterableListFragment
 		}
 		((ParentActivity)getActivity()).drawerMenu.setCheckedItem(R.id.item_customers);
         updateFilterIcon();
+		// A push opens the list with the customer's id: that customer opens as a row tap opens it.
+		if (savedInstanceState == null && getArguments() != null && getArguments().getInt("id") > 0) {
+			customersAdapter.highlightedCustomerId = getArguments().getInt("id");
+			customersAdapter.openCustomer(new CustomerModel(customersAdapter.highlightedCustomerId));
+		}
 	}	
 	
 	@Override

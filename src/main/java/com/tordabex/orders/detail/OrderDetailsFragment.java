@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Order detail screen: header values, product, info and tracking tabs, and the order actions menu
+ * Order detail screen: header values, product, info, tracking and history tabs, and the order actions menu
  * that posts actions to the server.
  */
 public class OrderDetailsFragment extends DetailFragment implements OrderDetailsCallbacks, OrderCallback {
@@ -139,6 +139,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
         trackingPage.setOrder(order);
         trackingPage.setToolbar(toolbar);
         pagerAdapter.addTab(trackingPage, R.string.str_tracking, null);
+        pagerAdapter.addTab(historyPage, R.string.str_history, null);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new DetailsPageChangeListener(this));
@@ -146,7 +147,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setupWithViewPager(viewPager);
         int tabCount = tabLayout.getTabCount();
-        // Keeps every tab alive: with 3 tabs, a limit of 2 keeps all pages in memory.
+        // Keeps every tab alive: with 4 tabs, a limit of 3 keeps all pages in memory.
         viewPager.setOffscreenPageLimit(tabCount - 1);
         for (int i = 0; i < tabCount; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -167,6 +168,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
 
     public void showInfo(JSONObject jsonObject) {
         infoPage.setData(jsonObject);
+        historyPage.setData(jsonObject);
     }
 
     public void refreshHistoryPage() {

@@ -222,6 +222,12 @@ public class OrdersFragment extends FilterableListFragment implements
         }
 
         ((ParentActivity) getActivity()).drawerMenu.setCheckedItem(R.id.item_orders);
+
+        // A push opens the list with the order's id: that order opens as a row tap opens it.
+        if (bundle == null && getArguments() != null && getArguments().getInt("id") > 0) {
+            adapter.focusOrderId = getArguments().getInt("id");
+            adapter.showOrderDetails(new OrderModel(adapter.focusOrderId));
+        }
     }
 
     @Override

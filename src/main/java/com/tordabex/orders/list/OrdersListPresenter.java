@@ -244,6 +244,9 @@ class OrdersListPresenter extends FilterablePresenter {
 			// would find it null.
 			request.put("show", String.valueOf(pendingRequests * 25));
 			request.put("page", String.valueOf(0));
+			// A status event's order id leaves the request; the list's own search stays.
+			request.remove("search_order_id");
+			if (!TextUtils.isEmpty(searchQuery)) { request.put("search_order_id", searchQuery); }
 			fetchPage();
 
 		} else {

@@ -195,6 +195,18 @@ public class OrderDetailsJobTest {
         assertTrue(TestSupport.waitFor(() -> "Empty tracking number".equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    @Test
+    public void historyTabShowsTheOrdersComments() throws Exception {
+        OrderDetailsFragment details = openOrder("100000001");
+        android.support.design.widget.TabLayout tabs = details.getView().findViewById(R.id.tab_layout);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        assertTrue("history tab", TestSupport.waitFor(() -> details.historyPage.getView() != null
+                && ((RecyclerView) details.historyPage.getView().findViewById(R.id.recycler_view)).getAdapter() != null));
+        View comment = TestSupport.row(details.historyPage.getView().findViewById(R.id.recycler_view), 0);
+        assertEquals("Pending", text(comment, R.id.status_value));
+        assertEquals("Order placed.", text(comment, R.id.comment_value));
+    }
+
     private OrderDetailsFragment openOrder(String id) {
         activity.drawerMenu.getMenu().performIdentifierAction(R.id.item_orders, 0);
         TestSupport.idle();

@@ -18,12 +18,19 @@ import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
+import com.tordabex.ModuleVersionChecker;
+import com.tordabex.OnePaneActivity;
 import com.tordabex.ParentActivity;
+import com.tordabex.TwoPaneActivity;
+import com.tordabex.base.detail.DetailFragment;
 import com.tordabex.base2.FilterableListFragment;
 import com.tordabex.in_app_billing.BillingHelper;
 import com.tordabex.in_app_billing.BillingResult;
 import com.tordabex.in_app_billing.Inventory;
+import com.tordabex.in_app_billing.SkuDetails;
+import com.tordabex.products.ProductModel;
 import com.tordabex.products.ProductNameHolder;
+import com.tordabex.products.edit.presta.ProductEditFragmentPresta;
 import com.tordabex.util.PermissionHelper;
 import android.support.v7.widget.DividerItemDecoration;
 
@@ -81,6 +88,9 @@ public class ProductListFragment extends FilterableListFragment implements Produ
         if (!MainApp.getInstance().isPinEnabled())
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.title_products));
         ((ParentActivity) getActivity()).drawerMenu.setCheckedItem(R.id.item_products);
+        View addButton = view.findViewById(R.id.addProductButton);
+        addButton.setVisibility(View.VISIBLE);
+        addButton.setOnClickListener(v -> addProduct());
 
         // restoreFilters sets the date label, which loads the first page.
         presenter.restoreFilters();
@@ -192,7 +202,45 @@ public class ProductListFragment extends FilterableListFragment implements Produ
     }
 
     /**
-     * Stores the owned items once billing setup has finished.
+     * The add button: opens the editor for a new product when the product-edit item is owned,
+     * otherwise sets up billing, whose listener queries the items and then starts the purchase.
+     */
+    void addProduct() {
+        Inventory inventory = MainApp.getInstance().getBillingManager();
+        if (inventory != null && (inventory.getPurchase(BillingHelper.getFirstProductEditSku()) != null
+                || inventory.getPurchase(BillingHelper.getSecondProductEditSku()) != null)) {
+            openEditor();
+            return;
+        }
+        try {
+            billingHelper.startSetup(new BillingSetupListener(this));
+        } catch (IllegalStateException e) {
+            // Set up by an earlier tap already.
+            queryInventory();
+        }
+    }
+
+    /**
+     * A product without an id: the editor asks for the data of a new product and saves it with
+     * add_product.
+     */
+    void openEditor() {
+        // 5009 is the module version required for editing
+        if (!ModuleVersionChecker.getInstance().meetsMinVersion(5009)) {
+            ModuleVersionChecker.getInstance().showRequiresUpdate(getActivity(), getContext(), 5009);
+            return;
+        }
+        if (!MainApp.getInstance().isPinEnabled()) {
+            DetailFragment editFragment = new ProductEditFragmentPresta();
+            editFragment.bindData(new ProductModel());
+            ((OnePaneActivity) getActivity()).showFragment("productEditFragment", editFragment);
+        } else
+            ((TwoPaneActivity) getActivity()).openFragment(9, new ProductModel());
+    }
+
+    /**
+     * Stores the owned items once billing setup has finished, then starts the purchase of the
+     * product-edit item (request 1009, answered through ParentActivity.onActivityResult).
      */
     void queryInventory() {
         try {
@@ -204,6 +252,7 @@ public class ProductListFragment extends FilterableListFragment implements Produ
                         return;
                     }
                     MainApp.getInstance().setBillingManager(inventory);
+                    startPurchase(inventory.getSkuDetails().get(BillingHelper.getFirstProductEditSku()));
                 }
             });
         } catch (BillingHelper.BillingException | IllegalStateException e) {
@@ -211,9 +260,21 @@ public class ProductListFragment extends FilterableListFragment implements Produ
         }
     }
 
+    private void startPurchase(SkuDetails item) {
+        productName.setDefaultName(item.getTitle());
+        try {
+            billingHelper.launchPurchaseFlow(getActivity(), item.getProductId(), item.getItemType(),
+                    1009, new PurchaseListener(this), "");
+        } catch (BillingHelper.BillingException e) {
+            Timber.e(e);
+        }
+    }
+
     void onPurchaseCompleted() {
-        if (getActivity() != null)
+        if (getActivity() != null) {
             showToastMessage(getActivity().getResources().getString(R.string.msg_thank_you_for_purchase));
+            openEditor();
+        }
     }
 
     @Override

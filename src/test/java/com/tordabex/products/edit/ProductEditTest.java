@@ -57,7 +57,7 @@ import javax.imageio.ImageIO;
 
 import connector.ConnectorServer;
 
-/** Job 10: product edit behind its purchase gate, reached from products list -> details -> edit button. */
+/** Job 10: product edit behind its purchase gate, reached from products list -> details -> edit button, or from the list's add button (a new product). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductEditTest {
     private ConnectorServer server;
@@ -81,9 +81,13 @@ public class ProductEditTest {
 
     /** Calls the connector stand-in directly, as the store's own records. */
     private JSONObject store(String call) throws Exception {
+        return store(call, PRODUCT_ID);
+    }
+
+    private JSONObject store(String call, long productId) throws Exception {
         String hash = ResponseParser.hashCredentials(TestSupport.LOGIN + ResponseParser.encryptPassword(TestSupport.PASSWORD));
         URL url = new URL("http://127.0.0.1:" + server.getPort() + "/index.php/mobassistantconnector/index?mob=1"
-                + "&call_function=" + call + "&product_id=" + PRODUCT_ID + "&hash=" + URLEncoder.encode(hash, "UTF-8"));
+                + "&call_function=" + call + "&product_id=" + productId + "&hash=" + URLEncoder.encode(hash, "UTF-8"));
         try (InputStream in = url.openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -99,14 +103,20 @@ public class ProductEditTest {
         }, 8000);
     }
 
-    /** Main screen -> drawer "Products" -> tap product 1 -> its details, loaded. */
-    private OnePaneActivity openProductDetails() throws Exception {
-        OnePaneActivity activity = (OnePaneActivity) TestSupport.startApp();
+    /** Main screen -> drawer "Products" -> the products list, loaded. */
+    private ProductListFragment openProductList(OnePaneActivity activity) {
         NavigationView drawer = activity.findViewById(R.id.drawer_menu);
         drawer.getMenu().performIdentifierAction(R.id.item_products, 0);
         ProductListFragment list = (ProductListFragment) TestSupport.shown(activity, "productsFragment");
         assertTrue("products listed", TestSupport.waitFor(() -> list.getPresenter().getProducts().stream()
                 .anyMatch(p -> p != null && p.getProduct_id() == PRODUCT_ID), 8000));
+        return list;
+    }
+
+    /** The products list -> tap product 1 -> its details, loaded. */
+    private OnePaneActivity openProductDetails() throws Exception {
+        OnePaneActivity activity = (OnePaneActivity) TestSupport.startApp();
+        ProductListFragment list = openProductList(activity);
         int row = 0;
         while (list.getPresenter().getProducts().get(row).getProduct_id() != PRODUCT_ID) {
             row++;
@@ -141,6 +151,48 @@ public class ProductEditTest {
     }
 
     @Test
+    public void unpaidAddButtonEndsInCancelledPurchase() throws Exception {
+        OnePaneActivity activity = (OnePaneActivity) TestSupport.startApp();
+        openProductList(activity).getView().findViewById(R.id.addProductButton).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null, 3000);
+        assertEquals(activity.getString(R.string.error_operation_is_canceled), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("productEditFragment"));
+    }
+
+    @Test
+    public void purchasedAddButtonOpensNewProductAndSaveReachesStoreAndList() throws Exception {
+        IInAppBillingService.Stub.setPurchasedForTest(BillingHelper.getFirstProductEditSku(), true);
+        OnePaneActivity activity = (OnePaneActivity) TestSupport.startApp();
+        ProductListFragment list = openProductList(activity);
+        list.getView().findViewById(R.id.addProductButton).performClick();
+        TestSupport.idle();
+        Fragment editor = activity.getSupportFragmentManager().findFragmentByTag("productEditFragment");
+        assertNotNull("editor opened", editor);
+        android.widget.Spinner languages = editor.getView().findViewById(R.id.languages_spinner);
+        assertTrue("new product's data loaded", TestSupport.waitFor(() -> languages.getAdapter() != null, 8000));
+        TextView name = editor.getView().findViewById(R.id.productName);
+        assertEquals("a new product", "", name.getText().toString());
+        name.setText("Garden chair");
+        ((TextView) editor.getView().findViewById(R.id.price)).setText("33.40");
+        Toolbar toolbar = editor.getView().findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("saved", TestSupport.waitFor(() -> activity.getString(R.string.msg_operation_completed)
+                .equals(ShadowToast.getTextOfLatestToast()), 8000));
+
+        activity.onBackPressed();
+        Toolbar listBar = list.getView().findViewById(R.id.toolbar);
+        assertTrue(listBar.getMenu().performIdentifierAction(R.id.action_refresh, 0));
+        assertTrue("the list shows the new product", TestSupport.waitFor(() -> list.getPresenter().getProducts().stream()
+                .anyMatch(p -> p != null && "Garden chair".equals(p.getProduct_name())), 8000));
+        long id = list.getPresenter().getProducts().stream().filter(p -> p != null && "Garden chair".equals(p.getProduct_name()))
+                .findFirst().get().getProduct_id();
+        JSONObject stored = store("get_product_to_edit", id).getJSONObject("product");
+        assertEquals("Garden chair", stored.getJSONObject("name").getString("1"));
+        assertEquals("33.40", stored.getString("price_tax_excluded"));
+    }
+
+    @Test
     public void purchasedEditButtonOpensEditorAndSaveReachesStore() throws Exception {
         IInAppBillingService.Stub.setPurchasedForTest(BillingHelper.getFirstProductEditSku(), true);
         OnePaneActivity activity = openProductDetails();
@@ -167,16 +219,8 @@ public class ProductEditTest {
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         assertTrue("picked image shown", TestSupport.waitFor(() -> shown.getChildCount() > shownBefore));
 
-        // A specific price: "add" -> 5 off, initial price kept -> save in the dialog.
         int prices = store("get_product_to_edit").getJSONObject("product").optJSONArray("specific_price").length();
-        editor.getView().findViewById(R.id.addSpecific).performClick();
-        TestSupport.idle();
-        android.app.AlertDialog priceDialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) priceDialog.findViewById(R.id.discount)).setText("5");
-        ((CompoundButton) priceDialog.findViewById(R.id.checkBoxLeaveInitialPrice)).setChecked(true);
-        priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-        assertFalse("price dialog closed", priceDialog.isShowing());
+        addDiscount(editor);
 
         ((TextView) editor.getView().findViewById(R.id.price)).setText("21.50");
         Toolbar toolbar = editor.getView().findViewById(R.id.toolbar);
@@ -191,6 +235,33 @@ public class ProductEditTest {
                 r -> r.optJSONArray("images").length() == images + 1));
         MyBaseEditFragment form = (MyBaseEditFragment) editor;
         assertTrue("upload shown as finished", TestSupport.waitFor(() -> form.finishedView.getVisibility() == View.VISIBLE));
+    }
+
+    /** A specific price: "add" -> 5 off, initial price kept, no customer chosen -> save in the dialog. */
+    private static void addDiscount(Fragment editor) {
+        editor.getView().findViewById(R.id.addSpecific).performClick();
+        TestSupport.idle();
+        android.app.AlertDialog priceDialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) priceDialog.findViewById(R.id.discount)).setText("5");
+        ((CompoundButton) priceDialog.findViewById(R.id.checkBoxLeaveInitialPrice)).setChecked(true);
+        priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertFalse("price dialog closed", priceDialog.isShowing());
+    }
+
+    @Test
+    public void discountWithoutCustomerReachesStoreForAllCustomers() throws Exception {
+        IInAppBillingService.Stub.setPurchasedForTest(BillingHelper.getFirstProductEditSku(), true);
+        Fragment editor = openEditor(openProductDetails());
+        int prices = store("get_product_to_edit").getJSONObject("product").getJSONArray("specific_price").length();
+        addDiscount(editor);
+        Toolbar toolbar = editor.getView().findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("discount reaches the store", storeHas("get_product_to_edit",
+                r -> r.optJSONObject("product").optJSONArray("specific_price").length() == prices + 1));
+        assertEquals("0", store("get_product_to_edit").getJSONObject("product").getJSONArray("specific_price")
+                .getJSONObject(prices).getString("id_customer"));
     }
 
     private static File picture() throws IOException {

@@ -19,10 +19,10 @@ public class SpecificPrice {
     protected String mGroupId = "0";
 
     /**
-     * Note the default is "1", not "0" like the other id fields.
+     * "0" (all customers), like the other id fields.
      */
     @SerializedName("id_customer")
-    protected String mIdCutomer = "1";
+    protected String mIdCutomer = "0";
 
     @SerializedName("data_from")
     protected Long mDateFrom;

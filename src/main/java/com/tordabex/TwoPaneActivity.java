@@ -830,7 +830,7 @@ public class TwoPaneActivity extends ParentActivity {
                     fragment = new ProductDetailsFragment();
                     break;
                 case 8:
-                    fragment = fragment;
+                    fragment = new ProductEditFragmentPresta();
                     break;
                 case 666:
                     CombinationsFragment f = new CombinationsFragment();
@@ -841,7 +841,7 @@ public class TwoPaneActivity extends ParentActivity {
                     fragment = new CombinationEditFragment();
                     break;
                 case 9:
-                    fragment = fragment;
+                    fragment = new ProductEditFragmentPresta();
                     break;
                 case 888:
                     GenerateCombinationsFragment f1 = new GenerateCombinationsFragment();

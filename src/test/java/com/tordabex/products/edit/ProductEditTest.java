@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +194,18 @@ public class ProductEditTest {
     }
 
     @Test
+    @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+    public void purchasedAddButtonOpensNewProductBesideTheListOnATablet() throws Exception {
+        IInAppBillingService.Stub.setPurchasedForTest(BillingHelper.getFirstProductEditSku(), true);
+        android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity) TestSupport.startApp();
+        activity.findViewById(R.id.md_products).performClick();
+        TestSupport.shown(activity, "productsFragment").getView().findViewById(R.id.addProductButton).performClick();
+        Fragment editor = TestSupport.shown(activity, "productAddFragment");
+        android.widget.Spinner languages = editor.getView().findViewById(R.id.languages_spinner);
+        assertTrue("new product's data loaded", TestSupport.waitFor(() -> languages.getAdapter() != null, 8000));
+    }
+
+    @Test
     public void purchasedEditButtonOpensEditorAndSaveReachesStore() throws Exception {
         IInAppBillingService.Stub.setPurchasedForTest(BillingHelper.getFirstProductEditSku(), true);
         OnePaneActivity activity = openProductDetails();
@@ -229,8 +242,9 @@ public class ProductEditTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("saved price reaches the store", storeHas("get_product_to_edit",
                 r -> r.optJSONObject("product").optString("price_tax_excluded").equals("21.50")));
-        assertEquals("specific price reaches the store", prices + 1,
-                store("get_product_to_edit").getJSONObject("product").getJSONArray("specific_price").length());
+        JSONArray specificPrices = store("get_product_to_edit").getJSONObject("product").getJSONArray("specific_price");
+        assertEquals("specific price reaches the store", prices + 1, specificPrices.length());
+        assertEquals("no customer chosen: for all customers", "0", specificPrices.getJSONObject(prices).getString("id_customer"));
         assertTrue("uploaded image reaches the store", storeHas("get_product_to_edit",
                 r -> r.optJSONArray("images").length() == images + 1));
         MyBaseEditFragment form = (MyBaseEditFragment) editor;
@@ -247,21 +261,6 @@ public class ProductEditTest {
         priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertFalse("price dialog closed", priceDialog.isShowing());
-    }
-
-    @Test
-    public void discountWithoutCustomerReachesStoreForAllCustomers() throws Exception {
-        IInAppBillingService.Stub.setPurchasedForTest(BillingHelper.getFirstProductEditSku(), true);
-        Fragment editor = openEditor(openProductDetails());
-        int prices = store("get_product_to_edit").getJSONObject("product").getJSONArray("specific_price").length();
-        addDiscount(editor);
-        Toolbar toolbar = editor.getView().findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue("discount reaches the store", storeHas("get_product_to_edit",
-                r -> r.optJSONObject("product").optJSONArray("specific_price").length() == prices + 1));
-        assertEquals("0", store("get_product_to_edit").getJSONObject("product").getJSONArray("specific_price")
-                .getJSONObject(prices).getString("id_customer"));
     }
 
     private static File picture() throws IOException {

@@ -223,4 +223,19 @@ public final class TestSupport {
         list.layout(0, 0, 1080, 20000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
+
+    /** Whether a text view in the view's tree contains the text. */
+    public static boolean contains(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString().contains(text);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (contains(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,7 +71,7 @@ public class OrderDetailsJobTest {
         assertEquals("Karen Davis", text(root, R.id.customer_name));
         assertTrue(TestSupport.waitFor(() -> details.productsPage.getView() != null
                 && ((RecyclerView) details.productsPage.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 3));
-        assertTrue(TestSupport.waitFor(() -> contains(details.infoPage.getView(), "karen.davis@example.com")));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.contains(details.infoPage.getView(), "karen.davis@example.com")));
 
         // The customer's name opens the customer; back returns to the order.
         root.findViewById(R.id.customer_name).performClick();
@@ -109,7 +108,7 @@ public class OrderDetailsJobTest {
         assertTrue(TestSupport.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast())));
         toolbar.getMenu().performIdentifierAction(R.id.refresh_list, 0);
         assertTrue("tracking row from the connector", TestSupport.waitFor(() -> details.trackingPage.getView() != null
-                && contains(details.trackingPage.getView(), "1Z999AA10123456784")));
+                && TestSupport.contains(details.trackingPage.getView(), "1Z999AA10123456784")));
     }
 
     @Test
@@ -256,19 +255,5 @@ public class OrderDetailsJobTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString().contains(text);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

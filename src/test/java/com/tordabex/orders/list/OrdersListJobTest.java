@@ -146,7 +146,7 @@ public class OrdersListJobTest {
                 .putExtra("notRegisteredCustomer", true);
         fragment.onActivityResult(123, Activity.RESULT_OK, none);
         String choose = activity.getString(R.string.choose_some_criteria_in_filter);
-        assertTrue(TestSupport.waitFor(() -> contains(activity.getWindow().getDecorView(), choose)
+        assertTrue(TestSupport.waitFor(() -> TestSupport.contains(activity.getWindow().getDecorView(), choose)
                 && ((OrdersListPresenter) fragment.presenter).orders.isEmpty()));
         assertEquals("-1", MainApp.getInstance().getCurrentConnection().description);
 
@@ -156,24 +156,10 @@ public class OrdersListJobTest {
         dashboard.onActivityResult(123, Activity.RESULT_OK, none);
         String reset = activity.getString(R.string.the_default_value_is_set);
         TextView total = board.findViewById(R.id.tvOrdersNumber);
-        assertTrue(TestSupport.waitFor(() -> contains(activity.getWindow().getDecorView(), reset)
+        assertTrue(TestSupport.waitFor(() -> TestSupport.contains(activity.getWindow().getDecorView(), reset)
                 && "36".equals(total.getText().toString())));
         assertEquals("", MainApp.getInstance().getCurrentConnection().description);
         assertEquals(1, MainApp.getInstance().getCurrentConnection().enabledState);
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString().contains(text);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static double total(OrderModel order) {

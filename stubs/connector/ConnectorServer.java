@@ -793,6 +793,13 @@ public class ConnectorServer {
             copy.remove("combinations");
             copy.addProperty("id_product", i(p, "id"));
             copy.addProperty("has_combinations", arr(p, "combinations").size() > 0 ? "1" : "0");
+            JsonObject prefs = copy.has("availability_preferences")
+                    ? copy.getAsJsonObject("availability_preferences") : new JsonObject();
+            arr(prefs, "in_stock");
+            arr(prefs, "out_of_stock");
+            prefs.addProperty("availability_date", (long) d(p, "availability_date"));
+            prefs.addProperty("available_for_order", s(p, "available_for_order"));
+            copy.add("availability_preferences", prefs);
             o.add("product", copy);
             o.add("images", each(arr(p, "images"), im -> obj("id_image", s(im, "id_image"), "position", s(im, "position"),
                     "cover", s(im, "cover"), "image_url", imageUrl(r, s(im, "id_image")), "id_lang", "1",

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.Magento.MobileAssistant.R;
@@ -213,6 +214,8 @@ public class ProductEditTest {
         TextView name = editor.getView().findViewById(R.id.productName);
         assertEquals(store("get_product_to_edit").getJSONObject("product").getJSONObject("name").getString("1"),
                 name.getText().toString());
+        Spinner behaviour = editor.getView().findViewById(R.id.behaviorWhenOutOfStock);
+        assertEquals("stored out-of-stock behaviour shown", 1, behaviour.getSelectedItemPosition());
 
         // Add an image: the add button -> "choose from library" -> the gallery returns a picture.
         int images = store("get_product_to_edit").getJSONArray("images").length();
@@ -236,12 +239,16 @@ public class ProductEditTest {
         addDiscount(editor);
 
         ((TextView) editor.getView().findViewById(R.id.price)).setText("21.50");
+        behaviour.setSelection(2);
+        TestSupport.idle();
         Toolbar toolbar = editor.getView().findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
         // All stores of a multistore shop: the save asks first; the user confirms.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("saved price reaches the store", storeHas("get_product_to_edit",
                 r -> r.optJSONObject("product").optString("price_tax_excluded").equals("21.50")));
+        assertEquals("chosen behaviour reaches the store", "2",
+                store("get_product_to_edit").getJSONObject("product").getString("available_for_order"));
         JSONArray specificPrices = store("get_product_to_edit").getJSONObject("product").getJSONArray("specific_price");
         assertEquals("specific price reaches the store", prices + 1, specificPrices.length());
         assertEquals("no customer chosen: for all customers", "0", specificPrices.getJSONObject(prices).getString("id_customer"));

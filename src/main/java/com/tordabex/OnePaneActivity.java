@@ -395,5 +395,8 @@ public class OnePaneActivity extends ParentActivity {
         if (fragmentManager.findFragmentByTag("ProductCombinationEditFragment") != null) {
             transaction.hide(fragmentManager.findFragmentByTag("ProductCombinationEditFragment"));
         }
+        if (fragmentManager.findFragmentByTag("GenerateNewProductCombinationsFragment") != null) {
+            transaction.hide(fragmentManager.findFragmentByTag("GenerateNewProductCombinationsFragment"));
+        }
     }
 }

@@ -330,6 +330,15 @@ public class ProductEditTest {
                 r -> names(r).contains("Size - S, Color - White")));
         assertEquals("no new XL combination", 1, names(store("get_product_combinations")).stream()
                 .filter(n -> n.contains("XL")).count());
+
+        // The generator opened again, then the dashboard from the drawer: the generator leaves the screen.
+        combinations.getView().findViewById(R.id.floatingBtnCreateProductCombination).performClick();
+        TestSupport.idle();
+        Fragment again = activity.getSupportFragmentManager().findFragmentByTag("GenerateNewProductCombinationsFragment");
+        assertTrue(again.isVisible());
+        activity.drawerMenu.getMenu().performIdentifierAction(R.id.item_dashboard, 0);
+        TestSupport.idle();
+        assertFalse(again.isVisible());
     }
 
     private static List<String> names(JSONObject reply) {

@@ -268,10 +268,17 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         // having registered the receiver.
         unregisterReceiver(connectivityReceiver);
 
-        // The account and deleted-user subscriptions are not disposed here. Only the connection
-        // and logout subscriptions are.
+        // The account, deleted-user, connection and logout subscriptions are disposed here.
         if (connectionSubscription != null) {
             connectionSubscription.dispose();
+        }
+
+        if (accountSubscription != null) {
+            accountSubscription.dispose();
+        }
+
+        if (deletedUserSubscription != null) {
+            deletedUserSubscription.dispose();
         }
 
         if (billingHelper != null) {

@@ -49,7 +49,10 @@ public class PrintDialogActivity extends AppCompatActivity {
 		// shouldOverrideUrlLoading.
 		if (requestCode == 65743 && resultCode == RESULT_OK) {
 			String contents = intent.getStringExtra("SCAN_RESULT");
-			webView.loadUrl(contents);
+			String scheme = contents == null ? null : Uri.parse(contents).getScheme();
+			if ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme)) {
+				webView.loadUrl(contents);
+			}
 		}
 	}
 

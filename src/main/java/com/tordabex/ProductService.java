@@ -9,6 +9,7 @@ import com.tordabex.products.ProductModel;
 import com.tordabex.products.edit.ImageItem;
 import com.tordabex.util.ResponseParser;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import timber.log.Timber;
 
@@ -89,6 +90,8 @@ public class ProductService {
 				product.setBarcode(barcode);
 				return product;
 			} catch (JSONException e) {
+				Timber.e(e);
+			} catch (JsonSyntaxException e) {
 				Timber.e(e);
 			}
 		}

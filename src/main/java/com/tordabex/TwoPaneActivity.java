@@ -867,7 +867,7 @@ public class TwoPaneActivity extends ParentActivity {
                     CombinationEditFragment f = new CombinationEditFragment();
                     fragment = f;
                     f.bindData(argObject);
-                    ft.replace(targetPane, fragment);
+                    ft.replace(targetPane, fragment, currentFragmentTag);
                 } else if (fragment instanceof ProductEditFragmentPresta) {
                     ProductEditFragmentPresta f = new ProductEditFragmentPresta();
                     fragment = f;

@@ -97,19 +97,19 @@ public class ModuleVersionChecker {
 	
 	public void showUpdateDialog(Activity activity, String message, boolean howToUpdate,
 			Context activityContext) {
-		// The lock is set before the null and finishing checks. If the activity is null or
-		// finishing it stays set, because no dialog exists to release it.
+		// The lock is set after the null and finishing checks, so it is set only when a dialog
+		// will be there to release it.
 		if (MainApp.getInstance().isLocked()) {
 			// Prevent multiple calls
 			return;
 		}
-		MainApp.getInstance().setLocked(true);
 		if (activity == null) {
 			return;
 		}					
 		if (activity.isFinishing()) {
 			return;
 		}									
+		MainApp.getInstance().setLocked(true);
 		activity.runOnUiThread(new UpdateDialogRunnable(this, activityContext, message, howToUpdate,
 			activity));
 		return;						

@@ -57,13 +57,16 @@ class UpdateDialogRunnable implements Runnable {
         // The dismiss listener must be set before show so that the global lock is always released.
         upgradeDialog.setOnDismissListener(new UpdateDialogDismissListener(this));
         // Showing a dialog for a finishing or detached window throws BadTokenException, which is
-        // logged.
+        // logged; the lock is then released, as it is when the activity is finishing.
         if (!activity.isFinishing()) {
             try {
                 upgradeDialog.show();
             } catch (WindowManager.BadTokenException e) {
                 Timber.e(e);
+                new UpdateDialogDismissListener(this).onDismiss(upgradeDialog);
             }
+        } else {
+            new UpdateDialogDismissListener(this).onDismiss(upgradeDialog);
         }
     }
 }

@@ -63,6 +63,9 @@ public class CartItemsFragment extends BindableFragment {
      * Puts paging back to page 1 and empties the list. Call this before showing a different cart.
      */
     public void resetPaging() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         page = 1;
         loading = true;
         previousTotal = 0;

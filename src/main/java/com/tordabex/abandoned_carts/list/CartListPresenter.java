@@ -112,10 +112,11 @@ class CartListPresenter extends FilterablePresenter {
     }
 
     void addCartsFromResponse(JSONObject response) {
-        // A null response on a later page passes this check, and the optJSONArray call below then
-        // throws.
-        if (response == null && pendingRequests == 1) {
-            view2.showEmpty();
+        // A null response ends here; only a null first page shows the empty state.
+        if (response == null) {
+            if (pendingRequests == 1) {
+                view2.showEmpty();
+            }
             return;
         }
         JSONArray jsonCartList = response.optJSONArray("abandoned_carts");

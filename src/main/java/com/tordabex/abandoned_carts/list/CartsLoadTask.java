@@ -57,8 +57,10 @@ class CartsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
     protected void onPostExecute(ErrorInfo result) {
         presenter.view2.hideProgress();
 
-        // A null result, an error and a response without JSON all end in the empty state, and no
-        // carts are added.
+        // A null result, an error and a response without JSON remove the loading row and end in the
+        // empty state; no carts are added.
+        if (result == null || result.hasError() || result.jsonObject == null)
+            removeLoadingRow();
         if (result == null)
             presenter.view.showEmpty();
         else if (result.hasError()) {
@@ -78,6 +80,14 @@ class CartsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             presenter.view.hideEmpty();
             presenter.updateSummary(result.jsonObject);
             presenter.addCartsFromResponse(result.jsonObject);
+        }
+    }
+
+    private void removeLoadingRow() {
+        int last = presenter.carts.size() - 1;
+        if (last >= 0 && presenter.carts.get(last) == null) {
+            presenter.carts.remove(last);
+            presenter.view2.onFilterPressed();
         }
     }
 }

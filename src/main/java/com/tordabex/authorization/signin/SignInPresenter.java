@@ -232,8 +232,10 @@ public class SignInPresenter {
                     Timber.e(error);
                     view.showError(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(error)));
                     view.setEmailLoading(false);
+                    view.setFacebookLoading(false);
+                    view.setGoogleLoading(false);
                     view.setInputsEnabled(true);
-                    view.tintForState(view.getEmailButton(), true);
+                    view.tintForState(null, true);
                 });
 
     }

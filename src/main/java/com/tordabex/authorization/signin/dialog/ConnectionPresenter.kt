@@ -68,7 +68,7 @@ class ConnectionPresenter(
                 FirebaseAuth.getInstance().getCurrentUser()!!,
                 FacebookAuthProvider.PROVIDER_ID
         ).addOnCompleteListener { task ->
-            if (task.isSuccessful) MainApp.getInstance().sessionCache.signOut() else {
+            if (task.isSuccessful) signOut() else {
                 task.exception?.run(Timber::e)
                 view.showToast(view.context.getString(ErrorMessageResolver.errorStringRes(task.exception)))
                 view.dismiss()

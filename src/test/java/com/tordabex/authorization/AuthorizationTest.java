@@ -92,6 +92,10 @@ public class AuthorizationTest {
         DialogFragment sync = waitForSyncDialog(signIn);
         FirebaseUser user = auth.getCurrentUser();
         assertEquals(email, user.getEmail());
+        // Back leaves the question open: only its buttons answer it.
+        sync.getDialog().onBackPressed();
+        idle();
+        assertTrue(sync.getDialog().isShowing());
         sync.getView().findViewById(R.id.syncBtn).performClick();
 
         DocumentSnapshot[] doc = new DocumentSnapshot[1];

@@ -95,15 +95,19 @@ public class SyncConnectionDialog extends DialogFragment implements SyncConnecti
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // Not cancelable, so the dialog closes only through the presenter's Cancel or Sync
         // outcomes.
+        setCancelable(false);
         builder.setCancelable(false);
+        rootView = LayoutInflater.from(builder.getContext()).inflate(R.layout.dialog_ask_async_coonection_dialog, null);
         builder.setView(rootView);
-        return builder.show();
+        return builder.create();
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.dialog_ask_async_coonection_dialog, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.dialog_ask_async_coonection_dialog, container, false);
+        }
         cancelButton = rootView.findViewById(R.id.cancelBtn);
         syncButton = rootView.findViewById(R.id.syncBtn);
         progressBar = rootView.findViewById(R.id.progressBar);

@@ -72,12 +72,19 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is kept across configuration changes, so context and activity may refer to
-        // an activity that no longer exists.
+        // The instance is kept across configuration changes, so context and activity are set again
+        // on each attach.
         setRetainInstance(true);
         setHasOptionsMenu(true);
         context = getActivity();
         activity = getActivity();
+    }
+
+    @Override
+    public void onAttach(Activity attached) {
+        super.onAttach(attached);
+        context = attached;
+        activity = attached;
     }
 
     public void showToast(final int resource) {

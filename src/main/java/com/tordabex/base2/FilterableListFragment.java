@@ -215,10 +215,9 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
             showSnackbar(getContext().getResources().getString(R.string.choose_some_criteria_in_filter));
         }
 
-        // Saves the status list as it was before the reset above, while the two flags saved are
-        // the current ones.
+        // Saves the current status list and the two current flags.
         ContentValues cv = new ContentValues();
-        cv.put("order_statuses", statusIds);
+        cv.put("order_statuses", MainApp.getInstance().getCurrentConnection().description);
         cv.put("show_not_registered_customers", MainApp.getInstance().getCurrentConnection().visible);
         cv.put("show_customer_without_orders", MainApp.getInstance().getCurrentConnection().enabledState);
         new StoreDao(getContext()).updateValues(cv, MainApp.getInstance().getCurrentConnection().connectionId);
@@ -291,12 +290,11 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
     }
 
     /**
-     * Calls dateSpinner before its null check, so a null label view fails here. A reload happens
-     * only when the label text changes.
+     * Does nothing when there is no label view. A reload happens only when the label text changes.
      */
     @Override
     public void setDateLabel(String label) {
-        if (!dateSpinner.getText().equals(label)) {
+        if (dateSpinner != null && !dateSpinner.getText().equals(label)) {
             presenter.loadData();
         }
         if (dateSpinner != null) {

@@ -55,13 +55,13 @@ public class ConnectionConfig {
     public String getFullUrl() {
         String url = getBaseUrl();
         // Bridge mode 0 appends the connector path unless it is already present. With URL mode 1,
-        // "index.php/" is stripped from the shared static path, which changes it for every
-        // connection.
+        // "index.php/" is left out of the appended path; the shared static path is not changed.
         if ((bridgeMode == 0) && (!url.contains(MainApp.connectorPath))) {
-            if ((urlMode == 1) && (MainApp.connectorPath.contains("index.php/"))) {
-                MainApp.connectorPath = MainApp.connectorPath.replace("index.php/", "");
+            String path = MainApp.connectorPath;
+            if ((urlMode == 1) && (path.contains("index.php/"))) {
+                path = path.replace("index.php/", "");
             }
-            url += MainApp.connectorPath;
+            url += path;
         }
 
         // Bridge mode 1 appends the mobile bridge script; other modes return the base URL

@@ -989,12 +989,13 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         if (connectionType == 1) {
             requestUrl = serverUrl + "mobile-bridge.php?mob=1";
         } else if (connectionType == 0) {
+            String path = MainApp.connectorPath;
             if (urlWithStoreCodeCheck.getVisibility() == View.VISIBLE && urlWithStoreCodeCheck.isChecked()) {
-                // This changes the shared MainApp.connectorPath for the whole process. Later
-                // requests also lose "index.php/", even if the checkbox is cleared afterwards.
-                MainApp.connectorPath = MainApp.connectorPath.replace("index.php/", "");
+                // "index.php/" is left out of this request only; the shared static path is not
+                // changed.
+                path = path.replace("index.php/", "");
             }
-            requestUrl = serverUrl + MainApp.connectorPath;
+            requestUrl = serverUrl + path;
         }
 
         progressDialog = new ProgressDialog(context);

@@ -23,8 +23,7 @@ public class ConnectionListAdapter extends ArrayAdapter<ConnectionEntry> {
         super(context, layoutId, items);
         this.layoutId = layoutId;
         this.context = context;
-        // The adapter keeps its own copy of the list, so later changes to the caller's list do not
-        // appear here.
+        // A copy of the list is kept in items; rows are read from the list given to the superclass.
         this.items = new ArrayList<ConnectionEntry>();
         this.items.addAll(items);
     }
@@ -71,6 +70,6 @@ public class ConnectionListAdapter extends ArrayAdapter<ConnectionEntry> {
 
     @Override
     public ConnectionEntry getItem(int position) {
-        return items.get(position);
+        return super.getItem(position);
     }
 }

@@ -1013,7 +1013,6 @@ public class ServerConnection {
             } else {
                 response.messageResId = 1555574;
             }
-            response.messageResId = statusCode;
             return;
         }
         if (body != null) {

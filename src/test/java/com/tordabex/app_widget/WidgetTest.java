@@ -169,13 +169,13 @@ public class WidgetTest {
         Button filter = screen.findViewById(R.id.btnFilterOrders);
         assertEquals(app.getString(R.string.wg_all), filter.getText().toString());
 
-        // Choose "Pending" and "Complete" in the status dialog (loaded from the connector).
+        // The status dialog (loaded from the connector) starts with all ticked; keep only "Pending" and "Complete".
         filter.performClick();
         TestSupport.idle();
         assertTrue(TestSupport.waitFor(() -> statusList(screen) != null && statusList(screen).getAdapter() != null));
         ListView list = statusList(screen);
         assertEquals(6, list.getAdapter().getCount());
-        for (int i : new int[]{0, 3}) {
+        for (int i : new int[]{1, 2, 4, 5}) {
             list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         }
         ((android.support.v7.app.AlertDialog) statusDialog(screen).getDialog())

@@ -132,9 +132,9 @@ public class OrdersStatusesDialog extends DialogFragment {
             SharedPreferences widgetPreferences = context.getSharedPreferences("Widget_Prefs_" + widgetId, Context.MODE_PRIVATE);
 
             ordersStatuses = widgetPreferences.getString("orders_statuses_" + String.valueOf(connection.connectionId), "");
-            // A stored "-1" (all) is turned into "" here, so in state 0 widget statuses start
-            // unselected.
-            if (ordersStatuses.equals("-1")) ordersStatuses = "";
+            // A widget stores all statuses as "", read here as "-1", so in state 0 widget statuses
+            // start all selected.
+            if (ordersStatuses.equals("")) ordersStatuses = "-1";
         } else {
             if (fromPrefs) ordersStatuses = AppHelper.getInstance().getCurrentFilter();
             else ordersStatuses = connection.pushId;
@@ -242,6 +242,10 @@ public class OrdersStatusesDialog extends DialogFragment {
 
         withOrdersOnly = (CheckBox) title.findViewById(R.id.with_orders_only);
         notRegistered = (CheckBox) title.findViewById(R.id.not_registered);
+        withOrdersOnly.setChecked(withOrders);
+        notRegistered.setChecked(notRegisteredCustomer);
+        withOrdersOnly.setOnCheckedChangeListener(checkedListener);
+        notRegistered.setOnCheckedChangeListener(checkedListener);
         checkAll = (CheckBox) title.findViewById(R.id.check_all);
         checkAll.setOnClickListener(new CheckAllClickListener(this));
 

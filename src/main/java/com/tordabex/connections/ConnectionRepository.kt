@@ -300,11 +300,11 @@ class ConnectionRepository(
     var finalUrl = document.getString("url")!!
 
     // The scheme is stripped from the stored URL and decides the SSL protocol
-    if (finalUrl.substring(0, 8) == "https://") {
+    if (finalUrl.startsWith("https://")) {
       finalUrl = finalUrl.substring(8, finalUrl.length)
       connection.sslProtocol =
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) "TLSv1.2" else "TLSv1.3"
-    } else if (finalUrl.substring(0, 7) == "http://") {
+    } else if (finalUrl.startsWith("http://")) {
       finalUrl = finalUrl.substring(7, finalUrl.length)
       connection.sslProtocol = "no SSL"
     }

@@ -5,6 +5,7 @@ import com.tordabex.MainApp
 import com.tordabex.connection.ConnectionConfig
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
+import io.reactivex.Flowable
 import io.reactivex.Notification
 import io.reactivex.exceptions.CompositeException
 import org.reactivestreams.Publisher
@@ -20,7 +21,7 @@ internal class NotificationEmitter(
 ) : Publisher<CompletableSource> {
   override fun subscribe(emitter: Subscriber<in CompletableSource>) {
     // removeConnections runs as soon as merge subscribes, before the error branch is built.
-    listOf(
+    Flowable.fromIterable(listOf(
       mapper.repository.removeConnections(
         mapper.dao,
         notifications
@@ -37,6 +38,6 @@ internal class NotificationEmitter(
             Completable.complete()
           }
         }
-    )
+    ).filterIsInstance<CompletableSource>()).subscribe(emitter)
   }
 }

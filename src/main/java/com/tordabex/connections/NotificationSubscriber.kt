@@ -5,6 +5,7 @@ import com.tordabex.MainApp
 import com.tordabex.connection.ConnectionConfig
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
+import io.reactivex.Flowable
 import io.reactivex.Notification
 import io.reactivex.exceptions.CompositeException
 import org.reactivestreams.Publisher
@@ -21,7 +22,7 @@ internal class NotificationSubscriber(
   override fun subscribe(emitter: Subscriber<in CompletableSource>) {
     // syncConnections runs as soon as merge subscribes, so its network and database work happens
     // on the subscribing thread.
-    listOf(
+    Flowable.fromIterable(listOf(
       mapper.repository.syncConnections(
         mapper.activity,
         mapper.dao,
@@ -39,6 +40,6 @@ internal class NotificationSubscriber(
             Completable.complete()
           }
         }
-    )
+    ).filterIsInstance<CompletableSource>()).subscribe(emitter)
   }
 }

@@ -27,11 +27,13 @@ class CustomerPresenter extends DetailPresenter {
 		((CustomerDetailsView) view).showOrders(j);
 		((CustomerDetailsView) view).showMainInfo(j);
 		
-		// date_add and email from user_info overwrite the model, so the email shown and the one
-		// used by sendEmail come from the latest response.
+		// date_add and email from user_info, when present, overwrite the model, so the email
+		// shown and the one used by sendEmail come from the latest response.
 		JSONObject info = j.optJSONObject("user_info");
-		customer.setDate_add(info.optString("date_add"));
-		customer.setEmail(info.optString("email"));
+		if (info != null) {
+			customer.setDate_add(info.optString("date_add"));
+			customer.setEmail(info.optString("email"));
+		}
 		
 		((CustomerDetailsView) view).setName(customer.getName());
 		((CustomerDetailsView) view).setDateText(customer.getDate_add());

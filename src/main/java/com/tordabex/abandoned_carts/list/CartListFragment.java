@@ -59,8 +59,8 @@ public class CartListFragment extends FilterableListFragment implements CartList
     @Override
     public void onFilterPressed() {
         // Announces removal of the loading row; the presenter calls this after removing it, so
-        // size() - 1 is its old index only if nothing else was appended in between.
-        adapter.notifyItemRemoved(((CartListPresenter) presenter).formatDateRange().size() - 1);
+        // size() is its old index.
+        adapter.notifyItemRemoved(((CartListPresenter) presenter).formatDateRange().size());
     }
 
     @Override

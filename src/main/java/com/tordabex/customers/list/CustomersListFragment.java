@@ -53,9 +53,10 @@ public class CustomersListFragment  extends FilterableListFragment
 
 	@Override
 	public void onFilterPressed() {
-		// Uses the list's size after removal, so the index given is one past the new last element.
+		// Uses the list's size after removal, so the index given is one past the new last element,
+		// which is where the removed last element was.
 		customersAdapter.notifyItemRemoved(((CustomerListPresenter)presenter)
-				.formatDateRange().size()-1);
+				.formatDateRange().size());
 	}
 
 	private CustomerAdapter  customersAdapter;

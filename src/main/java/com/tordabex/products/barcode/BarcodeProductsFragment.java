@@ -59,8 +59,8 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
 
     @Override
     public void onFilterPressed() {
-        // Called after the placeholder was removed, so the size minus one is the index it held.
-        adapter.notifyItemRemoved(presenter2.formatDateRange().size() - 1);
+        // Called after the placeholder was removed, so the size is the index it held.
+        adapter.notifyItemRemoved(presenter2.formatDateRange().size());
     }
 
     @Override

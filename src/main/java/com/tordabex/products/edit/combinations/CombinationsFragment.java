@@ -216,8 +216,8 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
 
     @Override
     public void onFilterPressed() {
-        // Removes the last row, whose index is the size of the presenter's list minus one.
-        adapter.notifyItemRemoved(((CombinationPresenter) presenter).getCombinations().size() - 1);
+        // Called after the last row was removed, so the size of the presenter's list is its index.
+        adapter.notifyItemRemoved(((CombinationPresenter) presenter).getCombinations().size());
     }
 
     @Override

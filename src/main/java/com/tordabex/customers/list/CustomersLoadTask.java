@@ -68,6 +68,10 @@ class CustomersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         }
         if (errorInfo.hasError()) {
             owner.view2.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(errorInfo.messageResId));
+            if (owner.customers.size() > 0 && owner.customers.get(owner.customers.size() - 1) == null) {
+                owner.customers.remove(owner.customers.size() - 1);
+                owner.view2.onFilterPressed();
+            }
             owner.view2.showEmpty();
         } else {
             if (owner.refreshing) {

@@ -29,7 +29,6 @@ import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -578,7 +577,7 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
         dataSets.add(set1);
         dataSets.add(set2);
 
-        ChartData<ILineDataSet> chartData = new LineData(labels, dataSets);
+        LineData chartData = new LineData(labels, dataSets);
         chartData.setValueTextColor(Color.LTGRAY);
         chartData.setValueTextSize(0f);
 

@@ -509,7 +509,7 @@ public class StoreDao {
 
     private synchronized HashMap<String, String> queryStoreMapByConnectionUid(String connectionUid, String limit) {
         HashMap<String, String> full_store = new HashMap<>();
-        if (connectionUid == null && limit == null) {
+        if (connectionUid == null) {
             return full_store;
         }
 

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import com.google.gson.annotations.SerializedName;
 
 import com.tordabex.util.ResponseParser;
@@ -176,6 +178,17 @@ public class OrderModel implements Parcelable {
         }
 
         return true;
+    }
+
+    /**
+     * Built from the same fields that equals compares, so equal orders share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {
+                id_order, customer, total_paid, ord_status, status_code, date_add, count_prods,
+                order_number, shop_name, store_group_name, pr_qty, ord_status_code, mCustomerEmail
+        });
     }
 
     /**

@@ -311,15 +311,13 @@ public class OrderStatusChanger {
             String status_name = selectedStatus.get("code").toString();
             String status_label = selectedStatus.get("name").toString();
 
-            // The local order gets the new status before the response is checked. An error reply
-            // still leaves it showing the chosen status.
-            order.setStatus_code(status_name);
-            order.setOrd_status(status_label);
-
             if (errorInfo.jsonObject != null) {
                 try {
                     if (errorInfo.jsonObject.has("success")) {
                         Timber.i("Change order status success");
+                        // The local order gets the new status only once the store reports success.
+                        order.setStatus_code(status_name);
+                        order.setOrd_status(status_label);
                         OrderCallback orderCallback;
                         // Which activity type hosts the details fragment is decided by whether PIN
                         // is enabled. A different host activity would fail this cast.
@@ -365,7 +363,7 @@ public class OrderStatusChanger {
 
     /**
      * Fetches statuses from the server. onPostExecute records today's check time before storing,
-     * so a failed or empty fetch still counts as today's check, and later loads read the cache.
+     * but only when the fetch returned statuses, so a failed or empty fetch is tried again later.
      */
     class LoadStatusesTask extends AsyncTask<Void, Void, JSONArray> {
         @Override
@@ -406,7 +404,9 @@ public class OrderStatusChanger {
             cal.setTime(new Date());
             long mills = cal.getTimeInMillis();
             PreferenceController preferenceController = new PreferenceController(context);
-            preferenceController.setLong(pref, mills);
+            if (jsonArray != null && jsonArray.length() > 0) {
+                preferenceController.setLong(pref, mills);
+            }
 
             storeStatuses(jsonArray);
 

@@ -125,6 +125,25 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void pushesTheOpenScreenCannotShowLeaveItStanding() throws Exception {
+        // No status chosen: the orders list asks for none, and a new-order push leaves it empty.
+        OnePaneActivity activity = (OnePaneActivity) TestSupport.startApp();
+        MainApp.getInstance().getCurrentConnection().description = "-1";
+        activity.drawerMenu.getMenu().performIdentifierAction(R.id.item_orders, 0);
+        TestSupport.idle();
+        deliver(push("new_order", ",\"order_id\":\"999\""));
+        Fragment orders = activity.getSupportFragmentManager().findFragmentByTag("ordersFragment");
+        assertEquals(0, ((RecyclerView) orders.getView().findViewById(R.id.main_view)).getAdapter().getItemCount());
+
+        // Order 999 is not in the store: its screen opens empty.
+        Intent tap = shadowOf(notifications.getNotification("new_order", 999 + store.connectionId).contentIntent).getSavedIntent();
+        Intent main = shadowOf(Robolectric.buildActivity(MainActivity.class, tap).setup().get()).getNextStartedActivity();
+        Fragment order = TestSupport.shown(Robolectric.buildActivity(OnePaneActivity.class, main).setup().get(), "OrderDetailsFragment");
+        View empty = order.getView().findViewById(R.id.empty_view);
+        assertTrue("nothing to show", TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
     public void newCustomerPushOpensTheCustomerOnAPhone() {
         deliver(push("new_customer", ",\"customer_id\":\"13\",\"customer_name\":\"Mia Clark\""));
         Intent tap = shadowOf(notifications.getNotification("new_customer", 13 + store.connectionId).contentIntent).getSavedIntent();

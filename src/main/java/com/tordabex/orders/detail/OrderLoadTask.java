@@ -71,6 +71,11 @@ class OrderLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         }
 
         JSONObject order_info = jsonObject.optJSONObject("order_info");
+        if (order_info == null) {
+            presenter.refreshRequested = false;
+            this.presenter.view.showEmpty();
+            return;
+        }
 
         ((OrderDetailsFragment) presenter.view).showEditStatus();
 

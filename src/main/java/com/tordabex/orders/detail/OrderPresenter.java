@@ -98,7 +98,8 @@ class OrderPresenter extends DetailPresenter {
         // first call, with no old order, always loads.
         if (oldOrder != null && oldOrder.getOrderId() == newOrder.getOrderId()) {
             // same order: reload only if the period was changed
-            if(this.periodIndex != MainApp.getInstance().getCurrentConnection().connectionId) {
+            if(MainApp.getInstance().getCurrentConnection() != null
+                    && this.periodIndex != MainApp.getInstance().getCurrentConnection().connectionId) {
                 loadData();
             }
         } else {

@@ -136,7 +136,8 @@ public class CartItemsFragment extends BindableFragment {
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED && page > 1) {
             return;
         }
-        // Incremented before the request, so the first scroll-triggered call asks for page 2.
+        // Incremented before the request, so the first scroll-triggered call asks for page 2; a
+        // failed request takes it back.
         page++;
         QueryParams params = new QueryParams();
         params.put("call_function", "get_abandoned_cart_details");
@@ -278,6 +279,9 @@ public class CartItemsFragment extends BindableFragment {
                 }
             }
             Timber.i("OrdersListFragment - result: " + result);
+            if (result == null && page > 1) {
+                page--;
+            }
             // Skips the response if the fragment is no longer attached to an activity.
             if (getActivity() != null) {
                 if (result != null) {

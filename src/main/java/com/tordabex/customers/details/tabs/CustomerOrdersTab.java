@@ -85,7 +85,8 @@ public class CustomerOrdersTab extends BindableFragment {
             return;
         }
 
-        // Incremented before the request, so the first call asks for page 2.
+        // Incremented before the request, so the first call asks for page 2; a failed request
+        // takes it back.
         page = page + 1;
 
         QueryParams queryParams = new QueryParams();
@@ -221,6 +222,10 @@ public class CustomerOrdersTab extends BindableFragment {
                     orders.remove(orders.size() - 1);
                     ordersAdapter.notifyItemRemoved(orders.size());
                 }
+            }
+
+            if (result == null && page > 1) {
+                page--;
             }
 
             // Skips binding when the fragment has been detached during the request.

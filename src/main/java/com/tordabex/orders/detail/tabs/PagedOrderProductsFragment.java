@@ -76,7 +76,7 @@ public class PagedOrderProductsFragment extends BaseOrderTabFragment {
             // task already running, new call not allowed
             return;
         }
-        // The page number goes up before the request and stays up even if the request fails.
+        // The page number goes up before the request and goes back down if the request fails.
         page++;
 
         OrderModel order_ = this.order;
@@ -175,6 +175,10 @@ public class PagedOrderProductsFragment extends BaseOrderTabFragment {
             }
 
             Timber.d("OrdersListFragment - result: " + result, new Object[0]);
+
+            if (result == null && page > 1) {
+                page--;
+            }
 
             // The result is dropped if the fragment has been detached.
             if (getActivity() == null) return;

@@ -99,6 +99,9 @@ class OrderLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         presenter.view3.updateTab(0, ResponseParser.parseInt(error.jsonObject.optString("o_products_count").trim()));
 
         JSONArray products = error.jsonObject.optJSONArray("order_products");
+        if (products == null) {
+            products = new JSONArray();
+        }
         presenter.actions = error.jsonObject.optJSONArray("actions");
 
         presenter.view3.updateStatuses(products, presenter.order);

@@ -70,9 +70,11 @@ class DetailsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 		presenter.view5.setProductsCount(
 			ResponseParser.toInt(response.jsonObject.optString("o_products_count").trim()));
 
-		// optJSONArray returns null when the key is absent, and products is dereferenced below
-		// without a check.
+		// optJSONArray returns null when the key is absent; a missing list is shown as empty.
 		JSONArray products = response.jsonObject.optJSONArray("order_products");
+		if (products == null) {
+			products = new JSONArray();
+		}
 		presenter.view5.setProducts(products);
 
 		// Input and scanning are enabled only when at least one product came back.

@@ -248,7 +248,7 @@ public class OrdersFragment extends FilterableListFragment implements
     @Override
     public void onFilterPressed() {
         // Announces removal of the loading footer the task has just dropped from the end.
-        adapter.notifyItemRemoved(((OrdersListPresenter) this.presenter).showConnectionName().size() - 1);
+        adapter.notifyItemRemoved(((OrdersListPresenter) this.presenter).showConnectionName().size());
     }
 
     @Override

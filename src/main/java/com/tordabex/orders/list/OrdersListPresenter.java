@@ -234,6 +234,8 @@ class OrdersListPresenter extends FilterablePresenter {
 			return;
 		}
 
+		if (request == null) { return; }
+
 		eventPending = true;
 
 		// For a new order, everything loaded so far is refetched as one page: after 2 pages
@@ -241,7 +243,7 @@ class OrdersListPresenter extends FilterablePresenter {
 		if (ev.title.equals("new_order")) {
 			pendingRequests++;
 			// request is only assigned in fetchPage, so an event arriving before the first fetch
-			// would find it null.
+			// is ignored above.
 			request.put("show", String.valueOf(pendingRequests * 25));
 			request.put("page", String.valueOf(0));
 			// A status event's order id leaves the request; the list's own search stays.

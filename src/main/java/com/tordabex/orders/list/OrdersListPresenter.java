@@ -272,7 +272,7 @@ class OrdersListPresenter extends FilterablePresenter {
 	public void updateOrder(OrderModel changedOrder) {
 		List<OrderModel> orders = showConnectionName();
 		for (int pos = 0, size = orders.size(); pos < size; pos++) {
-			if (changedOrder != null &&
+			if (changedOrder != null && showConnectionName().get(pos) != null &&
 					(changedOrder.getOrderId() == showConnectionName().get(pos).getOrderId())) {
 				showConnectionName().set(pos, changedOrder);
 				view4.refreshItem(pos);

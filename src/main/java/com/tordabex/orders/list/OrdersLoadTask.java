@@ -73,6 +73,11 @@ class OrdersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         if (response == null) {
             presenter.view.showEmpty();
         } else if (response.hasError()) {
+            if (presenter.pendingRequests > 1 && presenter.orders.size() > 0
+                    && presenter.orders.get(presenter.orders.size() - 1) == null) {
+                presenter.orders.remove(presenter.orders.size() - 1);
+                presenter.view2.onFilterPressed();
+            }
             presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(response.messageResId));
             presenter.view.showEmpty();
             presenter.eventPending = false;
@@ -95,7 +100,7 @@ class OrdersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
                 int size = presenter.orders.size();
                 for (int i = 0; i < size; i++) {
                     // Status is updated on every row with the matching id, not just the first one.
-                    if (presenter.orders.get(i).getOrderId() == idOrder) {
+                    if (presenter.orders.get(i) != null && presenter.orders.get(i).getOrderId() == idOrder) {
                         presenter.orders.get(i).setStatus_code(orderJson.optString("status_code"));
                         presenter.orders.get(i).setOrd_status(orderJson.optString("ord_status"));
                         presenter.view4.refreshItem(i);

@@ -135,14 +135,18 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
             PreferenceController pc = new PreferenceController(context);
             // The saved selection is an index into the list above, not a carrier id, so it points
             // at a different carrier if the stored carrier list changes.
-            carrierSpinner.setSelection(pc.getInt(MainApp.getInstance().getCurrentConnection().connectionId + "_selected_carrier_after_scan"));
+            if (carrierSpinner != null) {
+                  carrierSpinner.setSelection(pc.getInt(MainApp.getInstance().getCurrentConnection().connectionId + "_selected_carrier_after_scan"));
+            }
 
             numberET.setText(code);
             final CheckBox finalNotifyCB = notifyCB;
 
             final EditText finalNumber = numberET;
             final Spinner finalCarrierSpinner = carrierSpinner;
-            carrierSpinner.setOnItemSelectedListener(new CarrierSpinnerListener(this, finalTitleET));
+            if (carrierSpinner != null) {
+                  carrierSpinner.setOnItemSelectedListener(new CarrierSpinnerListener(this, finalTitleET));
+            }
 
             AlertDialog.Builder ab = new AlertDialog.Builder(getActivity()).setTitle(resources.getString(R.string.str_tracking))
                   .setView(view).setCancelable(true);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
@@ -48,8 +49,8 @@ public class FeatureRequestFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.feature_request_view, container, false);
         myWebView = (WebView) rootView.findViewById(R.id.webview);
 
-        // The page loads only on first creation. Afterwards savedInstanceState is non-null, so the
-        // loading dialog is not shown again.
+        // The page loads with a dialog only on first creation. Afterwards savedInstanceState is non-null,
+        // so the saved history is restored and the loading dialog is not shown again.
         if (savedInstanceState == null) {
             ProgressDialog progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(context.getResources().getString(R.string.wg_loading));
@@ -60,6 +61,12 @@ public class FeatureRequestFragment extends Fragment {
             // The client dismisses the progress dialog once loading ends.
             myWebView.setWebViewClient(new DismissProgressWebViewClient(this, progressDialog));
             myWebView.loadUrl(FEATURE_REQUEST_URL);
+        } else {
+            myWebView.getSettings().setJavaScriptEnabled(true);
+            myWebView.setWebViewClient(new WebViewClient());
+            if (myWebView.restoreState(savedInstanceState) == null) {
+                myWebView.loadUrl(FEATURE_REQUEST_URL);
+            }
         }
 
         return rootView;

@@ -3,6 +3,7 @@ package com.tordabex.products.barcode;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.tordabex.MainApp;
 import com.tordabex.base2.FilterablePresenter;
@@ -122,7 +123,7 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
                 try {
                     model = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), ProductModel.class);
                     products.add(model);
-                } catch (JSONException | NumberFormatException e) {
+                } catch (JSONException | NumberFormatException | JsonSyntaxException e) {
                     Timber.e(e);
                 }
             }

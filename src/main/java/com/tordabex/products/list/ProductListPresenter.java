@@ -3,6 +3,7 @@ package com.tordabex.products.list;
 import android.content.res.Resources;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.Magento.MobileAssistant.R;
 import com.tordabex.MainApp;
@@ -144,7 +145,7 @@ public class ProductListPresenter extends FilterablePresenter {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     getProducts().add(gson.fromJson(jsonArray.getJSONObject(i).toString(), ProductModel.class));
-                } catch (JSONException | NumberFormatException e) {
+                } catch (JSONException | NumberFormatException | JsonSyntaxException e) {
                     Timber.e(e);
                 }
             }

@@ -48,9 +48,13 @@ class ProductsPageTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
     protected void onPostExecute(ErrorInfo info) {
         presenter.view2.hideProgress();
 
-        // Errors show a message and the empty state, then return before the placeholder row is
-        // removed.
+        // Errors remove the placeholder row, show a message and the empty state, then return.
         if (info.hasError()) {
+            if (presenter.products.size() > 0 && presenter.pendingRequests > 1
+                    && null == presenter.products.get(presenter.products.size() - 1)) {
+                presenter.products.remove(presenter.products.size() - 1);
+                presenter.view2.onFilterPressed();
+            }
             presenter.view.showToastMessage(
                     ConnectionErrorHandler.getInstance()
                             .getErrorMessage(info.messageResId));

@@ -41,8 +41,8 @@ class ProductDetailsPresenter extends DetailPresenter {
     @Override
     public void loadData() {
         // A request that is still pending or running is left alone, so repeated calls while
-        // loading start no second request.
-        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED)
+        // loading start no second request; a cancelled one no longer blocks a new load.
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED && !task.isCancelled())
             return;
 
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING)
@@ -257,8 +257,12 @@ class ProductDetailsPresenter extends DetailPresenter {
     public void setProduct(ProductModel model) {
         ProductModel oldValue = product;
         product = model;
-        if (oldValue == null || oldValue.getProduct_id() != model.getProduct_id())
+        if (oldValue == null || oldValue.getProduct_id() != model.getProduct_id()) {
+            // A load still running for the previous product is dropped so the new one is fetched.
+            if (task != null)
+                task.cancel(true);
             loadData();
+        }
     }
 
     /**

@@ -44,14 +44,14 @@ class ProductsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
     protected void onPostExecute(ErrorInfo info) {
         presenter.view2.hideProgress();
 
-        if (isCancelled() || ((ProductListFragment) presenter.view2).getActivity() == null || !presenter.view2.isViewActive()) {
-            return;
-        }
-
         int last = presenter.getProducts().size() - 1;
         if (last >= 0 && presenter.getProducts().get(last) == null) {
             presenter.getProducts().remove(last);
             ((ProductListFragment) presenter.view2).onFooterRemoved();
+        }
+
+        if (isCancelled() || ((ProductListFragment) presenter.view2).getActivity() == null || !presenter.view2.isViewActive()) {
+            return;
         }
 
         if (info.hasError()) {

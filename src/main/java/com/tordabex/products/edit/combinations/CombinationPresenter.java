@@ -39,7 +39,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
     protected CombinationView combinationView;
     /**
      * True after unsaved quantity or combination edits. A reload asks the user first, and a
-     * successful load clears the flag.
+     * successful first-page load clears the flag.
      */
     public boolean changed = false;
     private List<Combination> combinations;
@@ -204,7 +204,9 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
         if (result == null) {
             return;
         }
-        changed = false;
+        if (this.pendingRequests <= 1) {
+            changed = false;
+        }
         combinationView.hideEmpty();
         // A missing count is read as 0. A non-numeric count would throw NumberFormatException.
         this.totalItems = Integer.parseInt(result.optString("combinations_count", "0"));
@@ -416,7 +418,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
 
     /**
      * Deletes one combination; on success the row is removed both from the view and from the
-     * shared list at the position captured when the request was sent.
+     * shared list at the current position of the combination captured when the request was sent.
      */
     private static class DeleteCombinationTask
             extends AsyncTask<QueryParams, Void, ErrorInfo> {
@@ -424,6 +426,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
         private List<Combination> combinations;
         private CombinationView view;
         private int position;
+        private Combination combination;
         private CombinationPresenter presenter;
 
         DeleteCombinationTask(FilterableView view, CombinationPresenter handler,
@@ -431,6 +434,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
             this.view = (CombinationView) view;
             this.combinations = list;
             this.position = position;
+            this.combination = list.get(position);
             this.presenter = handler;
         }
 
@@ -461,8 +465,11 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
             if (json.optBoolean("success")) {
                 view.showSnackbar(MainApp.getInstance().getResources()
                         .getString(R.string.msg_operation_completed));
-                view.removeItem(this.position);
-                combinations.remove(this.position);
+                int index = combinations.indexOf(combination);
+                if (index >= 0) {
+                    view.removeItem(index);
+                    combinations.remove(index);
+                }
                 try {
                     presenter.totalItems = result.jsonObject.getInt("combinations_count");
 
@@ -543,10 +550,12 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
             ((CombinationView) view).setInteractive(false);
             view.hideProgress();
             if (result == null) {
+                removePlaceholder();
                 view.showEmpty();
                 return;
             }
             if (result.hasError()) {
+                removePlaceholder();
                 view.showToastMessage(ConnectionErrorHandler.getInstance()
                         .getErrorMessage(result.messageResId));
                 view.showEmpty();
@@ -554,6 +563,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
             }
 
             if (result.jsonObject == null) {
+                removePlaceholder();
                 view.showEmpty();
                 return;
             }
@@ -573,6 +583,20 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
                         adapter.onResult(result.jsonObject);
                     }
                 }
+            }
+            removePlaceholder();
+        }
+
+        @Override
+        protected void onCancelled(ErrorInfo result) {
+            removePlaceholder();
+        }
+
+        private void removePlaceholder() {
+            if (combinations.size() > 0 && page > 1
+                    && combinations.get(combinations.size() - 1) == null) {
+                combinations.remove(combinations.size() - 1);
+                ((CombinationView) view).getAdapter().notifyDataSetChanged();
             }
         }
     }

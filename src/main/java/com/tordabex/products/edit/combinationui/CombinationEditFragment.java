@@ -10,7 +10,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -40,7 +39,6 @@ import com.tordabex.util.ResponseParser;
 import com.tordabex.widgets.ClearableEditText;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -316,21 +314,9 @@ public class CombinationEditFragment extends DetailFragment implements Combinati
     }
 
     private void showDatePicker(String date, String tag) {
-        // The parsed calendar is then overwritten by setTime below; only the Date parsed here or
-        // the current date is used.
+        // DateUtils.parseDate reads the field's short-date text; empty or unparsable text gives
+        // today.
         Calendar currentDate = DateUtils.parseDate(date);
-        Date d = null;
-        if (!TextUtils.isEmpty(date)) {
-            try {
-                // Uses the deprecated string constructor; an unparsable value is logged and today
-                // is used.
-                d = new Date(date);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
-
-        currentDate.setTime((d != null) ? d : new Date());
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                 this, currentDate.get(Calendar.YEAR),
                 currentDate.get(Calendar.MONTH),

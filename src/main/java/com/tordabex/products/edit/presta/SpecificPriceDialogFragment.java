@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,11 +37,8 @@ import com.tordabex.products.edit.presta.model.CustomerGroup;
 import com.tordabex.products.edit.presta.model.SpecificPrice;
 import com.tordabex.util.DateUtils;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -291,21 +287,9 @@ public class SpecificPriceDialogFragment extends ToastDialogFragment implements
 
   //DATE_FROM or DATE_TO
   private void showDatePicker(String date, String tag) {
+    // The fields hold short-date text, which DateUtils.parseDate reads; empty or unparsable text
+    // gives today.
     Calendar cal = DateUtils.parseDate(date);
-    Date dt = null;
-    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-
-    // Empty text and the "0000-00-00" zero date fall back to today; so does a string that fails to
-    // parse.
-    if (!TextUtils.isEmpty(date) && !date.equals("0000-00-00")) {
-      try {
-        dt = new Date(formatter.parse(date).getTime());
-      } catch (ParseException e) {
-        e.printStackTrace();
-        dt = null;
-      }
-    }
-    cal.setTime(dt == null ? new Date() : dt);
 
     DatePickerDialog d =
         new DatePickerDialog(getActivity(), this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),

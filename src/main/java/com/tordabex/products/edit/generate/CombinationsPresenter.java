@@ -213,6 +213,16 @@ public class CombinationsPresenter
             {
                   view.hideProgress();
 
+                  if (groups.size() > 0 && page > 1)
+                  {
+                        // The trailing null is removed only if it is still the last entry.
+                        if (groups.get(groups.size() - 1) == null)
+                        {
+                              groups.remove(groups.size() - 1);
+                              view.onFilterPressed();
+                        }
+                  }
+
                   if (jsonObj == null)
                   {
                         view.showEmpty();
@@ -241,15 +251,6 @@ public class CombinationsPresenter
                       ((GenerateCombinationsFragment)view).getActivity() != null
                       && view.isViewActive())
                   {
-                        if (groups.size() > 0 && page > 1)
-                        {
-                              // The trailing null is removed only if it is still the last entry.
-                              if (groups.get(groups.size() - 1) == null)
-                              {
-                                    groups.remove(groups.size() - 1);
-                                    view.onFilterPressed();
-                              }
-                        }
                         view.hideEmpty();
 
                         callback.onResult(jsonObj.jsonObject);
@@ -299,7 +300,13 @@ public class CombinationsPresenter
       {
             // Iterate the collected groups with values.
             // Build the list of groups and child values.
-            for (AttributeGroup group : attributeGroups)
+            // Groups that already have a row are skipped.
+            int built = 0;
+            for (ListItem listItem : items)
+            {
+                  if (listItem.getType() == RowType.GROUP) built++;
+            }
+            for (AttributeGroup group : attributeGroups.subList(built, attributeGroups.size()))
             {
                   CombinationGroupItem groupItem =
                           new CombinationGroupItem(false, group);
@@ -323,6 +330,7 @@ public class CombinationsPresenter
        */
       private void computeSelectionCounts()
       {
+            selectedCount = 0;
             // Iterate the items to find the groups and the value states
             for (ListItem listItem : items)
             {
@@ -331,6 +339,8 @@ public class CombinationsPresenter
                   if (listItem.getType() == RowType.GROUP)
                   {
                         CombinationGroupItem group = (CombinationGroupItem)listItem;
+                        group.setPosition(0);
+                        group.getSelectedIds().clear();
 
                         // Count the selected values from each group
                         for (AttributeValue value : group.getGroup().getAttributes())

@@ -26,10 +26,10 @@ class CustomerLoadListener implements SpecificPriceDialogFragment.CustomerListen
 
     public void onResult(ErrorInfo errorinfo) {
         Gson jsonmapper = new Gson();
-        // optJSONArray gives null when the key is missing, and the loop below would then throw.
+        // optJSONArray gives null when the key is missing, which the loop below treats as an empty list.
         JSONArray array = errorinfo.jsonObject.optJSONArray("customer_list");
         ArrayList arraylist1 = new ArrayList();
-        for(int i = 0; i < array.length(); i++) {
+        for(int i = 0; array != null && i < array.length(); i++) {
             arraylist1.add((Customer)jsonmapper.fromJson(String.valueOf(array.optJSONObject(i)), Customer.class));
         }
 

@@ -14,14 +14,13 @@ public class LangValue {
 
     @Override
     public boolean equals(Object o) {
-        // Equality by language id only; hashCode stays identity-based, so equal values can hash
-        // differently.
+        // Equality by language id only; hashCode is derived from the same id.
         return idLang.equals(((LangValue) o).idLang);
     }
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return idLang == null ? 0 : idLang.hashCode();
     }
 
     /**

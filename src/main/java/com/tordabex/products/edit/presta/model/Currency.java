@@ -3,7 +3,7 @@ package com.tordabex.products.edit.presta.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Model keyed by id_currency; equality compares only the id and casts without checking the type.
+ * Model keyed by id_currency; equality compares only the id.
  */
 public class Currency {
 	@SerializedName("id_currency")
@@ -22,9 +22,16 @@ public class Currency {
 
 	@Override
 	public boolean equals(Object o) {
-		// equals is overridden without hashCode, so hashed collections may treat equal ids as
-		// different.
-		return mId.equals(((Currency)o).getId());
+		// hashCode is derived from the same id.
+		if (this == o) return true;
+		if (!(o instanceof Currency)) return false;
+		String other = ((Currency) o).getId();
+		return mId == null ? other == null : mId.equals(other);
+	}
+
+	@Override
+	public int hashCode() {
+		return mId == null ? 0 : mId.hashCode();
 	}
 
 	/**

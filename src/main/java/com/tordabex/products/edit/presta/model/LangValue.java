@@ -15,7 +15,10 @@ public class LangValue {
     @Override
     public boolean equals(Object o) {
         // Equality by language id only; hashCode is derived from the same id.
-        return idLang.equals(((LangValue) o).idLang);
+        if (this == o) return true;
+        if (!(o instanceof LangValue)) return false;
+        String other = ((LangValue) o).idLang;
+        return idLang == null ? other == null : idLang.equals(other);
     }
 
     @Override

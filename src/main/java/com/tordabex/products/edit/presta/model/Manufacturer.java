@@ -3,7 +3,7 @@ package com.tordabex.products.edit.presta.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Model keyed by id_manufacturer; equals casts unchecked and a null id throws.
+ * Model keyed by id_manufacturer; equals compares ids only.
  */
 public class Manufacturer {
     @SerializedName("id_manufacturer")
@@ -14,7 +14,10 @@ public class Manufacturer {
 
     @Override
     public boolean equals(Object o) {
-        return idManufavturer.equals(((Manufacturer) o).getIdManufavturer());
+        if (this == o) return true;
+        if (!(o instanceof Manufacturer)) return false;
+        String other = ((Manufacturer) o).getIdManufavturer();
+        return idManufavturer == null ? other == null : idManufavturer.equals(other);
     }
 
     @Override

@@ -275,9 +275,8 @@ public class ProductPresta extends Product implements Parcelable {
 
             type = new StringListToken(this).getType();
 
-            // Reads the field directly, so if getPriorityManagement was never called this
-            // serializes a null list rather than the default order.
-            jsonObject.put("priority_management", new JSONArray(mapper.toJson(mPriorityManagement, type)));
+            // Reads through getPriorityManagement, so an unset order is sent as the default order.
+            jsonObject.put("priority_management", new JSONArray(mapper.toJson(getPriorityManagement(), type)));
             jsonObject.put("minimum_quantity", minimumQuantity);
             jsonObject.put("availability_date", mAvailabilityDate);
             jsonObject.put("available_for_order", mAvailableForOrder);

@@ -89,6 +89,8 @@ public class ProductsJobTest {
                 Robolectric.buildActivity(BarcodeScannerActivity.class, scan.intent).setup();
         Intent scanned = new Intent().putExtra("barcode", "4006381333993");
         shadowOf(scanner.get()).receiveResult(shadowOf(scanner.get()).getNextStartedActivity(), Activity.RESULT_OK, scanned);
+        // The phone turns while the code is looked up: the new screen still returns the product.
+        scanner.recreate();
         assertTrue(TestSupport.waitFor(() -> scanner.get().isFinishing()));
         shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner.get()).getResultCode(),
                 shadowOf(scanner.get()).getResultIntent());

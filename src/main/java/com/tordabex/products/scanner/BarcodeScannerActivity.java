@@ -18,9 +18,15 @@ import java.util.ArrayList;
  */
 public class BarcodeScannerActivity extends Activity {
 
+    private SearchTask task;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        task = (SearchTask) getLastNonConfigurationInstance();
+        if (task != null) {
+            task.activity = this;
+        }
         // On recreation the scanner is already open and its result still comes here.
         if (savedInstanceState == null) {
             Intent intent = new Intent(this, SimpleBarcodeScannerActivity.class);
@@ -37,14 +43,20 @@ public class BarcodeScannerActivity extends Activity {
             finish();
             return;
         }
-        new SearchTask(this).execute(data.getStringExtra("barcode"));
+        task = new SearchTask(this);
+        task.execute(data.getStringExtra("barcode"));
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return task;
     }
 
     /**
      * Runs the product lookup off the main thread, then returns the result to the caller.
      */
     static class SearchTask extends AsyncTask<String, Void, ProductModel> {
-        final BarcodeScannerActivity activity;
+        BarcodeScannerActivity activity;
 
         SearchTask(BarcodeScannerActivity activity) {
             this.activity = activity;

@@ -287,7 +287,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 
 	/**
 	 * Despite its name, this method unlinks Google: it signs out of Google locally, then removes
-	 * the provider. A failed unlink leaves the UI busy.
+	 * the provider. A failed unlink restores the controls and shows the error.
 	 */
 	private void linkGoogleAccount(FirebaseUser user) {
 		MainApp.getInstance().getSessionCache().initGoogleSignIn(view.getContext());
@@ -296,6 +296,16 @@ public class ProfilePresenter extends AccountMonitorHelper {
 				MainApp.getInstance().getSessionCache().unlinkProvider(user, "google.com").addOnCompleteListener(firebaseAuthTask -> {
 					if (firebaseAuthTask.isSuccessful())
 						resolveAccountState();
+					else {
+						view.setGoogleDisconnecting(false);
+						view.setControlsEnabled(true);
+						view.applyTextColors(null, true);
+						Exception e = firebaseAuthTask.getException();
+						if (e != null)
+							Timber.e(e);
+
+						view.showMessage(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(e)));
+					}
 				});
 			} else {
 				view.setGoogleSigningIn(false);
@@ -352,13 +362,23 @@ public class ProfilePresenter extends AccountMonitorHelper {
 	}
 
 	/**
-	 * Unlinks Facebook after a local sign-out. A failed unlink leaves the UI busy.
+	 * Unlinks Facebook after a local sign-out. A failed unlink restores the controls and shows the error.
 	 */
 	private void linkFacebookAccount(FirebaseUser user) {
 		MainApp.getInstance().getSessionCache().signOutFacebook();
 		MainApp.getInstance().getSessionCache().unlinkProvider(user, "facebook.com").addOnCompleteListener(firebaseAuthTask -> {
 			if (firebaseAuthTask.isSuccessful())
 				resolveAccountState();
+			else {
+				view.setFacebookDisconnecting(false);
+				view.setControlsEnabled(true);
+				view.applyTextColors(null, true);
+				Exception e = firebaseAuthTask.getException();
+				if (e != null)
+					Timber.e(e);
+
+				view.showMessage(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(e)));
+			}
 		});
 	}
 

@@ -1,6 +1,5 @@
 package com.tordabex.profile.password;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -70,10 +69,8 @@ public class ResetPasswordDialog extends DialogFragment implements ResetPassword
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The dialog is built around rootView, which is inflated in onCreateView.
-        return new AlertDialog.Builder(getContext())
-                .setView(rootView)
-                .show();
+        // The dialog's content is rootView, which the fragment sets after onCreateView inflates it.
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Nullable

@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,13 +60,10 @@ public class ReauthDialogFragment extends DialogFragment implements ReauthView {
     @NonNull
     @Override
     public Dialog onCreateDialog(@NonNull Bundle savedInstanceState) {
-        // The dialog wraps the view built in onCreateView, which runs before this method, so
-        // rootView is already inflated here; it is not cancelable, so it closes only on success or
-        // forgot-password.
-        return new AlertDialog.Builder(getContext())
-                .setView(rootView)
-                .setCancelable(false)
-                .show();
+        // The dialog's content is rootView, which the fragment sets after onCreateView inflates it;
+        // it is not cancelable, so it closes only on success or forgot-password.
+        setCancelable(false);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override

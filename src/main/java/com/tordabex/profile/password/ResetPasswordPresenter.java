@@ -32,6 +32,9 @@ public class ResetPasswordPresenter {
         // The callback runs later, so the view may already be gone when it fires.
         MainApp.getInstance().getSessionCache().sendPasswordResetEmail(email)
                 .addOnCompleteListener(task -> {
+                    if (view.getContext() == null) {
+                        return;
+                    }
                     // On success input stays disabled because the dialog is dismissed.
                     if (task.isSuccessful()) {
                         view.showMessage(view.getContext().getString(R.string.an_email_to_reset_password_has_been_sent));

@@ -57,6 +57,9 @@ public class ReauthPresenter {
 
         MainApp.getInstance().getSessionCache().reauthenticateWithEmail(user, email, password)
                 .addOnCompleteListener(task -> {
+                    if (view.getContext() == null) {
+                        return;
+                    }
                     if (task.isSuccessful()) {
                         view.onSignInSuccess();
                         view.dismiss();
@@ -114,6 +117,9 @@ public class ReauthPresenter {
             if (account != null) {
                 MainApp.getInstance().getSessionCache().reauthenticateWithGoogle(account)
                         .addOnCompleteListener(task -> {
+                            if (view.getContext() == null) {
+                                return;
+                            }
                             if (task.isSuccessful()) {
                                 view.onSignInSuccess();
                                 view.dismiss();
@@ -150,6 +156,9 @@ public class ReauthPresenter {
         Timber.i("Handle Facebook assess token" + token);
         MainApp.getInstance().getSessionCache().reauthenticateWithFacebook(token)
                 .addOnCompleteListener(task -> {
+                    if (view.getContext() == null) {
+                        return;
+                    }
                     view.setInputsEnabled(true);
                     if (task.isSuccessful()) {
                         view.onSignInSuccess();

@@ -108,9 +108,9 @@ public class ReauthDialogFragment extends DialogFragment implements ReauthView {
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        // Only errors are restored here; the request code saved alongside them is not read back in
-        // this class.
+        // Errors and the request code saved alongside them are restored here.
         if (savedInstanceState != null) {
+            requestCode = savedInstanceState.getInt("request_code", -1);
             emailError = savedInstanceState.getString("email_error");
             if (emailError != null) {
                 ViewUtils.showError(emailError, emailErrorView);

@@ -153,7 +153,7 @@ public class AppHelper {
 		} else if (status.equals("prev_week")) {
 			// Example: Thursday (5) with Monday (2) first goes back 3+7=10 days to last week's
 			// Monday, then forward 6 to Sunday.
-			calendar.add(Calendar.DATE, -(calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek()) - 7);
+			calendar.add(Calendar.DATE, -((calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7) - 7);
 			fromDateStr = dateFormat.format(calendar.getTime());
 			calendar.add(Calendar.DATE, 6);
 			toDateStr = dateFormat.format(calendar.getTime());

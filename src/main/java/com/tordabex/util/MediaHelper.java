@@ -68,10 +68,10 @@ public class MediaHelper {
                         : System.getenv(Environment.isExternalStorageRemovable() ? "EXTERNAL_STORAGE" : "SECONDARY_STORAGE") + "/" + split[1];
             } else if ("com.android.providers.downloads.documents".equals(contentUri.getAuthority())) {
                 String docId = DocumentsContract.getDocumentId(contentUri);
-                // Downloads ids prefixed "raw:" are stripped before being parsed as a numeric id.
+                // Downloads ids prefixed "raw:" carry a file path, which is returned without the prefix.
                 // A non-numeric id is caught and logged.
                 if (docId.startsWith("raw:")) {
-                    docId = docId.substring(4);
+                    return docId.substring(4);
                 }
                 try {
                     final Uri contentUriPrefixesToTry = ContentUris.withAppendedId(

@@ -269,9 +269,9 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                         "http_request_method TEXT NOT NULL DEFAULT 'POST'" +
                         ")");
                 // http_request_method is not in the column list, so every copied row gets the
-                // default 'POST'. id is not copied either, so AUTOINCREMENT assigns new ids in the
-                // order rows are read from Stores_old.
+                // default 'POST'. id is copied, so conn_id references keep pointing at their store.
                 db.execSQL("INSERT INTO Stores (" +
+                        "id, " +
                         "store_title, " +
                         "store_url, " +
                         "username, " +
@@ -295,6 +295,7 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                         "cart_version" +
                         ") " +
                         "SELECT " +
+                        "id, " +
                         "ifnull(store_title, ''), " +
                         "ifnull(store_url, ''), " +
                         "ifnull(username, ''), " +
@@ -365,6 +366,7 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
             // connection_type is copied without ifnull because the new column is NOT NULL with no
             // default. A NULL there makes this insert fail.
             db.execSQL("INSERT INTO Stores (" +
+                    "id, " +
                     "store_title, " +
                     "store_url, " +
                     "username, " +
@@ -384,9 +386,11 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                     "push_new_customer, " +
                     "show_product_thumb, " +
                     "module_version, " +
-                    "cart_version" +
+                    "cart_version, " +
+                    "http_request_method" +
                     ") " +
                     "SELECT " +
+                    "id, " +
                     "ifnull(store_title, ''), " +
                     "ifnull(store_url, ''), " +
                     "ifnull(username, ''), " +
@@ -406,7 +410,8 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                     "ifnull(push_new_customer, 1), " +
                     "ifnull(show_product_thumb, 1), " +
                     "ifnull(module_version, 0), " +
-                    "ifnull(cart_version, '') " +
+                    "ifnull(cart_version, ''), " +
+                    "ifnull(http_request_method, 'POST') " +
                     "FROM Stores_old");
             db.execSQL("DROP TABLE Stores_old");
         }
@@ -441,14 +446,17 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
             Timber.w(e);
         }
 
-        // The uid column is added with an empty default, so existing rows are given UUIDs right
-        // away. The hasColumn guard keeps existing uids from being regenerated on a later upgrade.
+        // The uid column is added with an empty default, or comes empty from the rebuild below
+        // version 20, so existing rows are given UUIDs right away. The hasColumn guard keeps
+        // existing uids from being regenerated on a later upgrade.
         try {
+            boolean hasUid = hasColumn(db, "Stores", "connection_uid");
             if (
                 (oldVersion <= 24)
-                && (!hasColumn(db, "Stores", "connection_uid")))
+                && (!hasUid || (oldVersion < 20)))
             {
-				db.execSQL("ALTER TABLE Stores ADD COLUMN connection_uid TEXT NOT NULL DEFAULT ''");
+                if (!hasUid)
+				    db.execSQL("ALTER TABLE Stores ADD COLUMN connection_uid TEXT NOT NULL DEFAULT ''");
                 regenerateConnectionUids(db);
             }
         } catch (SQLException e) {
@@ -546,11 +554,13 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                 if (order_statuses == null || order_statuses.equals("null")) {
                     order_statuses = "";
                 }
-                // Only these seven columns are carried over. Every other column takes its default
-                // from the Stores schema.
+                // Only these seven columns are carried over, and connection_type is derived from
+                // store_url. Every other column takes its default from the Stores schema.
                 ContentValues cv = new ContentValues();
                 cv.put("store_title", newcursor.getString(newcursor.getColumnIndex("store_title")));
-                cv.put("store_url", newcursor.getString(newcursor.getColumnIndex("store_url")));
+                String legacyUrl = newcursor.getString(newcursor.getColumnIndex("store_url"));
+                cv.put("store_url", legacyUrl);
+                cv.put("connection_type", (legacyUrl != null && legacyUrl.contains("mobassistantconnector/index")) ? 0 : 1);
                 cv.put("username", newcursor.getString(newcursor.getColumnIndex("username")));
                 cv.put("userpass", newcursor.getString(newcursor.getColumnIndex("userpass")));
                 cv.put("get_title", newcursor.getString(newcursor.getColumnIndex("get_title")));
@@ -654,15 +664,15 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                     }
 
                     // This ends up as "mobassistantconnector/index". Finding it sets
-                    // connection_type 0 and removes it from the URL. Otherwise connection_type is
-                    // 1.
+                    // connection_type 0 and removes it, with its query, from the URL. Otherwise
+                    // connection_type is 1.
                     String urlWithConnectionScript = "index.php/mobassistantconnector/index?mob=1";
                     urlWithConnectionScript = urlWithConnectionScript.replace("index.php/", "");
                     urlWithConnectionScript = urlWithConnectionScript.replace("?mob=1", "");
                     if (storeUrl.contains(urlWithConnectionScript)){
                         cv.put("connection_type", 0);
 
-                        storeUrl = storeUrl.replace(urlWithConnectionScript, "");
+                        storeUrl = storeUrl.replace(urlWithConnectionScript, "").replace("?mob=1", "");
                     } else {
                         cv.put("connection_type", 1);
                     }

@@ -43,8 +43,8 @@ public class LinearLayoutBehavior extends CoordinatorLayout.Behavior<LinearLayou
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, LinearLayout child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
-        // This looks up bottom_bar_layout, while onNestedPreScroll uses bottom_bar. Each lookup
-        // result is dereferenced without a null check.
+        // This looks up bottom_bar_layout, while onNestedPreScroll uses bottom_bar. The layout
+        // lookup is dereferenced without a null check; a missing addProductButton is skipped.
         View linearLayout = coordinatorLayout.findViewById(R.id.bottom_bar_layout);
         coordinatorLayout.findViewById(R.id.fab);
         View recordButton = coordinatorLayout.findViewById(R.id.addProductButton);
@@ -54,7 +54,7 @@ public class LinearLayoutBehavior extends CoordinatorLayout.Behavior<LinearLayou
         if (dyUnconsumed > 0 && !isAnimating && linearLayout.getVisibility() == View.VISIBLE) {
             //User scrolled down and the linearLayout is currently visible -- hide the linearLayout
             hide(linearLayout);
-            if (recordButton.getVisibility() == View.VISIBLE) {
+            if (recordButton != null && recordButton.getVisibility() == View.VISIBLE) {
                 hide(recordButton);
             }
         } else if (dyUnconsumed < 0 && linearLayout.getVisibility() != View.VISIBLE) {

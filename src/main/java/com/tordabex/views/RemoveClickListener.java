@@ -19,10 +19,13 @@ class RemoveClickListener implements View.OnClickListener {
     ViewGroup parent = (ViewGroup) view.getParent();
     parent.removeView(view);
 
-    // This remove relies on Special.equals, so a different Special with equal fields is removed
-    // too.
+    // This remove compares by identity, so a different Special with equal fields stays in the
+    // list.
     for(int i = 0; i < view.specials.size(); i++){
-      view.specials.remove(view.special);
+      if (view.specials.get(i) == view.special) {
+        view.specials.remove(i);
+        i--;
+      }
     }
   }
 }

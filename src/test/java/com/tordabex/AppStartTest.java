@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import connector.ConnectorServer;
 
-/** Job 1: the application and the launcher open the main screen with the drawer and the dashboard. */
+/** The application and the launcher open the main screen with the drawer and the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

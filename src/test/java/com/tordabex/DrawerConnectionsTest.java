@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import connector.ConnectorServer;
 
-/** Job 4: the store list of the drawer switches the current store and deletes it. */
+/** The store list of the drawer switches the current store and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerConnectionsTest {
 

@@ -44,7 +44,7 @@ import java.util.Collections;
 
 import connector.ConnectorServer;
 
-/** Job 13: an FCM message becomes a notification for its store; tapping it opens the list; open lists refresh. */
+/** An FCM message becomes a notification for its store; tapping it opens the list; open lists refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

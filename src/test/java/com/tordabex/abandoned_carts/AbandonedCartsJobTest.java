@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import connector.ConnectorServer;
 
-/** Job 11: abandoned carts from the drawer, a cart's details with its items and customer. */
+/** Abandoned carts from the drawer, a cart's details with its items and customer. */
 @RunWith(RobolectricTestRunner.class)
 public class AbandonedCartsJobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 16: the main screen's ad banner, shown unless ads were removed by a purchase. */
+/** The main screen's ad banner, shown unless ads were removed by a purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import connector.ConnectorServer;
 
-/** Job 12: the home-screen widget and its configure / edit screen. */
+/** The home-screen widget and its configure / edit screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.PartialUpdateWidgetManager.class)
 public class WidgetTest {

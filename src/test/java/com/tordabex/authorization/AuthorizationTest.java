@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
-/** Job 2: sign up, verify, sign in, sync local connections; sign-in rules and provider paths. */
+/** Sign up, verify, sign in, sync local connections; sign-in rules and provider paths. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizationTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import connector.ConnectorServer;
 
-/** Job 4: the store connection screen as the drawer opens it (add_connection / edit_connection). */
+/** The store connection screen as the drawer opens it (add_connection / edit_connection). */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionConfigActivityTest {
 

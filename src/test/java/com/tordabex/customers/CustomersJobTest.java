@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import connector.ConnectorServer;
 
-/** Job 8: customers list from the drawer, then a customer's details. */
+/** Customers list from the drawer, then a customer's details. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersJobTest {
 

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import connector.ConnectorServer;
 
-/** Job 5: the dashboard the app opens on, against the connector stand-in's store data. */
+/** The dashboard the app opens on, against the connector stand-in's store data. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobTest {
 

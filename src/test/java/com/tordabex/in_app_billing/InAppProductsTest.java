@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: settings -> in-app products; the billing stand-in answers unpaid unless a test sets a purchase. */
+/** Settings -> in-app products; the billing stand-in answers unpaid unless a test sets a purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppProductsTest {
 

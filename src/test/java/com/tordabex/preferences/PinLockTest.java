@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the PIN lock, set from the settings, asked after the app was in the background. */
+/** The PIN lock, set from the settings, asked after the app was in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
 

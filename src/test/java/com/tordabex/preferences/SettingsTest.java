@@ -41,7 +41,7 @@ import java.util.Locale;
 
 import timber.log.Timber;
 
-/** Job 14: the settings screens, opened from the main screen's drawer. */
+/** The settings screens, opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import connector.ConnectorServer;
 
-/** Job 9: products list, a product's details, ordered products and the search by barcode. */
+/** Products list, a product's details, ordered products and the search by barcode. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsJobTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.UUID;
 
-/** Job 3: the profile screens, as the drawer opens them for a signed-in user. */
+/** The profile screens, as the drawer opens them for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 16: the rate-the-app prompt on the main screen's start. */
+/** The rate-the-app prompt on the main screen's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {
     private static final long DAY = 24L * 60 * 60 * 1000;

@@ -43,7 +43,7 @@ import java.util.List;
 
 import connector.ConnectorServer;
 
-/** Job 7: an order opened from the orders list, its tabs and actions, against the connector stand-in. */
+/** An order opened from the orders list, its tabs and actions, against the connector stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsJobTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import connector.ConnectorServer;
 
-/** Job 6: the orders list opened from the drawer, against the connector stand-in's 36 orders. */
+/** The orders list opened from the drawer, against the connector stand-in's 36 orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersListJobTest {
 

@@ -59,7 +59,7 @@ import javax.imageio.ImageIO;
 
 import connector.ConnectorServer;
 
-/** Job 10: product edit behind its purchase gate, reached from products list -> details -> edit button, or from the list's add button (a new product). */
+/** Product edit behind its purchase gate, reached from products list -> details -> edit button, or from the list's add button (a new product). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductEditTest {
     private ConnectorServer server;

@@ -74,7 +74,7 @@ public class MainApp extends MultiDexApplication {
     private Tracker tracker;
     private UserRepository logger;
     private EventBus session;
-    private boolean pinEnabled = false;
+    private boolean twoPane = false;
     private boolean locked = false;
     private HashMap<String, Integer> intCache = new HashMap<>();
     private HashMap<String, Boolean> boolCache = new HashMap<>();
@@ -120,8 +120,8 @@ public class MainApp extends MultiDexApplication {
         MultiDex.install(this);
     }
 
-    public void setPinEnabled(boolean pinEnabled) {
-        this.pinEnabled = pinEnabled;
+    public void setTwoPane(boolean twoPane) {
+        this.twoPane = twoPane;
     }
 
     @Override
@@ -279,8 +279,8 @@ public class MainApp extends MultiDexApplication {
         syncCache = new PushNotificationHandler(getApplicationContext());
     }
 
-    public boolean isPinEnabled() {
-        return pinEnabled;
+    public boolean isTwoPane() {
+        return twoPane;
     }
 
     public void setFragmentManager(FragmentManager fragmentManager) {

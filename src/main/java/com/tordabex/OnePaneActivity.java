@@ -147,7 +147,7 @@ public class OnePaneActivity extends ParentActivity {
         AppHelper.getInstance().applyLanguage();
         showInstallDialog();
         fragmentManager = getSupportFragmentManager();
-        MainApp.getInstance().setPinEnabled(false);
+        MainApp.getInstance().setTwoPane(false);
         drawerLayout = (DrawerLayout) findViewById(R.id.my_drawer_layout);
         bindDrawer();
         preferences = PreferenceController.getInstance();

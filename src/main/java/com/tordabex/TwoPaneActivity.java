@@ -329,7 +329,7 @@ public class TwoPaneActivity extends ParentActivity {
 
         setContentView(R.layout.twopane);
 
-        MainApp.getInstance().setPinEnabled(true);
+        MainApp.getInstance().setTwoPane(true);
 
         // Fragments restored by the system, apart from the dashboard, are removed. The sections
         // and details are rebuilt by showSection and openFragment from the current state instead.

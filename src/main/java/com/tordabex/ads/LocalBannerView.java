@@ -40,9 +40,9 @@ public class LocalBannerView {
         String url = "";
         String utmSource;
 
-        // The utm_source value depends on whether PIN protection is enabled, so clicks from the
+        // The utm_source value depends on the pane mode, so clicks from the
         // two modes are tracked separately.
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             utmSource = "apptable";
         } else {
             utmSource = "app";

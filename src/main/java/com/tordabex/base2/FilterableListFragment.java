@@ -105,7 +105,7 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
         // The drawer indicator and home button are enabled only when no PIN lock is on.
-        if (!MainApp.getInstance().isPinEnabled()) {
+        if (!MainApp.getInstance().isTwoPane()) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
@@ -239,7 +239,7 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
 
-        if (!MainApp.getInstance().isPinEnabled()) {
+        if (!MainApp.getInstance().isTwoPane()) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
@@ -431,7 +431,7 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
         searchView.setOnCloseListener(new SearchCloseListener(this));
         searchView.setOnQueryTextListener(new SearchTextListener(this));
         searchText = (AutoCompleteTextView) searchView.findViewById(android.support.design.R.id.search_src_text);
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             searchText.setHintTextColor(MainApp.getInstance().getResources().getColor(R.color.layout_background));
             searchText.setTextColor(MainApp.getInstance().getResources().getColor(R.color.solid_black));
         } else {

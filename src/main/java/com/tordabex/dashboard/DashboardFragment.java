@@ -70,7 +70,7 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
 
         // Pin mode assumes the hosting activity is a TwoPaneActivity, otherwise a OnePaneActivity;
         // the cast fails if the host is the other kind.
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             ((TwoPaneActivity) getActivity()).showAccountError(1);
         } else {
             ((OnePaneActivity) getActivity()).showFragment("ordersFragment", null);
@@ -218,9 +218,9 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
 
     @Override
     public void onClick(View v) {
-        // The same layout ids map to account errors in pin mode and to fragments otherwise. Orders
+        // The same layout ids map to account errors in two-pane mode and to fragments otherwise. Orders
         // and revenue share a target in both modes.
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             switch (v.getId()) {
                 case R.id.tvOrdersNumber_layout:
                 case R.id.tvTotalRevenue_layout: {
@@ -327,7 +327,7 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
             if (!presenter.reloadIfAccountChanged()) {
                 presenter.onFilterChanged();
             }
-            if (MainApp.getInstance().isPinEnabled() && MainApp.getInstance().getCurrentConnection() != null) {
+            if (MainApp.getInstance().isTwoPane() && MainApp.getInstance().getCurrentConnection() != null) {
                 ((TextView) rootView.findViewById(R.id.dashboard_connection_title))
                         .setText(MainApp.getInstance().getCurrentConnection().pathSuffix);
             }
@@ -343,12 +343,12 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
 
         super.onViewCreated(view, savedInstanceState);
 
-        if (MainApp.getInstance().isPinEnabled() && MainApp.getInstance().getCurrentConnection() != null) {
+        if (MainApp.getInstance().isTwoPane() && MainApp.getInstance().getCurrentConnection() != null) {
             ((ParentActivity) getActivity()).headerTitleView = (TextView) rootView.findViewById(R.id.dashboard_connection_title);
             ((ParentActivity) getActivity()).headerTitleView.setText(MainApp.getInstance().getCurrentConnection().pathSuffix);
         }
 
-        if (!MainApp.getInstance().isPinEnabled()) {
+        if (!MainApp.getInstance().isTwoPane()) {
             ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.title_dashboard));
         }
         ((ParentActivity)getActivity()).drawerMenu.setCheckedItem(R.id.item_dashboard);

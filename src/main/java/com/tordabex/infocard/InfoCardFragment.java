@@ -228,7 +228,7 @@ public class InfoCardFragment extends Fragment {
                     listener = new EmailClickListener(this, fieldVal);
                     rowView.setOnClickListener(listener);
                     drawableRes = R.drawable.ic_action_email_dark;
-                    if (MainApp.getInstance().isPinEnabled()) {
+                    if (MainApp.getInstance().isTwoPane()) {
                         drawableRes = R.drawable.ic_action_email_light;
                     }
                     fieldValRow.setTextIsSelectable(false);
@@ -238,17 +238,17 @@ public class InfoCardFragment extends Fragment {
                     listener = new ContactClickListener(this, fieldVal);
                     rowView.setOnClickListener(listener);
                     drawableRes = R.drawable.ic_action_phone_dark;
-                    if (MainApp.getInstance().isPinEnabled()) {
+                    if (MainApp.getInstance().isTwoPane()) {
                         drawableRes = R.drawable.ic_action_phone_light;
                     }
                     fieldValRow.setTextIsSelectable(false);
                     fieldValRow.setPaintFlags(fieldValRow.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
                     break;
                 case "status_item":
-                    // With no PIN the text is white and colored only when itemType maps to a color
+                    // With one pane the text is white and colored only when itemType maps to a color
                     // other than black, keeping it readable on the default background.
                     int color = AppHelper.getColor(itemType, Color.BLACK);
-                    if (MainApp.getInstance().isPinEnabled()) {
+                    if (MainApp.getInstance().isTwoPane()) {
                         fieldValRow.setTextColor(color);
                     } else {
                         fieldValRow.setTextColor(Color.WHITE);
@@ -257,7 +257,7 @@ public class InfoCardFragment extends Fragment {
                         }
                     }
                     drawableRes = R.drawable.ic_action_edit_dark;
-                    if (MainApp.getInstance().isPinEnabled()) {
+                    if (MainApp.getInstance().isTwoPane()) {
                         drawableRes = R.drawable.ic_action_edit_light;
                     }
                     fieldValRow.setTextIsSelectable(false);

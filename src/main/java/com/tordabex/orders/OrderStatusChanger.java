@@ -319,9 +319,9 @@ public class OrderStatusChanger {
                         order.setStatus_code(status_name);
                         order.setOrd_status(status_label);
                         OrderCallback orderCallback;
-                        // Which activity type hosts the details fragment is decided by whether PIN
-                        // is enabled. A different host activity would fail this cast.
-                        if (!MainApp.getInstance().isPinEnabled()) {
+                        // Which activity type hosts the details fragment is decided by the pane mode.
+                        // A different host activity would fail this cast.
+                        if (!MainApp.getInstance().isTwoPane()) {
                             orderCallback = (OrderCallback) ((OnePaneActivity) activity).getSupportFragmentManager().findFragmentByTag("OrderDetailsFragment");
                         } else {
                             orderCallback = (OrderCallback) ((TwoPaneActivity) activity).getSupportFragmentManager().findFragmentByTag("OrderDetailsFragment");

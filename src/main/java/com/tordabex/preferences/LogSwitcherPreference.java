@@ -102,7 +102,7 @@ public class LogSwitcherPreference extends Preference implements View.OnClickLis
         sendLogButton = (Button) preferenceLog.findViewById(R.id.sendLogReport);
         logSwitch = (Switch) preferenceLog.findViewById(R.id.switchLogRecord);
         logText = (TextView) preferenceLog.findViewById(R.id.switchLogText);
-        if (!MainApp.getInstance().isPinEnabled()) {
+        if (!MainApp.getInstance().isTwoPane()) {
             preferenceLog.findViewById(R.id.divider).setVisibility(View.GONE);
         }
         // The preferences and editor only exist after the first bind, so the private helpers must

@@ -76,13 +76,13 @@ public class PermissionHelper {
     }
 
     /**
-     * The activity type follows the PIN setting: OnePaneActivity when off, TwoPaneActivity when
-     * on, and a wrong type throws ClassCastException.
+     * The activity type follows the pane mode: OnePaneActivity with one pane, TwoPaneActivity with
+     * two, and a wrong type throws ClassCastException.
      */
     private static void refreshCameraFragment(Activity activity) {
 
         DetailFragment currentDetailFragment;
-        if (!MainApp.getInstance().isPinEnabled()) {
+        if (!MainApp.getInstance().isTwoPane()) {
             currentDetailFragment = (DetailFragment) ((OnePaneActivity) activity).loadConnection();
         } else {
             currentDetailFragment = (DetailFragment)
@@ -211,10 +211,10 @@ public class PermissionHelper {
     }
 
     /**
-     * PIN mode uses the two-pane section 6; otherwise the one-pane barcode results fragment.
+     * Two-pane mode uses the two-pane section 6; otherwise the one-pane barcode results fragment.
      */
     public static void showBarcodeProducts(Activity activity) {
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             ((TwoPaneActivity) activity).showSection(6);
         } else {
             ((OnePaneActivity) activity).showFragment(

@@ -128,7 +128,7 @@ public class CartListFragment extends FilterableListFragment implements CartList
             presenter.restoreFilters();
             ((ParentActivity) getActivity()).drawerMenu.setCheckedItem(R.id.item_abandoned_cart);
             presenter.reloadIfAccountChanged();
-            if (MainApp.getInstance().isPinEnabled()) {
+            if (MainApp.getInstance().isTwoPane()) {
                 adapter.selectDefaultCart();
             }
         }
@@ -153,7 +153,7 @@ public class CartListFragment extends FilterableListFragment implements CartList
         super.onViewCreated(view, savedState);
 
         // In two-pane mode the title is left unchanged.
-        if (!MainApp.getInstance().isPinEnabled()) {
+        if (!MainApp.getInstance().isTwoPane()) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_abandoned_carts));
         }
         ((ParentActivity) getActivity()).drawerMenu.setCheckedItem(R.id.item_abandoned_cart);

@@ -136,7 +136,7 @@ class CartListPresenter extends FilterablePresenter {
             view2.setupViews();
 
             // In two-pane mode the first page also opens the selected cart's details.
-            if (MainApp.getInstance().isPinEnabled()) {
+            if (MainApp.getInstance().isTwoPane()) {
                 view2.isFetchInProgress();
             }
         }

@@ -133,7 +133,7 @@ class CartsAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
      * itself.
      */
     void openCartDetail(AbandonedCartModel cart) {
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             ((TwoPaneActivity) activity).openFragment(44, cart);
         } else {
             CartDetailsFragment detailsFragment = new CartDetailsFragment();

@@ -22,9 +22,9 @@ class CustomerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Ids of zero or below mean no customer, so the click does nothing.
         if (f.presenter.getCustomerId() > 0) {
-            // With PIN enabled the activity is expected to be a TwoPaneActivity, otherwise a
+            // In two-pane mode the activity is expected to be a TwoPaneActivity, otherwise a
             // OnePaneActivity; a mismatch throws ClassCastException.
-            if (MainApp.getInstance().isPinEnabled()) {
+            if (MainApp.getInstance().isTwoPane()) {
                 ((TwoPaneActivity)f.getActivity()).openFragment(22,
                         new CustomerModel(f.presenter.getCustomerId()));
             } else {

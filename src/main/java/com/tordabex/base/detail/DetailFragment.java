@@ -56,7 +56,7 @@ public abstract class DetailFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-            if (!MainApp.getInstance().isPinEnabled()) {
+            if (!MainApp.getInstance().isTwoPane()) {
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
@@ -77,16 +77,16 @@ public abstract class DetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        // The up arrow appears only in the non-PIN layout.
-        if (!MainApp.getInstance().isPinEnabled()) {
+        // The up arrow appears only in the one-pane layout.
+        if (!MainApp.getInstance().isTwoPane()) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new BackClickListener(this));
-        // Only in the non-PIN layout is the name bolded, hinting it can be tapped; it stays
+        // Only in the one-pane layout is the name bolded, hinting it can be tapped; it stays
         // clickable in both layouts.
-        if (!MainApp.getInstance().isPinEnabled() && customerName != null) {
+        if (!MainApp.getInstance().isTwoPane() && customerName != null) {
             customerName.setTypeface(customerName.getTypeface(), Typeface.BOLD);
         }
         if (customerName != null) {

@@ -168,11 +168,11 @@ class CustomerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * With the PIN flag set the activity is a TwoPaneActivity and the details open in a pane;
+     * In two-pane mode the activity is a TwoPaneActivity and the details open in a pane;
      * otherwise a OnePaneActivity shows a new details fragment.
      */
     final void openCustomer(CustomerModel model) {
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             ((TwoPaneActivity) activity).openFragment(22, model);
         } else {
             CustomerDetailsFragment customerDetailsFragment = new CustomerDetailsFragment();

@@ -201,7 +201,7 @@ public class CustomerListPresenter extends FilterablePresenter {
             }
 
 
-            if (MainApp.getInstance().isPinEnabled()) {
+            if (MainApp.getInstance().isTwoPane()) {
                 view2.isFetchInProgress();
             }
 

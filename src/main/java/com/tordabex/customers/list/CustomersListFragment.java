@@ -127,9 +127,9 @@ public class CustomersListFragment  extends FilterableListFragment
     		if (!presenter.reloadIfAccountChanged()  ){
     			presenter.onFilterChanged();
     		}
-            // With a PIN enabled the first customer is selected again each time the list becomes
+            // In two-pane mode the first customer is selected again each time the list becomes
             // visible.
-            if(MainApp.getInstance().isPinEnabled()) {
+            if(MainApp.getInstance().isTwoPane()) {
                 customersAdapter.selectFirstCustomer();
             }
     	}
@@ -170,8 +170,8 @@ public class CustomersListFragment  extends FilterableListFragment
 		super.onViewCreated(view, savedInstanceState);
 
         presenter.restoreFilters();
-		// The title is set only when no PIN is enabled.
-		if(!MainApp.getInstance().isPinEnabled()){
+		// The title is set only with one pane.
+		if(!MainApp.getInstance().isTwoPane()){
 			AppCompatActivity activity = (AppCompatActivity)getActivity();
 			activity.getSupportActionBar().setTitle(getResources().getString(R.string.title_customers)); 
 		}

@@ -117,9 +117,9 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
             if (!ModuleVersionChecker.getInstance().meetsMinVersion(5007)) {
                 ModuleVersionChecker.getInstance().showRequiresUpdate(getActivity(), getActivity(), 5007);
             } else {
-                // The host activity type is assumed from the PIN setting; a different host makes
+                // The host activity type is assumed from the pane mode; a different host makes
                 // the cast fail.
-                if (MainApp.getInstance().isPinEnabled()) {
+                if (MainApp.getInstance().isTwoPane()) {
                     ((TwoPaneActivity) getActivity()).openFragment(7, order);
                 } else {
                     com.tordabex.orders.details.OrderDetailsFragment pickupFragment = new com.tordabex.orders.details.OrderDetailsFragment();
@@ -405,12 +405,12 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
     }
 
     /**
-     * With PIN enabled only the text is coloured; otherwise text is white on a status-coloured
+     * In two-pane mode only the text is coloured; otherwise text is white on a status-coloured
      * background, with black meaning no background.
      */
     public void setStatus(String status, int color) {
         statusValue.setText(status);
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             statusValue.setTextColor(color);
         } else {
             statusValue.setTextColor(Color.WHITE);

@@ -104,8 +104,8 @@ public class OrderDetailsFragment extends DetailFragment implements ProductsAdap
 
 		doneButton.setVisibility(View.VISIBLE);
 
-		// With a PIN enabled the input controls stay visible, only disabled.
-		if (!MainApp.getInstance().isPinEnabled()) {
+		// In two-pane mode the input controls stay visible, only disabled.
+		if (!MainApp.getInstance().isTwoPane()) {
 			barcodeInput.setVisibility(View.GONE);
 			typedBarcodeButton.setVisibility(View.GONE);
 			scanButton.setVisibility(View.GONE);

@@ -186,11 +186,11 @@ public class OrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * With PIN enabled the activity must be a TwoPaneActivity, otherwise a OnePaneActivity; any
+     * In two-pane mode the activity must be a TwoPaneActivity, otherwise a OnePaneActivity; any
      * other activity fails the cast.
      */
     final void showOrderDetails(OrderModel order) {
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             // Skips navigation while the customer-details view for an order is the current
             // connection.
             if ("OrderCustomerDetails".equals(((TwoPaneActivity) activity).loadConnection())) {

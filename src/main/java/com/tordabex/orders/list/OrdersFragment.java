@@ -163,8 +163,8 @@ public class OrdersFragment extends FilterableListFragment implements
                 this.presenter.onFilterChanged();
             }
 
-            // The two-pane PIN mode opens the first order so the detail pane is not left empty.
-            if (MainApp.getInstance().isPinEnabled()) {
+            // The two-pane mode opens the first order so the detail pane is not left empty.
+            if (MainApp.getInstance().isTwoPane()) {
                 this.adapter.openFirstOrder();
             }
 
@@ -216,7 +216,7 @@ public class OrdersFragment extends FilterableListFragment implements
         // The super call runs after the adapter is set, so the base class sees a ready list.
         super.onViewCreated(view, bundle);
 
-        if (!MainApp.getInstance().isPinEnabled()) {
+        if (!MainApp.getInstance().isTwoPane()) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             actionBar.setTitle(MainApp.getInstance().getResources().getString(R.string.title_orders));
         }

@@ -203,7 +203,7 @@ class OrdersListPresenter extends FilterablePresenter {
 			}
 			view2.setupViews();
 
-			if (MainApp.getInstance().isPinEnabled()) {
+			if (MainApp.getInstance().isTwoPane()) {
 				view2.isFetchInProgress();
 			}
 		}

@@ -198,7 +198,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
             intent.setClass(getActivity(), ScannerActivity.class);
             MainApp app = MainApp.getInstance();
             // 32123 is the request code checked in onActivityResult
-            if (app.isPinEnabled()) {
+            if (app.isTwoPane()) {
                   ParentActivity.DASHBOARD_FRAGMENT_TAG = "OrderDetailsFragment";
                   getActivity().startActivityForResult(intent, 32123);
             } else {
@@ -468,8 +468,8 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
             MenuItem addCodeItem = menu.findItem(R.id.add_track_code);
             addCodeItem.setVisible(true);
             MainApp app = MainApp.getInstance();
-            if (app.isPinEnabled()) {
-                  // With a PIN enabled the add icon is tinted gray600.
+            if (app.isTwoPane()) {
+                  // In two-pane mode the add icon is tinted gray600.
                   addCodeItem.getIcon().setColorFilter(ContextCompat.getColor(context, R.color.gray600), PorterDuff.Mode.SRC_IN);
             }
 

@@ -159,7 +159,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
 
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
-        if (!MainApp.getInstance().isPinEnabled()) {
+        if (!MainApp.getInstance().isTwoPane()) {
             ((AppCompatActivity) getActivity()).getSupportActionBar()
                     .setTitle(getResources().getString(R.string.title_products_searched_by_barcode));
 

@@ -129,7 +129,7 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
             }
 
             view2.setupViews();
-            if (MainApp.getInstance().isPinEnabled()) view2.isFetchInProgress();
+            if (MainApp.getInstance().isTwoPane()) view2.isFetchInProgress();
         } else if (1 == pendingRequests) {
             view2.showEmpty();
         }

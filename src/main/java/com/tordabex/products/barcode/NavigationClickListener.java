@@ -32,7 +32,7 @@ class NavigationClickListener implements View.OnClickListener {
             ((ParentActivity) fragment.activity).setLoading(false);
             // Pin mode is treated as the two-pane host here, so the cast below relies on that
             // pairing.
-            if (MainApp.getInstance().isPinEnabled()) {
+            if (MainApp.getInstance().isTwoPane()) {
                 ((TwoPaneActivity) fragment.activity).showSection(3);
             } else {
                 ((OnePaneActivity) fragment.activity).showFragment("productsFragment", null);

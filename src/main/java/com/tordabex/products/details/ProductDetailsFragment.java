@@ -213,9 +213,9 @@ public class ProductDetailsFragment extends DetailFragment implements ProductDet
                     5009);
             return;
         }
-        // Without a PIN the one-pane activity is used; with a PIN the two-pane activity opens
+        // With one pane the one-pane activity is used; with two panes the two-pane activity opens
         // screen 8 with the product.
-        if (!MainApp.getInstance().isPinEnabled()) {
+        if (!MainApp.getInstance().isTwoPane()) {
             DetailFragment editFragment = new ProductEditFragmentPresta();
             editFragment.bindData(product);
             ((OnePaneActivity) getActivity()).showFragment("productEditFragment", editFragment);

@@ -169,9 +169,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
 
-        // With pin enabled the activity is assumed to be a TwoPaneActivity, and otherwise a
+        // In two-pane mode the activity is assumed to be a TwoPaneActivity, and otherwise a
         // OnePaneActivity; any other activity fails the cast.
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             ((TwoPaneActivity) activity).openFragment(pinId, product);
         } else {
             ProductDetailsFragment productDetails = new ProductDetailsFragment();

@@ -85,7 +85,7 @@ public class ProductListFragment extends FilterableListFragment implements Produ
         super.onViewCreated(view, savedInstanceState);
 
         dateSpinner.setVisibility(orderedProducts ? View.VISIBLE : View.GONE);
-        if (!MainApp.getInstance().isPinEnabled())
+        if (!MainApp.getInstance().isTwoPane())
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.title_products));
         ((ParentActivity) getActivity()).drawerMenu.setCheckedItem(R.id.item_products);
         View addButton = view.findViewById(R.id.addProductButton);
@@ -230,7 +230,7 @@ public class ProductListFragment extends FilterableListFragment implements Produ
             ModuleVersionChecker.getInstance().showRequiresUpdate(getActivity(), getContext(), 5009);
             return;
         }
-        if (!MainApp.getInstance().isPinEnabled()) {
+        if (!MainApp.getInstance().isTwoPane()) {
             DetailFragment editFragment = new ProductEditFragmentPresta();
             editFragment.bindData(new ProductModel());
             ((OnePaneActivity) getActivity()).showFragment("productEditFragment", editFragment);

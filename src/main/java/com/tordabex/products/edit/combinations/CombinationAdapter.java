@@ -107,7 +107,7 @@ public class CombinationAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
             combinationViewHolder.quantityEdit.setText(String.valueOf(combination.getQuantity()));
             // In one-pane mode the set-default action is hidden when this row is already the
             // default; in two-pane mode its visibility is left unchanged.
-            if (!MainApp.getInstance().isPinEnabled()) {
+            if (!MainApp.getInstance().isTwoPane()) {
                 if (combination.isDefault()) {
                     combinationViewHolder.defaultLayout.setVisibility(View.GONE);
                 } else {
@@ -121,11 +121,11 @@ public class CombinationAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
             }
             // In two-pane mode the quantity field is read-only, so its drawables are removed and
             // it cannot take focus.
-            if (MainApp.getInstance().isPinEnabled()) {
+            if (MainApp.getInstance().isTwoPane()) {
                 combinationViewHolder.quantityEdit.setCompoundDrawables(null, null, null, null);
             }
 
-            if (MainApp.getInstance().isPinEnabled()) {
+            if (MainApp.getInstance().isTwoPane()) {
                 combinationViewHolder.quantityEdit.setClickable(false);
                 combinationViewHolder.quantityEdit.setFocusable(false);
 
@@ -183,7 +183,7 @@ public class CombinationAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
      */
     public void editCombination(int position) {
         Combination combination = combinations.get(position);
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             ((TwoPaneActivity) activity).openFragment(7 * 111, new CombinationItemParcelableObject(
                     position,
                     combination,

@@ -250,7 +250,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
         combinations.set(position, combination);
         changed = true;
         combinationView.setItemLoading(position);
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             combinationView.setInteractive(changed);
         }
     }

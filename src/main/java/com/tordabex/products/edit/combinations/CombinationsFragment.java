@@ -110,7 +110,7 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
             // Without a current connection the title and drawer setup is skipped.
             if (MainApp.getInstance().getCurrentConnection() == null)
                 return;
-            if (!MainApp.getInstance().isPinEnabled()) {
+            if (!MainApp.getInstance().isTwoPane()) {
                 ((AppCompatActivity) activity).getSupportActionBar().setTitle(
                         activity.getApplicationContext().getResources().getString(R.string.product_combinations));
                 ((OnePaneActivity) activity).drawerToggle.setDrawerIndicatorEnabled(false);
@@ -138,7 +138,7 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
         recyclerView.setAdapter(adapter);
         adapter.setMode(Attributes.Mode.Single);
         super.onViewCreated(view, savedInstanceState);
-        if (!MainApp.getInstance().isPinEnabled()) {
+        if (!MainApp.getInstance().isTwoPane()) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ((AppCompatActivity) activity).getSupportActionBar().setTitle(
                     activity.getApplicationContext().getResources().getString(R.string.product_combinations));
@@ -254,7 +254,7 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
     public void setupSearchView() {
         // The presenter is passed in memory; the wrapper writes nothing to a parcel, so it does
         // not survive process death.
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             ((TwoPaneActivity) activity).openFragment(888,
                     new CombinationPresenterParcelableObject((CombinationPresenter) presenter));
         } else {

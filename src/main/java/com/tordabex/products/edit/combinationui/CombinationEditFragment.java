@@ -178,8 +178,8 @@ public class CombinationEditFragment extends DetailFragment implements Combinati
         super.onViewCreated(view, savedInstanceState);
 
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
-        // When a PIN is enabled the drawer indicator is left as is.
-        if (!MainApp.getInstance().isPinEnabled())
+        // In two-pane mode the drawer indicator is left as is.
+        if (!MainApp.getInstance().isTwoPane())
             ((OnePaneActivity) activity).drawerToggle.setDrawerIndicatorEnabled(false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -205,8 +205,8 @@ public class CombinationEditFragment extends DetailFragment implements Combinati
 
     @Override
     public void setTitle(String title) {
-        // With a PIN the title goes to the in-layout text view instead of the toolbar.
-        if (!MainApp.getInstance().isPinEnabled()) {
+        // In two-pane mode the title goes to the in-layout text view instead of the toolbar.
+        if (!MainApp.getInstance().isTwoPane()) {
             toolbar.setTitle(title);
         } else {
             ((TextView) rootView.findViewById(R.id.title_product_combination))

@@ -151,8 +151,8 @@ public class CombinationEditPresenter extends DetailPresenter {
         // Apply stays disabled until the next edit.
         combinationView.setApplyEnabled(false);
 
-        // With a PIN the screen stays open after saving.
-        if (!MainApp.getInstance().isPinEnabled()) {
+        // In two-pane mode the screen stays open after saving.
+        if (!MainApp.getInstance().isTwoPane()) {
             combinationView.goBack();
         }
     }

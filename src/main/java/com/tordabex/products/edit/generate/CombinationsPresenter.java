@@ -123,7 +123,7 @@ public class CombinationsPresenter
                         model.resetView();
 
                         model.onResult(result.jsonObject);
-                        if (!MainApp.getInstance().isPinEnabled())
+                        if (!MainApp.getInstance().isTwoPane())
                         {
                               view.showToastMessage(MainApp.getInstance().getResources().getString(R.string.msg_operation_completed));
                               view.goBack();

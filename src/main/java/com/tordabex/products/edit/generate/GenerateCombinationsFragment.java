@@ -300,7 +300,7 @@ public class GenerateCombinationsFragment
 
 
             // Title and back button views
-            if (!MainApp.getInstance().isPinEnabled())
+            if (!MainApp.getInstance().isTwoPane())
             {
                   (
                           (AppCompatActivity)getActivity()
@@ -324,12 +324,12 @@ public class GenerateCombinationsFragment
 
 
       /**
-       * With PIN enabled the screen stays put after generation.
+       * In two-pane mode the screen stays put after generation.
        */
       @Override
       public void goBack()
       {
-            if (!MainApp.getInstance().isPinEnabled())
+            if (!MainApp.getInstance().isTwoPane())
             {
                   getActivity().onBackPressed();
             }

@@ -127,11 +127,11 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     /**
-     * With PIN enabled the host is a TwoPaneActivity, otherwise a OnePaneActivity. The casts
+     * In two-pane mode the host is a TwoPaneActivity, otherwise a OnePaneActivity. The casts
      * depend on this pairing.
      */
     private void openCombinationScreen() {
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             ((TwoPaneActivity) activity).openFragment(666, new ProductObjectForCombinations(presenter3.uploadImages(), product, presenter3.getEditObjects()));
         } else {
             CombinationsFragment combinationsFragment = new CombinationsFragment();
@@ -146,12 +146,12 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     /**
-     * The product id views are bound only when PIN is enabled, so they are touched only under the
+     * The product id views are bound only in two-pane mode, so they are touched only under the
      * same check.
      */
     @Override
     public void cancelUpload() {
-        if (MainApp.getInstance().isPinEnabled()) {
+        if (MainApp.getInstance().isTwoPane()) {
             // An id of 0 or less means the product has not been saved yet, so the title reads "new
             // product" instead of showing an id.
             if (presenter3.uploadImages().getId() > 0) {
@@ -480,8 +480,8 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
         ButterKnife.bind(this, rootView);
 
 
-        // Bound only in PIN mode. Elsewhere these fields stay null.
-        if (MainApp.getInstance().isPinEnabled()) {
+        // Bound only in two-pane mode. Elsewhere these fields stay null.
+        if (MainApp.getInstance().isTwoPane()) {
             productIdTitle = (TextView) rootView.findViewById(R.id.productIdTitle);
             productIdValue = (TextView) rootView.findViewById(R.id.productIdValue);
         }

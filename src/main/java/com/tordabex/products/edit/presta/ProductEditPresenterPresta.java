@@ -281,7 +281,7 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
                 // Marks the local model as having no combinations, so later checks match the
                 // server.
                 presenter.uploadImages().setHasCombination("0");
-                if (MainApp.getInstance().isPinEnabled()) {
+                if (MainApp.getInstance().isTwoPane()) {
                     view.clearFields();
                 }
             } else {

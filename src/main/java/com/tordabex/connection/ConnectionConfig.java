@@ -74,7 +74,7 @@ public class ConnectionConfig {
     }
 
     // Below the minimum version code and at version 1.9 or older the legacy encoding is used.
-    public String getResolvedUrl() {
+    public String getAuthHash() {
         if ((versionCode < MainApp.minVersion)
                 && (com.tordabex.util.ResponseParser.compareVersions(appVersion, "1.9") <= 0)) {
             return com.tordabex.util.ResponseParser.legacyEncode(userKey + secret);

@@ -944,7 +944,7 @@ public class ServerConnection {
             params.put("key", storeConfig.sessionKey);
             params.remove("hash");
         } else {
-            params.put("hash", storeConfig.getResolvedUrl());
+            params.put("hash", storeConfig.getAuthHash());
             params.remove("key");
         }
 

@@ -799,7 +799,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
             MainApp.getInstance().getSessionCache().clearSession();
             MainApp.getInstance().getNotificationCache().stopListening();
             MainApp.getInstance().getLogger().clearConnections(context);
-            new StoreDao(context).isDatabaseAvailable();
+            new StoreDao(context).clearDatabase();
         }
 
         Intent intent = new Intent(context, AuthorizationActivity.class);

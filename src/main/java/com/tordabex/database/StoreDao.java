@@ -721,7 +721,7 @@ public class StoreDao {
         return database != null ? database.delete("Stores", "connection_uid = ?", new String[]{storeTitle}) : 0;
     }
 
-    public synchronized boolean isDatabaseAvailable() {
+    public synchronized boolean clearDatabase() {
         StoreDatabaseHelper dbHelper = StoreDatabaseHelper.getInstance(context);
         if (dbHelper != null) {
             return dbHelper.clearAllTables();

@@ -16,7 +16,7 @@ public class AccountMonitorHelper {
     }
 
     /** Clears the local database; true when it was cleared. */
-    protected boolean isMonitored(Context context) {
-        return MainApp.getInstance().getLogger().hasStoredConnections(context);
+    protected boolean clearDatabase(Context context) {
+        return MainApp.getInstance().getLogger().clearDatabase(context);
     }
 }

@@ -166,8 +166,8 @@ class UserRepository(private val mFireStore: FirebaseFirestore = FirebaseFiresto
             }
     }
 
-    fun hasStoredConnections(context: Context): Boolean {
-        return StoreDao(context).isDatabaseAvailable()
+    fun clearDatabase(context: Context): Boolean {
+        return StoreDao(context).clearDatabase()
     }
 
     private fun removeConnection(connection: ConnectionConfig) {

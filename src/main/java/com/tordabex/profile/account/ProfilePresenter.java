@@ -137,7 +137,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			view.applyTextColors(null,true);
 		}else {
 			// No sign-in method left: drop local data and go back to login
-			if (!isMonitored(view.getContext()))
+			if (!clearDatabase(view.getContext()))
 				Timber.w("Local database not clear");
 
 			MainApp.getInstance().getSessionCache().clearSession();
@@ -342,7 +342,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 				else {
 					MainApp.getInstance().getNotificationCache().deleteConnectionDocuments(task.getResult());
 					stopMonitoring(view.getContext());
-					isMonitored(view.getContext());
+					clearDatabase(view.getContext());
 					MainApp.getInstance().clearCurrentConnection();
 					deleteAccount();
 				}

@@ -55,9 +55,9 @@ public class UserProfilePresenter extends AccountMonitorHelper {
             return;
         }
         stopMonitoring(view.getContext());
-        // Clearing caches and signing out happens only if isMonitored is still true after
+        // Clearing caches and signing out happens only if clearing the database succeeds after
         // stopMonitoring; otherwise nothing further runs.
-        if (isMonitored(view.getContext())) {
+        if (clearDatabase(view.getContext())) {
             MainApp.getInstance().getNotificationCache().stopListening();
             MainApp.getInstance().clearCurrentConnection();
             MainApp.getInstance().getSessionCache().signOut();

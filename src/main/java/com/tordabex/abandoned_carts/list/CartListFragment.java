@@ -46,7 +46,7 @@ public class CartListFragment extends FilterableListFragment implements CartList
     public void warnIfNoCriteria() {
         // Announces the trailing loading row just appended, so the index is the last element of
         // the shared list.
-        adapter.notifyItemInserted(((CartListPresenter) presenter).formatDateRange().size() - 1);
+        adapter.notifyItemInserted(((CartListPresenter) presenter).getCarts().size() - 1);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CartListFragment extends FilterableListFragment implements CartList
     public void onFilterPressed() {
         // Announces removal of the loading row; the presenter calls this after removing it, so
         // size() is its old index.
-        adapter.notifyItemRemoved(((CartListPresenter) presenter).formatDateRange().size());
+        adapter.notifyItemRemoved(((CartListPresenter) presenter).getCarts().size());
     }
 
     @Override
@@ -146,7 +146,7 @@ public class CartListFragment extends FilterableListFragment implements CartList
         recyclerView.setLayoutManager(layoutManager);
         // The adapter gets the presenter's own list, so presenter changes show up after a notify
         // call.
-        adapter = new CartsAdapter(getActivity(), ((CartListPresenter) presenter).formatDateRange());
+        adapter = new CartsAdapter(getActivity(), ((CartListPresenter) presenter).getCarts());
         recyclerView.setAdapter(adapter);
         adapter.setMode(Attributes.Mode.Single);
         presenter.restoreFilters();

@@ -36,7 +36,7 @@ class CartListPresenter extends FilterablePresenter {
      * Creates the shared cart list on first call; the adapter and the presenter hold this same
      * list, so it is cleared in place and never replaced.
      */
-    ArrayList<AbandonedCartModel> formatDateRange() {
+    ArrayList<AbandonedCartModel> getCarts() {
         if (carts == null) {
             carts = new ArrayList<>();
         }

@@ -42,7 +42,7 @@ public class CustomerListPresenter extends FilterablePresenter {
     /**
      * Creates the list lazily so the adapter and the load task share one instance.
      */
-    public List<CustomerModel> formatDateRange() {
+    public List<CustomerModel> getCustomers() {
         if (customers == null)
             customers = new ArrayList<>();
         return customers;

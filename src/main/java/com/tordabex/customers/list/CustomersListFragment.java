@@ -40,7 +40,7 @@ public class CustomersListFragment  extends FilterableListFragment
 		// The adapter is backed by the same list the presenter returns, so the newest entry is its
 		// last index; this must run after the list has grown.
 		customersAdapter.notifyItemInserted(((CustomerListPresenter)presenter)
-				.formatDateRange().size()-1);
+				.getCustomers().size()-1);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class CustomersListFragment  extends FilterableListFragment
 		// Uses the list's size after removal, so the index given is one past the new last element,
 		// which is where the removed last element was.
 		customersAdapter.notifyItemRemoved(((CustomerListPresenter)presenter)
-				.formatDateRange().size());
+				.getCustomers().size());
 	}
 
 	private CustomerAdapter  customersAdapter;
@@ -163,7 +163,7 @@ public class CustomersListFragment  extends FilterableListFragment
         recyclerView.setLayoutManager(layoutManager);
         // The presenter's list is handed to the adapter directly, and the insert and remove
         // notifications above depend on both sharing it.
-        customersAdapter = new CustomerAdapter(getActivity(), ((CustomerListPresenter)presenter).formatDateRange());
+        customersAdapter = new CustomerAdapter(getActivity(), ((CustomerListPresenter)presenter).getCustomers());
         recyclerView.setAdapter(customersAdapter);
 
 		// The presenter and adapter are created before the superclass setup, which may use them.

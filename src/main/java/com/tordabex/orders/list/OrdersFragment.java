@@ -67,7 +67,7 @@ public class OrdersFragment extends FilterableListFragment implements
     @Override
     public void warnIfNoCriteria() {
         // Announces the loading footer just appended at the end of the shared list.
-        adapter.notifyItemInserted(((OrdersListPresenter) presenter).showConnectionName().size() - 1);
+        adapter.notifyItemInserted(((OrdersListPresenter) presenter).getOrders().size() - 1);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class OrdersFragment extends FilterableListFragment implements
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         OrdersListPresenter presenter = (OrdersListPresenter) this.presenter;
-        presenter.formatDateRange();
+        presenter.searchOrders();
 
         return true;
     }
@@ -205,7 +205,7 @@ public class OrdersFragment extends FilterableListFragment implements
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         OrdersListPresenter presenter = (OrdersListPresenter) this.presenter;
-        adapter = new OrdersAdapter(getActivity(), presenter.showConnectionName(), false);
+        adapter = new OrdersAdapter(getActivity(), presenter.getOrders(), false);
         adapter.setMenuItemClickListener(this);
 
         this.recyclerView.setAdapter(adapter);
@@ -248,7 +248,7 @@ public class OrdersFragment extends FilterableListFragment implements
     @Override
     public void onFilterPressed() {
         // Announces removal of the loading footer the task has just dropped from the end.
-        adapter.notifyItemRemoved(((OrdersListPresenter) this.presenter).showConnectionName().size());
+        adapter.notifyItemRemoved(((OrdersListPresenter) this.presenter).getOrders().size());
     }
 
     @Override

@@ -137,7 +137,7 @@ class OrdersListPresenter extends FilterablePresenter {
 		}
 	}
 
-	void formatDateRange() {
+	void searchOrders() {
 		// Module versions below 5008 get the scanner instead of a text search.
 		if (!ModuleVersionChecker.getInstance().meetsMinVersion(5008)) {
 
@@ -156,7 +156,7 @@ class OrdersListPresenter extends FilterablePresenter {
 	/**
 	 * Lazily creates the order list so callers never receive null.
 	 */
-	public List<OrderModel> showConnectionName() {
+	public List<OrderModel> getOrders() {
 		if (orders == null) {
 			orders = new ArrayList<>();
 		}
@@ -165,7 +165,7 @@ class OrdersListPresenter extends FilterablePresenter {
 
 	@Override
 	public void resetView() {
-		// orders must already exist here; the list is only created by showConnectionName.
+		// orders must already exist here; the list is only created by getOrders.
 		orders.clear();
 		view2.setupViews();
 		((OrdersView) view2).setCountText("0");
@@ -270,11 +270,11 @@ class OrdersListPresenter extends FilterablePresenter {
 	 * Replaces every order with the same numeric order id in place and refreshes just that row.
 	 */
 	public void updateOrder(OrderModel changedOrder) {
-		List<OrderModel> orders = showConnectionName();
+		List<OrderModel> orders = getOrders();
 		for (int pos = 0, size = orders.size(); pos < size; pos++) {
-			if (changedOrder != null && showConnectionName().get(pos) != null &&
-					(changedOrder.getOrderId() == showConnectionName().get(pos).getOrderId())) {
-				showConnectionName().set(pos, changedOrder);
+			if (changedOrder != null && getOrders().get(pos) != null &&
+					(changedOrder.getOrderId() == getOrders().get(pos).getOrderId())) {
+				getOrders().set(pos, changedOrder);
 				view4.refreshItem(pos);
 			}
 		}

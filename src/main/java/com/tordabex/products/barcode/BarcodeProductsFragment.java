@@ -50,7 +50,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
     public void warnIfNoCriteria() {
         // Called after the presenter appends a null loading placeholder, so the last index is the
         // new row.
-        adapter.notifyItemInserted(presenter2.formatDateRange().size() - 1);
+        adapter.notifyItemInserted(presenter2.getProducts().size() - 1);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
     @Override
     public void onFilterPressed() {
         // Called after the placeholder was removed, so the size is the index it held.
-        adapter.notifyItemRemoved(presenter2.formatDateRange().size());
+        adapter.notifyItemRemoved(presenter2.getProducts().size());
     }
 
     @Override
@@ -78,11 +78,11 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
         if (barcodeProducts == null) return;
 
         // search and remove duplicates
-        for (int i = 0; i < presenter2.formatDateRange().size(); i++) {
+        for (int i = 0; i < presenter2.getProducts().size(); i++) {
             // Stepping j back after a removal keeps the next element from being skipped when
             // indices shift.
             for (int j = 0; j < barcodeProducts.size(); j++) {
-                long productIdLocal = presenter2.formatDateRange().get(i).getProduct_id();
+                long productIdLocal = presenter2.getProducts().get(i).getProduct_id();
                 long productIdRemote = barcodeProducts.get(j).getProduct_id();
                 if (productIdLocal == productIdRemote) {
                     barcodeProducts.remove(j);
@@ -93,18 +93,18 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
 
         // Only products not already listed are appended, so rescanning the same item does not
         // duplicate rows.
-        presenter2.formatDateRange().addAll(barcodeProducts);
-        if (presenter2.formatDateRange().size() == 0) emptyView.setVisibility(View.VISIBLE);
+        presenter2.getProducts().addAll(barcodeProducts);
+        if (presenter2.getProducts().size() == 0) emptyView.setVisibility(View.VISIBLE);
         else emptyView.setVisibility(View.INVISIBLE);
         adapter.notifyDataSetChanged();
-        countView.setText(String.valueOf(presenter2.formatDateRange().size()));
+        countView.setText(String.valueOf(presenter2.getProducts().size()));
 
         // Records the barcodes of the newly added products so later page fetches search for them
         // too.
         int size = barcodeProducts.size();
         for (int n = 0; n < size; n++) {
             String scanned = barcodeProducts.get(n).getBarcode();
-            presenter2.showConnectionName().add(scanned);
+            presenter2.getSearchCodes().add(scanned);
         }
     }
 
@@ -172,7 +172,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
 
         // The adapter shares the presenter's list object, so changes to that list show after a
         // notify call.
-        adapter = new ProductListAdapter(activity, presenter2.formatDateRange(), false);
+        adapter = new ProductListAdapter(activity, presenter2.getProducts(), false);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);

@@ -87,19 +87,19 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
     /**
      * Lazily creates the product list, so callers always get the same non-null list.
      */
-    public List<ProductModel> formatDateRange() {
+    public List<ProductModel> getProducts() {
         if(products==null)
             products = new ArrayList<>();
         return products;
     }
 
-    public List<String> showConnectionName() {
+    public List<String> getSearchCodes() {
         return searchCodes;
     }
 
     @Override
     public void resetView() {
-        formatDateRange().clear();
+        getProducts().clear();
         view2.setupViews();
         ((ProductsView) view2).setCount("0");
     }

@@ -426,7 +426,7 @@ public class CombinationsPresenter
        * Sends the checked values to the server to generate combinations; does nothing while a task
        * runs or without a product.
        */
-      public void formatDateRange()
+      public void generateCombinations()
       {
             if (isFetchInProgress()) return;
             if (product == null) return;

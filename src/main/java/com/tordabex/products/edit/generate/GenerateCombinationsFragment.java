@@ -73,7 +73,7 @@ public class GenerateCombinationsFragment
             }
             else
             {
-                  ((CombinationsPresenter) presenter).formatDateRange();
+                  ((CombinationsPresenter) presenter).generateCombinations();
             }
       }
 
@@ -88,7 +88,7 @@ public class GenerateCombinationsFragment
                     .setMessage(R.string.warning_msg_regenerate_combinations)
                     .setPositiveButton(
                             R.string.warning_btn_regenerate_combinations,
-                            (d, which) -> ((CombinationsPresenter) presenter).formatDateRange())
+                            (d, which) -> ((CombinationsPresenter) presenter).generateCombinations())
                     .setNegativeButton(
                             R.string.cancel,
                             (d, which) -> d.dismiss())

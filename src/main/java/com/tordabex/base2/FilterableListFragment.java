@@ -468,7 +468,7 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
     }
 
     @Override
-    public void onReloadRequested() {
+    public void stopRefreshing() {
 
     }
 }

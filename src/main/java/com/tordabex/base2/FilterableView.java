@@ -15,7 +15,7 @@ public interface FilterableView extends BaseView {
 
     void setupViews();
 
-    void onReloadRequested();
+    void stopRefreshing();
 
     void showSortDialog();
 
@@ -25,7 +25,7 @@ public interface FilterableView extends BaseView {
 
     void dismissDateDialog();
 
-    void warnIfNoCriteria();
+    void notifyLoadingRowAdded();
 
     void showStatusFilter();
 
@@ -41,7 +41,7 @@ public interface FilterableView extends BaseView {
 
     void isFetchInProgress();
 
-    void onFilterPressed();
+    void notifyLoadingRowRemoved();
 
     void setConnectionName(String name);
 

@@ -586,7 +586,7 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
         chart.animateX(1300, Easing.EasingOption.EaseInOutQuart);
     }
 
-    @Override public void warnIfNoCriteria() {
+    @Override public void notifyLoadingRowAdded() {
 
     }
 
@@ -597,7 +597,7 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
 
     }
 
-    @Override public void onFilterPressed() {
+    @Override public void notifyLoadingRowRemoved() {
 
     }
 

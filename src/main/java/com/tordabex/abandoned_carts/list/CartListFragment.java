@@ -43,7 +43,7 @@ public class CartListFragment extends FilterableListFragment implements CartList
     }
 
     @Override
-    public void warnIfNoCriteria() {
+    public void notifyLoadingRowAdded() {
         // Announces the trailing loading row just appended, so the index is the last element of
         // the shared list.
         adapter.notifyItemInserted(((CartListPresenter) presenter).getCarts().size() - 1);
@@ -57,14 +57,14 @@ public class CartListFragment extends FilterableListFragment implements CartList
     }
 
     @Override
-    public void onFilterPressed() {
+    public void notifyLoadingRowRemoved() {
         // Announces removal of the loading row; the presenter calls this after removing it, so
         // size() is its old index.
         adapter.notifyItemRemoved(((CartListPresenter) presenter).getCarts().size());
     }
 
     @Override
-    public void onReloadRequested() {
+    public void stopRefreshing() {
         // Stops the pull-to-refresh spinner at once; progress shows in the list instead.
         swipeRefresh.setRefreshing(false);
     }

@@ -40,7 +40,7 @@ class CartsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
     @Override
     protected void onPreExecute() {
-        presenter.view2.onReloadRequested();
+        presenter.view2.stopRefreshing();
         if (presenter.pendingRequests == 1)
             presenter.view2.showProgress();
         presenter.view2.hideEmpty();
@@ -49,7 +49,7 @@ class CartsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         if (presenter.carts.size() > 0 && presenter.pendingRequests > 1) {
             // a null entry shows the loading row at the end of the list
             presenter.carts.add(null);
-            presenter.view2.warnIfNoCriteria();
+            presenter.view2.notifyLoadingRowAdded();
         }
     }
 
@@ -74,7 +74,7 @@ class CartsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
                 // appended, so the loading row never sits in the middle of the list.
                 if (presenter.carts.get(presenter.carts.size() - 1) == null) {
                     presenter.carts.remove(presenter.carts.size() - 1);
-                    presenter.view2.onFilterPressed();
+                    presenter.view2.notifyLoadingRowRemoved();
                 }
             }
             presenter.view.hideEmpty();
@@ -87,7 +87,7 @@ class CartsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         int last = presenter.carts.size() - 1;
         if (last >= 0 && presenter.carts.get(last) == null) {
             presenter.carts.remove(last);
-            presenter.view2.onFilterPressed();
+            presenter.view2.notifyLoadingRowRemoved();
         }
     }
 }

@@ -36,7 +36,7 @@ public class CustomersListFragment  extends FilterableListFragment
 	}
 
 	@Override
-	public void warnIfNoCriteria() {
+	public void notifyLoadingRowAdded() {
 		// The adapter is backed by the same list the presenter returns, so the newest entry is its
 		// last index; this must run after the list has grown.
 		customersAdapter.notifyItemInserted(((CustomerListPresenter)presenter)
@@ -52,7 +52,7 @@ public class CustomersListFragment  extends FilterableListFragment
 	}
 
 	@Override
-	public void onFilterPressed() {
+	public void notifyLoadingRowRemoved() {
 		// Uses the list's size after removal, so the index given is one past the new last element,
 		// which is where the removed last element was.
 		customersAdapter.notifyItemRemoved(((CustomerListPresenter)presenter)

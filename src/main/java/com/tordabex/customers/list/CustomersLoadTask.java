@@ -43,7 +43,7 @@ class CustomersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         if (owner.refreshing) {
             return;
         }
-        owner.view2.onReloadRequested();
+        owner.view2.stopRefreshing();
 
         if (owner.pendingRequests == 1) {
             owner.view2.showProgress();
@@ -54,7 +54,7 @@ class CustomersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         // of the list.
         if (owner.customers.size() > 0 && owner.pendingRequests > 1) {
             owner.customers.add(null);
-            owner.view2.warnIfNoCriteria();
+            owner.view2.notifyLoadingRowAdded();
         }
     }
 
@@ -70,7 +70,7 @@ class CustomersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             owner.view2.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(errorInfo.messageResId));
             if (owner.customers.size() > 0 && owner.customers.get(owner.customers.size() - 1) == null) {
                 owner.customers.remove(owner.customers.size() - 1);
-                owner.view2.onFilterPressed();
+                owner.view2.notifyLoadingRowRemoved();
             }
             owner.view2.showEmpty();
         } else {
@@ -84,7 +84,7 @@ class CustomersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
                     // it never stays mid-list.
                     if (owner.customers.size() > 0 && owner.pendingRequests > 1 && owner.customers.get(owner.customers.size() - 1) == null) {
                         owner.customers.remove(owner.customers.size() - 1);
-                        owner.view2.onFilterPressed();
+                        owner.view2.notifyLoadingRowRemoved();
                     }
 
                     owner.view.hideEmpty();

@@ -65,7 +65,7 @@ public class OrdersFragment extends FilterableListFragment implements
     }
 
     @Override
-    public void warnIfNoCriteria() {
+    public void notifyLoadingRowAdded() {
         // Announces the loading footer just appended at the end of the shared list.
         adapter.notifyItemInserted(((OrdersListPresenter) presenter).getOrders().size() - 1);
     }
@@ -83,7 +83,7 @@ public class OrdersFragment extends FilterableListFragment implements
     }
 
     @Override
-    public void onReloadRequested() {
+    public void stopRefreshing() {
         swipeRefresh.setRefreshing(false);
     }
 
@@ -246,7 +246,7 @@ public class OrdersFragment extends FilterableListFragment implements
     }
 
     @Override
-    public void onFilterPressed() {
+    public void notifyLoadingRowRemoved() {
         // Announces removal of the loading footer the task has just dropped from the end.
         adapter.notifyItemRemoved(((OrdersListPresenter) this.presenter).getOrders().size());
     }

@@ -54,7 +54,7 @@ class OrdersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         if (presenter.eventPending) {
             return;
         }
-        presenter.view2.onReloadRequested();
+        presenter.view2.stopRefreshing();
         if (presenter.pendingRequests == 1) {
             presenter.view2.showProgress();
         }
@@ -62,7 +62,7 @@ class OrdersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         // a null item serves as the loading footer for the next page
         if (presenter.orders.size() > 0 && presenter.pendingRequests > 1) {
             presenter.orders.add(null);
-            presenter.view2.warnIfNoCriteria();
+            presenter.view2.notifyLoadingRowAdded();
         }
 
     }
@@ -76,7 +76,7 @@ class OrdersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             if (presenter.pendingRequests > 1 && presenter.orders.size() > 0
                     && presenter.orders.get(presenter.orders.size() - 1) == null) {
                 presenter.orders.remove(presenter.orders.size() - 1);
-                presenter.view2.onFilterPressed();
+                presenter.view2.notifyLoadingRowRemoved();
             }
             presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(response.messageResId));
             presenter.view.showEmpty();
@@ -119,7 +119,7 @@ class OrdersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
                 if (presenter.pendingRequests > 1
                         && presenter.orders.get(presenter.orders.size() - 1) == null) {
                     presenter.orders.remove(presenter.orders.size() - 1);
-                    presenter.view2.onFilterPressed();
+                    presenter.view2.notifyLoadingRowRemoved();
                 }
             }
 

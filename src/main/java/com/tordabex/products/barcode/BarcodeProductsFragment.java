@@ -47,7 +47,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
     }
 
     @Override
-    public void warnIfNoCriteria() {
+    public void notifyLoadingRowAdded() {
         // Called after the presenter appends a null loading placeholder, so the last index is the
         // new row.
         adapter.notifyItemInserted(presenter2.getProducts().size() - 1);
@@ -58,7 +58,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
     }
 
     @Override
-    public void onFilterPressed() {
+    public void notifyLoadingRowRemoved() {
         // Called after the placeholder was removed, so the size is the index it held.
         adapter.notifyItemRemoved(presenter2.getProducts().size());
     }

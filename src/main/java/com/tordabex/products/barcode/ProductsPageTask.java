@@ -31,7 +31,7 @@ class ProductsPageTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
     protected void onPreExecute() {
         // On the first page a progress indicator is shown; later pages instead get a null footer
         // row while loading.
-        presenter.view2.onReloadRequested();
+        presenter.view2.stopRefreshing();
         if (1 == presenter.pendingRequests) {
             presenter.view2.showProgress();
         }
@@ -40,7 +40,7 @@ class ProductsPageTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         // not the first page.
         if (presenter.products.size() > 0 && presenter.pendingRequests > 1) {
             presenter.products.add(null);
-            presenter.view2.warnIfNoCriteria();
+            presenter.view2.notifyLoadingRowAdded();
         }
     }
 
@@ -53,7 +53,7 @@ class ProductsPageTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             if (presenter.products.size() > 0 && presenter.pendingRequests > 1
                     && null == presenter.products.get(presenter.products.size() - 1)) {
                 presenter.products.remove(presenter.products.size() - 1);
-                presenter.view2.onFilterPressed();
+                presenter.view2.notifyLoadingRowRemoved();
             }
             presenter.view.showToastMessage(
                     ConnectionErrorHandler.getInstance()
@@ -71,7 +71,7 @@ class ProductsPageTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             // Only a trailing null is removed, so real products are never dropped here.
             if (null == presenter.products.get(presenter.products.size() - 1)) {
                 presenter.products.remove(presenter.products.size() - 1);
-                presenter.view2.onFilterPressed();
+                presenter.view2.notifyLoadingRowRemoved();
             }
         }
         // The count is applied before the products, so the header can update even when the page is

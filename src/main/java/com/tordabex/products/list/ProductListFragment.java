@@ -284,7 +284,7 @@ public class ProductListFragment extends FilterableListFragment implements Produ
     }
 
     @Override
-    public void warnIfNoCriteria() {
+    public void notifyLoadingRowAdded() {
         presenter.warnIfNoCriteria();
     }
 
@@ -293,7 +293,7 @@ public class ProductListFragment extends FilterableListFragment implements Produ
     }
 
     @Override
-    public void onFilterPressed() {
+    public void notifyLoadingRowRemoved() {
         presenter.onFilterPressed();
     }
 

@@ -526,12 +526,12 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
         @Override
         protected void onPreExecute() {
             ((CombinationsFragment) view).setCombinationCount("0");
-            this.view.onReloadRequested();
+            this.view.stopRefreshing();
             this.view.showProgress();
             this.view.hideEmpty();
             if (combinations.size() > 0 && this.page > 1) {
                 combinations.add(null);
-                this.view.warnIfNoCriteria();
+                this.view.notifyLoadingRowAdded();
             }
 
         }
@@ -576,7 +576,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
                         if (combinations.size() > 0 && page > 1) {
                             if (combinations.get(combinations.size() - 1) == null) {
                                 combinations.remove(combinations.size() - 1);
-                                view.onFilterPressed();
+                                view.notifyLoadingRowRemoved();
                             }
                         }
                         view.hideEmpty();

@@ -215,13 +215,13 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
     }
 
     @Override
-    public void onFilterPressed() {
+    public void notifyLoadingRowRemoved() {
         // Called after the last row was removed, so the size of the presenter's list is its index.
         adapter.notifyItemRemoved(((CombinationPresenter) presenter).getCombinations().size());
     }
 
     @Override
-    public void onReloadRequested() {
+    public void stopRefreshing() {
         swipeRefresh.setRefreshing(false);
     }
 
@@ -270,7 +270,7 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
     }
 
     @Override
-    public void warnIfNoCriteria() {
+    public void notifyLoadingRowAdded() {
         // Notifies that a row was inserted at the end of the presenter's list.
         adapter.notifyItemInserted(((CombinationPresenter) presenter).getCombinations().size() - 1);
     }

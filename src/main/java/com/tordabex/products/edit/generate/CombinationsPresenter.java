@@ -189,7 +189,7 @@ public class CombinationsPresenter
             @Override
             protected void onPreExecute()
             {
-                  view.onReloadRequested();
+                  view.stopRefreshing();
                   view.showProgress();
                   view.hideEmpty();
 
@@ -202,7 +202,7 @@ public class CombinationsPresenter
                         // of the list to indicate that
                         // we are fetching more data.
                         groups.add(null);
-                        view.warnIfNoCriteria();
+                        view.notifyLoadingRowAdded();
                   }
 
             }
@@ -219,7 +219,7 @@ public class CombinationsPresenter
                         if (groups.get(groups.size() - 1) == null)
                         {
                               groups.remove(groups.size() - 1);
-                              view.onFilterPressed();
+                              view.notifyLoadingRowRemoved();
                         }
                   }
 

@@ -136,7 +136,7 @@ public class GenerateCombinationsFragment
        * Tells the adapter about the placeholder row at the end of the list.
        */
       @Override
-      public void warnIfNoCriteria()
+      public void notifyLoadingRowAdded()
       {
             adapter.notifyItemInserted(((CombinationsPresenter) presenter).getItems().size() - 1);
       }
@@ -159,14 +159,14 @@ public class GenerateCombinationsFragment
        * Removes the placeholder row added at the end during paging.
        */
       @Override
-      public void onFilterPressed()
+      public void notifyLoadingRowRemoved()
       {
             adapter.notifyItemRemoved(((CombinationsPresenter) presenter).getItems().size() - 1);
       }
 
 
       @Override
-      public void onReloadRequested()
+      public void stopRefreshing()
       {
             this.swipeRefresh.setRefreshing(false);
       }

@@ -13,7 +13,7 @@ public interface FilterableView extends BaseView {
 
     int getItemCount();
 
-    void setupViews();
+    void refreshList();
 
     void stopRefreshing();
 
@@ -39,7 +39,7 @@ public interface FilterableView extends BaseView {
 
     void hideLoading();
 
-    void isFetchInProgress();
+    void selectFirstItem();
 
     void notifyLoadingRowRemoved();
 

@@ -590,10 +590,10 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
 
     }
 
-    @Override public void setupViews() {
+    @Override public void refreshList() {
     }
 
-    @Override public void isFetchInProgress() {
+    @Override public void selectFirstItem() {
 
     }
 

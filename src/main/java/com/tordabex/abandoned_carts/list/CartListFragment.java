@@ -50,7 +50,7 @@ public class CartListFragment extends FilterableListFragment implements CartList
     }
 
     @Override
-    public void isFetchInProgress() {
+    public void selectFirstItem() {
         if (adapter != null && adapter.getItemCount() > 0) {
             adapter.selectDefaultCart();
         }
@@ -161,7 +161,7 @@ public class CartListFragment extends FilterableListFragment implements CartList
     }
 
     @Override
-    public void setupViews() {
+    public void refreshList() {
         adapter.notifyDataSetChanged();
     }
 

@@ -48,7 +48,7 @@ class CartListPresenter extends FilterablePresenter {
         ((CartListView) view2).setCountText("0");
         ((CartListView) view2).setTotalText("0.00");
         carts.clear();
-        view2.setupViews();
+        view2.refreshList();
     }
 
     @Override
@@ -133,11 +133,11 @@ class CartListPresenter extends FilterablePresenter {
                     Timber.e(e);
                 }
             }
-            view2.setupViews();
+            view2.refreshList();
 
             // In two-pane mode the first page also opens the selected cart's details.
             if (MainApp.getInstance().isTwoPane()) {
-                view2.isFetchInProgress();
+                view2.selectFirstItem();
             }
         }
         // The empty state is shown only for an empty first page; an empty later page leaves the

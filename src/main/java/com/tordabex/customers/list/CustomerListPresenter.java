@@ -52,7 +52,7 @@ public class CustomerListPresenter extends FilterablePresenter {
     public void resetView() {
         ((CustomersListView) view2).setCountText("0");
         customers.clear();
-        view2.setupViews();
+        view2.refreshList();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class CustomerListPresenter extends FilterablePresenter {
                     if (!TextUtils.isEmpty(customerModel.getId_customer())) {
                         customers.add(customerModel);
                     }
-                    view2.setupViews();
+                    view2.refreshList();
                 } catch (JSONException e) {
                     Timber.e(e);
                 }
@@ -202,7 +202,7 @@ public class CustomerListPresenter extends FilterablePresenter {
 
 
             if (MainApp.getInstance().isTwoPane()) {
-                view2.isFetchInProgress();
+                view2.selectFirstItem();
             }
 
 

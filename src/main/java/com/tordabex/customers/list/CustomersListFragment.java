@@ -44,7 +44,7 @@ public class CustomersListFragment  extends FilterableListFragment
 	}
 
 	@Override
-	public void isFetchInProgress() {
+	public void selectFirstItem() {
 		// Selection is skipped while the adapter is missing or empty.
 		if (customersAdapter != null && customersAdapter.getItemCount() > 0){
 			customersAdapter.selectFirstCustomer();
@@ -185,7 +185,7 @@ public class CustomersListFragment  extends FilterableListFragment
 	}	
 	
 	@Override
-	public void setupViews() {
+	public void refreshList() {
 		customersAdapter.notifyDataSetChanged();
 	}
 

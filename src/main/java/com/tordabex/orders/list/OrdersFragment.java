@@ -71,7 +71,7 @@ public class OrdersFragment extends FilterableListFragment implements
     }
 
     @Override
-    public void isFetchInProgress() {
+    public void selectFirstItem() {
         // Opening the first order needs a created adapter with at least one row.
         if (adapter == null || adapter.getItemCount() <= 0) return;
         adapter.openFirstOrder();
@@ -231,7 +231,7 @@ public class OrdersFragment extends FilterableListFragment implements
     }
 
     @Override
-    public void setupViews() {
+    public void refreshList() {
         this.adapter.notifyDataSetChanged();
     }
 

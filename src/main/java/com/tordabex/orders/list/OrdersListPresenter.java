@@ -167,7 +167,7 @@ class OrdersListPresenter extends FilterablePresenter {
 	public void resetView() {
 		// orders must already exist here; the list is only created by getOrders.
 		orders.clear();
-		view2.setupViews();
+		view2.refreshList();
 		((OrdersView) view2).setCountText("0");
 		((OrdersView) view2).setTotalsSum("0.00");
 	}
@@ -201,10 +201,10 @@ class OrdersListPresenter extends FilterablePresenter {
 					Timber.e(e);
 				}
 			}
-			view2.setupViews();
+			view2.refreshList();
 
 			if (MainApp.getInstance().isTwoPane()) {
-				view2.isFetchInProgress();
+				view2.selectFirstItem();
 			}
 		}
 		// Only an explicitly empty "orders" array on page 1 shows the empty state; a missing array

@@ -54,7 +54,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
     }
 
     @Override
-    public void isFetchInProgress() {
+    public void selectFirstItem() {
     }
 
     @Override
@@ -181,7 +181,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
         dateSpinner.setVisibility(View.GONE);
     }
     @Override
-    public void setupViews() {
+    public void refreshList() {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 }

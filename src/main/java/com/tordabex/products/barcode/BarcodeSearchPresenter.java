@@ -100,7 +100,7 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
     @Override
     public void resetView() {
         getProducts().clear();
-        view2.setupViews();
+        view2.refreshList();
         ((ProductsView) view2).setCount("0");
     }
 
@@ -128,8 +128,8 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
                 }
             }
 
-            view2.setupViews();
-            if (MainApp.getInstance().isTwoPane()) view2.isFetchInProgress();
+            view2.refreshList();
+            if (MainApp.getInstance().isTwoPane()) view2.selectFirstItem();
         } else if (1 == pendingRequests) {
             view2.showEmpty();
         }

@@ -278,7 +278,7 @@ public class ProductListFragment extends FilterableListFragment implements Produ
     }
 
     @Override
-    public void setupViews() {
+    public void refreshList() {
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
@@ -289,7 +289,7 @@ public class ProductListFragment extends FilterableListFragment implements Produ
     }
 
     @Override
-    public void isFetchInProgress() {
+    public void selectFirstItem() {
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ProductListPresenter extends FilterablePresenter {
     @Override
     public void resetView() {
         getProducts().clear();
-        view2.setupViews();
+        view2.refreshList();
         ((ProductListFragment) view2).setCount("0");
     }
 
@@ -149,7 +149,7 @@ public class ProductListPresenter extends FilterablePresenter {
                     Timber.e(e);
                 }
             }
-            view2.setupViews();
+            view2.refreshList();
         } else if (1 == pendingRequests) {
             view2.showEmpty();
         }

@@ -167,7 +167,7 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
     }
 
     @Override
-    public void setupViews() {
+    public void refreshList() {
 
     }
 
@@ -226,7 +226,7 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
     }
 
     @Override
-    public void isFetchInProgress() {
+    public void selectFirstItem() {
     }
 
     @Override

@@ -487,7 +487,7 @@ public class CombinationsPresenter
 
                   buildGroupsAndValues();
 
-                  view2.setupViews();
+                  view2.refreshList();
             }
 
             // Runs even when no groups came back, so the button state is refreshed.

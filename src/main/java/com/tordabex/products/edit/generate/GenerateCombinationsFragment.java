@@ -150,7 +150,7 @@ public class GenerateCombinationsFragment
 
 
       @Override
-      public void isFetchInProgress()
+      public void selectFirstItem()
       {
       }
 
@@ -317,7 +317,7 @@ public class GenerateCombinationsFragment
 
 
       @Override
-      public void setupViews()
+      public void refreshList()
       {
             this.adapter.notifyDataSetChanged();
       }

@@ -20,7 +20,7 @@ class ManufacturerSelectedListener implements AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         ProductPresta product = fragment.getPresenter().uploadImages();
-        product.setIdManufacturer(((Manufacturer) fragment.getPresenter().getEditObjects().getManufacturers().get(position)).getIdManufavturer());
+        product.setIdManufacturer(((Manufacturer) fragment.getPresenter().getEditObjects().getManufacturers().get(position)).getIdManufacturer());
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Manufacturer {
     @SerializedName("id_manufacturer")
-    protected String idManufavturer;
+    protected String idManufacturer;
 
     @SerializedName("value")
     protected String value;
@@ -16,8 +16,8 @@ public class Manufacturer {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof Manufacturer)) return false;
-        String other = ((Manufacturer) o).getIdManufavturer();
-        return idManufavturer == null ? other == null : idManufavturer.equals(other);
+        String other = ((Manufacturer) o).getIdManufacturer();
+        return idManufacturer == null ? other == null : idManufacturer.equals(other);
     }
 
     @Override
@@ -26,20 +26,20 @@ public class Manufacturer {
         return 0;
     }
 
-    public String getIdManufavturer() {
-        return idManufavturer;
+    public String getIdManufacturer() {
+        return idManufacturer;
     }
 
     public String getValue() {
         return value;
     }
 
-    public Manufacturer(String idManufavturer) {
-        this.idManufavturer = idManufavturer;
+    public Manufacturer(String idManufacturer) {
+        this.idManufacturer = idManufacturer;
     }
 
     public Manufacturer(String id, String value) {
-        this.idManufavturer = id;
+        this.idManufacturer = id;
         this.value = value;
     }
 }

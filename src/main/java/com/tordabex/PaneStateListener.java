@@ -35,7 +35,7 @@ class PaneStateListener implements SlidingPaneLayout.PanelSlideListener {
             if (activity.connectionId != MainApp.getInstance().getCurrentConnection().connectionId) {
                 if (activity.headerTitleView != null) {
                     activity.headerTitleView.setText(
-                            MainApp.getInstance().getCurrentConnection().pathSuffix);
+                            MainApp.getInstance().getCurrentConnection().storeTitle);
                 }
                 activity.connectionId = MainApp.getInstance().getCurrentConnection().connectionId;
                 activity.refreshFragments(false);

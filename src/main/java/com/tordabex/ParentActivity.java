@@ -150,9 +150,9 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
             // push set to 1, or any order status subscribed. The loop stops at the first such
             // connection, so the dialog opens once no matter how many connections match.
             if (!versionChecker.isModuleSupported(connection, 5013)
-                    && (connection.apiLevel == 1
-                    || connection.enabledFlag == 1
-                    || !connection.pushId.isEmpty())
+                    && (connection.pushNewOrder == 1
+                    || connection.pushNewCustomer == 1
+                    || !connection.pushStatuses.isEmpty())
                     ) {
                 showDialog = true;
                 break;
@@ -680,7 +680,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
 
             if (connectionId != MainApp.getInstance().getCurrentConnection().connectionId) {
                 if (headerTitleView != null) {
-                    headerTitleView.setText(MainApp.getInstance().getCurrentConnection().pathSuffix);
+                    headerTitleView.setText(MainApp.getInstance().getCurrentConnection().storeTitle);
                 }
                 connectionId = MainApp.getInstance().getCurrentConnection().connectionId;
             }
@@ -771,7 +771,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
 
     protected void updateTitle() {
         if (connectionNameView != null && MainApp.getInstance().getCurrentConnection() != null) {
-            connectionNameView.setText(MainApp.getInstance().getCurrentConnection().pathSuffix);
+            connectionNameView.setText(MainApp.getInstance().getCurrentConnection().storeTitle);
         }
     }
 

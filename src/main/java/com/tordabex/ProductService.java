@@ -53,8 +53,8 @@ public class ProductService {
 				params.put("params", "ean13|upc");
 			}
 		}
-		// Thumbnails are requested only when cacheFlag is exactly 1.
-		if (1 != MainApp.getInstance().getCurrentConnection().cacheFlag)
+		// Thumbnails are requested only when showProductThumb is exactly 1.
+		if (1 != MainApp.getInstance().getCurrentConnection().showProductThumb)
 			params.put("without_thumbnails", "1");
 		ServerConnection connection = new ServerConnection();
 		connection.setActivity(activity);

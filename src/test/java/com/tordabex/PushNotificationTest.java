@@ -128,7 +128,7 @@ public class PushNotificationTest {
     public void pushesTheOpenScreenCannotShowLeaveItStanding() throws Exception {
         // No status chosen: the orders list asks for none, and a new-order push leaves it empty.
         OnePaneActivity activity = (OnePaneActivity) TestSupport.startApp();
-        MainApp.getInstance().getCurrentConnection().description = "-1";
+        MainApp.getInstance().getCurrentConnection().orderStatuses = "-1";
         activity.drawerMenu.getMenu().performIdentifierAction(R.id.item_orders, 0);
         TestSupport.idle();
         deliver(push("new_order", ",\"order_id\":\"999\""));

@@ -82,14 +82,14 @@ public final class TestSupport {
         connection.host = ResponseParser.normalizeUrl(storeUrl);
         connection.userKey = LOGIN;
         connection.secret = ResponseParser.encryptPassword(PASSWORD);
-        connection.pathSuffix = title;
+        connection.storeTitle = title;
         connection.sslProtocol = "no SSL";
-        connection.proxyUser = MainApp.orderStatusColors;
-        connection.pushId = "";
-        connection.description = "";
+        connection.statusColors = MainApp.orderStatusColors;
+        connection.pushStatuses = "";
+        connection.orderStatuses = "";
         // The spinners' first entries on a new connection: base currency, all stores.
-        connection.proxy = "base_currency";
-        connection.maxRetries = ResponseParser.parseId("-1");
+        connection.currency = "base_currency";
+        connection.storeGroupId = ResponseParser.parseId("-1");
         connection.title = UUID.randomUUID().toString();
         if (checkVersion) {
             ServerConnection versionCheck = new ServerConnection();

@@ -161,8 +161,8 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
             filterDialog.connection = MainApp.getInstance().getCurrentConnection();
             filterDialog.setTargetFragment(this, requestCode);
             filterDialog.fromPrefs = true;
-            filterDialog.setWithOrders(MainApp.getInstance().getCurrentConnection().enabledState == 1);
-            filterDialog.setNotRegistered(MainApp.getInstance().getCurrentConnection().visible == 1);
+            filterDialog.setWithOrders(MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders == 1);
+            filterDialog.setNotRegistered(MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers == 1);
             fmt.add(filterDialog, "OrdersStatusesDialog");
         } else {
             fmt.show(fPrev);
@@ -192,34 +192,34 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
             } else if (statusIds.equals("")) {
                 statusIds = "-1";
             }
-            MainApp.getInstance().getCurrentConnection().visible = data.getBooleanExtra("notRegisteredCustomer", false) ? 1 : 0;
-            MainApp.getInstance().getCurrentConnection().enabledState =  data.getBooleanExtra("customerWithOrders", false) ? 1 : 0;
+            MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers = data.getBooleanExtra("notRegisteredCustomer", false) ? 1 : 0;
+            MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders =  data.getBooleanExtra("customerWithOrders", false) ? 1 : 0;
         } else if (statusIds.equals("-1")) {
             statusIds = "";
         }
 
         // A change in statuses marks the app as in background before the new value is saved.
-        if (!MainApp.getInstance().getCurrentConnection().description.equals(statusIds)) {
+        if (!MainApp.getInstance().getCurrentConnection().orderStatuses.equals(statusIds)) {
             MainApp.getInstance().setInBackground(true);
         }
-        MainApp.getInstance().getCurrentConnection().description = statusIds;
+        MainApp.getInstance().getCurrentConnection().orderStatuses = statusIds;
 
         // On customer and dashboard screens "-1" with the with-orders flag off resets all filters
         // to their defaults with a notice; product and order screens only warn.
-        if ((this instanceof CustomersListFragment || this instanceof DashboardFragment) && MainApp.getInstance().getCurrentConnection().description.equals("-1") && MainApp.getInstance().getCurrentConnection().enabledState == 0) {
+        if ((this instanceof CustomersListFragment || this instanceof DashboardFragment) && MainApp.getInstance().getCurrentConnection().orderStatuses.equals("-1") && MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders == 0) {
             showSnackbar(getContext().getResources().getString(R.string.the_default_value_is_set));
-            MainApp.getInstance().getCurrentConnection().description = "";
-            MainApp.getInstance().getCurrentConnection().visible = 1;
-            MainApp.getInstance().getCurrentConnection().enabledState = 1;
-        } else if ((this instanceof ProductListFragment || this instanceof OrdersFragment) && MainApp.getInstance().getCurrentConnection().description.equals("-1")) {
+            MainApp.getInstance().getCurrentConnection().orderStatuses = "";
+            MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers = 1;
+            MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders = 1;
+        } else if ((this instanceof ProductListFragment || this instanceof OrdersFragment) && MainApp.getInstance().getCurrentConnection().orderStatuses.equals("-1")) {
             showSnackbar(getContext().getResources().getString(R.string.choose_some_criteria_in_filter));
         }
 
         // Saves the current status list and the two current flags.
         ContentValues cv = new ContentValues();
-        cv.put("order_statuses", MainApp.getInstance().getCurrentConnection().description);
-        cv.put("show_not_registered_customers", MainApp.getInstance().getCurrentConnection().visible);
-        cv.put("show_customer_without_orders", MainApp.getInstance().getCurrentConnection().enabledState);
+        cv.put("order_statuses", MainApp.getInstance().getCurrentConnection().orderStatuses);
+        cv.put("show_not_registered_customers", MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers);
+        cv.put("show_customer_without_orders", MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders);
         new StoreDao(getContext()).updateValues(cv, MainApp.getInstance().getCurrentConnection().connectionId);
 
         presenter.
@@ -263,9 +263,9 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
         // status list.
         boolean statusesFilterExists = MainApp.getInstance().getPendingTag() != null && this instanceof OrdersFragment || requiresFilter();
         ModuleVersionChecker.getInstance().meetsMinVersion(5011);
-        if (this instanceof CustomersListFragment && MainApp.getInstance().getCurrentConnection().enabledState == 1) {
+        if (this instanceof CustomersListFragment && MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders == 1) {
             statusesFilterExists = true;
-        } else if (this instanceof CustomersListFragment && MainApp.getInstance().getCurrentConnection().enabledState == 0) {
+        } else if (this instanceof CustomersListFragment && MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders == 0) {
             statusesFilterExists = false;
         }
         if (statusesFilterExists) {
@@ -279,7 +279,7 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
      * True when the connection has any status list set, including "-1".
      */
     public boolean requiresFilter() {
-        return !TextUtils.isEmpty(MainApp.getInstance().getCurrentConnection().description);
+        return !TextUtils.isEmpty(MainApp.getInstance().getCurrentConnection().orderStatuses);
     }
 
     @Override

@@ -83,7 +83,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
 
     private void showConnectionName() {
         if (MainApp.getInstance().getCurrentConnection() != null) {
-            view2.setConnectionName(MainApp.getInstance().getCurrentConnection().pathSuffix);
+            view2.setConnectionName(MainApp.getInstance().getCurrentConnection().storeTitle);
         }
     }
 
@@ -117,14 +117,14 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
         if (MainApp.getInstance().getCurrentConnection() == null) {
             return;
         }
-        lastStatuses = MainApp.getInstance().getCurrentConnection().description;
+        lastStatuses = MainApp.getInstance().getCurrentConnection().orderStatuses;
         pendingRequests = 0;
         firstLoad = true;
         lastItemCount = 0;
         resetView();
         if (periodIndex != MainApp.getInstance().getCurrentConnection().connectionId) {
             periodIndex = MainApp.getInstance().getCurrentConnection().connectionId;
-            view2.setConnectionName(MainApp.getInstance().getCurrentConnection().pathSuffix);
+            view2.setConnectionName(MainApp.getInstance().getCurrentConnection().storeTitle);
         }
         fetchPage();
     }
@@ -165,15 +165,15 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
             return;
         }
         // The orders list loads the pending status itself; the other lists load the saved filter.
-        if (MainApp.getInstance().getPendingTag() != null && !lastSearch.equals(view2 instanceof OrdersFragment ? MainApp.getInstance().getPendingTag() : MainApp.getInstance().getCurrentConnection().description)) {
+        if (MainApp.getInstance().getPendingTag() != null && !lastSearch.equals(view2 instanceof OrdersFragment ? MainApp.getInstance().getPendingTag() : MainApp.getInstance().getCurrentConnection().orderStatuses)) {
             loadData();
-        } else if (lastStatuses != null && MainApp.getInstance().getCurrentConnection() != null && !lastStatuses.equals(MainApp.getInstance().getCurrentConnection().description)) {
+        } else if (lastStatuses != null && MainApp.getInstance().getCurrentConnection() != null && !lastStatuses.equals(MainApp.getInstance().getCurrentConnection().orderStatuses)) {
             loadData();
         } else if ((view2 instanceof CustomersListFragment || view2 instanceof DashboardFragment) && (
-                MainApp.getInstance().getCurrentConnection().visible != (showNotRegistered ? 1 : 0) ||
-                MainApp.getInstance().getCurrentConnection().enabledState != (showWithoutOrders ? 1 : 0))) {
+                MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers != (showNotRegistered ? 1 : 0) ||
+                MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders != (showWithoutOrders ? 1 : 0))) {
             loadData();
-        }  else if ((view2 instanceof ProductListFragment || view2 instanceof OrdersFragment) && MainApp.getInstance().getCurrentConnection().visible != (showNotRegistered ? 1 : 0)) {
+        }  else if ((view2 instanceof ProductListFragment || view2 instanceof OrdersFragment) && MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers != (showNotRegistered ? 1 : 0)) {
             loadData();
         }
     }
@@ -185,7 +185,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
         if (MainApp.getInstance().getCurrentConnection() == null) {
             return;
         }
-        if (MainApp.getInstance().getCurrentConnection().description.equals("-1")) {
+        if (MainApp.getInstance().getCurrentConnection().orderStatuses.equals("-1")) {
             view2.showSnackbar(MainApp.getInstance().getString(R.string.choose_some_criteria_in_filter));
         }
     }

@@ -16,8 +16,8 @@ class AutoSelectCheckedListener implements CompoundButton.OnCheckedChangeListene
         // Only an empty id is reset; an unchecked box or any other value leaves the push id as it
         // is.
         if (isChecked) {
-            if (activity.connection.pushId.equals("")) {
-                activity.connection.pushId = "-1";
+            if (activity.connection.pushStatuses.equals("")) {
+                activity.connection.pushStatuses = "-1";
             }
         }
     }

@@ -10,29 +10,29 @@ public class ConnectionConfig {
      */
     public int connectionId = -1;
     public String title;
-    public String pathSuffix = "";
+    public String storeTitle = "";
     public String host = "";
     public String userKey = "";
     public String secret = "";
-    public int sendMode = 0;
-    public int priority = 1;
-    public String description = "";
-    public int maxRetries = -1;
-    public String proxy = "";
-    public String proxyUser = "";
+    public int askPass = 0;
+    public int retrieveTitle = 1;
+    public String orderStatuses = "";
+    public int storeGroupId = -1;
+    public String currency = "";
+    public String statusColors = "";
     public String sslProtocol = "TLSv1.3";
-    public int urlMode = 0;
-    public int retryCount = 0;
-    public int apiLevel = 1;
-    public String pushId = "-1";
-    public int enabledFlag = 1;
-    public int cacheFlag = 1;
+    public int urlWithStoreCode = 0;
+    public int showStoreName = 0;
+    public int pushNewOrder = 1;
+    public String pushStatuses = "-1";
+    public int pushNewCustomer = 1;
+    public int showProductThumb = 1;
     public int versionCode = 0;
-    public int flagOne = 0;
-    public int visible = 1;
-    public int enabledState = 1;
-    public int errorFlag = 0;
-    public int bridgeMode;
+    public int useIon = 0;
+    public int showNotRegisteredCustomers = 1;
+    public int showCustomerWithoutOrders = 1;
+    public int playNotificationSignal = 0;
+    public int connectionType;
     public int timeout;
     public String sessionKey;
     private String appVersion = "";
@@ -56,9 +56,9 @@ public class ConnectionConfig {
         String url = getBaseUrl();
         // Bridge mode 0 appends the connector path unless it is already present. With URL mode 1,
         // "index.php/" is left out of the appended path; the shared static path is not changed.
-        if ((bridgeMode == 0) && (!url.contains(MainApp.connectorPath))) {
+        if ((connectionType == 0) && (!url.contains(MainApp.connectorPath))) {
             String path = MainApp.connectorPath;
-            if ((urlMode == 1) && (path.contains("index.php/"))) {
+            if ((urlWithStoreCode == 1) && (path.contains("index.php/"))) {
                 path = path.replace("index.php/", "");
             }
             url += path;
@@ -66,7 +66,7 @@ public class ConnectionConfig {
 
         // Bridge mode 1 appends the mobile bridge script; other modes return the base URL
         // unchanged.
-        if ((1 == bridgeMode) && (!url.contains("mobile-bridge.php?mob=1"))) {
+        if ((1 == connectionType) && (!url.contains("mobile-bridge.php?mob=1"))) {
             url += "mobile-bridge.php?mob=1";
         }
 

@@ -339,15 +339,15 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         // These stored strings go into connection fields directly. collectFormIntoConnection later
         // keeps them because they are not null.
         if (connectionMap.get("status_colors") != null) {
-            connection.proxyUser = connectionMap.get("status_colors");
+            connection.statusColors = connectionMap.get("status_colors");
         }
 
         if (connectionMap.get("push_statuses") != null) {
-            connection.pushId = connectionMap.get("push_statuses");
+            connection.pushStatuses = connectionMap.get("push_statuses");
         }
 
         if (connectionMap.get("order_statuses") != null) {
-            connection.description = connectionMap.get("order_statuses");
+            connection.orderStatuses = connectionMap.get("order_statuses");
         }
 
         if (connectionMap.get("show_store_name") != null
@@ -554,22 +554,22 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         connection.host = ResponseParser.normalizeUrl(storeUrlEdit.getText().toString());
         connection.userKey = usernameEdit.getText().toString();
         connection.secret = getPassword();
-        connection.pathSuffix = storeTitleEdit.getText().toString();
-        connection.sendMode = askPasswordCheck.isChecked() ? 1 : 0;
-        connection.priority = getTitleCheck.isChecked() ? 1 : 0;
-        connection.bridgeMode = connTypeSpinner.getSelectedItemPosition();
+        connection.storeTitle = storeTitleEdit.getText().toString();
+        connection.askPass = askPasswordCheck.isChecked() ? 1 : 0;
+        connection.retrieveTitle = getTitleCheck.isChecked() ? 1 : 0;
+        connection.connectionType = connTypeSpinner.getSelectedItemPosition();
         // Fields that no control owns keep the value loaded from the store or set by a dialog.
         // Null values are replaced by a default so later string handling never sees null.
-        connection.proxyUser =
-                connection.proxyUser == null ? MainApp.orderStatusColors : connection.proxyUser;
-        connection.pushId = connection.pushId == null ? "" : connection.pushId;
-        connection.description = connection.description == null ? "" : connection.description;
-        connection.urlMode = urlWithStoreCodeCheck.isChecked() ? 1 : 0;
-        connection.retryCount = showStoreNameCheck.isChecked() ? 1 : 0;
-        connection.apiLevel = newOrderCheck.isChecked() ? 1 : 0;
-        connection.enabledFlag = newCustomerCheck.isChecked() ? 1 : 0;
-        connection.cacheFlag = showThumbsCheck.isChecked() ? 1 : 0;
-        connection.errorFlag = ringingUntilReviewedCheck.isChecked() ? 1 : 0;
+        connection.statusColors =
+                connection.statusColors == null ? MainApp.orderStatusColors : connection.statusColors;
+        connection.pushStatuses = connection.pushStatuses == null ? "" : connection.pushStatuses;
+        connection.orderStatuses = connection.orderStatuses == null ? "" : connection.orderStatuses;
+        connection.urlWithStoreCode = urlWithStoreCodeCheck.isChecked() ? 1 : 0;
+        connection.showStoreName = showStoreNameCheck.isChecked() ? 1 : 0;
+        connection.pushNewOrder = newOrderCheck.isChecked() ? 1 : 0;
+        connection.pushNewCustomer = newCustomerCheck.isChecked() ? 1 : 0;
+        connection.showProductThumb = showThumbsCheck.isChecked() ? 1 : 0;
+        connection.playNotificationSignal = ringingUntilReviewedCheck.isChecked() ? 1 : 0;
 
         String baseCurrency = getSelectedCurrencyCode();
         String storeGroups = getSelectedStoreGroupId();
@@ -588,9 +588,9 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
             connection.title = UUID.randomUUID().toString();
         }
 
-        connection.proxy = (baseCurrency == null) ? connection.proxy : baseCurrency;
-        connection.maxRetries = ResponseParser.parseId(
-                (storeGroups == null) ? String.valueOf(connection.maxRetries) : storeGroups);
+        connection.currency = (baseCurrency == null) ? connection.currency : baseCurrency;
+        connection.storeGroupId = ResponseParser.parseId(
+                (storeGroups == null) ? String.valueOf(connection.storeGroupId) : storeGroups);
 
         // The session key is loaded from the database only once, and only for an existing
         // connection.
@@ -605,7 +605,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         // This runs last on purpose. An unchecked statuses box clears the selected push statuses
         // even when a loaded value or the dialog set them earlier.
         if (!orderStatusesCheck.isChecked()) {
-            connection.pushId = "";
+            connection.pushStatuses = "";
         }
     }
 
@@ -1804,7 +1804,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
 
     @Override
     public void onColorPicked(String colors) {
-        connection.proxyUser = colors;
+        connection.statusColors = colors;
     }
 
     private void saveStoreGroups(JSONArray groups) {
@@ -1867,7 +1867,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         } else {
             orderStatusesCheck.setChecked(false);
         }
-        connection.pushId = selectedStatuses;
+        connection.pushStatuses = selectedStatuses;
     }
 
     /**

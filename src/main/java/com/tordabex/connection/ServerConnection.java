@@ -137,7 +137,7 @@ public class ServerConnection {
 
         QueryParams params = new QueryParams();
 
-        if (storeConfig.bridgeMode == 1) {
+        if (storeConfig.connectionType == 1) {
             params.put("hash", ResponseParser.hashCredentials(storeConfig.userKey + storeConfig.secret));
             action = "test_config";
         } else {
@@ -301,13 +301,13 @@ public class ServerConnection {
 
     private RequestResult dispatchRequest(QueryParams params) {
         if (protocolFallbackDone) {
-            if (storeConfig.flagOne == 1) {
+            if (storeConfig.useIon == 1) {
                 return sendRetrofitRequest(params, storeConfig.getFullUrl());
             } else {
                 return sendIonRequest(params, storeConfig.getFullUrl());
             }
         } else {
-            if (storeConfig.flagOne == 1) {
+            if (storeConfig.useIon == 1) {
                 return sendIonRequest(params, storeConfig.getFullUrl());
             } else {
                 return sendRetrofitRequest(params, storeConfig.getFullUrl());
@@ -519,8 +519,8 @@ public class ServerConnection {
             protocolFallbackDone = true;
             return dispatchRequest(params);
         }
-        if (storeConfig.flagOne == 0) {
-            storeConfig.flagOne = 1;
+        if (storeConfig.useIon == 0) {
+            storeConfig.useIon = 1;
             new StoreDao(context).updateUseIon(this.storeConfig);
         }
         return result;
@@ -792,8 +792,8 @@ public class ServerConnection {
                 dao.updateSslProtocol(storeConfig.connectionId, storeConfig.sslProtocol);
             }
         }
-        if (storeConfig.flagOne == 1) {
-            storeConfig.flagOne = 0;
+        if (storeConfig.useIon == 1) {
+            storeConfig.useIon = 0;
             new StoreDao(context).updateUseIon(this.storeConfig);
         }
         return result;
@@ -882,7 +882,7 @@ public class ServerConnection {
 
         if (serverResponse.equals("old_bridge")) {
 
-            response.messageResId = storeConfig.bridgeMode == 0 ? 1555572 : 1555554;
+            response.messageResId = storeConfig.connectionType == 0 ? 1555572 : 1555554;
             return;
         }
 
@@ -948,8 +948,8 @@ public class ServerConnection {
             params.remove("key");
         }
 
-        params.put(AppHelper.getGroupIdKey(storeConfig), ResponseParser.toParamValue(storeConfig.maxRetries));
-        params.put("currency_code", storeConfig.proxy);
+        params.put(AppHelper.getGroupIdKey(storeConfig), ResponseParser.toParamValue(storeConfig.storeGroupId));
+        params.put("currency_code", storeConfig.currency);
         params.put("app_ver_code", "" + ResponseParser.getAppVersionCode(context));
 
         return params;
@@ -1007,7 +1007,7 @@ public class ServerConnection {
 
         if (statusCode == 404) {
 
-            if (storeConfig.bridgeMode == 0) {
+            if (storeConfig.connectionType == 0) {
                 response.messageResId = 1555573;
 
             } else {

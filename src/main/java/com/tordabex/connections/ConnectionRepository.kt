@@ -312,26 +312,26 @@ class ConnectionRepository(
     connection.title = document.id
     // A missing "retrieveNameAutomatically" counts as true; the other boolean fields must be
     // present or this throws.
-    connection.priority = if (document.getBoolean("retrieveNameAutomatically") ?: true) 1 else 0
-    connection.enabledFlag = if (document.getBoolean("notifyNewCustomerRegistration")!!) 1 else 0
-    connection.apiLevel = if (document.getBoolean("notifyNewOrderCreation")!!) 1 else 0
+    connection.retrieveTitle = if (document.getBoolean("retrieveNameAutomatically") ?: true) 1 else 0
+    connection.pushNewCustomer = if (document.getBoolean("notifyNewCustomerRegistration")!!) 1 else 0
+    connection.pushNewOrder = if (document.getBoolean("notifyNewOrderCreation")!!) 1 else 0
     connection.userKey = document.getString("userName")
-    connection.cacheFlag = if (document.getBoolean("showProductsThumbnails")!!) 1 else 0
-    connection.pathSuffix = document.getString("connectionName")
+    connection.showProductThumb = if (document.getBoolean("showProductsThumbnails")!!) 1 else 0
+    connection.storeTitle = document.getString("connectionName")
     connection.secret = document.getString("credentialsHash")
-    connection.errorFlag = if (document.getBoolean("loopNotificationSound")!!) 1 else 0
+    connection.playNotificationSignal = if (document.getBoolean("loopNotificationSound")!!) 1 else 0
 
     val statusIds = document.get("notifiedOrderStatusesIds")
     if (statusIds is List<*>) {
       val notifyOrders = document.getBoolean("notifyOrderStatusChanges")!!
       // Example: notify on with no ids gives "-1", notify off with no ids gives "", ids [3, 5]
-      // give "3|5". If the field is not a list, pushId is left unset.
+      // give "3|5". If the field is not a list, pushStatuses is left unset.
       if (notifyOrders && statusIds.isEmpty()) {
-        connection.pushId = "-1"
+        connection.pushStatuses = "-1"
       } else if (statusIds.isEmpty()) {
-        connection.pushId = ""
+        connection.pushStatuses = ""
       } else if (statusIds.isNotEmpty()) {
-        connection.pushId = statusIds.joinToString("|")
+        connection.pushStatuses = statusIds.joinToString("|")
       }
     }
     // Active only when the document has no "notNotifiedOrderStatusIds" field.

@@ -329,7 +329,7 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
             }
             if (MainApp.getInstance().isTwoPane() && MainApp.getInstance().getCurrentConnection() != null) {
                 ((TextView) rootView.findViewById(R.id.dashboard_connection_title))
-                        .setText(MainApp.getInstance().getCurrentConnection().pathSuffix);
+                        .setText(MainApp.getInstance().getCurrentConnection().storeTitle);
             }
         }
     }
@@ -345,7 +345,7 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
 
         if (MainApp.getInstance().isTwoPane() && MainApp.getInstance().getCurrentConnection() != null) {
             ((ParentActivity) getActivity()).headerTitleView = (TextView) rootView.findViewById(R.id.dashboard_connection_title);
-            ((ParentActivity) getActivity()).headerTitleView.setText(MainApp.getInstance().getCurrentConnection().pathSuffix);
+            ((ParentActivity) getActivity()).headerTitleView.setText(MainApp.getInstance().getCurrentConnection().storeTitle);
         }
 
         if (!MainApp.getInstance().isTwoPane()) {

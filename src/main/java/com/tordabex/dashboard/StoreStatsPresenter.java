@@ -36,17 +36,17 @@ public class StoreStatsPresenter extends FilterablePresenter {
     public void fetchPage() {
         // When no statuses were ever chosen ("-1") and "only customers with orders" is off, reset
         // the connection to defaults once and tell the user.
-        if (MainApp.getInstance().getCurrentConnection().description.equals("-1") &&
-                MainApp.getInstance().getCurrentConnection().enabledState == 0) {
-            MainApp.getInstance().getCurrentConnection().description = "";
-            MainApp.getInstance().getCurrentConnection().visible = 1;
-            MainApp.getInstance().getCurrentConnection().enabledState = 1;
+        if (MainApp.getInstance().getCurrentConnection().orderStatuses.equals("-1") &&
+                MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders == 0) {
+            MainApp.getInstance().getCurrentConnection().orderStatuses = "";
+            MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers = 1;
+            MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders = 1;
             view2.showSnackbar(MainApp.getInstance().getResources().getString(R.string.the_default_value_is_set));
         }
         // Mirror the connection's 0/1 flags into booleans after any reset above, so the request
         // below sees the new values.
-        showWithoutOrders = MainApp.getInstance().getCurrentConnection().enabledState == 1;
-        showNotRegistered = MainApp.getInstance().getCurrentConnection().visible == 1;
+        showWithoutOrders = MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders == 1;
+        showNotRegistered = MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers == 1;
 
         // Only one load runs at a time; a still-running earlier request is cancelled so its result
         // cannot overwrite this one.
@@ -92,7 +92,7 @@ public class StoreStatsPresenter extends FilterablePresenter {
         params.put("graph_to", dateTo);
         // Sends "1" when only customers with orders should be counted, "0" otherwise.
         params.put("cust_with_orders", showWithoutOrders ? "1" : "0");
-        lastSearch = MainApp.getInstance().getCurrentConnection().description;
+        lastSearch = MainApp.getInstance().getCurrentConnection().orderStatuses;
         // Both branches send the same value; an empty or null status list is passed through
         // unchanged.
         if (ModuleVersionChecker.getInstance().meetsMinVersion(5011) || (lastSearch == null || lastSearch.isEmpty())) {

@@ -242,32 +242,32 @@ public class StoreDao {
             // The column-to-field pairing here must stay the same as in toContentValues, so that a
             // stored config reads back into the same fields.
             config.title = fullStore.get("connection_uid");
-            config.pathSuffix = (fullStore.get("store_title"));
+            config.storeTitle = (fullStore.get("store_title"));
             config.host = (fullStore.get("store_url"));
             config.userKey = fullStore.get("username");
             config.secret = (fullStore.get("userpass"));
-            config.sendMode = ResponseParser.toInt(fullStore.get("ask_pass"));
-            config.priority = ResponseParser.toInt(fullStore.get("get_title"));
-            config.description = (fullStore.get("order_statuses"));
-            config.maxRetries = ResponseParser.toInt(fullStore.get("store_group_id"));
-            config.proxy = (fullStore.get("currency"));
-            config.proxyUser = (fullStore.get("status_colors"));
+            config.askPass = ResponseParser.toInt(fullStore.get("ask_pass"));
+            config.retrieveTitle = ResponseParser.toInt(fullStore.get("get_title"));
+            config.orderStatuses = (fullStore.get("order_statuses"));
+            config.storeGroupId = ResponseParser.toInt(fullStore.get("store_group_id"));
+            config.currency = (fullStore.get("currency"));
+            config.statusColors = (fullStore.get("status_colors"));
             config.sessionKey = fullStore.get("session_key");
             config.sslProtocol = fullStore.get("SSLProtocol");
-            config.urlMode = ResponseParser.toInt(fullStore.get("url_with_store_code"));
-            config.bridgeMode = ResponseParser.toInt(fullStore.get("connection_type"));
-            config.retryCount = ResponseParser.toInt(fullStore.get("show_store_name"));
-            config.apiLevel = ResponseParser.toInt(fullStore.get("push_new_order"));
-            config.errorFlag = ResponseParser.toInt(fullStore.get("play_notification_signal_until_it_is_reviewed"));
-            config.pushId = (fullStore.get("push_statuses"));
-            config.enabledFlag = ResponseParser.toInt(fullStore.get("push_new_customer"));
-            config.cacheFlag = ResponseParser.toInt(fullStore.get("show_product_thumb"));
+            config.urlWithStoreCode = ResponseParser.toInt(fullStore.get("url_with_store_code"));
+            config.connectionType = ResponseParser.toInt(fullStore.get("connection_type"));
+            config.showStoreName = ResponseParser.toInt(fullStore.get("show_store_name"));
+            config.pushNewOrder = ResponseParser.toInt(fullStore.get("push_new_order"));
+            config.playNotificationSignal = ResponseParser.toInt(fullStore.get("play_notification_signal_until_it_is_reviewed"));
+            config.pushStatuses = (fullStore.get("push_statuses"));
+            config.pushNewCustomer = ResponseParser.toInt(fullStore.get("push_new_customer"));
+            config.showProductThumb = ResponseParser.toInt(fullStore.get("show_product_thumb"));
             config.versionCode = ResponseParser.toInt(fullStore.get("module_version"));
             config.setAppVersion(fullStore.get("cart_version"));
             config.setHttpMethod(fullStore.get("http_request_method"));
-            config.flagOne = ResponseParser.toInt(fullStore.get("use_ion"));
-            config.visible = ResponseParser.toInt(fullStore.get("show_not_registered_customers"));
-            config.enabledState = ResponseParser.toInt(fullStore.get("show_customer_without_orders"));
+            config.useIon = ResponseParser.toInt(fullStore.get("use_ion"));
+            config.showNotRegisteredCustomers = ResponseParser.toInt(fullStore.get("show_not_registered_customers"));
+            config.showCustomerWithoutOrders = ResponseParser.toInt(fullStore.get("show_customer_without_orders"));
             return config;
         }
 
@@ -286,7 +286,7 @@ public class StoreDao {
         }
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("use_ion", usersData.flagOne);
+        contentValues.put("use_ion", usersData.useIon);
 
         SQLiteDatabase writableDatabase = StoreDatabaseHelper.getInstance(context).getWritableDatabase();
         if (writableDatabase != null) {
@@ -475,32 +475,32 @@ public class StoreDao {
             ConnectionConfig config = new ConnectionConfig();
             config.connectionId = ResponseParser.toInt(fullStore.get("store_id"));
             config.title = fullStore.get("connection_uid");
-            config.pathSuffix = (fullStore.get("store_title"));
+            config.storeTitle = (fullStore.get("store_title"));
             config.host = (fullStore.get("store_url"));
             config.userKey = fullStore.get("username");
             config.secret = (fullStore.get("userpass"));
-            config.sendMode = ResponseParser.toInt(fullStore.get("ask_pass"));
-            config.priority = ResponseParser.toInt(fullStore.get("get_title"));
-            config.description = (fullStore.get("order_statuses"));
-            config.maxRetries = ResponseParser.toInt(fullStore.get("store_group_id"));
-            config.proxy = (fullStore.get("currency"));
-            config.proxyUser = (fullStore.get("status_colors"));
+            config.askPass = ResponseParser.toInt(fullStore.get("ask_pass"));
+            config.retrieveTitle = ResponseParser.toInt(fullStore.get("get_title"));
+            config.orderStatuses = (fullStore.get("order_statuses"));
+            config.storeGroupId = ResponseParser.toInt(fullStore.get("store_group_id"));
+            config.currency = (fullStore.get("currency"));
+            config.statusColors = (fullStore.get("status_colors"));
             config.sessionKey = fullStore.get("session_key");
             config.sslProtocol = fullStore.get("SSLProtocol");
-            config.urlMode = ResponseParser.toInt(fullStore.get("url_with_store_code"));
-            config.bridgeMode = ResponseParser.toInt(fullStore.get("connection_type"));
-            config.retryCount = ResponseParser.toInt(fullStore.get("show_store_name"));
-            config.apiLevel = ResponseParser.toInt(fullStore.get("push_new_order"));
-            config.errorFlag = ResponseParser.toInt(fullStore.get("play_notification_signal_until_it_is_reviewed"));
-            config.pushId = (fullStore.get("push_statuses"));
-            config.enabledFlag = ResponseParser.toInt(fullStore.get("push_new_customer"));
-            config.cacheFlag = ResponseParser.toInt(fullStore.get("show_product_thumb"));
+            config.urlWithStoreCode = ResponseParser.toInt(fullStore.get("url_with_store_code"));
+            config.connectionType = ResponseParser.toInt(fullStore.get("connection_type"));
+            config.showStoreName = ResponseParser.toInt(fullStore.get("show_store_name"));
+            config.pushNewOrder = ResponseParser.toInt(fullStore.get("push_new_order"));
+            config.playNotificationSignal = ResponseParser.toInt(fullStore.get("play_notification_signal_until_it_is_reviewed"));
+            config.pushStatuses = (fullStore.get("push_statuses"));
+            config.pushNewCustomer = ResponseParser.toInt(fullStore.get("push_new_customer"));
+            config.showProductThumb = ResponseParser.toInt(fullStore.get("show_product_thumb"));
             config.versionCode = ResponseParser.toInt(fullStore.get("module_version"));
             config.setAppVersion(fullStore.get("cart_version"));
             config.setHttpMethod(fullStore.get("http_request_method"));
-            config.flagOne = ResponseParser.toInt(fullStore.get("use_ion"));
-            config.visible = ResponseParser.toInt(fullStore.get("show_not_registered_customers"));
-            config.enabledState = ResponseParser.toInt(fullStore.get("show_customer_without_orders"));
+            config.useIon = ResponseParser.toInt(fullStore.get("use_ion"));
+            config.showNotRegisteredCustomers = ResponseParser.toInt(fullStore.get("show_not_registered_customers"));
+            config.showCustomerWithoutOrders = ResponseParser.toInt(fullStore.get("show_customer_without_orders"));
             return config;
         }
 
@@ -614,32 +614,32 @@ public class StoreDao {
             values.put("id", config.connectionId);
         }
         values.put("connection_uid", config.title);
-        values.put("store_title", config.pathSuffix);
+        values.put("store_title", config.storeTitle);
         values.put("store_url", config.host);
         values.put("username", config.userKey);
         values.put("userpass", config.secret);
-        values.put("ask_pass", config.sendMode);
-        values.put("get_title", config.priority);
-        values.put("order_statuses", config.description);
-        values.put("store_group_id", config.maxRetries);
-        values.put("currency", config.proxy);
-        values.put("status_colors", config.proxyUser);
+        values.put("ask_pass", config.askPass);
+        values.put("get_title", config.retrieveTitle);
+        values.put("order_statuses", config.orderStatuses);
+        values.put("store_group_id", config.storeGroupId);
+        values.put("currency", config.currency);
+        values.put("status_colors", config.statusColors);
         values.put("session_key", config.sessionKey);
         values.put("SSLProtocol", config.sslProtocol);
-        values.put("url_with_store_code", config.urlMode);
-        values.put("connection_type", config.bridgeMode);
-        values.put("show_store_name", config.retryCount);
-        values.put("push_new_order", config.apiLevel);
-        values.put("play_notification_signal_until_it_is_reviewed", config.errorFlag);
-        values.put("push_statuses", config.pushId);
-        values.put("push_new_customer", config.enabledFlag);
-        values.put("show_product_thumb", config.cacheFlag);
+        values.put("url_with_store_code", config.urlWithStoreCode);
+        values.put("connection_type", config.connectionType);
+        values.put("show_store_name", config.showStoreName);
+        values.put("push_new_order", config.pushNewOrder);
+        values.put("play_notification_signal_until_it_is_reviewed", config.playNotificationSignal);
+        values.put("push_statuses", config.pushStatuses);
+        values.put("push_new_customer", config.pushNewCustomer);
+        values.put("show_product_thumb", config.showProductThumb);
         values.put("module_version", config.versionCode);
         values.put("cart_version", config.getAppVersion());
         values.put("http_request_method", config.getHttpMethod());
-        values.put("use_ion", config.flagOne);
-        values.put("show_not_registered_customers", config.visible);
-        values.put("show_customer_without_orders", config.enabledState);
+        values.put("use_ion", config.useIon);
+        values.put("show_not_registered_customers", config.showNotRegisteredCustomers);
+        values.put("show_customer_without_orders", config.showCustomerWithoutOrders);
         return values;
     }
 
@@ -653,16 +653,16 @@ public class StoreDao {
             values.put("id", config.connectionId);
         }
         values.put("connection_uid", config.title);
-        values.put("store_title", config.pathSuffix);
+        values.put("store_title", config.storeTitle);
         values.put("store_url", config.host);
         values.put("username", config.userKey);
         values.put("userpass", config.secret);
-        values.put("get_title", config.priority);
-        values.put("push_new_order", config.apiLevel);
-        values.put("push_statuses", config.pushId);
-        values.put("push_new_customer", config.enabledFlag);
-        values.put("show_product_thumb", config.cacheFlag);
-        values.put("play_notification_signal_until_it_is_reviewed", config.errorFlag);
+        values.put("get_title", config.retrieveTitle);
+        values.put("push_new_order", config.pushNewOrder);
+        values.put("push_statuses", config.pushStatuses);
+        values.put("push_new_customer", config.pushNewCustomer);
+        values.put("show_product_thumb", config.showProductThumb);
+        values.put("play_notification_signal_until_it_is_reviewed", config.playNotificationSignal);
         return values;
     }
 
@@ -689,20 +689,20 @@ public class StoreDao {
                 final ConnectionConfig config = new ConnectionConfig();
                 config.connectionId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("id")));
                 config.title = cursor.getString(cursor.getColumnIndex("connection_uid"));
-                config.pathSuffix = cursor.getString(cursor.getColumnIndex("store_title"));
+                config.storeTitle = cursor.getString(cursor.getColumnIndex("store_title"));
                 config.host = cursor.getString(cursor.getColumnIndex("store_url"));
                 config.userKey = cursor.getString(cursor.getColumnIndex("username"));
                 config.secret = cursor.getString(cursor.getColumnIndex("userpass"));
-                config.priority = Integer.parseInt(cursor.getString(cursor.getColumnIndex("get_title")));
-                config.description = cursor.getString(cursor.getColumnIndex("order_statuses"));
-                config.maxRetries = Integer.parseInt(cursor.getString(cursor.getColumnIndex("store_group_id")));
+                config.retrieveTitle = Integer.parseInt(cursor.getString(cursor.getColumnIndex("get_title")));
+                config.orderStatuses = cursor.getString(cursor.getColumnIndex("order_statuses"));
+                config.storeGroupId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("store_group_id")));
                 config.sslProtocol = cursor.getString(cursor.getColumnIndex("SSLProtocol"));
-                config.retryCount = Integer.parseInt(cursor.getString(cursor.getColumnIndex("show_store_name")));
-                config.apiLevel = Integer.parseInt(cursor.getString(cursor.getColumnIndex("push_new_order")));
-                config.errorFlag = Integer.parseInt(cursor.getString(cursor.getColumnIndex("play_notification_signal_until_it_is_reviewed")));
-                config.pushId = cursor.getString(cursor.getColumnIndex("push_statuses"));
-                config.enabledFlag = Integer.parseInt(cursor.getString(cursor.getColumnIndex("push_new_customer")));
-                config.cacheFlag = Integer.parseInt(cursor.getString(cursor.getColumnIndex("show_product_thumb")));
+                config.showStoreName = Integer.parseInt(cursor.getString(cursor.getColumnIndex("show_store_name")));
+                config.pushNewOrder = Integer.parseInt(cursor.getString(cursor.getColumnIndex("push_new_order")));
+                config.playNotificationSignal = Integer.parseInt(cursor.getString(cursor.getColumnIndex("play_notification_signal_until_it_is_reviewed")));
+                config.pushStatuses = cursor.getString(cursor.getColumnIndex("push_statuses"));
+                config.pushNewCustomer = Integer.parseInt(cursor.getString(cursor.getColumnIndex("push_new_customer")));
+                config.showProductThumb = Integer.parseInt(cursor.getString(cursor.getColumnIndex("show_product_thumb")));
                 config.versionCode = ResponseParser.toInt((cursor.getString(cursor.getColumnIndex("module_version"))));
                 config.setAppVersion(cursor.getString(cursor.getColumnIndex("cart_version")));
                 list.add(config);

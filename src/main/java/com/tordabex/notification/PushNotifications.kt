@@ -82,12 +82,12 @@ class PushNotifications {
                 put("registration_id", storedToken)
                 put("api_key", apiKey)
                 // Each value is sent as text, so a boolean or number arrives as its string form.
-                put("push_new_order", connection.apiLevel.toString() + "")
-                put("push_order_statuses", connection.pushId.toString() + "")
-                put("push_new_customer", connection.enabledFlag.toString() + "")
+                put("push_new_order", connection.pushNewOrder.toString() + "")
+                put("push_order_statuses", connection.pushStatuses.toString() + "")
+                put("push_new_customer", connection.pushNewCustomer.toString() + "")
                 // The key name depends on the connection, via AppHelper.
-                put(AppHelper.getGroupIdKey(connection), connection.maxRetries.toString() + "")
-                put("push_currency_code", connection.proxy)
+                put(AppHelper.getGroupIdKey(connection), connection.storeGroupId.toString() + "")
+                put("push_currency_code", connection.currency)
                 put("app_connection_id", connection.connectionId.toString())
                 put("device_unique_id", ResponseParser.getDeviceUniqueId(MainApp.getInstance().applicationContext))
                 put("device_name", ResponseParser.getDeviceName())

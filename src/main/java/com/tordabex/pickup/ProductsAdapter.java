@@ -131,7 +131,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Pickup
         bindWarehouse(holder, product.getSku(), product.getWarehouseName());
 
         // Images show only when the current connection enables them with value 1.
-        if (MainApp.getInstance().getCurrentConnection().cacheFlag == 1) {
+        if (MainApp.getInstance().getCurrentConnection().showProductThumb == 1) {
             holder.imageLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(product.getProduct_image())) {
                 MediaHelper.loadImageWithProgress(activity, product.getProduct_image(), holder.progressBar, holder.productImage, new PickupImageListener(this, holder));

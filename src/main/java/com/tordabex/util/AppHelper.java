@@ -46,13 +46,13 @@ public class AppHelper {
 
 	public String getCurrentFilter() {
 		// The pending tag wins only when it is non-blank and the dashboard tag is the orders
-		// fragment; otherwise the connection description, else "".
+		// fragment; otherwise the connection's orderStatuses, else "".
 		return MainApp.getInstance().getPendingTag() != null
 				&& MainApp.getInstance().getPendingTag().trim().length() > 0
 				&& ParentActivity.DASHBOARD_FRAGMENT_TAG.equals("ordersFragment")
 				? MainApp.getInstance().getPendingTag()
 				: MainApp.getInstance().getCurrentConnection() != null ? MainApp
-				.getInstance().getCurrentConnection().description
+				.getInstance().getCurrentConnection().orderStatuses
 				: "";
 	}
 
@@ -370,14 +370,14 @@ public class AppHelper {
 	}
 
 	/**
-	 * The connection's proxyUser, when non-empty, replaces the global color JSON. A missing key,
+	 * The connection's statusColors, when non-empty, replaces the global color JSON. A missing key,
 	 * or an unparsable color, returns defaultVal; an empty value becomes black.
 	 */
 	public static int getColorFromConnection(String key, int defaultVal, ConnectionConfig connectionConfig) {
 		String orderStatusColors = MainApp.orderStatusColors;
-		// proxyUser must not be null on a non-null connection, or isEmpty throws.
-		if (connectionConfig != null && !connectionConfig.proxyUser.isEmpty()) {
-			orderStatusColors = connectionConfig.proxyUser;
+		// statusColors must not be null on a non-null connection, or isEmpty throws.
+		if (connectionConfig != null && !connectionConfig.statusColors.isEmpty()) {
+			orderStatusColors = connectionConfig.statusColors;
 		}
 		Type stringStringMap = new StringMapType().getType();
 		Map<String, String> colorMap = (Map<String, String>) new Gson().fromJson(

@@ -64,20 +64,20 @@ public class StoreDatabaseHelper extends SQLiteOpenHelper {
                 // throws NumberFormatException.
                 config.connectionId = Integer.parseInt(cur.getString(cur.getColumnIndex("id")));
                 config.title = cur.getString(cur.getColumnIndex("connection_uid"));
-                config.pathSuffix = cur.getString(cur.getColumnIndex("store_title"));
+                config.storeTitle = cur.getString(cur.getColumnIndex("store_title"));
                 config.host = cur.getString(cur.getColumnIndex("store_url"));
                 config.userKey = cur.getString(cur.getColumnIndex("username"));
                 config.secret = cur.getString(cur.getColumnIndex("userpass"));
-                config.priority = Integer.parseInt(cur.getString(cur.getColumnIndex("get_title")));
-                config.description = cur.getString(cur.getColumnIndex("order_statuses"));
-                config.maxRetries = Integer.parseInt(cur.getString(cur.getColumnIndex("store_group_id")));
+                config.retrieveTitle = Integer.parseInt(cur.getString(cur.getColumnIndex("get_title")));
+                config.orderStatuses = cur.getString(cur.getColumnIndex("order_statuses"));
+                config.storeGroupId = Integer.parseInt(cur.getString(cur.getColumnIndex("store_group_id")));
                 config.sslProtocol = cur.getString(cur.getColumnIndex("SSLProtocol"));
-                config.retryCount = Integer.parseInt(cur.getString(cur.getColumnIndex("show_store_name")));
-                config.apiLevel = Integer.parseInt(cur.getString(cur.getColumnIndex("push_new_order")));
-                config.errorFlag = Integer.parseInt(cur.getString(cur.getColumnIndex("play_notification_signal_until_it_is_reviewed")));
-                config.pushId = cur.getString(cur.getColumnIndex("push_statuses"));
-                config.enabledFlag = Integer.parseInt(cur.getString(cur.getColumnIndex("push_new_customer")));
-                config.cacheFlag = Integer.parseInt(cur.getString(cur.getColumnIndex("show_product_thumb")));
+                config.showStoreName = Integer.parseInt(cur.getString(cur.getColumnIndex("show_store_name")));
+                config.pushNewOrder = Integer.parseInt(cur.getString(cur.getColumnIndex("push_new_order")));
+                config.playNotificationSignal = Integer.parseInt(cur.getString(cur.getColumnIndex("play_notification_signal_until_it_is_reviewed")));
+                config.pushStatuses = cur.getString(cur.getColumnIndex("push_statuses"));
+                config.pushNewCustomer = Integer.parseInt(cur.getString(cur.getColumnIndex("push_new_customer")));
+                config.showProductThumb = Integer.parseInt(cur.getString(cur.getColumnIndex("show_product_thumb")));
                 configs.add(config);
             } while (cur.moveToNext());
         }

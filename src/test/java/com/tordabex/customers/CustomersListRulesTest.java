@@ -73,7 +73,7 @@ public class CustomersListRulesTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> "14".contentEquals(count.getText())));
         assertFalse(dialog.isShowing());
-        assertEquals(0, new StoreDao(MainApp.getInstance()).getStoreById(connection.connectionId).enabledState);
+        assertEquals(0, new StoreDao(MainApp.getInstance()).getStoreById(connection.connectionId).showCustomerWithoutOrders);
 
         // A search by name asks the store for the match only.
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
@@ -95,8 +95,8 @@ public class CustomersListRulesTest {
         Fragment list = openCustomers(10);
         TextView count = list.getView().findViewById(R.id.customers_count);
         assertTrue(TestSupport.waitFor(() -> "11".contentEquals(count.getText())));
-        assertEquals("", MainApp.getInstance().getCurrentConnection().description);
-        assertEquals(1, MainApp.getInstance().getCurrentConnection().enabledState);
+        assertEquals("", MainApp.getInstance().getCurrentConnection().orderStatuses);
+        assertEquals(1, MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders);
     }
 
     @Test

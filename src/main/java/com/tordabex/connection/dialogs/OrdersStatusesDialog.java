@@ -127,7 +127,7 @@ public class OrdersStatusesDialog extends DialogFragment {
         String ordersStatuses = "";
 
         // Saved selection source: widget preferences for a widget, the current filter when opened
-        // from preferences, otherwise the connection pushId.
+        // from preferences, otherwise the connection's pushStatuses.
         if (widgetId > 0) {
             SharedPreferences widgetPreferences = context.getSharedPreferences("Widget_Prefs_" + widgetId, Context.MODE_PRIVATE);
 
@@ -137,7 +137,7 @@ public class OrdersStatusesDialog extends DialogFragment {
             if (ordersStatuses.equals("")) ordersStatuses = "-1";
         } else {
             if (fromPrefs) ordersStatuses = AppHelper.getInstance().getCurrentFilter();
-            else ordersStatuses = connection.pushId;
+            else ordersStatuses = connection.pushStatuses;
 
         }
 

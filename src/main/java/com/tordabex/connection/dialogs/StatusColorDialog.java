@@ -321,13 +321,13 @@ public class StatusColorDialog extends DialogFragment implements AdapterView.OnI
 		}
 
 		// If current connection has no colors, use the default colors
-		String jsonColors = connection.proxyUser;
+		String jsonColors = connection.statusColors;
 		
 		if (jsonColors == null || jsonColors.length() <= 0) {
 			jsonColors = MainApp.orderStatusColors;
-			// Writes the defaults back to the connection, so later reads of proxyUser see them
+			// Writes the defaults back to the connection, so later reads of statusColors see them
 			// too.
-			connection.proxyUser = jsonColors;
+			connection.statusColors = jsonColors;
 		}
 		
 		Type colorsType = new ParamsRequest(this).getType();

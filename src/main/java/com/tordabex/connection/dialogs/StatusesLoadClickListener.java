@@ -14,8 +14,8 @@ class StatusesLoadClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            // Sets proxyUser from the shared status colours before any load.
-            fragment.connection.proxyUser = MainApp.orderStatusColors;
+            // Sets statusColors from the shared status colours before any load.
+            fragment.connection.statusColors = MainApp.orderStatusColors;
 
             // Preview mode always goes to the server; otherwise today's cached statuses are
             // reused.

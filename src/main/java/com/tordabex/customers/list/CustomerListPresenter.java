@@ -62,18 +62,18 @@ public class CustomerListPresenter extends FilterablePresenter {
         }
         // A status filter of "-1" with the with-orders flag off is replaced by the default: no
         // status, include unregistered and only customers with orders, and the user is told.
-        if (MainApp.getInstance().getCurrentConnection().description.equals("-1") && MainApp.getInstance().getCurrentConnection().enabledState == 0) {
-            MainApp.getInstance().getCurrentConnection().description = "";
-            MainApp.getInstance().getCurrentConnection().visible = 1;
-            MainApp.getInstance().getCurrentConnection().enabledState = 1;
+        if (MainApp.getInstance().getCurrentConnection().orderStatuses.equals("-1") && MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders == 0) {
+            MainApp.getInstance().getCurrentConnection().orderStatuses = "";
+            MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers = 1;
+            MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders = 1;
             view2.showSnackbar(MainApp.getInstance().getResources().getString(R.string.the_default_value_is_set));
         }
 
         // While refreshing, the previous request is reused unchanged so the page size set in
         // loadNextPage is kept.
         if (!refreshing) {
-            showWithoutOrders = (MainApp.getInstance().getCurrentConnection().enabledState == 1);
-            showNotRegistered = (MainApp.getInstance().getCurrentConnection().visible == 1);
+            showWithoutOrders = (MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders == 1);
+            showNotRegistered = (MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers == 1);
 
             request = new QueryParams();
             request.put("call_function", "get_customers");

@@ -229,7 +229,7 @@ public class CustomersListFragment  extends FilterableListFragment
 		}
 
         // Only the value 1 checks the box; any other value leaves it unchecked.
-        if (MainApp.getInstance().getCurrentConnection().enabledState == 1) {
+        if (MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders == 1) {
 			cb.setChecked(true);
 		} else {
 			cb.setChecked(false);

@@ -25,9 +25,9 @@ class ShowWithoutOrdersClickListener implements View.OnClickListener {
             return;
         }
         if (checkBox.isChecked()) {
-            MainApp.getInstance().getCurrentConnection().enabledState = 1;
+            MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders = 1;
         } else {
-            MainApp.getInstance().getCurrentConnection().enabledState = 0;
+            MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders = 0;
         }
         // Flag is set before the reload so the next request sees the new value.
         fragment.filterDialog.dismiss();

@@ -26,12 +26,12 @@ class ShowWithoutOrdersDismissListener implements DialogInterface.OnDismissListe
         if (MainApp.getInstance().getCurrentConnection() == null)
             return;
 
-        MainApp.getInstance().getCurrentConnection().enabledState = checkBox.isChecked() ? 1 : 0;
+        MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders = checkBox.isChecked() ? 1 : 0;
 
         StoreDao storeDao = new StoreDao(fragment.getContext());
         ContentValues values = new ContentValues();
         // Stored as 1 or 0, the same values fetchPage compares against.
-        values.put("show_customer_without_orders", MainApp.getInstance().getCurrentConnection().enabledState);
+        values.put("show_customer_without_orders", MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders);
         storeDao.updateValues(values, MainApp.getInstance().getCurrentConnection().connectionId);
     }
 }

@@ -225,7 +225,7 @@ public class OrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder>
 
         // The store name is shown only for multi-store connections when the order carries one.
         if (MainApp.getInstance().getCurrentConnection() != null
-                && MainApp.getInstance().getCurrentConnection().retryCount == 1
+                && MainApp.getInstance().getCurrentConnection().showStoreName == 1
                 && order.getShop_name() != null) {
             orderHolder.shopName.setVisibility(LinearLayout.VISIBLE);
             orderHolder.shopName.setText(ResponseParser.parseHtml(

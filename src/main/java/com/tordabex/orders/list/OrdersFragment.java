@@ -174,7 +174,7 @@ public class OrdersFragment extends FilterableListFragment implements
 
             // A filter of "-1" means no criteria are chosen; the user is prompted instead of shown
             // results.
-            if (MainApp.getInstance().getCurrentConnection().description.equals("-1")) {
+            if (MainApp.getInstance().getCurrentConnection().orderStatuses.equals("-1")) {
 
                 String message = MainApp.getInstance().getString(R.string.choose_some_criteria_in_filter);
                 showSnackbar(message);

@@ -49,8 +49,8 @@ class OrdersListPresenter extends FilterablePresenter {
 
 		// Connection flags are re-read on every fetch so a switch of store connection takes effect
 		// on the next page.
-		showWithoutOrders = MainApp.getInstance().getCurrentConnection().enabledState == 1;
-		showNotRegistered = MainApp.getInstance().getCurrentConnection().visible == 1;
+		showWithoutOrders = MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders == 1;
+		showNotRegistered = MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers == 1;
 
 		// A pending tag takes precedence over the saved filter; "-1" means no status was chosen
 		// and stops the fetch before any request is built.

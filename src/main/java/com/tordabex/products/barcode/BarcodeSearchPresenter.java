@@ -70,8 +70,8 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
 
         }
 
-        // Thumbnails are requested only when cacheFlag (show product thumbnails) is 1.
-        if (1 != MainApp.getInstance().getCurrentConnection().cacheFlag) {
+        // Thumbnails are requested only when showProductThumb is 1.
+        if (1 != MainApp.getInstance().getCurrentConnection().showProductThumb) {
             params.put("without_thumbnails", "1");
         }
 

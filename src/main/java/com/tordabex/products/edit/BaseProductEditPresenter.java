@@ -260,7 +260,7 @@ public abstract class BaseProductEditPresenter extends DetailPresenter implement
 	public void save() {
 		KeyboardUtils.hideKeyboard(this.editView.getHostActivity(), this.editView.getRootWindowToken());
 		// With a reload pending and storeId -1, the user must confirm before saving.
-		if (this.reloadPending && MainApp.getInstance().getCurrentConnection().maxRetries == -1) {
+		if (this.reloadPending && MainApp.getInstance().getCurrentConnection().storeGroupId == -1) {
 			this.editView.showSaveConfirmation();
 		} else {
 			saveProduct();

@@ -27,7 +27,7 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
         // "-1" means no filter criteria chosen, so checking all is flagged with a hint to choose
         // some.
-        if (MainApp.getInstance().getCurrentConnection().description.equals("-1") && isChecked)
+        if (MainApp.getInstance().getCurrentConnection().orderStatuses.equals("-1") && isChecked)
             presenter.showSnackbar(MainApp.getInstance().getString(R.string.choose_some_criteria_in_filter));
     }
 }

@@ -254,7 +254,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String product_type = MainApp.getInstance().getResources().getString(R.string.strcln_type) + " <b>" + model.getProduct_type() + "</b>";
         holder.type.setText(Html.fromHtml(product_type));
 
-        if (MainApp.getInstance().getCurrentConnection() != null && MainApp.getInstance().getCurrentConnection().retryCount == 1 && model.getShop_name() != null) {
+        if (MainApp.getInstance().getCurrentConnection() != null && MainApp.getInstance().getCurrentConnection().showStoreName == 1 && model.getShop_name() != null) {
             holder.shopName.setVisibility(View.VISIBLE);
             String store = MainApp.getInstance().getResources().getString(R.string.str_store) + ": <b>" + model.getShop_name() + "</b>";
             holder.shopName.setText(ResponseParser.format(store));
@@ -264,7 +264,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Unlike the shop name check above, this assumes a current connection exists; with none it
         // throws.
-        if (MainApp.getInstance().getCurrentConnection().cacheFlag == 1) {
+        if (MainApp.getInstance().getCurrentConnection().showProductThumb == 1) {
             holder.imageLayout.setVisibility(View.VISIBLE);
             loadImage(model.getProduct_image(), holder.productImage, holder.spinner);
         } else {

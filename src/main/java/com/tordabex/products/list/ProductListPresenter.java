@@ -85,7 +85,7 @@ public class ProductListPresenter extends FilterablePresenter {
         if (orderedProducts) {
             params.put("products_from", dateFrom);
             params.put("products_to", dateTo);
-            lastSearch = MainApp.getInstance().getCurrentConnection().description;
+            lastSearch = MainApp.getInstance().getCurrentConnection().orderStatuses;
             params.put("statuses", lastSearch);
         }
 
@@ -97,7 +97,7 @@ public class ProductListPresenter extends FilterablePresenter {
         }
 
         // Thumbnails are requested only when the connection shows product thumbnails.
-        if (1 != MainApp.getInstance().getCurrentConnection().cacheFlag)
+        if (1 != MainApp.getInstance().getCurrentConnection().showProductThumb)
             params.put("without_thumbnails", "1");
 
         // The page number rises on every fetch, so the first request asks for page 1.

@@ -148,7 +148,7 @@ public class OrdersListJobTest {
         String choose = activity.getString(R.string.choose_some_criteria_in_filter);
         assertTrue(TestSupport.waitFor(() -> TestSupport.contains(activity.getWindow().getDecorView(), choose)
                 && ((OrdersListPresenter) fragment.presenter).orders.isEmpty()));
-        assertEquals("-1", MainApp.getInstance().getCurrentConnection().description);
+        assertEquals("-1", MainApp.getInstance().getCurrentConnection().orderStatuses);
 
         // The same answer on the dashboard resets the filter to its defaults, with a notice.
         activity.drawerMenu.getMenu().performIdentifierAction(R.id.item_dashboard, 0);
@@ -158,8 +158,8 @@ public class OrdersListJobTest {
         TextView total = board.findViewById(R.id.tvOrdersNumber);
         assertTrue(TestSupport.waitFor(() -> TestSupport.contains(activity.getWindow().getDecorView(), reset)
                 && "36".equals(total.getText().toString())));
-        assertEquals("", MainApp.getInstance().getCurrentConnection().description);
-        assertEquals(1, MainApp.getInstance().getCurrentConnection().enabledState);
+        assertEquals("", MainApp.getInstance().getCurrentConnection().orderStatuses);
+        assertEquals(1, MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders);
     }
 
     private static double total(OrderModel order) {

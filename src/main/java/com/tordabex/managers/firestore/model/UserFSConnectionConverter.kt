@@ -15,7 +15,7 @@ fun ConnectionConfig.convertToUserFCConnection(): UserFSConnection {
     // "" and "-1" both give no ids, but subscribedOrders below is false only for "". For example,
     // "3|5" gives ["3", "5"].
     val subscribedOrdersIds: List<String> =
-        if (pushId != "" && pushId != "-1") pushId.split("|") else arrayListOf()
+        if (pushStatuses != "" && pushStatuses != "-1") pushStatuses.split("|") else arrayListOf()
 
     val notNotifiedOrderStatusChangesIds = getNotNotifiedOrderStatusChangesIds(subscribedOrdersIds, connectionId)
 
@@ -23,13 +23,13 @@ fun ConnectionConfig.convertToUserFCConnection(): UserFSConnection {
         portSign + host,
         userKey,
         secret,
-        pathSuffix,
-        priority == 1,
-        apiLevel == 1,
-        pushId != "",
-        enabledFlag == 1,
-        errorFlag == 1,
-        cacheFlag == 1,
+        storeTitle,
+        retrieveTitle == 1,
+        pushNewOrder == 1,
+        pushStatuses != "",
+        pushNewCustomer == 1,
+        playNotificationSignal == 1,
+        showProductThumb == 1,
         subscribedOrdersIds,
         notNotifiedOrderStatusChangesIds
     )

@@ -88,7 +88,7 @@ public class PagedOrderProductsFragment extends BaseOrderTabFragment {
         params.put("page", String.valueOf(page));
 
         // Thumbnails are requested only when thumbnailsMode is 1.
-        if (MainApp.getInstance().getCurrentConnection().cacheFlag != 1) {
+        if (MainApp.getInstance().getCurrentConnection().showProductThumb != 1) {
             params.put("without_thumbnails", "1");
         }
 

@@ -131,7 +131,7 @@ public class CombinationAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
 
             }
 
-            if (MainApp.getInstance().getCurrentConnection().cacheFlag == 1) {
+            if (MainApp.getInstance().getCurrentConnection().showProductThumb == 1) {
                 // With no images assigned to the combination, the row shows the product's main
                 // image instead.
                 if (combination.getImagesAssigned().size() == 0) {

@@ -1177,11 +1177,11 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
 
             // An error on the stores call returns an empty object at once, so currencies are not
             // requested either.
-            if (errorInfo != null && errorInfo.messageResId != 0) {
+            if (errorInfo != null && errorInfo.errorId != 0) {
                 return jsonObject;
             }
 
-            if (errorInfo != null && errorInfo.messageResId == 0) {
+            if (errorInfo != null && errorInfo.errorId == 0) {
                 stores = ResponseParser.parseJsonArray(errorInfo);
 
                 if (stores != null && stores.length() > 0) {
@@ -1207,7 +1207,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
             currencies = ResponseParser.parseJsonArray(errorInfo);
 
             if (currencies != null && currencies.length() > 0
-                    && errorInfo.messageResId == 0) {
+                    && errorInfo.errorId == 0) {
                 try {
                     jsonObject.put("currencies", currencies);
                 } catch (JSONException e) {
@@ -1919,7 +1919,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                 } else {
                     // For message id 1555553 the hint text is left out. A "Hint" label is added
                     // only when server details come before it.
-                    if (payload.messageResId != 1555553) {
+                    if (payload.errorId != 1555553) {
                         if (description.length() > 0) {
                             description.append(".<br>");
                             description.append("<b>");

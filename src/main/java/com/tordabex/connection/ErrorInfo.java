@@ -15,7 +15,7 @@ public class ErrorInfo {
     public ConnectionConfig connection;
     /** Set when the server answer removes the ads (read by ParentActivity's connection task); nothing sets it yet. */
     public boolean adsDisabled;
-    public int messageResId = 0;
+    public int errorId = 0;
     public String message = null;
     private int errorCode;
     private String details = "";
@@ -25,9 +25,9 @@ public class ErrorInfo {
 
     public String getMessage(Context context) {
         ConnectionErrorHandler errorHandler = new ConnectionErrorHandler(context);
-        // A resource id takes precedence over a literal message when both are set.
-        if (messageResId > 0) {
-            return errorHandler.getErrorMessage(messageResId);
+        // An error id takes precedence over a literal message when both are set.
+        if (errorId > 0) {
+            return errorHandler.getErrorMessage(errorId);
         } else if (message != null) {
             return message;
         }
@@ -47,14 +47,14 @@ public class ErrorInfo {
      * it.
      */
     public boolean hasError() {
-        return ((messageResId > 0) || ((message != null) && (!message.isEmpty())));
+        return ((errorId > 0) || ((message != null) && (!message.isEmpty())));
     }
 
     /**
      * Error code and details are left untouched by this reset.
      */
     public void clear() {
-        messageResId = 0;
+        errorId = 0;
         message = null;
     }
 

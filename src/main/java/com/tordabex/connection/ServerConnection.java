@@ -161,12 +161,12 @@ public class ServerConnection {
             return;
         }
 
-        if (action.equals("get_version") && (response.messageResId == 1555555 || response.messageResId == 1555575)) {
+        if (action.equals("get_version") && (response.errorId == 1555555 || response.errorId == 1555575)) {
             requestModuleVersion("test_config");
             return;
         }
 
-        if (action.equals("get_version") && (response.messageResId == 1555580)) {
+        if (action.equals("get_version") && (response.errorId == 1555580)) {
             return;
         }
 
@@ -328,7 +328,7 @@ public class ServerConnection {
     public ErrorInfo requestModule() {
 
         if (!isNetworkAvailable(context)) {
-            this.response.messageResId = 1555550;
+            this.response.errorId = 1555550;
             response.connection = this.storeConfig;
             new ConnectionErrorHandler(context, activity).handleResponse(response);
             return this.response;
@@ -340,7 +340,7 @@ public class ServerConnection {
 
         if (!this.response.hasError()) {
             if (storeConfig.host == null || storeConfig.host.equals("") || storeConfig.host.equals("http://")) {
-                this.response.messageResId = 1555551;
+                this.response.errorId = 1555551;
                 response.connection = this.storeConfig;
                 return this.response;
             }
@@ -349,7 +349,7 @@ public class ServerConnection {
 
         handleResponse(executeRequest());
 
-        if (response.hasError() && (response.messageResId == 1555577)) {
+        if (response.hasError() && (response.errorId == 1555577)) {
             response.clear();
             storeConfig.sessionKey = null;
             params = buildParams(params);
@@ -384,7 +384,7 @@ public class ServerConnection {
 
         response.connection = this.storeConfig;
         if (response.hasError()) {
-            if (response.messageResId == 1555555 || response.messageResId == 1555575) {
+            if (response.errorId == 1555555 || response.errorId == 1555575) {
                 this.storeConfig.sessionKey = "";
                 StoreDao dao = new StoreDao(context);
                 dao.updateSession(this.storeConfig);
@@ -514,8 +514,8 @@ public class ServerConnection {
         } else {
             result.setResponse(new com.koushikdutta.ion.HeadersResponse(0, null, null));
         }
-        if (response.messageResId >= 400 && !protocolFallbackDone){
-            response.messageResId = 0;
+        if (response.errorId >= 400 && !protocolFallbackDone){
+            response.errorId = 0;
             protocolFallbackDone = true;
             return dispatchRequest(params);
         }
@@ -586,7 +586,7 @@ public class ServerConnection {
         } catch (Exception e) {
             e.printStackTrace();
             result.setResponse(new com.koushikdutta.ion.HeadersResponse(0, null, null));
-            response.messageResId = 1555584;
+            response.errorId = 1555584;
             Timber.e(e);
             return result;
         }
@@ -643,7 +643,7 @@ public class ServerConnection {
                         Timber.i("Response POST (retrofit): " + result.getBody());
                     } else {
                         result.setResponse(new com.koushikdutta.ion.HeadersResponse(response.code(), response.message(), null));
-                        this.response.messageResId = response.code();
+                        this.response.errorId = response.code();
                         Timber.w("Response POST ERROR (retrofit): " + response.message());
                     }
                     break;
@@ -658,7 +658,7 @@ public class ServerConnection {
 
                     } else {
                         result.setResponse(new com.koushikdutta.ion.HeadersResponse(response.code(), response.message(), null));
-                        this.response.messageResId = response.code();
+                        this.response.errorId = response.code();
                         Timber.w("Response GET ERROR (retrofit): " + response.message());
                     }
                     break;
@@ -697,7 +697,7 @@ public class ServerConnection {
                             Timber.i("Response MULTIPART (retrofit): " + result.getBody());
                         } else  {
                             result.setResponse(new com.koushikdutta.ion.HeadersResponse(response.code(), response.message(), null));
-                            this.response.messageResId = response.code();
+                            this.response.errorId = response.code();
                             Timber.i("Response MULTIPART ERROR (retrofit): " + response.message());
                         }
                     } catch (IOException | IllegalStateException e) {
@@ -709,7 +709,7 @@ public class ServerConnection {
         } catch (IOException e) {
             if (!retryOnError) {
                 result.setResponse(new com.koushikdutta.ion.HeadersResponse(0, null, null));
-                this.response.messageResId = 1555582;
+                this.response.errorId = 1555582;
                 return result;
             }
             if (!(sslv3Allowed || tlsv1Allowed || tlsv11Allowed || tlsv12Allowed || tlsv13Allowed) && !protocolFallbackDone) {
@@ -733,7 +733,7 @@ public class ServerConnection {
                         tlsv13Allowed = false;
                     }
                     sslErrorHandled = true;
-                    this.response.messageResId = 1555583;
+                    this.response.errorId = 1555583;
                     // the protocol that just failed is not tried again
                     switch (storeConfig.sslProtocol) {
                         case "SSLv3":
@@ -776,18 +776,18 @@ public class ServerConnection {
                     }
                 } else {
                     result.setResponse(new com.koushikdutta.ion.HeadersResponse(0, null, null));
-                    this.response.messageResId = 1555582;
+                    this.response.errorId = 1555582;
                 }
             }
         }
-        if (response.messageResId >= 400 && !protocolFallbackDone){
-            response.messageResId = 0;
+        if (response.errorId >= 400 && !protocolFallbackDone){
+            response.errorId = 0;
             protocolFallbackDone = true;
             return dispatchRequest(params);
         }
         if (sslErrorHandled) {
             sslErrorHandled = false;
-            if (response.messageResId == 0) {
+            if (response.errorId == 0) {
                 StoreDao dao = new StoreDao(this.context);
                 dao.updateSslProtocol(storeConfig.connectionId, storeConfig.sslProtocol);
             }
@@ -838,7 +838,7 @@ public class ServerConnection {
         serverResponse = ResponseParser.cleanResponse(body);
 
         if (serverResponse.isEmpty()) {
-            response.messageResId = 1555553;
+            response.errorId = 1555553;
             return;
         }
 
@@ -872,53 +872,53 @@ public class ServerConnection {
             return;
         }
         if (serverResponse.equals("module_disabled")) {
-            response.messageResId = 1555567;
+            response.errorId = 1555567;
             return;
         }
         if (serverResponse.equals("old_module")) {
-            response.messageResId = 1555572;
+            response.errorId = 1555572;
             return;
         }
 
         if (serverResponse.equals("old_bridge")) {
 
-            response.messageResId = storeConfig.connectionType == 0 ? 1555572 : 1555554;
+            response.errorId = storeConfig.connectionType == 0 ? 1555572 : 1555554;
             return;
         }
 
         if (serverResponse.equals("auth_error")) {
-            response.messageResId = 1555555;
+            response.errorId = 1555555;
             return;
         }
 
         if (serverResponse.equals("service_auth_error")) {
-            response.messageResId = 1555564;
+            response.errorId = 1555564;
             return;
         }
 
         if (serverResponse.equals("connection_error")) {
-            response.messageResId = 1555556;
+            response.errorId = 1555556;
             return;
         }
 
         if (serverResponse.equals("unknown_cart_error")) {
-            response.messageResId = 1555557;
+            response.errorId = 1555557;
             return;
         }
 
         if (serverResponse.equals("bad_session_key") ||
                 (response.jsonObject != null && response.jsonObject.has("bad_session_key"))) {
-            response.messageResId = 1555577;
+            response.errorId = 1555577;
             return;
         }
 
         if (serverResponse.equals("action_forbidden")) {
-            response.messageResId = 1555578;
+            response.errorId = 1555578;
             return;
         }
 
         if (serverResponse.equals("user_disabled")) {
-            response.messageResId = 1555580;
+            response.errorId = 1555580;
             return;
         }
 
@@ -927,7 +927,7 @@ public class ServerConnection {
                 return;
             }
 
-            response.messageResId = 1555581;
+            response.errorId = 1555581;
         }
     }
 
@@ -968,7 +968,7 @@ public class ServerConnection {
         try {
             applyStatusCode(result.getResponse().code(), result.getBody(), result.getError());
             if (((response.message == null && response.jsonArray == null && response.jsonObject == null)
-                    || 1555581 == response.messageResId) && retryOnError) {
+                    || 1555581 == response.errorId) && retryOnError) {
                 if (!asyncSucceeded && 405 != result.getResponse().code()) {
                     if (TextUtils.isEmpty(httpMethod)) {
                         storeConfig.setHttpMethod("POST");
@@ -985,7 +985,7 @@ public class ServerConnection {
             response.setDetails(result.getResponse().message());
             response.setErrorCode(result.getResponse().code());
         } catch (Exception e) {
-            response.messageResId = 1555576;
+            response.errorId = 1555576;
 
             Timber.e(e);
         }
@@ -994,7 +994,7 @@ public class ServerConnection {
         Timber.i("mServerResponseResult.jArr: " + (response.jsonArray != null ? response.jsonArray.toString() : "null"));
         Timber.i("mServerResponseResult.str: " + (response.title != null ? response.title : "null"));
         Timber.i("mServerResponseResult.errorStr: " + (response.message != null ? response.message : "null"));
-        Timber.i("mServerResponseResult.errorCode: " + response.messageResId);
+        Timber.i("mServerResponseResult.errorCode: " + response.errorId);
         Timber.i("mServerResponseResult.errorMessage: " + response.getDetails());
     }
 
@@ -1008,25 +1008,25 @@ public class ServerConnection {
         if (statusCode == 404) {
 
             if (storeConfig.connectionType == 0) {
-                response.messageResId = 1555573;
+                response.errorId = 1555573;
 
             } else {
-                response.messageResId = 1555574;
+                response.errorId = 1555574;
             }
             return;
         }
         if (body != null) {
             parseResponse(body);
         }
-        if (response.messageResId != 0) {
+        if (response.errorId != 0) {
             return;
         }
         if (error != null) {
             response.message = error.getMessage();
         } else if ((body != null) && (body.isEmpty())) {
-            response.messageResId = 1555553;
+            response.errorId = 1555553;
         } else if (body == null) {
-            response.messageResId = 1555552;
+            response.errorId = 1555552;
 
         }
     }

@@ -57,7 +57,7 @@ class DashboardLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             return;
         }
         if (result.hasError()) {
-            String errorMessage = ConnectionErrorHandler.getInstance().getErrorMessage(result.messageResId);
+            String errorMessage = ConnectionErrorHandler.getInstance().getErrorMessage(result.errorId);
             owner.view.showToastMessage(errorMessage);
             return;
         }

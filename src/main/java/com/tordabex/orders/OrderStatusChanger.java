@@ -306,7 +306,7 @@ public class OrderStatusChanger {
             busy = false;
 
             // Returns quietly for this error code, leaving the order model unchanged.
-            if (errorInfo.messageResId == 1555578) return;
+            if (errorInfo.errorId == 1555578) return;
 
             String status_name = selectedStatus.get("code").toString();
             String status_label = selectedStatus.get("name").toString();

@@ -186,7 +186,7 @@ public class OrderStatusDialog extends ToastDialogFragment {
         @Override
         protected void onPostExecute(ErrorInfo result) {
             // This result code ends handling without touching the order.
-            if (result.messageResId == 1555578) {
+            if (result.errorId == 1555578) {
                 return;
             }
             String statusCode = selectedStatus.getCode();

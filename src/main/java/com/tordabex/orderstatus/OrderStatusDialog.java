@@ -203,7 +203,7 @@ public class OrderStatusDialog extends ToastDialogFragment {
 
         protected void onPostExecute(ErrorInfo errorInfo) {
             // This error code ends the callback with no update and no message.
-            if (errorInfo.messageResId == 1555578) {
+            if (errorInfo.errorId == 1555578) {
                 return;
             }
 

@@ -240,15 +240,15 @@ public class ConnectionErrorHandler {
     }
 
     /**
-     * A positive resource id takes precedence over the text message. If neither is set, nothing is
+     * A positive error id takes precedence over the text message. If neither is set, nothing is
      * shown.
      */
     public void handleResponse(ErrorInfo errorInfo) {
         final String message = errorInfo.message;
-        final int messageResId = errorInfo.messageResId;
+        final int errorId = errorInfo.errorId;
 
-        if (messageResId > 0) {
-            this.showError(messageResId);
+        if (errorId > 0) {
+            this.showError(errorId);
         } else if (message != null) {
             this.showMessage(message);
         }

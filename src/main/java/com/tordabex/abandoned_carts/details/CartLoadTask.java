@@ -53,7 +53,7 @@ class CartLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         if (error == null) {
             owner.view.showEmpty();
         } else if (error.hasError()) {
-            owner.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(error.messageResId));
+            owner.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(error.errorId));
             owner.view.showEmpty();
         } else if (error.jsonObject == null) {
             owner.view.showEmpty();

@@ -64,7 +64,7 @@ class CartsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         if (result == null)
             presenter.view.showEmpty();
         else if (result.hasError()) {
-            presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(result.messageResId));
+            presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(result.errorId));
             presenter.view.showEmpty();
         } else if (result.jsonObject == null)
             presenter.view.showEmpty();

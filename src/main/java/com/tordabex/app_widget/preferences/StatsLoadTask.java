@@ -99,8 +99,8 @@ class StatsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
         // Error message is shown even when cached data was displayed, so the user sees stale stats
         // together with the reason.
-        if (error.messageResId != 0) {
-            owner.view.showStatusMessage(ConnectionErrorMapper.getErrorMessageResId(error.messageResId));
+        if (error.errorId != 0) {
+            owner.view.showStatusMessage(ConnectionErrorMapper.getErrorMessageResId(error.errorId));
         }
     }
 }

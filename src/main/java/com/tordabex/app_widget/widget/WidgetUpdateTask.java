@@ -349,11 +349,11 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Void> implements Wid
                 }
             }
 
-            if (error.messageResId != 0) {
-                String message = context.getResources().getString(ConnectionErrorMapper.getErrorMessageResId(error.messageResId));
+            if (error.errorId != 0) {
+                String message = context.getResources().getString(ConnectionErrorMapper.getErrorMessageResId(error.errorId));
 
                 // this error code may be caused by the device's power saving mode
-                if (error.messageResId == 1555550) {
+                if (error.errorId == 1555550) {
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (pm != null && pm.isPowerSaveMode()) {

@@ -60,7 +60,7 @@ class CustomerInfoLoader extends AsyncTask<QueryParams, Void, ErrorInfo> {
 			presenter.view.showEmpty();
 		} else {
 			if (info.hasError()) {
-				presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(info.messageResId));
+				presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(info.errorId));
 				presenter.view.showEmpty();
 			} else {
 				if (info.jsonObject == null) {

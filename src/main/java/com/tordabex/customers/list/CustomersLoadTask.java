@@ -67,7 +67,7 @@ class CustomersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             return;
         }
         if (errorInfo.hasError()) {
-            owner.view2.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(errorInfo.messageResId));
+            owner.view2.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(errorInfo.errorId));
             if (owner.customers.size() > 0 && owner.customers.get(owner.customers.size() - 1) == null) {
                 owner.customers.remove(owner.customers.size() - 1);
                 owner.view2.notifyLoadingRowRemoved();

@@ -481,7 +481,7 @@ public class OrderDetailsFragment extends DetailFragment implements OrderDetails
                 progressDialog.dismiss();
             }
             // This result code ends handling silently.
-            if (error.messageResId == 1555578) {
+            if (error.errorId == 1555578) {
                 return;
             }
             JSONObject responseObject = error.jsonObject;

@@ -57,7 +57,7 @@ class OrderLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
         // On failure the refresh flag is cleared here, so the next load does a full reset again.
         if (error.hasError()) {
-            this.presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(error.messageResId));
+            this.presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(error.errorId));
             presenter.refreshRequested = false;
             this.presenter.view.showEmpty();
             return;

@@ -54,7 +54,7 @@ class DetailsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
 		if (response.hasError()) {
 			presenter.view.showToastMessage(
-				ConnectionErrorHandler.getInstance().getErrorMessage(response.messageResId));
+				ConnectionErrorHandler.getInstance().getErrorMessage(response.errorId));
 
 			presenter.view.showEmpty();
 			return;

@@ -78,7 +78,7 @@ class OrdersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
                 presenter.orders.remove(presenter.orders.size() - 1);
                 presenter.view2.notifyLoadingRowRemoved();
             }
-            presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(response.messageResId));
+            presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(response.errorId));
             presenter.view.showEmpty();
             presenter.eventPending = false;
             presenter.searchResultMode = false;

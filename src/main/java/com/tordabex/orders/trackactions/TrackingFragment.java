@@ -654,7 +654,7 @@ public class TrackingFragment extends BindableFragment implements FragmentHost, 
                   }
 
                   // no message is shown for this status code
-                  if (errorInfo.messageResId == 1555578) {
+                  if (errorInfo.errorId == 1555578) {
                         return;
                   }
 

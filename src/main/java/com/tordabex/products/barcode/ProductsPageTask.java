@@ -57,7 +57,7 @@ class ProductsPageTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             }
             presenter.view.showToastMessage(
                     ConnectionErrorHandler.getInstance()
-                            .getErrorMessage(info.messageResId));
+                            .getErrorMessage(info.errorId));
             presenter.view.showEmpty();
             return;
         }

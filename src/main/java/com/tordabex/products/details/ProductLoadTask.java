@@ -63,7 +63,7 @@ class ProductLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
         if (errorInfo.hasError()) {
             presenter.view.showToastMessage(ConnectionErrorHandler
-                    .getInstance().getErrorMessage(errorInfo.messageResId));
+                    .getInstance().getErrorMessage(errorInfo.errorId));
             presenter.view.showEmpty();
             return;
         }

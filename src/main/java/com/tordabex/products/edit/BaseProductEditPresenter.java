@@ -87,7 +87,7 @@ public abstract class BaseProductEditPresenter extends DetailPresenter implement
 				this.view.setContentVisible(false);
 				return;
 			} else if (result.hasError()) {
-				this.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(result.messageResId));
+				this.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(result.errorId));
 				this.view.showEmpty();
 				this.view.setContentVisible(false);
 				Timber.e("Product details" + result.title);

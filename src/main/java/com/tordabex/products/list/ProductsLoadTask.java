@@ -56,7 +56,7 @@ class ProductsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
         if (info.hasError()) {
             presenter.view.showToastMessage(
-                    ConnectionErrorHandler.getInstance().getErrorMessage(info.messageResId));
+                    ConnectionErrorHandler.getInstance().getErrorMessage(info.errorId));
             if (presenter.getProducts().isEmpty())
                 presenter.view.showEmpty();
             return;

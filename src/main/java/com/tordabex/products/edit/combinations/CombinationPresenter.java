@@ -557,7 +557,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
             if (result.hasError()) {
                 removePlaceholder();
                 view.showToastMessage(ConnectionErrorHandler.getInstance()
-                        .getErrorMessage(result.messageResId));
+                        .getErrorMessage(result.errorId));
                 view.showEmpty();
                 return;
             }

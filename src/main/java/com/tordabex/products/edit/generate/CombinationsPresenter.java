@@ -233,7 +233,7 @@ public class CombinationsPresenter
                   {
                         view.showToastMessage(
                                 ConnectionErrorHandler.getInstance()
-                                        .getErrorMessage(jsonObj.messageResId));
+                                        .getErrorMessage(jsonObj.errorId));
                         view.showEmpty();
                         return;
                   }

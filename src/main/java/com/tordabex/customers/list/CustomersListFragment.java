@@ -158,7 +158,7 @@ public class CustomersListFragment  extends FilterableListFragment
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		presenter = new CustomerListPresenter(this);
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The presenter's list is handed to the adapter directly, and the insert and remove

@@ -198,7 +198,7 @@ public class OrdersFragment extends FilterableListFragment implements
 
         this.recyclerView.setHasFixedSize(false);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         this.recyclerView.addItemDecoration(itemDecoration);
 
         this.layoutManager = new LinearLayoutManager(getActivity());

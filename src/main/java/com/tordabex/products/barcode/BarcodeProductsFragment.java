@@ -1,5 +1,6 @@
 package com.tordabex.products.barcode;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -65,8 +66,8 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled or failed scans leave the list untouched.
-        if (-1 != resultCode) {
+        // Cancelled or failed scans leave the list untouched.
+        if (Activity.RESULT_OK != resultCode) {
             return;
         }
 
@@ -157,7 +158,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
 
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         if (!MainApp.getInstance().isTwoPane()) {
             ((AppCompatActivity) getActivity()).getSupportActionBar()

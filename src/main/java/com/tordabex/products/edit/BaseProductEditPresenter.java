@@ -322,7 +322,7 @@ public abstract class BaseProductEditPresenter extends DetailPresenter implement
 			}
 		}
 		// 8 is View.GONE, so the view also stops taking layout space.
-		view.setVisibility(8);
+		view.setVisibility(View.GONE);
 		this.editView.setSaveEnabled(true);
 	}
 

@@ -74,7 +74,7 @@ public class ProductListFragment extends FilterableListFragment implements Produ
         ((ProductListPresenter) presenter).orderedProducts = orderedProducts;
 
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter shares the presenter's list, so the task only has to notify it.

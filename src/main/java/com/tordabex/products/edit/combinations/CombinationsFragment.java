@@ -131,7 +131,7 @@ public class CombinationsFragment extends FilterableListFragment implements Comb
         addButton.setVisibility(View.VISIBLE);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(layoutManager);
         ((CombinationPresenter) presenter).setProduct(productObject);
         adapter = new CombinationAdapter(presenter, activity, listener);

@@ -209,7 +209,7 @@ public class MainApp extends MultiDexApplication {
     // Returns false inside the LeakCanary analyzer process, which tells onCreate to skip all app
     // setup there.
     private boolean checkFirstRun() {
-        boolean isFirstRun = !LeakCanary.isInAnalyzerProcess((Context) this);
+        boolean isFirstRun = !LeakCanary.isInAnalyzerProcess(this);
         if (!isFirstRun) {
             return false;
         }

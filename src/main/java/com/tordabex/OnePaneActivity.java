@@ -1,7 +1,6 @@
 package com.tordabex;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -86,7 +85,7 @@ public class OnePaneActivity extends ParentActivity {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 105);
             }
         } else {
-            com.tordabex.util.PermissionHelper.startOrderPickupScanner((Activity) this);
+            com.tordabex.util.PermissionHelper.startOrderPickupScanner(this);
         }
     }
 

@@ -449,7 +449,7 @@ public class ServerConnection {
                     postRequest.setTimeout(60000);
                     UrlEncodedBuilder postRequestInterface = (Builders.Any.B) postRequest;
                     postRequestInterface.setBodyParameters(params.getParams());
-                    ionResponse = (Response<String>) ((FutureBuilder) postRequestInterface).asString().withResponse().get();
+                    ionResponse = ((FutureBuilder) postRequestInterface).asString().withResponse().get();
                     asyncSucceeded = true;
                     break;
                 case "GET":
@@ -457,7 +457,7 @@ public class ServerConnection {
                     getLoader.load("GET", url + "&" + query);
                     RequestBuilder getRequest = (Builders.Any.B) getLoader;
                     getRequest.setTimeout(60000);
-                    ionResponse = (Response<String>) ((Builders.Any.B) getRequest).asString().withResponse().get();
+                    ionResponse = ((Builders.Any.B) getRequest).asString().withResponse().get();
                     getTried = true;
                     break;
                 case "MULTIPART":
@@ -474,7 +474,7 @@ public class ServerConnection {
                             multipartRequestInterface.setMultipartFile(entry.getKey(), getImageMimeType(entry.getValue().getName()), entry.getValue());
                         }
                     }
-                    ionResponse = (Response<String>) multipartRequestInterface.asString().withResponse().get();
+                    ionResponse = multipartRequestInterface.asString().withResponse().get();
                     getTried = true;
                     asyncSucceeded = true;
                     break;

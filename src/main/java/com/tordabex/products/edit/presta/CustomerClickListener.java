@@ -24,8 +24,8 @@ class CustomerClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
         // The clicked position is replaced by a lookup of the field's text, so a duplicate name
         // picks its first match; a text not in names gives -1 and get throws.
-        i = names.indexOf(((SpecificPriceDialogFragment)owner.fragment).mCustomer.getText().toString());
-        ((SpecificPriceDialogFragment)owner.fragment).addCustomerView((Customer)customers.get(i));
-        ((SpecificPriceDialogFragment)owner.fragment).mCustomer.setText("");
+        i = names.indexOf(owner.fragment.mCustomer.getText().toString());
+        owner.fragment.addCustomerView((Customer)customers.get(i));
+        owner.fragment.mCustomer.setText("");
     }
 }

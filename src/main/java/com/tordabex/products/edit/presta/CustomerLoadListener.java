@@ -30,7 +30,7 @@ class CustomerLoadListener implements SpecificPriceDialogFragment.CustomerListen
         JSONArray array = errorinfo.jsonObject.optJSONArray("customer_list");
         ArrayList arraylist1 = new ArrayList();
         for(int i = 0; array != null && i < array.length(); i++) {
-            arraylist1.add((Customer)jsonmapper.fromJson(String.valueOf(array.optJSONObject(i)), Customer.class));
+            arraylist1.add(jsonmapper.fromJson(String.valueOf(array.optJSONObject(i)), Customer.class));
         }
 
         // Display strings are built in the same order as the customers so CustomerClickListener
@@ -41,12 +41,12 @@ class CustomerLoadListener implements SpecificPriceDialogFragment.CustomerListen
         }
 
         ArrayAdapter adapter = new ArrayAdapter(MainApp.getInstance(), R.layout.item_autocomplete_customer, list);
-        ((SpecificPriceDialogFragment)fragment).mCustomer.setAdapter(adapter);
+        fragment.mCustomer.setAdapter(adapter);
         // Setting the same text again, after the adapter is attached, makes the field filter the
         // new suggestions against what is already typed.
-        fragment.mCustomer.setText(((SpecificPriceDialogFragment)fragment).mCustomer.getText().toString());
+        fragment.mCustomer.setText(fragment.mCustomer.getText().toString());
         // Puts the cursor back at the end, since setText moves it.
-        fragment.mCustomer.setSelection(((SpecificPriceDialogFragment)fragment).mCustomer.getText().length());
+        fragment.mCustomer.setSelection(fragment.mCustomer.getText().length());
         fragment.mCustomer.setOnItemClickListener(new CustomerClickListener(this, list, arraylist1));
     }
 }

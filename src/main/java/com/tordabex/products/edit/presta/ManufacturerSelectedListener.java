@@ -3,7 +3,6 @@ package com.tordabex.products.edit.presta;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.tordabex.products.edit.presta.model.Manufacturer;
 import com.tordabex.products.edit.presta.model.ProductPresta;
 
 /**
@@ -20,7 +19,7 @@ class ManufacturerSelectedListener implements AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         ProductPresta product = fragment.getPresenter().uploadImages();
-        product.setIdManufacturer(((Manufacturer) fragment.getPresenter().getEditObjects().getManufacturers().get(position)).getIdManufacturer());
+        product.setIdManufacturer(fragment.getPresenter().getEditObjects().getManufacturers().get(position).getIdManufacturer());
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
 
         product.setChangeListener(null);
         // Throws if language is not a valid index into the loaded languages list.
-        product.setLanguageId(((ValueText) productData.getLanguages().get(language)).getId());
+        product.setLanguageId(productData.getLanguages().get(language).getId());
         prestaView.setProductName(product.getName());
         prestaView.setSummary(product.getDescription());
         prestaView.showError(product.getDescriptionShort());
@@ -84,7 +84,7 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
 
     public void onTaxRuleSelected(int taxRuleIndex) {
         // The index must be a valid position in the loaded tax rules list.
-        product.setIdTaxRulesGroup(((ValueText) productData.getTaxRules().get(taxRuleIndex)).getId());
+        product.setIdTaxRulesGroup(productData.getTaxRules().get(taxRuleIndex).getId());
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
         // When no language is set yet, the first loaded language is used. This needs at least one
         // language.
         if (TextUtils.isEmpty(product.languageId))
-            product.setLanguageId(((ValueText) productData.getLanguages().get(0)).getId());
+            product.setLanguageId(productData.getLanguages().get(0).getId());
 
         // A status of exactly "1" means visible. Any other value, including an empty one, means
         // hidden. A null status throws.

@@ -45,7 +45,7 @@ class InstallDialogClickListener implements DialogInterface.OnClickListener {
                         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                             // A signed-in user only has the notification cache entry removed; the
                             // local store row stays.
-                            MainApp.getInstance().getNotificationCache().deleteConnection(connectionConfig.title)
+                            MainApp.getInstance().getConnectionRepository().deleteConnection(connectionConfig.title)
                                     .addOnSuccessListener(result -> {
                                     });
                         } else {

@@ -65,15 +65,15 @@ public class MainApp extends MultiDexApplication {
     public static String orderStatusColors = "";
     private static MainApp mInstance;
     private FragmentManager fragmentManager;
-    private ConnectionRepository notificationCache;
+    private ConnectionRepository connectionRepository;
     private Inventory billingManager;
-    private PushNotificationHandler syncCache;
+    private PushNotificationHandler pushHandler;
     private String pendingTag;
-    private AuthManager sessionCache;
+    private AuthManager authManager;
     private ConnectionConfig currentConnection;
     private Tracker tracker;
-    private UserRepository logger;
-    private EventBus session;
+    private UserRepository userRepository;
+    private EventBus eventBus;
     private boolean twoPane = false;
     private boolean locked = false;
     private HashMap<String, Integer> intCache = new HashMap<>();
@@ -188,8 +188,8 @@ public class MainApp extends MultiDexApplication {
     }
 
 
-    public EventBus getSession() {
-        return session;
+    public EventBus getEventBus() {
+        return eventBus;
     }
 
     public boolean isLocked() {
@@ -223,8 +223,8 @@ public class MainApp extends MultiDexApplication {
         }
     }
 
-    public ConnectionRepository getNotificationCache() {
-        return notificationCache;
+    public ConnectionRepository getConnectionRepository() {
+        return connectionRepository;
     }
 
     public FragmentManager getFragmentManager() {
@@ -235,8 +235,8 @@ public class MainApp extends MultiDexApplication {
         return billingManager;
     }
 
-    public PushNotificationHandler getSyncCache() {
-        return syncCache;
+    public PushNotificationHandler getPushHandler() {
+        return pushHandler;
     }
 
     public String getPendingTag() {
@@ -253,10 +253,10 @@ public class MainApp extends MultiDexApplication {
             return;
         }
         FirebaseApp.initializeApp(this);
-        sessionCache = new AuthManager();
-        session = new EventBus();
-        notificationCache = new ConnectionRepository();
-        logger = new UserRepository();
+        authManager = new AuthManager();
+        eventBus = new EventBus();
+        connectionRepository = new ConnectionRepository();
+        userRepository = new UserRepository();
         initLogging();
         initCrashReporting();
         ACRA.init(this);
@@ -276,7 +276,7 @@ public class MainApp extends MultiDexApplication {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationHelper.createChannels(this);
         }
-        syncCache = new PushNotificationHandler(getApplicationContext());
+        pushHandler = new PushNotificationHandler(getApplicationContext());
     }
 
     public boolean isTwoPane() {
@@ -295,8 +295,8 @@ public class MainApp extends MultiDexApplication {
         return connectionChecked;
     }
 
-    public AuthManager getSessionCache() {
-        return sessionCache;
+    public AuthManager getAuthManager() {
+        return authManager;
     }
 
     public void setConnectionChecked(boolean connectionChecked) {
@@ -333,8 +333,8 @@ public class MainApp extends MultiDexApplication {
         return tracker;
     }
 
-    public UserRepository getLogger() {
-        return logger;
+    public UserRepository getUserRepository() {
+        return userRepository;
     }
 
     // An id of zero or below clears the selection without touching the saved preference.

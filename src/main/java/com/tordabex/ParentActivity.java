@@ -234,7 +234,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         // A signed-in user gets account sync and monitoring, and the connection is picked up from
         // sync events. Without a user, a stored current connection is connected to directly.
         if (mFirebaseUser != null) {
-            MainApp.getInstance().getNotificationCache().startListening(activity);
+            MainApp.getInstance().getConnectionRepository().startListening(activity);
             startMonitoring(mFirebaseUser.getUid());
             subscribeDeletedUserEvents();
             subscribeAccountEvents();
@@ -407,7 +407,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
         // Only CONNECTION database events pass through. The work runs on a background scheduler
         // and selectConnection runs on the scheduler set by the second call, which must be the
         // main thread since it touches views. Errors are logged.
-        connectionSubscription = MainApp.getInstance().getSession().getDatabaseEvents()
+        connectionSubscription = MainApp.getInstance().getEventBus().getDatabaseEvents()
                 .filter((Predicate<EventBus.DatabaseEvent>) event -> event == EventBus.DatabaseEvent.CONNECTION)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -796,9 +796,9 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
             if (logoutSubscription != null) {
                 logoutSubscription.dispose();
             }
-            MainApp.getInstance().getSessionCache().clearSession();
-            MainApp.getInstance().getNotificationCache().stopListening();
-            MainApp.getInstance().getLogger().clearConnections(context);
+            MainApp.getInstance().getAuthManager().clearSession();
+            MainApp.getInstance().getConnectionRepository().stopListening();
+            MainApp.getInstance().getUserRepository().clearConnections(context);
             new StoreDao(context).clearDatabase();
         }
 
@@ -851,7 +851,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
 
     private void subscribeAccountEvents() {
         // Sign out when the password or the e-mail of the account was changed
-        accountSubscription = MainApp.getInstance().getSession().getUserEvents()
+        accountSubscription = MainApp.getInstance().getEventBus().getUserEvents()
                 .filter((Predicate<EventBus.UserEvent>) userAction -> userAction == EventBus.UserEvent.CHANGE_PASSWORD
                         || userAction == EventBus.UserEvent.CHANGE_USER_EMAIL)
                 .subscribeOn(Schedulers.io())
@@ -861,7 +861,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
     }
 
     private void subscribeDeletedUserEvents() {
-        deletedUserSubscription = MainApp.getInstance().getSession().getUserEvents()
+        deletedUserSubscription = MainApp.getInstance().getEventBus().getUserEvents()
                 .filter((Predicate<EventBus.UserEvent>) userAction -> (userAction == EventBus.UserEvent.DELETE_USER
                         || userAction == EventBus.UserEvent.CANNOT_LOAD_USER_DATA))
                 .subscribeOn(Schedulers.io())
@@ -874,7 +874,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
     }
 
     private void startMonitoring(String uid) {
-        logoutSubscription = MainApp.getInstance().getLogger().observeUserChanges(uid, context);
+        logoutSubscription = MainApp.getInstance().getUserRepository().observeUserChanges(uid, context);
     }
 
     /**

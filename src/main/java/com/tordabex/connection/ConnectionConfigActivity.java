@@ -272,7 +272,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            userSubscription = MainApp.getInstance().getLogger()
+            userSubscription = MainApp.getInstance().getUserRepository()
                     .observeUserChanges(user.getUid(), context);
             subscribeAccountDeleted();
             subscribeUserChanges();
@@ -460,7 +460,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
      */
     private void subscribeUserChanges() {
         changePasswordSubscription = MainApp.getInstance()
-                .getSession()
+                .getEventBus()
                 .getUserEvents()
                 .filter((Predicate<EventBus.UserEvent>) event -> event == EventBus.UserEvent.CHANGE_PASSWORD
                         || event == EventBus.UserEvent.CHANGE_USER_EMAIL)
@@ -477,7 +477,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
      */
     private void subscribeAccountDeleted() {
         deleterUserSubscription = MainApp.getInstance()
-                .getSession()
+                .getEventBus()
                 .getUserEvents()
                 .filter((Predicate<EventBus.UserEvent>) event -> event == EventBus.UserEvent.DELETE_USER
                         || event == EventBus.UserEvent.CANNOT_LOAD_USER_DATA)
@@ -628,7 +628,7 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
      */
     private void saveToServer() {
         MainApp.getInstance()
-                .getNotificationCache()
+                .getConnectionRepository()
                 .saveConnection(connection)
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
@@ -1596,9 +1596,9 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
         if (firebaseAuth.getCurrentUser() != null) {
             userSubscription.dispose();
             MainApp.getInstance().clearCurrentConnection();
-            MainApp.getInstance().getLogger().clearConnections(context);
-            MainApp.getInstance().getNotificationCache().stopListening();
-            MainApp.getInstance().getSessionCache().reset();
+            MainApp.getInstance().getUserRepository().clearConnections(context);
+            MainApp.getInstance().getConnectionRepository().stopListening();
+            MainApp.getInstance().getAuthManager().reset();
         }
 
         Intent intent = new Intent(ConnectionConfigActivity.this, AuthorizationActivity.class);

@@ -9,6 +9,6 @@ import io.reactivex.functions.Action
  */
 internal object ConnectionRefreshAction : Action {
   override fun run() {
-    MainApp.getInstance().session.publishDatabaseEvent(EventBus.DatabaseEvent.CONNECTION)
+    MainApp.getInstance().eventBus.publishDatabaseEvent(EventBus.DatabaseEvent.CONNECTION)
   }
 }

@@ -74,7 +74,7 @@ class ConnectionRepository(
     // An empty change set still publishes the event, so listeners refresh even when nothing
     // changed.
     if (changes.isEmpty()) {
-      MainApp.getInstance().session.publishDatabaseEvent(EventBus.DatabaseEvent.CONNECTION)
+      MainApp.getInstance().eventBus.publishDatabaseEvent(EventBus.DatabaseEvent.CONNECTION)
       return
     }
     val upsertList = mutableListOf<ConnectionConfig>()

@@ -34,7 +34,7 @@ internal class NotificationEmitter(
           if (errors.isNotEmpty()) {
             Completable.error(CompositeException(errors))
           } else {
-            MainApp.getInstance().session.publishDatabaseEvent(EventBus.DatabaseEvent.CONNECTION)
+            MainApp.getInstance().eventBus.publishDatabaseEvent(EventBus.DatabaseEvent.CONNECTION)
             Completable.complete()
           }
         }

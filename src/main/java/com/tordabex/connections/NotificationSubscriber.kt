@@ -36,7 +36,7 @@ internal class NotificationSubscriber(
           if (errors.isNotEmpty()) {
             Completable.error(CompositeException(errors))
           } else {
-            MainApp.getInstance().session.publishDatabaseEvent(EventBus.DatabaseEvent.CONNECTION)
+            MainApp.getInstance().eventBus.publishDatabaseEvent(EventBus.DatabaseEvent.CONNECTION)
             Completable.complete()
           }
         }

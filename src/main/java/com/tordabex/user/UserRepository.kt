@@ -97,17 +97,17 @@ class UserRepository(private val mFireStore: FirebaseFirestore = FirebaseFiresto
         return Completable.fromRunnable {
             // Provider sessions are cleared only when present, then every cached session is
             // cleared before DELETE_USER is published.
-            if (MainApp.getInstance().sessionCache.getProviderInfo("facebook.com") != null) {
-                MainApp.getInstance().sessionCache.signOutFacebook()
+            if (MainApp.getInstance().authManager.getProviderInfo("facebook.com") != null) {
+                MainApp.getInstance().authManager.signOutFacebook()
             }
 
-            if (MainApp.getInstance().sessionCache.getProviderInfo("google.com") != null) {
-                MainApp.getInstance().sessionCache.signOutGoogle(context)
+            if (MainApp.getInstance().authManager.getProviderInfo("google.com") != null) {
+                MainApp.getInstance().authManager.signOutGoogle(context)
             }
 
-            MainApp.getInstance().sessionCache.clearSession()
+            MainApp.getInstance().authManager.clearSession()
 
-            MainApp.getInstance().session.publishUserEvent(EventBus.UserEvent.DELETE_USER)
+            MainApp.getInstance().eventBus.publishUserEvent(EventBus.UserEvent.DELETE_USER)
         }
     }
 
@@ -188,7 +188,7 @@ class UserRepository(private val mFireStore: FirebaseFirestore = FirebaseFiresto
                 MainApp.getInstance().clearCurrentConnection()
                 clearConnections(context)
 
-                MainApp.getInstance().session.publishUserEvent(EventBus.UserEvent.CHANGE_PASSWORD)
+                MainApp.getInstance().eventBus.publishUserEvent(EventBus.UserEvent.CHANGE_PASSWORD)
 
             } else if (snapshot.getString("changeEmailStamp") != context
                     .getSharedPreferences("user_profile", Context.MODE_PRIVATE)
@@ -197,7 +197,7 @@ class UserRepository(private val mFireStore: FirebaseFirestore = FirebaseFiresto
                 MainApp.getInstance().clearCurrentConnection()
                 clearConnections(context)
 
-                MainApp.getInstance().session.publishUserEvent(EventBus.UserEvent.CHANGE_USER_EMAIL)
+                MainApp.getInstance().eventBus.publishUserEvent(EventBus.UserEvent.CHANGE_USER_EMAIL)
             }
         }
     }
@@ -234,7 +234,7 @@ class UserRepository(private val mFireStore: FirebaseFirestore = FirebaseFiresto
             .subscribe({},
                 {
                     Timber.e(AppException(AppException.ErrorCode.FAILED_TO_LOAD_USER_DATA, it))
-                    MainApp.getInstance().session.publishUserEvent(EventBus.UserEvent.CANNOT_LOAD_USER_DATA)
+                    MainApp.getInstance().eventBus.publishUserEvent(EventBus.UserEvent.CANNOT_LOAD_USER_DATA)
                 })
     }
 }

@@ -261,7 +261,7 @@ public class ConnectionConfigActivityTest {
         auth.createUserWithEmailAndPassword("conn-" + System.nanoTime() + "@example.com", "secret123");
         try {
             // As sign-in does: the account document the app watches.
-            MainApp.getInstance().getLogger().changeCredentials(auth.getCurrentUser().getUid(), MainApp.getInstance())
+            MainApp.getInstance().getUserRepository().changeCredentials(auth.getCurrentUser().getUid(), MainApp.getInstance())
                     .blockingAwait();
             ConnectionConfigActivity activity = open("add_connection");
             fill(activity, TestSupport.PASSWORD);

@@ -98,7 +98,7 @@ public class SignInFragment extends Fragment implements SignInView {
         if (requestCode == 1000) {
             presenter.handleGoogleSignIn(GoogleSignIn.getSignedInAccountFromIntent(data));
         } else {
-            MainApp.getInstance().getSessionCache().getCallbackManager().onActivityResult(requestCode, resultCode, data);
+            MainApp.getInstance().getAuthManager().getCallbackManager().onActivityResult(requestCode, resultCode, data);
         }
     }
 

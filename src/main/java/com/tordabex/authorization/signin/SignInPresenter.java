@@ -52,9 +52,9 @@ public class SignInPresenter {
         Timber.i("Sign in with facebook");
         view.setFacebookLoading(true);
         view.tintForState(view.getFacebookButton(), false);
-        MainApp.getInstance().getSessionCache().initFacebook();
+        MainApp.getInstance().getAuthManager().initFacebook();
         LoginManager.getInstance().logInWithReadPermissions(view.getFragment(), Arrays.asList("public_profile"));
-        LoginManager.getInstance().registerCallback(MainApp.getInstance().getSessionCache().getCallbackManager(), new FacebookLoginCallback(this));
+        LoginManager.getInstance().registerCallback(MainApp.getInstance().getAuthManager().getCallbackManager(), new FacebookLoginCallback(this));
     }
 
     public void signInWithGoogle() {
@@ -62,8 +62,8 @@ public class SignInPresenter {
         view.setGoogleLoading(true);
         view.setInputsEnabled(false);
         view.tintForState(view.getGoogleButton(), false);
-        MainApp.getInstance().getSessionCache().initGoogleSignIn(view.getContext());
-        Intent signInIntent = MainApp.getInstance().getSessionCache().getGoogleSignInClient(view.getActivity()).getSignInIntent();
+        MainApp.getInstance().getAuthManager().initGoogleSignIn(view.getContext());
+        Intent signInIntent = MainApp.getInstance().getAuthManager().getGoogleSignInClient(view.getActivity()).getSignInIntent();
         view.startSignInIntent(signInIntent, 1000);
     }
 
@@ -89,7 +89,7 @@ public class SignInPresenter {
                         FirebaseUser user = auth.getCurrentUser();
                         // When this check is true the user is told the email is unconfirmed and
                         // the profile lookup is skipped, so no connections are opened.
-                        if (MainApp.getInstance().getSessionCache().needsSignIn((UserInfo) user)) {
+                        if (MainApp.getInstance().getAuthManager().needsSignIn((UserInfo) user)) {
                             view.showError(view.getContext().getString(R.string.email_is_not_confirmed));
                             view.onAuthSucceeded();
                             view.setInputsEnabled(true);
@@ -115,10 +115,10 @@ public class SignInPresenter {
 
     void handleFacebookToken(AccessToken token) {
         Timber.i("Handle Facebook assess token");
-        MainApp.getInstance().getSessionCache().signInWithFacebook(token).addOnCompleteListener(task -> {
+        MainApp.getInstance().getAuthManager().signInWithFacebook(token).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 FirebaseUser user = task.getResult().getUser();
-                if (MainApp.getInstance().getSessionCache().needsSignIn((UserInfo) user)) {
+                if (MainApp.getInstance().getAuthManager().needsSignIn((UserInfo) user)) {
                     view.setInputsEnabled(true);
                     view.setFacebookLoading(false);
                     view.tintForState(view.getFacebookButton(), true);
@@ -146,7 +146,7 @@ public class SignInPresenter {
             // A null account is reported with its own message instead of the generic error
             // resolver.
             if (account != null) {
-                MainApp.getInstance().getSessionCache().signInWithGoogle(account)
+                MainApp.getInstance().getAuthManager().signInWithGoogle(account)
                         .addOnCompleteListener(t -> {
                             if (t.isSuccessful()) {
                                 checkUserProfile(t.getResult().getUser().getUid(), 22);
@@ -195,12 +195,12 @@ public class SignInPresenter {
         view.tintForState(null, false);
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            MainApp.getInstance().getSessionCache().sendEmailVerification(user)
+            MainApp.getInstance().getAuthManager().sendEmailVerification(user)
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             view.tintForState(null, true);
                             view.showEmailConfirmation();
-                            MainApp.getInstance().getSessionCache().signOut();
+                            MainApp.getInstance().getAuthManager().signOut();
                         } else {
                             view.tintForState(null, true);
                             view.showError(view.getContext().getString(ErrorMessageResolver.INSTANCE.errorStringRes(task.getException())));
@@ -215,7 +215,7 @@ public class SignInPresenter {
      */
     @SuppressLint("CheckResult")
     private void syncUserConnections(@NonNull String userId, int pendingAction) {
-        MainApp.getInstance().getLogger()
+        MainApp.getInstance().getUserRepository()
                 .changeCredentials(userId, MainApp.getInstance().getBaseContext())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -246,7 +246,7 @@ public class SignInPresenter {
      */
     private void checkUserProfile(String userId, int pendingAction) {
         MainApp.getInstance()
-                .getLogger()
+                .getUserRepository()
                 .fetchUser(userId)
                 .addOnCompleteListener(
                         task -> {
@@ -281,7 +281,7 @@ public class SignInPresenter {
                             } else {
                                 // On lookup failure every loading label is cleared because this
                                 // method is shared by all three providers.
-                                MainApp.getInstance().getSessionCache().signOut();
+                                MainApp.getInstance().getAuthManager().signOut();
                                 view.setInputsEnabled(true);
                                 view.tintForState(null, true);
                                 view.setEmailLoading(false);

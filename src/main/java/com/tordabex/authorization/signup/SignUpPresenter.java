@@ -46,7 +46,7 @@ public class SignUpPresenter {
                         // With no current user nothing further runs and the form stays disabled
                         // and busy.
                         if (user != null) {
-                            MainApp.getInstance().getSessionCache().sendEmailVerification(user)
+                            MainApp.getInstance().getAuthManager().sendEmailVerification(user)
                                     .addOnCompleteListener(t -> {
                                         if (t.isSuccessful()) {
                                             view.showEmailConfirmation();

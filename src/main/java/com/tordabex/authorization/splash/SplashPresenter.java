@@ -45,13 +45,13 @@ public class SplashPresenter {
             if(isAnonymously) return true;
 
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-            if (firebaseUser != null && !MainApp.getInstance().getSessionCache().needsSignIn((UserInfo) firebaseUser)) {
+            if (firebaseUser != null && !MainApp.getInstance().getAuthManager().needsSignIn((UserInfo) firebaseUser)) {
                 return true;
             }
 
             // A missing user or one needing sign-in clears the cached session before routing to
             // sign-in.
-            MainApp.getInstance().getSessionCache().clearSession();
+            MainApp.getInstance().getAuthManager().clearSession();
             return false;
 
         }),

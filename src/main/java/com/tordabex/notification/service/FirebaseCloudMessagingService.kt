@@ -43,7 +43,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
             // A null message is skipped. A missing "message" key passes null to add. Exceptions
             // are logged and not rethrown.
             message?.run {
-                MainApp.getInstance().syncCache.handlePush(data["message"])
+                MainApp.getInstance().pushHandler.handlePush(data["message"])
                 // Open lists of the current store refresh through ParentActivity's "new.notif" receiver.
                 sendBroadcast(Intent("new.notif").putExtra("message", data["message"]))
             }

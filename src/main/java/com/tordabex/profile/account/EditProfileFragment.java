@@ -299,7 +299,7 @@ public class EditProfileFragment extends Fragment implements ProfileView, Reauth
                 presenter.handleGoogleSignIn(task);
                 break;
             default:
-                MainApp.getInstance().getSessionCache().getCallbackManager().onActivityResult(requestCode, resultCode, data);
+                MainApp.getInstance().getAuthManager().getCallbackManager().onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -57,7 +57,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			view.setProgressVisible(false);
 			view.applyTextColors(null, true);
 			if (task.isSuccessful()) {
-				MainApp.getInstance().getLogger().changeEmail(user.getUid(), view.getContext())
+				MainApp.getInstance().getUserRepository().changeEmail(user.getUid(), view.getContext())
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(() -> {
@@ -101,7 +101,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			view.setProgressVisible(false);
 			view.applyTextColors(null, true);
 			if (task.isSuccessful()) {
-				MainApp.getInstance().getLogger().changePassword(user.getUid(), view.getContext())
+				MainApp.getInstance().getUserRepository().changePassword(user.getUid(), view.getContext())
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(() -> {
@@ -140,7 +140,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			if (!clearDatabase(view.getContext()))
 				Timber.w("Local database not clear");
 
-			MainApp.getInstance().getSessionCache().clearSession();
+			MainApp.getInstance().getAuthManager().clearSession();
 			view.navigateToLogin();
 		}
 	}
@@ -152,7 +152,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 	private boolean loadLinkedProviders() {
 		boolean linked;
 
-		UserInfo firebaseProfile = MainApp.getInstance().getSessionCache().getProviderInfo("firebase");
+		UserInfo firebaseProfile = MainApp.getInstance().getAuthManager().getProviderInfo("firebase");
 		if (firebaseProfile != null) {
 			view.setEmail(firebaseProfile.getEmail());
 			linked = true;
@@ -161,7 +161,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			linked = false;
 		}
 
-		UserInfo facebookProfile = MainApp.getInstance().getSessionCache().getProviderInfo("facebook.com");
+		UserInfo facebookProfile = MainApp.getInstance().getAuthManager().getProviderInfo("facebook.com");
 		if (facebookProfile != null) {
 			view.setFacebookName(facebookProfile.getDisplayName());
 			view.setFacebookConnected(true);
@@ -171,7 +171,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			view.setFacebookConnected(false);
 		}
 
-		UserInfo googleProfile = MainApp.getInstance().getSessionCache().getProviderInfo("google.com");
+		UserInfo googleProfile = MainApp.getInstance().getAuthManager().getProviderInfo("google.com");
 		if (googleProfile != null) {
 			view.setGoogleName(googleProfile.getDisplayName());
 			view.setGoogleConnected(true);
@@ -186,16 +186,16 @@ public class ProfilePresenter extends AccountMonitorHelper {
 	private void signInWithFacebook() {
 		Timber.i("Sign in with facebook");
 		view.applyTextColors(null, false);
-		MainApp.getInstance().getSessionCache().initFacebook();
+		MainApp.getInstance().getAuthManager().initFacebook();
 		// Login must be started before the callback is registered on the shared CallbackManager.
 		// The result reaches it through the fragment's onActivityResult.
 		LoginManager.getInstance().logInWithReadPermissions(view.getFragment(), Arrays.asList("public_profile"));
-		LoginManager.getInstance().registerCallback(MainApp.getInstance().getSessionCache().getCallbackManager(), new FacebookLoginCallback(this));
+		LoginManager.getInstance().registerCallback(MainApp.getInstance().getAuthManager().getCallbackManager(), new FacebookLoginCallback(this));
 	}
 
 	private void signInWithGoogle() {
-		MainApp.getInstance().getSessionCache().initGoogleSignIn(view.getContext());
-		Intent intent = MainApp.getInstance().getSessionCache().getGoogleSignInClient(view.getActivity()).getSignInIntent();
+		MainApp.getInstance().getAuthManager().initGoogleSignIn(view.getContext());
+		Intent intent = MainApp.getInstance().getAuthManager().getGoogleSignInClient(view.getActivity()).getSignInIntent();
 		view.startIntentForResult(intent, 1000);
 	}
 
@@ -218,11 +218,11 @@ public class ProfilePresenter extends AccountMonitorHelper {
 		// succeeds.
 		user.delete().addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
-				MainApp.getInstance().getLogger().deleteUser(user.getUid())
+				MainApp.getInstance().getUserRepository().deleteUser(user.getUid())
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(() -> {
-							MainApp.getInstance().getSessionCache().clearSession();
+							MainApp.getInstance().getAuthManager().clearSession();
 							view.navigateToLogin();
 						}, e -> {
 							Timber.e(e);
@@ -290,10 +290,10 @@ public class ProfilePresenter extends AccountMonitorHelper {
 	 * the provider. A failed unlink restores the controls and shows the error.
 	 */
 	private void linkGoogleAccount(FirebaseUser user) {
-		MainApp.getInstance().getSessionCache().initGoogleSignIn(view.getContext());
-		MainApp.getInstance().getSessionCache().signOutGoogle(view.getContext()).addOnCompleteListener(task -> {
+		MainApp.getInstance().getAuthManager().initGoogleSignIn(view.getContext());
+		MainApp.getInstance().getAuthManager().signOutGoogle(view.getContext()).addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
-				MainApp.getInstance().getSessionCache().unlinkProvider(user, "google.com").addOnCompleteListener(firebaseAuthTask -> {
+				MainApp.getInstance().getAuthManager().unlinkProvider(user, "google.com").addOnCompleteListener(firebaseAuthTask -> {
 					if (firebaseAuthTask.isSuccessful())
 						resolveAccountState();
 					else {
@@ -335,12 +335,12 @@ public class ProfilePresenter extends AccountMonitorHelper {
 			view.setControlsEnabled(true);
 			view.applyTextColors(view.getDeleteAccountView(), true);
 			((ProfileActivity) view.getActivity()).active = true;
-		}else MainApp.getInstance().getNotificationCache().fetchConnections().addOnCompleteListener(task -> {
+		}else MainApp.getInstance().getConnectionRepository().fetchConnections().addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
 				if (task.getResult().isEmpty())
 					deleteAccount();
 				else {
-					MainApp.getInstance().getNotificationCache().deleteConnectionDocuments(task.getResult());
+					MainApp.getInstance().getConnectionRepository().deleteConnectionDocuments(task.getResult());
 					stopMonitoring(view.getContext());
 					clearDatabase(view.getContext());
 					MainApp.getInstance().clearCurrentConnection();
@@ -365,8 +365,8 @@ public class ProfilePresenter extends AccountMonitorHelper {
 	 * Unlinks Facebook after a local sign-out. A failed unlink restores the controls and shows the error.
 	 */
 	private void linkFacebookAccount(FirebaseUser user) {
-		MainApp.getInstance().getSessionCache().signOutFacebook();
-		MainApp.getInstance().getSessionCache().unlinkProvider(user, "facebook.com").addOnCompleteListener(firebaseAuthTask -> {
+		MainApp.getInstance().getAuthManager().signOutFacebook();
+		MainApp.getInstance().getAuthManager().unlinkProvider(user, "facebook.com").addOnCompleteListener(firebaseAuthTask -> {
 			if (firebaseAuthTask.isSuccessful())
 				resolveAccountState();
 			else {
@@ -389,7 +389,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 		view.setControlsEnabled(false);
 		view.applyTextColors(null, false);
 
-		if (MainApp.getInstance().getSessionCache().getProviderInfo("facebook.com") == null) {
+		if (MainApp.getInstance().getAuthManager().getProviderInfo("facebook.com") == null) {
 			view.setFacebookSigningIn(true);
 			signInWithFacebook();
 		} else {
@@ -434,7 +434,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 		view.setControlsEnabled(false);
 		view.applyTextColors(null, false);
 
-		if (MainApp.getInstance().getSessionCache().getProviderInfo("google.com") == null) {
+		if (MainApp.getInstance().getAuthManager().getProviderInfo("google.com") == null) {
 			view.setGoogleSigningIn(true);
 			signInWithGoogle();
 		} else {
@@ -457,7 +457,7 @@ public class ProfilePresenter extends AccountMonitorHelper {
 	}
 
 	private void linkCredential(FirebaseUser user, AuthCredential credential) {
-		MainApp.getInstance().getSessionCache().linkCredential(user, credential).addOnCompleteListener(task -> {
+		MainApp.getInstance().getAuthManager().linkCredential(user, credential).addOnCompleteListener(task -> {
 			// Refreshes the provider state whether or not linking succeeded, so the UI matches the
 			// cache.
 			resolveAccountState();

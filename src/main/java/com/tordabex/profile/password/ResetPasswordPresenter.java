@@ -30,7 +30,7 @@ public class ResetPasswordPresenter {
             return;
         }
         // The callback runs later, so the view may already be gone when it fires.
-        MainApp.getInstance().getSessionCache().sendPasswordResetEmail(email)
+        MainApp.getInstance().getAuthManager().sendPasswordResetEmail(email)
                 .addOnCompleteListener(task -> {
                     if (view.getContext() == null) {
                         return;

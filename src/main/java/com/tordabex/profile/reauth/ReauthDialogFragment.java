@@ -146,7 +146,7 @@ public class ReauthDialogFragment extends DialogFragment implements ReauthView {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             presenter.handleGoogleSignInResult(task);
         } else {
-            MainApp.getInstance().getSessionCache().getCallbackManager().onActivityResult(requestCode, resultCode, data);
+            MainApp.getInstance().getAuthManager().getCallbackManager().onActivityResult(requestCode, resultCode, data);
         }
     }
 

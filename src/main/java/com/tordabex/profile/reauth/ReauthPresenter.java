@@ -55,7 +55,7 @@ public class ReauthPresenter {
             return;
         }
 
-        MainApp.getInstance().getSessionCache().reauthenticateWithEmail(user, email, password)
+        MainApp.getInstance().getAuthManager().reauthenticateWithEmail(user, email, password)
                 .addOnCompleteListener(task -> {
                     if (view.getContext() == null) {
                         return;
@@ -85,8 +85,8 @@ public class ReauthPresenter {
         view.setGoogleInProgress(true);
         view.setInputsEnabled(false);
 
-        MainApp.getInstance().getSessionCache().initGoogleSignIn(view.getContext());
-        GoogleSignInClient signInClient = MainApp.getInstance().getSessionCache()
+        MainApp.getInstance().getAuthManager().initGoogleSignIn(view.getContext());
+        GoogleSignInClient signInClient = MainApp.getInstance().getAuthManager()
                 .getGoogleSignInClient(view.getActivity());
         Intent signInIntent = signInClient.getSignInIntent();
         // 1000 must match the code checked in ReauthDialogFragment.onActivityResult.
@@ -101,9 +101,9 @@ public class ReauthPresenter {
 
         // The result arrives through the callback manager, which receives activity results from
         // ReauthDialogFragment.onActivityResult.
-        MainApp.getInstance().getSessionCache().initFacebook();
+        MainApp.getInstance().getAuthManager().initFacebook();
         LoginManager.getInstance().logInWithReadPermissions(view.asFragment(), Arrays.asList("public_profile"));
-        LoginManager.getInstance().registerCallback(MainApp.getInstance().getSessionCache().getCallbackManager(),
+        LoginManager.getInstance().registerCallback(MainApp.getInstance().getAuthManager().getCallbackManager(),
                 new FacebookLoginCallback(this));
     }
 
@@ -115,7 +115,7 @@ public class ReauthPresenter {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null) {
-                MainApp.getInstance().getSessionCache().reauthenticateWithGoogle(account)
+                MainApp.getInstance().getAuthManager().reauthenticateWithGoogle(account)
                         .addOnCompleteListener(task -> {
                             if (view.getContext() == null) {
                                 return;
@@ -154,7 +154,7 @@ public class ReauthPresenter {
      */
     void handleFacebookToken(AccessToken token) {
         Timber.i("Handle Facebook assess token" + token);
-        MainApp.getInstance().getSessionCache().reauthenticateWithFacebook(token)
+        MainApp.getInstance().getAuthManager().reauthenticateWithFacebook(token)
                 .addOnCompleteListener(task -> {
                     if (view.getContext() == null) {
                         return;

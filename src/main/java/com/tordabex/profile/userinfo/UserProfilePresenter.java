@@ -24,14 +24,14 @@ public class UserProfilePresenter extends AccountMonitorHelper {
         }
         // Each provider is looked up by its provider id; a missing link yields null, shown as not
         // specified.
-        UserInfo firebaseUserInfo = MainApp.getInstance().getSessionCache().getProviderInfo("firebase");
+        UserInfo firebaseUserInfo = MainApp.getInstance().getAuthManager().getProviderInfo("firebase");
         if (firebaseUserInfo != null) {
             view.setEmail(firebaseUserInfo.getEmail());
         } else {
             view.setEmail(null);
         }
 
-        UserInfo facebookUserInfo = MainApp.getInstance().getSessionCache().getProviderInfo("facebook.com");
+        UserInfo facebookUserInfo = MainApp.getInstance().getAuthManager().getProviderInfo("facebook.com");
 
         if (facebookUserInfo != null) {
             view.setFacebookName(facebookUserInfo.getDisplayName());
@@ -39,7 +39,7 @@ public class UserProfilePresenter extends AccountMonitorHelper {
             view.setFacebookName(null);
         }
 
-        UserInfo googleUserInfo = MainApp.getInstance().getSessionCache().getProviderInfo("google.com");
+        UserInfo googleUserInfo = MainApp.getInstance().getAuthManager().getProviderInfo("google.com");
 
         if (googleUserInfo != null) {
             view.setGoogleName(googleUserInfo.getDisplayName());
@@ -58,9 +58,9 @@ public class UserProfilePresenter extends AccountMonitorHelper {
         // Clearing caches and signing out happens only if clearing the database succeeds after
         // stopMonitoring; otherwise nothing further runs.
         if (clearDatabase(view.getContext())) {
-            MainApp.getInstance().getNotificationCache().stopListening();
+            MainApp.getInstance().getConnectionRepository().stopListening();
             MainApp.getInstance().clearCurrentConnection();
-            MainApp.getInstance().getSessionCache().signOut();
+            MainApp.getInstance().getAuthManager().signOut();
             view.onSignedOut();
         }
     }

@@ -45,12 +45,12 @@ class ConnectionPresenter(
     }
 
     private fun signOut() {
-        MainApp.getInstance().sessionCache.signOut()
+        MainApp.getInstance().authManager.signOut()
         view.dismiss()
     }
 
     private fun deleteUserAccount() {
-        MainApp.getInstance().sessionCache.signOutGoogle(view.context)
+        MainApp.getInstance().authManager.signOutGoogle(view.context)
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) signOut() else {
                         task.exception?.run(Timber::e)
@@ -63,8 +63,8 @@ class ConnectionPresenter(
     private fun linkFacebookAccount() {
         // Linking is prepared before the provider is linked to the current user, which must be
         // signed in or the !! throws.
-        MainApp.getInstance().sessionCache.prepareLinking()
-        MainApp.getInstance().sessionCache.linkProvider(
+        MainApp.getInstance().authManager.prepareLinking()
+        MainApp.getInstance().authManager.linkProvider(
                 FirebaseAuth.getInstance().getCurrentUser()!!,
                 FacebookAuthProvider.PROVIDER_ID
         ).addOnCompleteListener { task ->
@@ -106,7 +106,7 @@ class ConnectionPresenter(
     private fun createConnectionFlow(connection: ConnectionConfig)
             = Flowable
             .create<Optional<Void>>(
-                    { emitter -> TaskEmitterListener({ MainApp.getInstance().notificationCache.saveConnection(connection) }, emitter) },
+                    { emitter -> TaskEmitterListener({ MainApp.getInstance().connectionRepository.saveConnection(connection) }, emitter) },
                     BackpressureStrategy.LATEST
             )
             .map { true }

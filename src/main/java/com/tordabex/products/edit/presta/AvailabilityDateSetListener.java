@@ -21,6 +21,6 @@ class AvailabilityDateSetListener implements DatePickerDialog.OnDateSetListener 
         Calendar c = Calendar.getInstance();
         c.set(year, month, dayOfMonth, 0, 0);
         // timestamp in seconds
-        fragment.setTimestamp(c.getTime().getTime() / 1000);
+        fragment.setAvailabilityDate(c.getTime().getTime() / 1000);
     }
 }

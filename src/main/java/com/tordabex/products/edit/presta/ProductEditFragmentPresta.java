@@ -141,7 +141,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     @Override
-    public void hideLoading() {
+    public void clearImages() {
         mImagesList.removeAllViews();
     }
 
@@ -164,7 +164,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     @Override
-    public void showLoading() {
+    public void clearSpecificPrices() {
         mSpecificPriceContainer.removeAllViews();
     }
 
@@ -207,7 +207,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
      * false switches back to a simple product.
      */
     @Override
-    public void setSaveEnabled2(boolean enabled) {
+    public void setHasCombinations(boolean enabled) {
         RadioButton selectedRadioButton;
 
         if (enabled) {
@@ -421,7 +421,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
 
 
     @Override
-    public void setRefreshing(boolean show) {
+    public void setCombinationsSectionVisible(boolean show) {
         if (show) {
             mCombinationCollapseContainer.setVisibility(View.VISIBLE);
         } else {
@@ -437,22 +437,22 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     @Override
-    public void setCustomerName(String customerName) {
+    public void setCostPrice(String customerName) {
         costPrice.setText(customerName);
     }
 
     @Override
-    public void setVisibleFlag(boolean visibleFlag) {
+    public void setProductEnabled(boolean visibleFlag) {
         enableProduct.setChecked(visibleFlag);
     }
 
     @Override
-    public void showMessage(String message) {
+    public void setReference(String message) {
         mReference.setText(message);
     }
 
     @Override
-    public void showWarning(String message) {
+    public void setFriendlyUrl(String message) {
         mFriendlyURL.setText(message);
     }
 
@@ -539,30 +539,30 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     protected void openCombinations() {
         if (!ModuleVersionChecker.getInstance().meetsMinVersion(5012)) {
             ModuleVersionChecker.getInstance().showRequiresUpdate(getActivity(), getContext(), 5012);
-            setSaveEnabled2(false);
+            setHasCombinations(false);
             return;
         }
         openCombinationScreen();
     }
 
     @Override
-    public void setPriceText(String message) {
+    public void setMetaTitle(String message) {
         mMetaTitle.setText(message);
     }
 
     @Override
-    public void setQuantityText(String message) {
+    public void setInStockLabel(String message) {
         labelInStock.setText(message);
 
     }
 
     @Override
-    public void setSummary(String message) {
+    public void setDescription(String message) {
         mDescription.setText(message);
     }
 
     /**
-     * Stores the selected item id as a string. This is the reverse of setDescription2, which
+     * Stores the selected item id as a string. This is the reverse of setOutOfStockBehaviour, which
      * treats the string as a position.
      */
     protected void selectBehaviour() {
@@ -570,7 +570,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     @Override
-    public void setHint(String message) {
+    public void setMinimumQuantity(String message) {
         minimumQuantity.setText(message);
     }
 
@@ -579,7 +579,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
      * a valid position in the spinner.
      */
     @Override
-    public void setDescription2(String message) {
+    public void setOutOfStockBehaviour(String message) {
         if (message.equals("")) {
             behaviorWhenOutOfStock.setSelection(0);
         } else {
@@ -588,7 +588,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     @Override
-    public void showError(String message) {
+    public void setShortDescription(String message) {
         mDescriptionShort.setText(message);
     }
 
@@ -598,7 +598,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
      * not count as a user change.
      */
     @Override
-    public void setName2(String message) {
+    public void setManufacturer(String message) {
         manufacturerAdapter = new ManufacturerAdapter(
                 getPresenter().getEditObjects().getManufacturers(),
                 manufacturerSpinner
@@ -610,13 +610,13 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     @Override
-    public void setReference2(String message) {
+    public void setMetaDescription(String message) {
         mMetaDescription.setText(message);
 
     }
 
     @Override
-    public void setNote(String message) {
+    public void setOutOfStockLabel(String message) {
         labelOutOfStock.setText(message);
 
     }
@@ -626,7 +626,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     @Override
-    public void clearFields() {
+    public void close() {
         if (getActivity() != null)
             getActivity().onBackPressed();
     }
@@ -643,7 +643,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void showNames(List<String> names) {
+    public void showPriorities(List<String> names) {
         mPriorityContainer.removeAllViews();
 
         // Each spinner's view id is its index in names, not its position in the container.
@@ -697,7 +697,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
      * it, so new data has to arrive through that same list.
      */
     @Override
-    public void showOptions(List<ValueText> options) {
+    public void setTaxRules(List<ValueText> options) {
         if (adapter == null) {
             adapter = new SpinnerValueAdapter(options, mTaxClassesSpinner);
             mTaxClassesSpinner.setAdapter(adapter);
@@ -711,7 +711,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
      * more than once.
      */
     @Override
-    public void setLoadingVisible(boolean visible) {
+    public void setFriendlyUrlWatching(boolean visible) {
         if (visible) mFriendlyURL.addTextChangedListener(friendlyUrlWatcher);
         else mFriendlyURL.removeTextChangedListener(friendlyUrlWatcher);
     }
@@ -720,12 +720,12 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
      * Passing false selects the item without the spinner's selection animation.
      */
     @Override
-    public void setProgress(int progress) {
+    public void selectTaxRule(int progress) {
         mTaxClassesSpinner.setSelection(progress, false);
     }
 
     /**
-     * A null list is ignored. Images are appended to whatever is already shown, so hideLoading
+     * A null list is ignored. Images are appended to whatever is already shown, so clearImages
      * must run before a reload.
      */
     @Override
@@ -774,8 +774,8 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     @Override
-    public void setTimestamp(long timestaampSeconds) {
-        availabilityDate.setText(DateUtils.formatTimestamp(timestaampSeconds));
+    public void setAvailabilityDate(long timestampSeconds) {
+        availabilityDate.setText(DateUtils.formatTimestamp(timestampSeconds));
     }
 
 }

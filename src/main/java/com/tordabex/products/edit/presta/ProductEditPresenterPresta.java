@@ -57,29 +57,29 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
 
     @Override
     public void resetView() {
-        prestaView.hideLoading();
-        prestaView.showLoading();
+        prestaView.clearImages();
+        prestaView.clearSpecificPrices();
     }
 
     @Override
     public void showProgress(int language) {
-        prestaView.setLoadingVisible(false);
+        prestaView.setFriendlyUrlWatching(false);
 
         product.setChangeListener(null);
         // Throws if language is not a valid index into the loaded languages list.
         product.setLanguageId(productData.getLanguages().get(language).getId());
         prestaView.setProductName(product.getName());
-        prestaView.setSummary(product.getDescription());
-        prestaView.showError(product.getDescriptionShort());
-        prestaView.setPriceText(uploadImages().getMetaTitle());
-        prestaView.setReference2(uploadImages().getMetaDescription());
-        prestaView.showWarning(uploadImages().getFriendlyUrl());
-        prestaView.setQuantityText(uploadImages().getInStock());
-        prestaView.setNote(uploadImages().getOutOfStock());
+        prestaView.setDescription(product.getDescription());
+        prestaView.setShortDescription(product.getDescriptionShort());
+        prestaView.setMetaTitle(uploadImages().getMetaTitle());
+        prestaView.setMetaDescription(uploadImages().getMetaDescription());
+        prestaView.setFriendlyUrl(uploadImages().getFriendlyUrl());
+        prestaView.setInStockLabel(uploadImages().getInStock());
+        prestaView.setOutOfStockLabel(uploadImages().getOutOfStock());
 
         product.setChangeListener(productListener);
 
-        prestaView.setLoadingVisible(true);
+        prestaView.setFriendlyUrlWatching(true);
     }
 
     public void onTaxRuleSelected(int taxRuleIndex) {
@@ -89,7 +89,7 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
 
     @Override
     public void refreshViews() {
-        prestaView.setLoadingVisible(false);
+        prestaView.setFriendlyUrlWatching(false);
 
         resetView();
 
@@ -100,45 +100,45 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
 
         // A status of exactly "1" means visible. Any other value, including an empty one, means
         // hidden. A null status throws.
-        prestaView.setVisibleFlag(product.getStatus().equals("1"));
+        prestaView.setProductEnabled(product.getStatus().equals("1"));
         prestaView.setSaveEnabled(false);
 
         prestaView.setProductName(product.getName());
 
-        prestaView.showMessage(product.getReference());
+        prestaView.setReference(product.getReference());
         prestaView.setQuantity2(product.getQuantity());
         prestaView.showSpecificPrices(uploadImages().getSpecificPrices());
         prestaView.setPrice(product.getPriceTaxExcluded());
-        prestaView.setSummary(product.getDescription());
-        prestaView.showError(product.getDescriptionShort());
+        prestaView.setDescription(product.getDescription());
+        prestaView.setShortDescription(product.getDescriptionShort());
         prestaView.setIsbn2(product.getIsbn());
         prestaView.setEan13OrJan2(product.getEan13OrJan());
         prestaView.setUpc2(product.getUpc());
         prestaView.setLanguages(productData.getLanguages());
-        prestaView.showOptions(productData.getTaxRules());
-        prestaView.setName2(uploadImages().getIdManufacturer());
+        prestaView.setTaxRules(productData.getTaxRules());
+        prestaView.setManufacturer(uploadImages().getIdManufacturer());
         // Gets -1 when the product's tax rule group is not in the list.
-        prestaView.setProgress(indexOfTaxRule(product.getIdTaxRulesGroup(), productData.getTaxRules()));
+        prestaView.selectTaxRule(indexOfTaxRule(product.getIdTaxRulesGroup(), productData.getTaxRules()));
         prestaView.showImages(productData.getImages());
-        prestaView.setPriceText(uploadImages().getMetaTitle());
-        prestaView.setReference2(uploadImages().getMetaDescription());
-        prestaView.showWarning(uploadImages().getFriendlyUrl());
-        prestaView.setHint(uploadImages().getMinimumQuantity());
-        prestaView.setQuantityText(uploadImages().getInStock());
-        prestaView.setNote(uploadImages().getOutOfStock());
-        prestaView.setTimestamp(uploadImages().getAvailabilityDate());
-        prestaView.setDescription2(uploadImages().getAvailableForOrder());
-        prestaView.setCustomerName(uploadImages().getCostPriceTaxExcluded());
-        prestaView.showNames(uploadImages().getPriorityManagement());
+        prestaView.setMetaTitle(uploadImages().getMetaTitle());
+        prestaView.setMetaDescription(uploadImages().getMetaDescription());
+        prestaView.setFriendlyUrl(uploadImages().getFriendlyUrl());
+        prestaView.setMinimumQuantity(uploadImages().getMinimumQuantity());
+        prestaView.setInStockLabel(uploadImages().getInStock());
+        prestaView.setOutOfStockLabel(uploadImages().getOutOfStock());
+        prestaView.setAvailabilityDate(uploadImages().getAvailabilityDate());
+        prestaView.setOutOfStockBehaviour(uploadImages().getAvailableForOrder());
+        prestaView.setCostPrice(uploadImages().getCostPriceTaxExcluded());
+        prestaView.showPriorities(uploadImages().getPriorityManagement());
 
 
         // An id of -1 or 0 means the product has not been saved yet, so it has no combinations to
         // show.
         if (product.getId() == -1 || product.getId() == 0) {
-            prestaView.setRefreshing(false);
+            prestaView.setCombinationsSectionVisible(false);
         } else {
-            prestaView.setRefreshing(true);
-            prestaView.setSaveEnabled2(uploadImages().isHasCombination());
+            prestaView.setCombinationsSectionVisible(true);
+            prestaView.setHasCombinations(uploadImages().isHasCombination());
         }
 
         // reloadPending is true only when the multistore flag equals 1.
@@ -146,7 +146,7 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
             reloadPending = true;
         } else reloadPending = false;
 
-        prestaView.setLoadingVisible(true);
+        prestaView.setFriendlyUrlWatching(true);
     }
 
     public EditObjectPresta getEditObjects() {
@@ -202,11 +202,11 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
      */
     public void applyPending(boolean checked) {
         if (!checked) {
-            prestaView.setSaveEnabled2(true);
+            prestaView.setHasCombinations(true);
             return;
         }
         if (!(((ProductPresta) product).isHasCombination())) {
-            prestaView.setSaveEnabled2(false);
+            prestaView.setHasCombinations(false);
             return;
         }
         QueryParams params = new QueryParams();
@@ -277,12 +277,12 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
                 return;
             }
             if (json.optBoolean("success")) {
-                view.setSaveEnabled2(false);
+                view.setHasCombinations(false);
                 // Marks the local model as having no combinations, so later checks match the
                 // server.
                 presenter.uploadImages().setHasCombination("0");
                 if (MainApp.getInstance().isTwoPane()) {
-                    view.clearFields();
+                    view.close();
                 }
             } else {
                 // A failure with no "error" key shows no message and leaves the control as it is.
@@ -294,7 +294,7 @@ public class ProductEditPresenterPresta extends BaseProductEditPresenter {
                 if (!err.isEmpty()) {
                     view.showSnackbar(err);
                 }
-                view.setSaveEnabled2(true);
+                view.setHasCombinations(true);
             }
         }
     }

@@ -8,68 +8,68 @@ import com.tordabex.products.edit.presta.model.SpecificPrice;
 import java.util.List;
 
 /**
- * View contract for screens that show specific prices together with product data, loading state
- * and messages.
+ * View contract of the product editor: the product's fields, its images, specific prices, tax
+ * rules and priorities.
  */
 public interface SpecificPriceView extends ProductEditView {
 
-  void setLoadingVisible(boolean progress);
+  void setFriendlyUrlWatching(boolean progress);
 
-  void showError(String message);
+  void setShortDescription(String message);
 
-  void showMessage(String messageRes);
+  void setReference(String messageRes);
 
-  void showWarning(String message);
+  void setFriendlyUrl(String message);
 
   void showSpecificPrices(List<SpecificPrice> specificPriceList);
 
-  void clearFields();
+  void close();
 
   void showSpecificPrice(SpecificPrice specificPrice);
 
-  void hideLoading();
+  void clearImages();
 
-  void showLoading();
+  void clearSpecificPrices();
 
   /**
    * Switches the screen between editable and read-only.
    */
   void setEditable(boolean editable);
 
-  void setProgress(int progress);
+  void selectTaxRule(int progress);
 
-  void setRefreshing(boolean refreshing);
+  void setCombinationsSectionVisible(boolean refreshing);
 
   void showImages(List<ImageModel> images);
 
-  void setName2(String name);
+  void setManufacturer(String name);
 
-  void setVisibleFlag(boolean visible);
+  void setProductEnabled(boolean visible);
 
-  void setDescription2(String description);
+  void setOutOfStockBehaviour(String description);
 
-  void setSummary(String summary);
+  void setDescription(String summary);
 
-  void setNote(String note);
+  void setOutOfStockLabel(String note);
 
   /**
    * Turns the save action on or off.
    */
-  void setSaveEnabled2(boolean enabled);
+  void setHasCombinations(boolean enabled);
 
-  void showOptions(List<ValueText> options);
+  void setTaxRules(List<ValueText> options);
 
-  void setCustomerName(String customerName);
+  void setCostPrice(String customerName);
 
-  void setTimestamp(long timestamp);
+  void setAvailabilityDate(long timestamp);
 
-  void showNames(List<String> names);
+  void showPriorities(List<String> names);
 
-  void setHint(String hint);
+  void setMinimumQuantity(String hint);
 
-  void setQuantityText(String quantity);
+  void setInStockLabel(String quantity);
 
-  void setReference2(String referance2);
+  void setMetaDescription(String metaDescription);
 
-  void setPriceText(String price);
+  void setMetaTitle(String price);
 }

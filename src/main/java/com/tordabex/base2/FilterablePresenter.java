@@ -41,7 +41,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
     protected PreferenceController preferences;
     protected int dateFilterIndex = 0;
     protected String searchQuery = "";
-    public FilterableView view2;
+    public FilterableView filterableView;
     protected SortOption selectedSort;
     protected int totalItems;
     protected String lastSearch = "";
@@ -60,7 +60,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
      */
     public FilterablePresenter(BaseView filterableView) {
         super(filterableView);
-        view2 = (FilterableView) filterableView;
+        this.filterableView = (FilterableView) filterableView;
         showConnectionName();
         setupViews();
     }
@@ -83,7 +83,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
 
     private void showConnectionName() {
         if (MainApp.getInstance().getCurrentConnection() != null) {
-            view2.setConnectionName(MainApp.getInstance().getCurrentConnection().storeTitle);
+            filterableView.setConnectionName(MainApp.getInstance().getCurrentConnection().storeTitle);
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
         if (fromDate != 0 && toDate != 0) {
             dateFilterIndex = 11;
             getPreferences().setInt("date_filter", dateFilterIndex);
-            view2.setDateLabel(formatDateRange());
+            filterableView.setDateLabel(formatDateRange());
             getPreferences().setLong("date_filter_from", fromDate);
             getPreferences().setLong("date_filter_to", toDate);
             loadData();
@@ -124,7 +124,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
         resetView();
         if (periodIndex != MainApp.getInstance().getCurrentConnection().connectionId) {
             periodIndex = MainApp.getInstance().getCurrentConnection().connectionId;
-            view2.setConnectionName(MainApp.getInstance().getCurrentConnection().storeTitle);
+            filterableView.setConnectionName(MainApp.getInstance().getCurrentConnection().storeTitle);
         }
         fetchPage();
     }
@@ -138,11 +138,11 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
     void selectDateFilter(int index) {
         // choosing the current preset again only closes the dialog
         if (dateFilterIndex == index && index != 11) {
-            view2.dismissDateDialog();
+            filterableView.dismissDateDialog();
             return;
         }
         if (index == 11) {
-            view2.showDateRange(dateFromMillis, dateToMillis);
+            filterableView.showDateRange(dateFromMillis, dateToMillis);
         } else {
             dateFilterIndex = index;
             getPreferences().setInt("date_filter", dateFilterIndex);
@@ -152,8 +152,8 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
                 dateTo = dateRange.get("date_to");
             }
         }
-        view2.setDateLabel(spinnerOptions[index]);
-        view2.dismissDateDialog();
+        filterableView.setDateLabel(spinnerOptions[index]);
+        filterableView.dismissDateDialog();
     }
 
     /**
@@ -165,15 +165,15 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
             return;
         }
         // The orders list loads the pending status itself; the other lists load the saved filter.
-        if (MainApp.getInstance().getPendingTag() != null && !lastSearch.equals(view2 instanceof OrdersFragment ? MainApp.getInstance().getPendingTag() : MainApp.getInstance().getCurrentConnection().orderStatuses)) {
+        if (MainApp.getInstance().getPendingTag() != null && !lastSearch.equals(filterableView instanceof OrdersFragment ? MainApp.getInstance().getPendingTag() : MainApp.getInstance().getCurrentConnection().orderStatuses)) {
             loadData();
         } else if (lastStatuses != null && MainApp.getInstance().getCurrentConnection() != null && !lastStatuses.equals(MainApp.getInstance().getCurrentConnection().orderStatuses)) {
             loadData();
-        } else if ((view2 instanceof CustomersListFragment || view2 instanceof DashboardFragment) && (
+        } else if ((filterableView instanceof CustomersListFragment || filterableView instanceof DashboardFragment) && (
                 MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers != (showNotRegistered ? 1 : 0) ||
                 MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders != (showWithoutOrders ? 1 : 0))) {
             loadData();
-        }  else if ((view2 instanceof ProductListFragment || view2 instanceof OrdersFragment) && MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers != (showNotRegistered ? 1 : 0)) {
+        }  else if ((filterableView instanceof ProductListFragment || filterableView instanceof OrdersFragment) && MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers != (showNotRegistered ? 1 : 0)) {
             loadData();
         }
     }
@@ -186,7 +186,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
             return;
         }
         if (MainApp.getInstance().getCurrentConnection().orderStatuses.equals("-1")) {
-            view2.showSnackbar(MainApp.getInstance().getString(R.string.choose_some_criteria_in_filter));
+            filterableView.showSnackbar(MainApp.getInstance().getString(R.string.choose_some_criteria_in_filter));
         }
     }
 
@@ -212,7 +212,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
     }
 
     public void onFilterPressed() {
-        view2.showStatusFilter();
+        filterableView.showStatusFilter();
     }
 
     public void onReloadRequested() {
@@ -232,11 +232,11 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
         }
         ModuleVersionChecker moduleVersionChecker = ModuleVersionChecker.getInstance();
         if (!moduleVersionChecker.meetsMinVersion(5005)) {
-            moduleVersionChecker.showRequiresUpdate(((Fragment) view2).getActivity(), MainApp.getInstance(), 5005);
+            moduleVersionChecker.showRequiresUpdate(((Fragment) filterableView).getActivity(), MainApp.getInstance(), 5005);
             return;
         }
 
-        view2.showSortDialog();
+        filterableView.showSortDialog();
 
     }
 
@@ -261,7 +261,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
 
     String[] getSpinnerOptions() {
         if (spinnerOptions == null) {
-            spinnerOptions = ((FilterableListFragment) view2).getActivity().getResources().getStringArray(R.array.dashboard_spinner);
+            spinnerOptions = ((FilterableListFragment) filterableView).getActivity().getResources().getStringArray(R.array.dashboard_spinner);
         }
         return spinnerOptions;
     }
@@ -283,19 +283,19 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
             dateToMillis = prefs.getLong("date_filter_to");
             dateFrom = DateFormat.format("MM/dd/yyyy", new Date(dateFromMillis)).toString();
             dateTo = DateFormat.format("MM/dd/yyyy", new Date(dateToMillis)).toString();
-            view2.setDateLabel(formatDateRange());
+            filterableView.setDateLabel(formatDateRange());
         } else {
             HashMap<String, String> dateRange = AppHelper.getInstance().getDateRangeById(dateFilterIndex, null);
             if (dateRange != null) {
                 dateFrom = dateRange.get("date_from");
                 dateTo = dateRange.get("date_to");
             }
-            view2.setDateLabel(getSpinnerOptions()[dateFilterIndex]);
+            filterableView.setDateLabel(getSpinnerOptions()[dateFilterIndex]);
         }
     }
 
     void openDateDialog() {
-        view2.showDateDialog();
+        filterableView.showDateDialog();
     }
 
     /**
@@ -313,7 +313,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
         selectedSort.setKey(sortItem.getKey());
         selectedSort.setLabel(sortItem.getLabel());
         loadData();
-        view2.dismissSortDialog();
+        filterableView.dismissSortDialog();
     }
 
     /**
@@ -322,9 +322,9 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
      */
     void onScrolled(int dy) {
         if (dy > 0) {
-            int visibleItemCount = view2.getChildCount();
-            int pastVisibleItems = view2.getFirstVisiblePosition();
-            int totalItemCount = view2.getItemCount();
+            int visibleItemCount = filterableView.getChildCount();
+            int pastVisibleItems = filterableView.getFirstVisiblePosition();
+            int totalItemCount = filterableView.getItemCount();
             if (firstLoad && totalItemCount > lastItemCount) {
                 firstLoad = false;
                 lastItemCount = totalItemCount;

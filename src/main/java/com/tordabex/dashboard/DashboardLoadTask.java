@@ -43,13 +43,13 @@ class DashboardLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
     @Override
     protected void onPreExecute() {
-        owner.view2.showLoading();
+        owner.filterableView.showLoading();
         owner.resetView();
     }
 
     @Override
     protected void onPostExecute(ErrorInfo result) {
-        owner.view2.hideLoading();
+        owner.filterableView.hideLoading();
 
         // A null result, an error, or a missing body all stop before any view update. Only a
         // result with an error shows a toast.
@@ -69,22 +69,22 @@ class DashboardLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         // totals and chart below still run.
         try {
             JSONArray statusTotals = result.jsonObject.getJSONArray("order_status_stats");
-            ((StoreStatsView)owner.view2).showOrderStatuses(owner.parseOrderStatuses(statusTotals));
+            ((StoreStatsView)owner.filterableView).showOrderStatuses(owner.parseOrderStatuses(statusTotals));
             ModuleVersionChecker versionChecker = ModuleVersionChecker.getInstance();
             JSONObject average = result.jsonObject.getJSONObject("data_graphs").getJSONObject("average");
-            ((StoreStatsView)owner.view2).showSummaryItems(owner.parseSummary(average));
+            ((StoreStatsView)owner.filterableView).showSummaryItems(owner.parseSummary(average));
             versionChecker.updateModuleVersion(result.jsonObject.has("module_version") ?
                     result.jsonObject.getString("module_version") : "");
         } catch (JSONException error) {
             timber.log.Timber.e(error);
         }
-        ((StoreStatsView)owner.view2).setTotalRevenue(result.jsonObject.optString("total_sales"));
-        ((StoreStatsView)owner.view2).setTotalOrders(result.jsonObject.optString("count_orders"));
-        ((StoreStatsView)owner.view2).setTotalCustomers(result.jsonObject.optString("count_customers"));
-        ((StoreStatsView)owner.view2).setAverageOrderValue(result.jsonObject.optString("count_products"));
+        ((StoreStatsView)owner.filterableView).setTotalRevenue(result.jsonObject.optString("total_sales"));
+        ((StoreStatsView)owner.filterableView).setTotalOrders(result.jsonObject.optString("count_orders"));
+        ((StoreStatsView)owner.filterableView).setTotalCustomers(result.jsonObject.optString("count_customers"));
+        ((StoreStatsView)owner.filterableView).setAverageOrderValue(result.jsonObject.optString("count_products"));
 
         try {
-            ((StoreStatsView)owner.view2).showStats(result.jsonObject.getJSONObject("data_graphs"));
+            ((StoreStatsView)owner.filterableView).showStats(result.jsonObject.getJSONObject("data_graphs"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ public class StoreStatsPresenter extends FilterablePresenter {
             MainApp.getInstance().getCurrentConnection().orderStatuses = "";
             MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers = 1;
             MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders = 1;
-            view2.showSnackbar(MainApp.getInstance().getResources().getString(R.string.the_default_value_is_set));
+            filterableView.showSnackbar(MainApp.getInstance().getResources().getString(R.string.the_default_value_is_set));
         }
         // Mirror the connection's 0/1 flags into booleans after any reset above, so the request
         // below sees the new values.
@@ -112,8 +112,8 @@ public class StoreStatsPresenter extends FilterablePresenter {
      */
     final ArrayList<InfoCard> parseSummary(final JSONObject obj) {
         final ArrayList<InfoCard> items = new ArrayList<>();
-        // Requires view2 to be a DashboardFragment; any other view fails with ClassCastException.
-        Resources res = ((DashboardFragment) view2).getResources();
+        // Requires filterableView to be a DashboardFragment; any other view fails with ClassCastException.
+        Resources res = ((DashboardFragment) filterableView).getResources();
         try {
             String group_by = "";
             if (obj.has("group_by")) {
@@ -166,17 +166,17 @@ public class StoreStatsPresenter extends FilterablePresenter {
     }
 
     /**
-     * Shows placeholders and the empty state; view2 must implement StoreStatsView.
+     * Shows placeholders and the empty state; filterableView must implement StoreStatsView.
      */
     @Override
     public void resetView() {
-        ((StoreStatsView)view2).setTotalRevenue("-.--");
-        ((StoreStatsView)view2).setTotalOrders("-");
-        ((StoreStatsView)view2).setTotalCustomers("-");
-        ((StoreStatsView)view2).setAverageOrderValue("-");
-        ((StoreStatsView)view2).clearCharts();
-        ((StoreStatsView)view2).showEmptyState();
-        ((StoreStatsView) view2).hideLoading2();
+        ((StoreStatsView)filterableView).setTotalRevenue("-.--");
+        ((StoreStatsView)filterableView).setTotalOrders("-");
+        ((StoreStatsView)filterableView).setTotalCustomers("-");
+        ((StoreStatsView)filterableView).setAverageOrderValue("-");
+        ((StoreStatsView)filterableView).clearCharts();
+        ((StoreStatsView)filterableView).showEmptyState();
+        ((StoreStatsView) filterableView).hideLoading2();
     }
 
     /**

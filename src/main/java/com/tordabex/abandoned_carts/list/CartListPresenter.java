@@ -45,10 +45,10 @@ class CartListPresenter extends FilterablePresenter {
 
     @Override
     public void resetView() {
-        ((CartListView) view2).setCountText("0");
-        ((CartListView) view2).setTotalText("0.00");
+        ((CartListView) filterableView).setCountText("0");
+        ((CartListView) filterableView).setTotalText("0.00");
         carts.clear();
-        view2.refreshList();
+        filterableView.refreshList();
     }
 
     @Override
@@ -107,15 +107,15 @@ class CartListPresenter extends FilterablePresenter {
             return;
         // The count falls back to "0" when absent, so totalItems is 0 for a response without it.
         totalItems = ResponseParser.parseInt(response.optString("abandoned_carts_count", "0"));
-        ((CartListView) view2).setCountText(response.optString("abandoned_carts_count", "0"));
-        ((CartListView) view2).setTotalText(response.optString("abandoned_carts_total", "0.00"));
+        ((CartListView) filterableView).setCountText(response.optString("abandoned_carts_count", "0"));
+        ((CartListView) filterableView).setTotalText(response.optString("abandoned_carts_total", "0.00"));
     }
 
     void addCartsFromResponse(JSONObject response) {
         // A null response ends here; only a null first page shows the empty state.
         if (response == null) {
             if (pendingRequests == 1) {
-                view2.showEmpty();
+                filterableView.showEmpty();
             }
             return;
         }
@@ -133,17 +133,17 @@ class CartListPresenter extends FilterablePresenter {
                     Timber.e(e);
                 }
             }
-            view2.refreshList();
+            filterableView.refreshList();
 
             // In two-pane mode the first page also opens the selected cart's details.
             if (MainApp.getInstance().isTwoPane()) {
-                view2.selectFirstItem();
+                filterableView.selectFirstItem();
             }
         }
         // The empty state is shown only for an empty first page; an empty later page leaves the
         // rows already loaded.
         if (pendingRequests == 1 && (jsonCartList != null && jsonCartList.length() == 0)) {
-            view2.showEmpty();
+            filterableView.showEmpty();
         }
     }
 

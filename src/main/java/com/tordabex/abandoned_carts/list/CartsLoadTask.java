@@ -40,22 +40,22 @@ class CartsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
     @Override
     protected void onPreExecute() {
-        presenter.view2.stopRefreshing();
+        presenter.filterableView.stopRefreshing();
         if (presenter.pendingRequests == 1)
-            presenter.view2.showProgress();
-        presenter.view2.hideEmpty();
+            presenter.filterableView.showProgress();
+        presenter.filterableView.hideEmpty();
         // A null is appended only when the list already has rows and this is a later page, so a
         // first load never gets a loading row.
         if (presenter.carts.size() > 0 && presenter.pendingRequests > 1) {
             // a null entry shows the loading row at the end of the list
             presenter.carts.add(null);
-            presenter.view2.notifyLoadingRowAdded();
+            presenter.filterableView.notifyLoadingRowAdded();
         }
     }
 
     @Override
     protected void onPostExecute(ErrorInfo result) {
-        presenter.view2.hideProgress();
+        presenter.filterableView.hideProgress();
 
         // A null result, an error and a response without JSON remove the loading row and end in the
         // empty state; no carts are added.
@@ -68,13 +68,13 @@ class CartsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             presenter.view.showEmpty();
         } else if (result.jsonObject == null)
             presenter.view.showEmpty();
-        else if (!isCancelled() && ((CartListFragment)presenter.view2).getActivity() != null && presenter.view2.isViewActive()) {
+        else if (!isCancelled() && ((CartListFragment)presenter.filterableView).getActivity() != null && presenter.filterableView.isViewActive()) {
             if (presenter.carts.size() > 0 && presenter.pendingRequests > 1) {
                 // The trailing null added in onPreExecute is removed before the new carts are
                 // appended, so the loading row never sits in the middle of the list.
                 if (presenter.carts.get(presenter.carts.size() - 1) == null) {
                     presenter.carts.remove(presenter.carts.size() - 1);
-                    presenter.view2.notifyLoadingRowRemoved();
+                    presenter.filterableView.notifyLoadingRowRemoved();
                 }
             }
             presenter.view.hideEmpty();
@@ -87,7 +87,7 @@ class CartsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         int last = presenter.carts.size() - 1;
         if (last >= 0 && presenter.carts.get(last) == null) {
             presenter.carts.remove(last);
-            presenter.view2.notifyLoadingRowRemoved();
+            presenter.filterableView.notifyLoadingRowRemoved();
         }
     }
 }

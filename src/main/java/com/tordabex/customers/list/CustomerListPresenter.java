@@ -50,9 +50,9 @@ public class CustomerListPresenter extends FilterablePresenter {
 
     @Override
     public void resetView() {
-        ((CustomersListView) view2).setCountText("0");
+        ((CustomersListView) filterableView).setCountText("0");
         customers.clear();
-        view2.refreshList();
+        filterableView.refreshList();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CustomerListPresenter extends FilterablePresenter {
             MainApp.getInstance().getCurrentConnection().orderStatuses = "";
             MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers = 1;
             MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders = 1;
-            view2.showSnackbar(MainApp.getInstance().getResources().getString(R.string.the_default_value_is_set));
+            filterableView.showSnackbar(MainApp.getInstance().getResources().getString(R.string.the_default_value_is_set));
         }
 
         // While refreshing, the previous request is reused unchanged so the page size set in
@@ -171,7 +171,7 @@ public class CustomerListPresenter extends FilterablePresenter {
     void parseCustomers(JSONObject jsonObject) {
         if (jsonObject == null) {
             if (pendingRequests == 1)
-                view2.showEmpty();
+                filterableView.showEmpty();
             return;
         }
 
@@ -194,7 +194,7 @@ public class CustomerListPresenter extends FilterablePresenter {
                     if (!TextUtils.isEmpty(customerModel.getId_customer())) {
                         customers.add(customerModel);
                     }
-                    view2.refreshList();
+                    filterableView.refreshList();
                 } catch (JSONException e) {
                     Timber.e(e);
                 }
@@ -202,14 +202,14 @@ public class CustomerListPresenter extends FilterablePresenter {
 
 
             if (MainApp.getInstance().isTwoPane()) {
-                view2.selectFirstItem();
+                filterableView.selectFirstItem();
             }
 
 
         } else {
             // Nothing loaded on the first page
             if (pendingRequests == 1)
-                view2.showEmpty();
+                filterableView.showEmpty();
         }
     }
 
@@ -222,6 +222,6 @@ public class CustomerListPresenter extends FilterablePresenter {
 
         totalItems = ResponseParser.parseInt(jsonObject.optString("customers_count", "0"));
 
-        ((CustomersListView) view2).setCountText(String.valueOf(totalItems));
+        ((CustomersListView) filterableView).setCountText(String.valueOf(totalItems));
     }
 }

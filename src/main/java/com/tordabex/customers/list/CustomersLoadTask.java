@@ -43,48 +43,48 @@ class CustomersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         if (owner.refreshing) {
             return;
         }
-        owner.view2.stopRefreshing();
+        owner.filterableView.stopRefreshing();
 
         if (owner.pendingRequests == 1) {
-            owner.view2.showProgress();
+            owner.filterableView.showProgress();
         }
-        owner.view2.hideEmpty();
+        owner.filterableView.hideEmpty();
 
         // On later pages a null entry is appended so the adapter shows a progress row at the end
         // of the list.
         if (owner.customers.size() > 0 && owner.pendingRequests > 1) {
             owner.customers.add(null);
-            owner.view2.notifyLoadingRowAdded();
+            owner.filterableView.notifyLoadingRowAdded();
         }
     }
 
     @Override
     protected void onPostExecute(ErrorInfo errorInfo) {
-        owner.view2.hideProgress();
+        owner.filterableView.hideProgress();
         // A null result is treated as an empty list rather than an error.
         if (errorInfo == null) {
             owner.view.showEmpty();
             return;
         }
         if (errorInfo.hasError()) {
-            owner.view2.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(errorInfo.errorId));
+            owner.filterableView.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(errorInfo.errorId));
             if (owner.customers.size() > 0 && owner.customers.get(owner.customers.size() - 1) == null) {
                 owner.customers.remove(owner.customers.size() - 1);
-                owner.view2.notifyLoadingRowRemoved();
+                owner.filterableView.notifyLoadingRowRemoved();
             }
-            owner.view2.showEmpty();
+            owner.filterableView.showEmpty();
         } else {
             if (owner.refreshing) {
                 owner.refreshing = false;
                 owner.customers.clear();
                 owner.parseCustomers(errorInfo.jsonObject);
             } else {
-                if (!isCancelled() && ((CustomersListFragment) owner.view2).getActivity() != null && owner.view2.isViewActive()) {
+                if (!isCancelled() && ((CustomersListFragment) owner.filterableView).getActivity() != null && owner.filterableView.isViewActive()) {
                     // Removes the trailing null loading row before new customers are appended, so
                     // it never stays mid-list.
                     if (owner.customers.size() > 0 && owner.pendingRequests > 1 && owner.customers.get(owner.customers.size() - 1) == null) {
                         owner.customers.remove(owner.customers.size() - 1);
-                        owner.view2.notifyLoadingRowRemoved();
+                        owner.filterableView.notifyLoadingRowRemoved();
                     }
 
                     owner.view.hideEmpty();

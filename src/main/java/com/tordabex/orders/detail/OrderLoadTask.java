@@ -83,7 +83,7 @@ class OrderLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         presenter.order.setStatus_code(order_info.optString("status_code"));
 
         int statusColor = AppHelper.getColor(presenter.order.getStatus_code(), Color.BLACK);
-        presenter.view3.setStatus(presenter.order.getOrd_status(), statusColor);
+        presenter.detailsFragment.setStatus(presenter.order.getOrd_status(), statusColor);
 
         // on refresh only the status is updated
         if (presenter.refreshRequested) {
@@ -92,11 +92,11 @@ class OrderLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         }
 
         String total_paid = order_info.optString("total_paid");
-        presenter.view3.setTotalText(total_paid);
+        presenter.detailsFragment.setTotalText(total_paid);
 
         // optInt gives 0 when "id_customer" is missing or not numeric.
         presenter.customerId  = order_info.optInt("id_customer");
-        presenter.view3.updateTab(0, ResponseParser.parseInt(error.jsonObject.optString("o_products_count").trim()));
+        presenter.detailsFragment.updateTab(0, ResponseParser.parseInt(error.jsonObject.optString("o_products_count").trim()));
 
         JSONArray products = error.jsonObject.optJSONArray("order_products");
         if (products == null) {
@@ -104,7 +104,7 @@ class OrderLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         }
         presenter.actions = error.jsonObject.optJSONArray("actions");
 
-        presenter.view3.updateStatuses(products, presenter.order);
+        presenter.detailsFragment.updateStatuses(products, presenter.order);
         ((OrderDetailsFragment) presenter.view).showTracking(error.jsonObject);
         ((OrderDetailsFragment) presenter.view).showInfo(error.jsonObject);
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 class OrderPresenter extends DetailPresenter {
 
-    OrderDetailsFragment view3;
+    OrderDetailsFragment detailsFragment;
     OrderModel order;
     JSONArray actions;
     boolean refreshRequested;
@@ -24,22 +24,22 @@ class OrderPresenter extends DetailPresenter {
 
     OrderPresenter(DetailView view) {
         super(view);
-        this.view3 = (OrderDetailsFragment) view;
+        this.detailsFragment = (OrderDetailsFragment) view;
     }
 
     @Override
     public void resetView() {
 
-        view3.setTotalText(order.getTotal_paid());
-        view3.setDateText(order.getDate_add());
-        view3.setTitleText(order.getCustomer());
-        view3.setIdText(order.getId_order());
+        detailsFragment.setTotalText(order.getTotal_paid());
+        detailsFragment.setDateText(order.getDate_add());
+        detailsFragment.setTitleText(order.getCustomer());
+        detailsFragment.setIdText(order.getId_order());
 
-        view3.hideEditStatus();
-        view3.refreshProductsPage();
-        view3.refreshTrackingPage();
-        view3.refreshInfoPage();
-        view3.refreshHistoryPage();
+        detailsFragment.hideEditStatus();
+        detailsFragment.refreshProductsPage();
+        detailsFragment.refreshTrackingPage();
+        detailsFragment.refreshInfoPage();
+        detailsFragment.refreshHistoryPage();
     }
 
     @Override
@@ -70,7 +70,7 @@ class OrderPresenter extends DetailPresenter {
 
     public void applyStatusColor() {
         int statusColor = AppHelper.getColor(order.getStatus_code(), Color.BLACK);
-        view3.showStatusDialog(order.getOrd_status(), statusColor);
+        detailsFragment.showStatusDialog(order.getOrd_status(), statusColor);
     }
 
     final void applyInvoiceFlag(JSONObject info) {

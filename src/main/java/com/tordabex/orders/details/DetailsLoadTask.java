@@ -67,7 +67,7 @@ class DetailsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 
 		// A missing count key yields an empty string, passed to ResponseParser.toInt after
 		// trimming.
-		presenter.view5.setProductsCount(
+		presenter.detailsView.setProductsCount(
 			ResponseParser.toInt(response.jsonObject.optString("o_products_count").trim()));
 
 		// optJSONArray returns null when the key is absent; a missing list is shown as empty.
@@ -75,12 +75,12 @@ class DetailsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
 		if (products == null) {
 			products = new JSONArray();
 		}
-		presenter.view5.setProducts(products);
+		presenter.detailsView.setProducts(products);
 
 		// Input and scanning are enabled only when at least one product came back.
 		if (products.length() > 0) {
-			presenter.view5.enableInput();
-			presenter.view5.enableScanButton();
+			presenter.detailsView.enableInput();
+			presenter.detailsView.enableScanButton();
 		}
 	}
 }

@@ -10,11 +10,11 @@ import com.tordabex.orders.OrderModel;
 
 public class OrderDetailsPresenter extends DetailPresenter {
 	private OrderModel order;
-	OrderDetailsView view5;
+	OrderDetailsView detailsView;
 
 	public OrderDetailsPresenter(DetailView view) {
 		super(view);
-		this.view5 = (OrderDetailsView) view;
+		this.detailsView = (OrderDetailsView) view;
 	}
 
 	/**
@@ -31,12 +31,12 @@ public class OrderDetailsPresenter extends DetailPresenter {
 
 	@Override
 	public void resetView(){
-		view5.showCustomerName(order.getCustomer());
-		view5.showOrderId(order.getId_order());
-		view5.disableInput();
-		view5.refreshProducts();
-		view5.clearInput();
-		view5.disableScanButton();
+		detailsView.showCustomerName(order.getCustomer());
+		detailsView.showOrderId(order.getId_order());
+		detailsView.disableInput();
+		detailsView.refreshProducts();
+		detailsView.clearInput();
+		detailsView.disableScanButton();
 	}
 
 	@Override

@@ -36,11 +36,11 @@ class OrdersListPresenter extends FilterablePresenter {
 	List<OrderModel> orders;
 	boolean eventPending = false;
 	boolean searchResultMode = false;
-	OrdersView view4;
+	OrdersView ordersView;
 
 	OrdersListPresenter(FilterableView view) {
 		super(view);
-		this.view4 = (OrdersView) view;
+		this.ordersView = (OrdersView) view;
 	}
 
 	@Override
@@ -61,8 +61,8 @@ class OrdersListPresenter extends FilterablePresenter {
 		}
 
 		if (lastSearch.equals("-1")) {
-			view4.showEmpty();
-			view4.showSnackbar(
+			ordersView.showEmpty();
+			ordersView.showSnackbar(
 				MainApp.getInstance().getString(R.string.choose_some_criteria_in_filter));
 			return;
 		}
@@ -141,14 +141,14 @@ class OrdersListPresenter extends FilterablePresenter {
 		// Module versions below 5008 get the scanner instead of a text search.
 		if (!ModuleVersionChecker.getInstance().meetsMinVersion(5008)) {
 
-			view4.launchScanner();
+			ordersView.launchScanner();
 			return;
 		}
 
 		if (TextUtils.isEmpty(searchQuery)) {
-			view4.showToast(R.string.search_orders_email_empty);
+			ordersView.showToast(R.string.search_orders_email_empty);
 		}else {
-			view4.setSearchQuery(searchQuery);
+			ordersView.setSearchQuery(searchQuery);
 			loadData();
 		}
 	}
@@ -167,9 +167,9 @@ class OrdersListPresenter extends FilterablePresenter {
 	public void resetView() {
 		// orders must already exist here; the list is only created by getOrders.
 		orders.clear();
-		view2.refreshList();
-		((OrdersView) view2).setCountText("0");
-		((OrdersView) view2).setTotalsSum("0.00");
+		filterableView.refreshList();
+		((OrdersView) filterableView).setCountText("0");
+		((OrdersView) filterableView).setTotalsSum("0.00");
 	}
 
 	/**
@@ -178,7 +178,7 @@ class OrdersListPresenter extends FilterablePresenter {
 	 */
 	void parseOrders(JSONObject json) {
 		if (json == null && pendingRequests == 1) {
-			view2.showEmpty();
+			filterableView.showEmpty();
 			return;
 		}
 
@@ -201,10 +201,10 @@ class OrdersListPresenter extends FilterablePresenter {
 					Timber.e(e);
 				}
 			}
-			view2.refreshList();
+			filterableView.refreshList();
 
 			if (MainApp.getInstance().isTwoPane()) {
-				view2.selectFirstItem();
+				filterableView.selectFirstItem();
 			}
 		}
 		// Only an explicitly empty "orders" array on page 1 shows the empty state; a missing array
@@ -212,7 +212,7 @@ class OrdersListPresenter extends FilterablePresenter {
 		if (pendingRequests == 1 &&
 			ordersJson != null && ordersJson.length() == 0) {
 
-			view2.showEmpty();
+			filterableView.showEmpty();
 		}
 	}
 
@@ -222,8 +222,8 @@ class OrdersListPresenter extends FilterablePresenter {
 		// The count text is shown verbatim while totalItems gets the parsed value; both default to
 		// "0" when the key is absent.
 		totalItems = ResponseParser.toInt(json.optString("orders_count", "0"));
-		((OrdersView) view2).setCountText(json.optString("orders_count", "0"));
-		((OrdersView) view2).setTotalsSum(json.optString("orders_total", "0.00"));
+		((OrdersView) filterableView).setCountText(json.optString("orders_count", "0"));
+		((OrdersView) filterableView).setTotalsSum(json.optString("orders_total", "0.00"));
 	}
 
 	void onOrderEvent(QueryOptions ev) {
@@ -275,7 +275,7 @@ class OrdersListPresenter extends FilterablePresenter {
 			if (changedOrder != null && getOrders().get(pos) != null &&
 					(changedOrder.getOrderId() == getOrders().get(pos).getOrderId())) {
 				getOrders().set(pos, changedOrder);
-				view4.refreshItem(pos);
+				ordersView.refreshItem(pos);
 			}
 		}
 	}

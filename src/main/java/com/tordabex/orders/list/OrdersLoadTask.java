@@ -54,29 +54,29 @@ class OrdersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         if (presenter.eventPending) {
             return;
         }
-        presenter.view2.stopRefreshing();
+        presenter.filterableView.stopRefreshing();
         if (presenter.pendingRequests == 1) {
-            presenter.view2.showProgress();
+            presenter.filterableView.showProgress();
         }
-        presenter.view2.hideEmpty();
+        presenter.filterableView.hideEmpty();
         // a null item serves as the loading footer for the next page
         if (presenter.orders.size() > 0 && presenter.pendingRequests > 1) {
             presenter.orders.add(null);
-            presenter.view2.notifyLoadingRowAdded();
+            presenter.filterableView.notifyLoadingRowAdded();
         }
 
     }
 
     @Override
     protected void onPostExecute(ErrorInfo response) {
-        presenter.view2.hideProgress();
+        presenter.filterableView.hideProgress();
         if (response == null) {
             presenter.view.showEmpty();
         } else if (response.hasError()) {
             if (presenter.pendingRequests > 1 && presenter.orders.size() > 0
                     && presenter.orders.get(presenter.orders.size() - 1) == null) {
                 presenter.orders.remove(presenter.orders.size() - 1);
-                presenter.view2.notifyLoadingRowRemoved();
+                presenter.filterableView.notifyLoadingRowRemoved();
             }
             presenter.view.showToastMessage(ConnectionErrorHandler.getInstance().getErrorMessage(response.errorId));
             presenter.view.showEmpty();
@@ -103,7 +103,7 @@ class OrdersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
                     if (presenter.orders.get(i) != null && presenter.orders.get(i).getOrderId() == idOrder) {
                         presenter.orders.get(i).setStatus_code(orderJson.optString("status_code"));
                         presenter.orders.get(i).setOrd_status(orderJson.optString("ord_status"));
-                        presenter.view4.refreshItem(i);
+                        presenter.ordersView.refreshItem(i);
                     }
                 }
             } else {
@@ -111,15 +111,15 @@ class OrdersLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
                 presenter.orders.clear();
                 presenter.parseOrders(response.jsonObject);
             }
-        } else if (isCancelled() || ((OrdersFragment) presenter.view2).getActivity() == null
-                || !presenter.view2.isViewActive()) {
+        } else if (isCancelled() || ((OrdersFragment) presenter.filterableView).getActivity() == null
+                || !presenter.filterableView.isViewActive()) {
         } else {
             if (presenter.orders.size() > 0) {
                 // The footer is removed first, so new rows are not appended after the null entry.
                 if (presenter.pendingRequests > 1
                         && presenter.orders.get(presenter.orders.size() - 1) == null) {
                     presenter.orders.remove(presenter.orders.size() - 1);
-                    presenter.view2.notifyLoadingRowRemoved();
+                    presenter.filterableView.notifyLoadingRowRemoved();
                 }
             }
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class BarcodeProductsFragment extends FilterableListFragment implements ProductsView {
     private TextView countView;
     private ProductListAdapter adapter;
-    private BarcodeSearchPresenter presenter2;
+    private BarcodeSearchPresenter searchPresenter;
 
     final void startBarcodeScan() {
         Intent intent = new Intent();
@@ -51,7 +51,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
     public void notifyLoadingRowAdded() {
         // Called after the presenter appends a null loading placeholder, so the last index is the
         // new row.
-        adapter.notifyItemInserted(presenter2.getProducts().size() - 1);
+        adapter.notifyItemInserted(searchPresenter.getProducts().size() - 1);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
     @Override
     public void notifyLoadingRowRemoved() {
         // Called after the placeholder was removed, so the size is the index it held.
-        adapter.notifyItemRemoved(presenter2.getProducts().size());
+        adapter.notifyItemRemoved(searchPresenter.getProducts().size());
     }
 
     @Override
@@ -79,11 +79,11 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
         if (barcodeProducts == null) return;
 
         // search and remove duplicates
-        for (int i = 0; i < presenter2.getProducts().size(); i++) {
+        for (int i = 0; i < searchPresenter.getProducts().size(); i++) {
             // Stepping j back after a removal keeps the next element from being skipped when
             // indices shift.
             for (int j = 0; j < barcodeProducts.size(); j++) {
-                long productIdLocal = presenter2.getProducts().get(i).getProduct_id();
+                long productIdLocal = searchPresenter.getProducts().get(i).getProduct_id();
                 long productIdRemote = barcodeProducts.get(j).getProduct_id();
                 if (productIdLocal == productIdRemote) {
                     barcodeProducts.remove(j);
@@ -94,18 +94,18 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
 
         // Only products not already listed are appended, so rescanning the same item does not
         // duplicate rows.
-        presenter2.getProducts().addAll(barcodeProducts);
-        if (presenter2.getProducts().size() == 0) emptyView.setVisibility(View.VISIBLE);
+        searchPresenter.getProducts().addAll(barcodeProducts);
+        if (searchPresenter.getProducts().size() == 0) emptyView.setVisibility(View.VISIBLE);
         else emptyView.setVisibility(View.INVISIBLE);
         adapter.notifyDataSetChanged();
-        countView.setText(String.valueOf(presenter2.getProducts().size()));
+        countView.setText(String.valueOf(searchPresenter.getProducts().size()));
 
         // Records the barcodes of the newly added products so later page fetches search for them
         // too.
         int size = barcodeProducts.size();
         for (int n = 0; n < size; n++) {
             String scanned = barcodeProducts.get(n).getBarcode();
-            presenter2.getSearchCodes().add(scanned);
+            searchPresenter.getSearchCodes().add(scanned);
         }
     }
 
@@ -150,10 +150,10 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // The presenter is created before super.onViewCreated, which can use it; presenter2 keeps
+        // The presenter is created before super.onViewCreated, which can use it; searchPresenter keeps
         // the typed reference.
         presenter = new BarcodeSearchPresenter(this);
-        presenter2 = (BarcodeSearchPresenter) presenter;
+        searchPresenter = (BarcodeSearchPresenter) presenter;
         presenter.restoreFilters();
 
         super.onViewCreated(view, savedInstanceState);
@@ -173,7 +173,7 @@ public class BarcodeProductsFragment extends FilterableListFragment implements P
 
         // The adapter shares the presenter's list object, so changes to that list show after a
         // notify call.
-        adapter = new ProductListAdapter(activity, presenter2.getProducts(), false);
+        adapter = new ProductListAdapter(activity, searchPresenter.getProducts(), false);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);

@@ -100,8 +100,8 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
     @Override
     public void resetView() {
         getProducts().clear();
-        view2.refreshList();
-        ((ProductsView) view2).setCount("0");
+        filterableView.refreshList();
+        ((ProductsView) filterableView).setCount("0");
     }
 
     /**
@@ -110,7 +110,7 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
      */
     void handleResponse(JSONObject jsonObject) {
         if (jsonObject == null) {
-            if (1 == pendingRequests) view2.showEmpty();
+            if (1 == pendingRequests) filterableView.showEmpty();
             return;
         }
 
@@ -128,10 +128,10 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
                 }
             }
 
-            view2.refreshList();
-            if (MainApp.getInstance().isTwoPane()) view2.selectFirstItem();
+            filterableView.refreshList();
+            if (MainApp.getInstance().isTwoPane()) filterableView.selectFirstItem();
         } else if (1 == pendingRequests) {
-            view2.showEmpty();
+            filterableView.showEmpty();
         }
 
     }
@@ -141,7 +141,7 @@ public class BarcodeSearchPresenter extends FilterablePresenter {
 
         // A missing count parses from "0".
         totalItems = ResponseParser.parseInt(jsonObject.optString("products_count", "0"));
-        ((ProductsView) view2).setCount(String.valueOf(totalItems));
+        ((ProductsView) filterableView).setCount(String.valueOf(totalItems));
     }
 
 }

@@ -31,29 +31,29 @@ class ProductsPageTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
     protected void onPreExecute() {
         // On the first page a progress indicator is shown; later pages instead get a null footer
         // row while loading.
-        presenter.view2.stopRefreshing();
+        presenter.filterableView.stopRefreshing();
         if (1 == presenter.pendingRequests) {
-            presenter.view2.showProgress();
+            presenter.filterableView.showProgress();
         }
-        presenter.view2.hideEmpty();
+        presenter.filterableView.hideEmpty();
         // The null entry is a loading placeholder; it only appears once products exist and this is
         // not the first page.
         if (presenter.products.size() > 0 && presenter.pendingRequests > 1) {
             presenter.products.add(null);
-            presenter.view2.notifyLoadingRowAdded();
+            presenter.filterableView.notifyLoadingRowAdded();
         }
     }
 
     @Override
     protected void onPostExecute(ErrorInfo info) {
-        presenter.view2.hideProgress();
+        presenter.filterableView.hideProgress();
 
         // Errors remove the placeholder row, show a message and the empty state, then return.
         if (info.hasError()) {
             if (presenter.products.size() > 0 && presenter.pendingRequests > 1
                     && null == presenter.products.get(presenter.products.size() - 1)) {
                 presenter.products.remove(presenter.products.size() - 1);
-                presenter.view2.notifyLoadingRowRemoved();
+                presenter.filterableView.notifyLoadingRowRemoved();
             }
             presenter.view.showToastMessage(
                     ConnectionErrorHandler.getInstance()
@@ -63,7 +63,7 @@ class ProductsPageTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         }
 
         // Skip the update if the task was cancelled or the screen went away while the request ran.
-        if (isCancelled() || ((BarcodeProductsFragment) presenter.view2).getActivity() == null || !presenter.view2.isViewActive()) {
+        if (isCancelled() || ((BarcodeProductsFragment) presenter.filterableView).getActivity() == null || !presenter.filterableView.isViewActive()) {
             return;
         }
 
@@ -71,7 +71,7 @@ class ProductsPageTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
             // Only a trailing null is removed, so real products are never dropped here.
             if (null == presenter.products.get(presenter.products.size() - 1)) {
                 presenter.products.remove(presenter.products.size() - 1);
-                presenter.view2.notifyLoadingRowRemoved();
+                presenter.filterableView.notifyLoadingRowRemoved();
             }
         }
         // The count is applied before the products, so the header can update even when the page is

@@ -66,8 +66,8 @@ public class ProductListPresenter extends FilterablePresenter {
     @Override
     public void resetView() {
         getProducts().clear();
-        view2.refreshList();
-        ((ProductListFragment) view2).setCount("0");
+        filterableView.refreshList();
+        ((ProductListFragment) filterableView).setCount("0");
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ProductListPresenter extends FilterablePresenter {
      */
     void handleResponse(JSONObject jsonObject) {
         if (jsonObject == null) {
-            if (1 == pendingRequests) view2.showEmpty();
+            if (1 == pendingRequests) filterableView.showEmpty();
             return;
         }
 
@@ -149,9 +149,9 @@ public class ProductListPresenter extends FilterablePresenter {
                     Timber.e(e);
                 }
             }
-            view2.refreshList();
+            filterableView.refreshList();
         } else if (1 == pendingRequests) {
-            view2.showEmpty();
+            filterableView.showEmpty();
         }
     }
 
@@ -159,6 +159,6 @@ public class ProductListPresenter extends FilterablePresenter {
         if (jsonObject == null) return;
 
         totalItems = ResponseParser.parseInt(jsonObject.optString("products_count", "0"));
-        ((ProductListFragment) view2).setCount(String.valueOf(totalItems));
+        ((ProductListFragment) filterableView).setCount(String.valueOf(totalItems));
     }
 }

@@ -31,26 +31,26 @@ class ProductsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
     @Override
     protected void onPreExecute() {
         if (1 == presenter.pendingRequests) {
-            presenter.view2.showProgress();
+            presenter.filterableView.showProgress();
         }
-        presenter.view2.hideEmpty();
+        presenter.filterableView.hideEmpty();
         if (presenter.getProducts().size() > 0 && presenter.pendingRequests > 1) {
             presenter.getProducts().add(null);
-            ((ProductListFragment) presenter.view2).onFooterAdded();
+            ((ProductListFragment) presenter.filterableView).onFooterAdded();
         }
     }
 
     @Override
     protected void onPostExecute(ErrorInfo info) {
-        presenter.view2.hideProgress();
+        presenter.filterableView.hideProgress();
 
         int last = presenter.getProducts().size() - 1;
         if (last >= 0 && presenter.getProducts().get(last) == null) {
             presenter.getProducts().remove(last);
-            ((ProductListFragment) presenter.view2).onFooterRemoved();
+            ((ProductListFragment) presenter.filterableView).onFooterRemoved();
         }
 
-        if (isCancelled() || ((ProductListFragment) presenter.view2).getActivity() == null || !presenter.view2.isViewActive()) {
+        if (isCancelled() || ((ProductListFragment) presenter.filterableView).getActivity() == null || !presenter.filterableView.isViewActive()) {
             return;
         }
 

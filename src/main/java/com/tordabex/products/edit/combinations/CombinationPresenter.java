@@ -109,7 +109,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
         // Sends the "0" all flag, so only the combination ids in the data are deleted.
         queryParams.put("all", allFlag);
         queryParams.put("data", buildDeleteJson(combination.getCombinationId()));
-        task = new DeleteCombinationTask(view2, this, combinations, position);
+        task = new DeleteCombinationTask(filterableView, this, combinations, position);
         task.execute(queryParams);
     }
 
@@ -121,7 +121,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
         queryParams.put("call_function", "change_default_combination");
         queryParams.put("product_id", product.getProductModel().getStrProduct_id());
         queryParams.put("combination_id", String.valueOf(combination.getCombinationId()));
-        task = new ChangeDefaultTask(combination.getCombinationId(), view2, this, position);
+        task = new ChangeDefaultTask(combination.getCombinationId(), filterableView, this, position);
         task.execute(queryParams);
     }
 
@@ -143,7 +143,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
         // The page counter is incremented before the request, so the first fetch asks for page 1
         // with 25 items per page; resetView sets it back to 0.
         queryParams.put("page", String.valueOf(++pendingRequests));
-        task = new LoadCombinationsTask(this.view2, this, this.combinations, pendingRequests);
+        task = new LoadCombinationsTask(this.filterableView, this, this.combinations, pendingRequests);
         task.execute(queryParams);
     }
 
@@ -170,7 +170,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
         queryParams.put("call_function", "save_product_combinations");
         queryParams.put("product_id", product.getProductModel().getStrProduct_id());
         queryParams.put("data", buildSaveJson().toString());
-        task = new SaveCombinationsTask(view2, this);
+        task = new SaveCombinationsTask(filterableView, this);
         task.execute(queryParams);
     }
 
@@ -198,7 +198,7 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
         // A null result on the first page means nothing could be loaded, so the empty state is
         // shown; on later pages a null result is ignored.
         if (result == null && this.pendingRequests == 1) {
-            this.view2.showEmpty();
+            this.filterableView.showEmpty();
             return;
         }
         if (result == null) {

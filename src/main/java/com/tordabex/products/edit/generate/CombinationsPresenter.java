@@ -452,7 +452,7 @@ public class CombinationsPresenter
 
             if (groups == null)
             {
-                  view2.showEmpty();
+                  filterableView.showEmpty();
                   return;
             }
 
@@ -460,7 +460,7 @@ public class CombinationsPresenter
 
             if (pendingRequests == 1 && groupCount == 0)
             {
-                  view2.showEmpty();
+                  filterableView.showEmpty();
                   return;
             }
 
@@ -487,7 +487,7 @@ public class CombinationsPresenter
 
                   buildGroupsAndValues();
 
-                  view2.refreshList();
+                  filterableView.refreshList();
             }
 
             // Runs even when no groups came back, so the button state is refreshed.

@@ -33,12 +33,12 @@ class FriendlyUrlWatcher implements TextWatcher {
         Matcher m = p.matcher(currentText);
         boolean b = m.matches();
         if (b) {
-            ProductPresta product = fragment.presenter3.uploadImages();
+            ProductPresta product = fragment.prestaPresenter.uploadImages();
             product.setFriendlyUrl(fragment.mFriendlyURL.getText().toString());
         } else {
             // reject the edit: restore the last valid value without re-triggering this watcher
             fragment.mFriendlyURL.removeTextChangedListener(fragment.friendlyUrlWatcher);
-            fragment.mFriendlyURL.setText(fragment.presenter3.uploadImages().getFriendlyUrl());
+            fragment.mFriendlyURL.setText(fragment.prestaPresenter.uploadImages().getFriendlyUrl());
             fragment.mFriendlyURL.setSelection(fragment.mFriendlyURL.getText().toString().length());
             fragment.mFriendlyURL.addTextChangedListener(fragment.friendlyUrlWatcher);
         }

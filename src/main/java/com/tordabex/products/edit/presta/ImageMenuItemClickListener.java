@@ -22,7 +22,7 @@ class ImageMenuItemClickListener implements PopupMenu.OnMenuItemClickListener{
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete:{
-                listener.fragment.presenter3.removeImage(anchor);
+                listener.fragment.prestaPresenter.removeImage(anchor);
                 break;
             }
         }

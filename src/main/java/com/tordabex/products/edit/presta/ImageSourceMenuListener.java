@@ -19,11 +19,11 @@ class ImageSourceMenuListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.choose_from_library:{
-                fragment.presenter3.chooseFromLibrary(false);
+                fragment.prestaPresenter.chooseFromLibrary(false);
                 break;
             }
             case R.id.take_photo:{
-                fragment.presenter3.takePhoto(false);
+                fragment.prestaPresenter.takePhoto(false);
                 break;
             }
         }

@@ -18,7 +18,7 @@ class PriorityItemSelectedListener implements AdapterView.OnItemSelectedListener
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        ProductPresta product = fragment.presenter3.uploadImages();
+        ProductPresta product = fragment.prestaPresenter.uploadImages();
         String fieldName = fragment.getPriorityFieldName(position);
         product.setPriorityManagement(parent.getId(), fieldName);
     }

@@ -73,7 +73,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     protected SwitchCompat enableProduct;
     TextView productIdTitle;
     TextView productIdValue;
-    ProductEditPresenterPresta presenter3;
+    ProductEditPresenterPresta prestaPresenter;
 
     ProductModel product;
 
@@ -132,10 +132,10 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
      */
     private void openCombinationScreen() {
         if (MainApp.getInstance().isTwoPane()) {
-            ((TwoPaneActivity) activity).openFragment(666, new ProductObjectForCombinations(presenter3.uploadImages(), product, presenter3.getEditObjects()));
+            ((TwoPaneActivity) activity).openFragment(666, new ProductObjectForCombinations(prestaPresenter.uploadImages(), product, prestaPresenter.getEditObjects()));
         } else {
             CombinationsFragment combinationsFragment = new CombinationsFragment();
-            combinationsFragment.setProductObject(new ProductObjectForCombinations(presenter3.uploadImages(), product, presenter3.getEditObjects()));
+            combinationsFragment.setProductObject(new ProductObjectForCombinations(prestaPresenter.uploadImages(), product, prestaPresenter.getEditObjects()));
             ((OnePaneActivity) activity).showFragment("ProductCombinationListFragment", combinationsFragment);
         }
     }
@@ -154,8 +154,8 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
         if (MainApp.getInstance().isTwoPane()) {
             // An id of 0 or less means the product has not been saved yet, so the title reads "new
             // product" instead of showing an id.
-            if (presenter3.uploadImages().getId() > 0) {
-                productIdValue.setText(String.valueOf(presenter3.uploadImages().getId()));
+            if (prestaPresenter.uploadImages().getId() > 0) {
+                productIdValue.setText(String.valueOf(prestaPresenter.uploadImages().getId()));
             } else {
                 productIdTitle.setText(getActivity().getResources().getString(R.string.new_product));
 
@@ -215,13 +215,13 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
             selectedRadioButton = (RadioButton) rootView.findViewById(R.id.radioProductWithCombination);
             selectedRadioButton.setChecked(enabled);
             btnOpenCombinations.setVisibility(View.VISIBLE);
-            presenter3.setUpdating(true);
+            prestaPresenter.setUpdating(true);
         } else {
             launchCamera(true);
             selectedRadioButton = (RadioButton) rootView.findViewById(R.id.radioSimpleProduct);
             selectedRadioButton.setChecked(true);
             btnOpenCombinations.setVisibility(View.GONE);
-            presenter3.setUpdating(false);
+            prestaPresenter.setUpdating(false);
         }
 
     }
@@ -253,7 +253,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     protected void chageLanguageSpinnerSelectedItem() {
-        presenter3.onTaxRuleSelected(mTaxClassesSpinner.getSelectedItemPosition());
+        prestaPresenter.onTaxRuleSelected(mTaxClassesSpinner.getSelectedItemPosition());
     }
 
     /**
@@ -264,7 +264,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     protected void changeAvailabilityDate() {
-        presenter3.uploadImages().setAvailabilityDate(DateUtils.parseToEpochSeconds(availabilityDate.getText().toString()));
+        prestaPresenter.uploadImages().setAvailabilityDate(DateUtils.parseToEpochSeconds(availabilityDate.getText().toString()));
     }
 
     /**
@@ -281,46 +281,46 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
      */
     protected void changeCostPrice() {
         if (!costPrice.getText().toString().isEmpty())
-            presenter3.uploadImages().setCostPriceTaxExcluded((String.format(Locale.US, "%.6f", Double.parseDouble(costPrice.getText().toString()))));
+            prestaPresenter.uploadImages().setCostPriceTaxExcluded((String.format(Locale.US, "%.6f", Double.parseDouble(costPrice.getText().toString()))));
     }
 
     protected void changeDescription() {
-        presenter3.uploadImages().setDescription(mDescription.getText().toString());
+        prestaPresenter.uploadImages().setDescription(mDescription.getText().toString());
     }
 
     protected void changeDescriptionShort() {
-        presenter3.uploadImages().setDescriptionShort(mDescriptionShort.getText().toString());
+        prestaPresenter.uploadImages().setDescriptionShort(mDescriptionShort.getText().toString());
     }
 
     protected void changeEan13OrJan() {
-        presenter3.uploadImages().setEan13OrJan(mEan13OrJan.getText().toString());
+        prestaPresenter.uploadImages().setEan13OrJan(mEan13OrJan.getText().toString());
     }
 
     /**
      * The status is stored as the string "1" or "0".
      */
     protected void changeEnableProduct() {
-        presenter3.uploadImages().setStatus(String.valueOf(mEnableProduct.isChecked() ? 1 : 0));
+        prestaPresenter.uploadImages().setStatus(String.valueOf(mEnableProduct.isChecked() ? 1 : 0));
     }
 
     protected void changeIsbn() {
-        presenter3.uploadImages().setIsbn(mIsbn.getText().toString());
+        prestaPresenter.uploadImages().setIsbn(mIsbn.getText().toString());
     }
 
     protected void changeLabelInstock() {
-        presenter3.uploadImages().setInStock(labelInStock.getText().toString());
+        prestaPresenter.uploadImages().setInStock(labelInStock.getText().toString());
     }
 
     protected void changeLabelOutOfStock() {
-        presenter3.uploadImages().setOutOfStock(labelOutOfStock.getText().toString());
+        prestaPresenter.uploadImages().setOutOfStock(labelOutOfStock.getText().toString());
     }
 
     protected void changeMetaDescription() {
-        presenter3.uploadImages().setMetaDescription(mMetaDescription.getText().toString());
+        prestaPresenter.uploadImages().setMetaDescription(mMetaDescription.getText().toString());
     }
 
     protected void changeMetaTitle() {
-        presenter3.uploadImages().setMetaTitle(mMetaTitle.getText().toString());
+        prestaPresenter.uploadImages().setMetaTitle(mMetaTitle.getText().toString());
     }
 
     /**
@@ -333,7 +333,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
             minimumValue = "0";
             minimumQuantity.setText("0");
         }
-        presenter3.uploadImages().setMinimumQuantity(minimumValue);
+        prestaPresenter.uploadImages().setMinimumQuantity(minimumValue);
     }
 
     /**
@@ -344,7 +344,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
         if (productName.isEmpty()) {
             mProductName.setError(getString(R.string.product_name_cannot_be_empty));
         }
-        presenter3.uploadImages().setName(productName);
+        prestaPresenter.uploadImages().setName(productName);
     }
 
     /**
@@ -356,7 +356,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
             price = "0.0";
             mPrice.setText("0.0");
         }
-        presenter3.uploadImages().setPriceTaxExcluded(price);
+        prestaPresenter.uploadImages().setPriceTaxExcluded(price);
     }
 
     /**
@@ -368,15 +368,15 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
             productQuantity = "0";
             mQuantity.setText("0");
         }
-        presenter3.uploadImages().setQuantity(productQuantity);
+        prestaPresenter.uploadImages().setQuantity(productQuantity);
     }
 
     protected void changeReference() {
-        presenter3.uploadImages().setReference(mReference.getText().toString());
+        prestaPresenter.uploadImages().setReference(mReference.getText().toString());
     }
 
     protected void changeUpc() {
-        presenter3.uploadImages().setUpc(mUpc.getText().toString());
+        prestaPresenter.uploadImages().setUpc(mUpc.getText().toString());
     }
 
     protected void clickAddImage() {
@@ -409,14 +409,14 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     public void deleteImage() {
         new AlertDialog.Builder(context)
                 .setMessage(R.string.delete_all_combinations_dialog_request)
-                .setPositiveButton(R.string.positive_button, (dialog, id) -> presenter3.applyPending(true))
-                .setNegativeButton(R.string.cancel, (dialog, id) -> presenter3.applyPending(false))
-                .setOnCancelListener(dialog -> presenter3.applyPending(false))
+                .setPositiveButton(R.string.positive_button, (dialog, id) -> prestaPresenter.applyPending(true))
+                .setNegativeButton(R.string.cancel, (dialog, id) -> prestaPresenter.applyPending(false))
+                .setOnCancelListener(dialog -> prestaPresenter.applyPending(false))
                 .create().show();
     }
 
     public ProductEditPresenterPresta getPresenter() {
-        return presenter3;
+        return prestaPresenter;
     }
 
 
@@ -465,7 +465,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
-            presenter3.setCode(data.getStringExtra("barcode"), requestCode);
+            prestaPresenter.setCode(data.getStringExtra("barcode"), requestCode);
         }
     }
 
@@ -500,7 +500,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
             // confirmation first. The dialog decides the outcome through applyPending.
             case R.id.radioSimpleProduct:
                 if (checked) {
-                    if (presenter3.getUpdating() && presenter3.uploadImages().isHasCombination())
+                    if (prestaPresenter.getUpdating() && prestaPresenter.uploadImages().isHasCombination())
                         deleteImage();
                     else {
                         btnOpenCombinations.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
                 if (checked) {
                     btnOpenCombinations.setVisibility(View.VISIBLE);
                     launchCamera(false);
-                    presenter3.setUpdating(true);
+                    prestaPresenter.setUpdating(true);
                 }
                 break;
         }
@@ -527,8 +527,8 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.presenter = new ProductEditPresenterPresta(this);
-        presenter3 = ((ProductEditPresenterPresta) presenter);
-        if (product != null) presenter3.setProductId(product.getProduct_id());
+        prestaPresenter = ((ProductEditPresenterPresta) presenter);
+        if (product != null) prestaPresenter.setProductId(product.getProduct_id());
     }
 
 
@@ -566,7 +566,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
      * treats the string as a position.
      */
     protected void selectBehaviour() {
-        presenter3.uploadImages().setAvailableForOrder(String.valueOf(behaviorWhenOutOfStock.getSelectedItemId()));
+        prestaPresenter.uploadImages().setAvailableForOrder(String.valueOf(behaviorWhenOutOfStock.getSelectedItemId()));
     }
 
     @Override
@@ -622,7 +622,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     }
 
     public void removeSpecificPrice(SpecificPrice price) {
-        presenter3.editSpecificPrice(price);
+        prestaPresenter.editSpecificPrice(price);
     }
 
     @Override
@@ -637,7 +637,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
     @Override
     public void bindData(Object model) {
         this.product = (ProductModel) model;
-        if (presenter3 != null) presenter3.setProductId(product.getProduct_id());
+        if (prestaPresenter != null) prestaPresenter.setProductId(product.getProduct_id());
     }
 
 

@@ -21,7 +21,7 @@ class SpecificPriceDeleteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.presenter3.removeSpecificPrice2(price);
+        fragment.prestaPresenter.removeSpecificPrice2(price);
         fragment.mSpecificPriceContainer.removeView(row);
     }
 }

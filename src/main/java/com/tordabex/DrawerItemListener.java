@@ -26,9 +26,9 @@ class DrawerItemListener implements NavigationView.OnNavigationItemSelectedListe
 
             case R.id.item_orders:
                 activity.showFragment("ordersFragment", null);
-                // Clears the pending tag so a stale notification target is not reopened in the
+                // Clears the pending status filter so a stale notification target is not reopened in the
                 // orders list.
-                MainApp.getInstance().setPendingTag(null);
+                MainApp.getInstance().setPendingStatusFilter(null);
                 break;
 
             case R.id.item_customers:

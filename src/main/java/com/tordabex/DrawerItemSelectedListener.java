@@ -24,10 +24,10 @@ class DrawerItemSelectedListener implements NavigationView.OnNavigationItemSelec
                 activity.showAccountError(0);
                 break;
             case R.id.item_orders:
-                if (MainApp.getInstance().getPendingTag() != null) {
+                if (MainApp.getInstance().getPendingStatusFilter() != null) {
                     MainApp.getInstance().setInBackground(true);
                 }
-                MainApp.getInstance().setPendingTag(null);
+                MainApp.getInstance().setPendingStatusFilter(null);
                 activity.showAccountError(1);
                 break;
             case R.id.item_customers:

@@ -52,7 +52,7 @@ class InventoryQueryListener implements BillingHelper.QueryInventoryListener {
             // With a purchase ads are switched off and a paid event is sent to analytics.
             controller.setBoolean("show_ads", false);
 
-            MainApp.getInstance().setConnectionChecked(true);
+            MainApp.getInstance().setAdsDisabled(true);
             MainApp.getInstance().getTracker().send(
                     new HitBuilders.EventBuilder().setCategory("Banner Ad").setAction("Paid").build()
             );

@@ -68,17 +68,17 @@ public class MainApp extends MultiDexApplication {
     private ConnectionRepository connectionRepository;
     private Inventory billingManager;
     private PushNotificationHandler pushHandler;
-    private String pendingTag;
+    private String pendingStatusFilter;
     private AuthManager authManager;
     private ConnectionConfig currentConnection;
     private Tracker tracker;
     private UserRepository userRepository;
     private EventBus eventBus;
     private boolean twoPane = false;
-    private boolean locked = false;
+    private boolean updateDialogShown = false;
     private HashMap<String, Integer> intCache = new HashMap<>();
     private HashMap<String, Boolean> boolCache = new HashMap<>();
-    private boolean connectionChecked;
+    private boolean adsDisabled;
     private boolean inBackground = false;
 
     // This overwrites the static connector settings. It runs in onCreate only after the tracking
@@ -192,8 +192,8 @@ public class MainApp extends MultiDexApplication {
         return eventBus;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isUpdateDialogShown() {
+        return updateDialogShown;
     }
 
     private void initCrashReporting() {
@@ -239,8 +239,8 @@ public class MainApp extends MultiDexApplication {
         return pushHandler;
     }
 
-    public String getPendingTag() {
-        return pendingTag;
+    public String getPendingStatusFilter() {
+        return pendingStatusFilter;
     }
 
     @Override
@@ -287,20 +287,20 @@ public class MainApp extends MultiDexApplication {
         this.fragmentManager = fragmentManager;
     }
 
-    public void setLocked(boolean l) {
-        locked = l;
+    public void setUpdateDialogShown(boolean l) {
+        updateDialogShown = l;
     }
 
-    public boolean isConnectionChecked() {
-        return connectionChecked;
+    public boolean isAdsDisabled() {
+        return adsDisabled;
     }
 
     public AuthManager getAuthManager() {
         return authManager;
     }
 
-    public void setConnectionChecked(boolean connectionChecked) {
-        this.connectionChecked = connectionChecked;
+    public void setAdsDisabled(boolean adsDisabled) {
+        this.adsDisabled = adsDisabled;
     }
 
     // A null name clears the selection. An unknown name also leaves it null, and in that case the
@@ -321,8 +321,8 @@ public class MainApp extends MultiDexApplication {
         refreshConnectionState();
     }
 
-    public void setPendingTag(String orderPendingTag) {
-        this.pendingTag = orderPendingTag;
+    public void setPendingStatusFilter(String statusFilter) {
+        this.pendingStatusFilter = statusFilter;
     }
 
     public void setBillingManager(Inventory value) {

@@ -99,7 +99,7 @@ public class ModuleVersionChecker {
 			Context activityContext) {
 		// The lock is set after the null and finishing checks, so it is set only when a dialog
 		// will be there to release it.
-		if (MainApp.getInstance().isLocked()) {
+		if (MainApp.getInstance().isUpdateDialogShown()) {
 			// Prevent multiple calls
 			return;
 		}
@@ -109,7 +109,7 @@ public class ModuleVersionChecker {
 		if (activity.isFinishing()) {
 			return;
 		}									
-		MainApp.getInstance().setLocked(true);
+		MainApp.getInstance().setUpdateDialogShown(true);
 		activity.runOnUiThread(new UpdateDialogRunnable(this, activityContext, message, howToUpdate,
 			activity));
 		return;						

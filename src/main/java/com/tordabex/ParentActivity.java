@@ -810,7 +810,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
     }
 
     final void refreshAds() {
-        MainApp.getInstance().setConnectionChecked(false);
+        MainApp.getInstance().setAdsDisabled(false);
         showAds();
     }
 
@@ -950,7 +950,7 @@ abstract public class ParentActivity extends RequestPermissionPinCompatActivity 
 
                 ErrorInfo error = connection.fetchVersionResponse();
 
-                MainApp.getInstance().setConnectionChecked(error.adsDisabled);
+                MainApp.getInstance().setAdsDisabled(error.adsDisabled);
 
             } catch (Exception e) {
                 Timber.e(e);

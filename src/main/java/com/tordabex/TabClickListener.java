@@ -34,13 +34,13 @@ class TabClickListener implements View.OnClickListener {
         // Tapping the tab of the section already shown does nothing.
         if (activity.currentSection == sectionId)
             return;
-        // Opening orders clears the pending tag. If a tag was set, the in-background flag is
+        // Opening orders clears the pending status filter. If a filter was set, the in-background flag is
         // raised first.
         if (tabView.getId() == R.id.md_orders) {
-            if (MainApp.getInstance().getPendingTag() != null) {
+            if (MainApp.getInstance().getPendingStatusFilter() != null) {
                 MainApp.getInstance().setInBackground(true);
             }
-            MainApp.getInstance().setPendingTag(null);
+            MainApp.getInstance().setPendingStatusFilter(null);
         }
         activity.showAccountError(sectionId);
     }

@@ -14,6 +14,6 @@ class UpdateDialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        MainApp.getInstance().setLocked(false);
+        MainApp.getInstance().setUpdateDialogShown(false);
     }
 }

@@ -50,7 +50,7 @@ public class AdBannerController {
 
             // AdMob is requested only while the connection is not yet checked; otherwise the
             // container is hidden.
-            if (!MainApp.getInstance().isConnectionChecked()) {
+            if (!MainApp.getInstance().isAdsDisabled()) {
                 Timber.d("BANNER_SOURCE: 1");
                 container.setVisibility(View.VISIBLE);
                 new AdMobBanner(this, container, activity).load();

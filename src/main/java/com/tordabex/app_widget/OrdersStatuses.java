@@ -224,7 +224,7 @@ public class OrdersStatuses extends AppCompatActivity {
                 if(statusesName.length() > 0 && noAnyCheck) statusesName = statusesName.substring(0, statusesName.length()-2);
                 else if (!noAnyCheck) statusesName = "";
             }
-            MainApp.getInstance().setPendingTag(null);
+            MainApp.getInstance().setPendingStatusFilter(null);
         }
 
         // commit() writes synchronously, so the broadcast below sees the new values.

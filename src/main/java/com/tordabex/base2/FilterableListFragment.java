@@ -259,9 +259,9 @@ public abstract class FilterableListFragment extends BaseFragment implements Fil
             return;
         }
 
-        // && binds tighter than ||: either a pending tag on the orders screen, or a non-empty
+        // && binds tighter than ||: either a pending status filter on the orders screen, or a non-empty
         // status list.
-        boolean statusesFilterExists = MainApp.getInstance().getPendingTag() != null && this instanceof OrdersFragment || requiresFilter();
+        boolean statusesFilterExists = MainApp.getInstance().getPendingStatusFilter() != null && this instanceof OrdersFragment || requiresFilter();
         ModuleVersionChecker.getInstance().meetsMinVersion(5011);
         if (this instanceof CustomersListFragment && MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders == 1) {
             statusesFilterExists = true;

@@ -165,7 +165,7 @@ public abstract class FilterablePresenter extends BasePresenter implements DateR
             return;
         }
         // The orders list loads the pending status itself; the other lists load the saved filter.
-        if (MainApp.getInstance().getPendingTag() != null && !lastSearch.equals(filterableView instanceof OrdersFragment ? MainApp.getInstance().getPendingTag() : MainApp.getInstance().getCurrentConnection().orderStatuses)) {
+        if (MainApp.getInstance().getPendingStatusFilter() != null && !lastSearch.equals(filterableView instanceof OrdersFragment ? MainApp.getInstance().getPendingStatusFilter() : MainApp.getInstance().getCurrentConnection().orderStatuses)) {
             loadData();
         } else if (lastStatuses != null && MainApp.getInstance().getCurrentConnection() != null && !lastStatuses.equals(MainApp.getInstance().getCurrentConnection().orderStatuses)) {
             loadData();

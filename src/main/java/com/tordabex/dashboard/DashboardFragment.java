@@ -61,12 +61,12 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
         // Background mode is switched on only when the requested store differs from the pending
         // one or none is pending. Reselecting the same store skips it. The pending tag is updated
         // in every case.
-        if (MainApp.getInstance().getPendingTag() == null || ((MainApp.getInstance().getPendingTag() != null
-                && !MainApp.getInstance().getPendingTag().equals(storeName)))) {
+        if (MainApp.getInstance().getPendingStatusFilter() == null || ((MainApp.getInstance().getPendingStatusFilter() != null
+                && !MainApp.getInstance().getPendingStatusFilter().equals(storeName)))) {
             MainApp.getInstance().setInBackground(true);
         }
 
-        MainApp.getInstance().setPendingTag(storeName);
+        MainApp.getInstance().setPendingStatusFilter(storeName);
 
         // Pin mode assumes the hosting activity is a TwoPaneActivity, otherwise a OnePaneActivity;
         // the cast fails if the host is the other kind.

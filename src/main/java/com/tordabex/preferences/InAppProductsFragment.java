@@ -70,7 +70,7 @@ public class InAppProductsFragment extends PreferenceFragment {
     final void onPurchased() {
         showToast(R.string.msg_thank_you_for_purchase);
         mPreferenceController.setBoolean("disabled_ads", true);
-        MainApp.getInstance().setConnectionChecked(true);
+        MainApp.getInstance().setAdsDisabled(true);
     }
 
     @Override

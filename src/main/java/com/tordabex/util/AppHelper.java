@@ -45,12 +45,12 @@ public class AppHelper {
 	}
 
 	public String getCurrentFilter() {
-		// The pending tag wins only when it is non-blank and the dashboard tag is the orders
+		// The pending status filter wins only when it is non-blank and the dashboard tag is the orders
 		// fragment; otherwise the connection's orderStatuses, else "".
-		return MainApp.getInstance().getPendingTag() != null
-				&& MainApp.getInstance().getPendingTag().trim().length() > 0
+		return MainApp.getInstance().getPendingStatusFilter() != null
+				&& MainApp.getInstance().getPendingStatusFilter().trim().length() > 0
 				&& ParentActivity.DASHBOARD_FRAGMENT_TAG.equals("ordersFragment")
-				? MainApp.getInstance().getPendingTag()
+				? MainApp.getInstance().getPendingStatusFilter()
 				: MainApp.getInstance().getCurrentConnection() != null ? MainApp
 				.getInstance().getCurrentConnection().orderStatuses
 				: "";

@@ -66,7 +66,7 @@ public class AdBannerTest {
         OnePaneActivity main = startMainScreen();
         ViewGroup banner = main.findViewById(R.id.adView);
 
-        assertTrue(MainApp.getInstance().isConnectionChecked());
+        assertTrue(MainApp.getInstance().isAdsDisabled());
         assertEquals(0, ((ViewGroup) banner.findViewById(R.id.adAlternativeView)).getChildCount());
         assertEquals(View.GONE, banner.getVisibility());
     }

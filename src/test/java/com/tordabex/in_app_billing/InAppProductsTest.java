@@ -97,7 +97,7 @@ public class InAppProductsTest {
 
         assertEquals(screen.getString(R.string.error_operation_is_canceled), ShadowToast.getTextOfLatestToast());
         assertFalse(new PreferenceController(screen).getBoolean("disabled_ads"));
-        assertFalse(MainApp.getInstance().isConnectionChecked());
+        assertFalse(MainApp.getInstance().isAdsDisabled());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class OrdersStatusesDialog extends DialogFragment {
             }
         }
 
-        MainApp.getInstance().setPendingTag(null);
+        MainApp.getInstance().setPendingStatusFilter(null);
 
         return result;
     }

@@ -83,8 +83,8 @@ public class CustomerListPresenter extends FilterablePresenter {
             request.put("customers_to", dateTo);
 
             if (ModuleVersionChecker.getInstance().meetsMinVersion(5011)) {
-                if (MainApp.getInstance().getPendingTag() != null)
-                    lastSearch = MainApp.getInstance().getPendingTag();
+                if (MainApp.getInstance().getPendingStatusFilter() != null)
+                    lastSearch = MainApp.getInstance().getPendingStatusFilter();
                 else
                     lastSearch = AppHelper.getInstance().getCurrentFilter();
 

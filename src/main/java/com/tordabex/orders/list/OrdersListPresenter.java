@@ -52,10 +52,10 @@ class OrdersListPresenter extends FilterablePresenter {
 		showWithoutOrders = MainApp.getInstance().getCurrentConnection().showCustomerWithoutOrders == 1;
 		showNotRegistered = MainApp.getInstance().getCurrentConnection().showNotRegisteredCustomers == 1;
 
-		// A pending tag takes precedence over the saved filter; "-1" means no status was chosen
+		// A pending status filter takes precedence over the saved filter; "-1" means no status was chosen
 		// and stops the fetch before any request is built.
-		if (MainApp.getInstance().getPendingTag() != null) {
-			lastSearch = MainApp.getInstance().getPendingTag();
+		if (MainApp.getInstance().getPendingStatusFilter() != null) {
+			lastSearch = MainApp.getInstance().getPendingStatusFilter();
 		} else {
 			lastSearch = AppHelper.getInstance().getCurrentFilter();
 		}
@@ -99,8 +99,8 @@ class OrdersListPresenter extends FilterablePresenter {
 				request.put("order_by", "desc");
 			}
 
-			if (MainApp.getInstance().getPendingTag() != null) {
-				lastSearch = MainApp.getInstance().getPendingTag();
+			if (MainApp.getInstance().getPendingStatusFilter() != null) {
+				lastSearch = MainApp.getInstance().getPendingStatusFilter();
 			} else {
 				lastSearch = AppHelper.getInstance().getCurrentFilter();
 			}

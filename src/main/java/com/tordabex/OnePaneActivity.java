@@ -50,10 +50,10 @@ public class OnePaneActivity extends ParentActivity {
     void handleEvent(QueryOptions options) {
         // Events for any store other than the current one are dropped. This call assumes
         // getCurrentConnection does not return null.
-        if (options.selectedIndex != MainApp.getInstance().getCurrentConnection().getConnectionId()) {
+        if (options.connectionId != MainApp.getInstance().getCurrentConnection().getConnectionId()) {
             return;
         }
-        switch (options.title) {
+        switch (options.type) {
             case "order_changed":
                 if (getSupportFragmentManager().findFragmentByTag("OrderDetailsFragment") != null) {
                     ((OrderDetailsFragment) getSupportFragmentManager().findFragmentByTag("OrderDetailsFragment")).onActionResult(options);

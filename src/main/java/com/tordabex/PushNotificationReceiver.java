@@ -34,56 +34,56 @@ class PushNotificationReceiver extends BroadcastReceiver {
         try {
             JSONObject json = new JSONObject(message);
             // A missing push_notif_type throws here, skipping every later field.
-            options.title = json.get("push_notif_type").toString();
+            options.type = json.get("push_notif_type").toString();
 
             if (json.has("order_id")) {
-                options.url = json.get("order_id").toString();
+                options.orderId = json.get("order_id").toString();
             }
 
             if (json.has("customer_id")) {
-                options.iconUrl = json.get("customer_id").toString();
+                options.customerId = json.get("customer_id").toString();
             }
 
             if (json.has("store_url")) {
-                options.imageUrl = json.get("store_url").toString();
+                options.storeUrl = json.get("store_url").toString();
             }
 
             if (json.has("customer_name")) {
-                options.tag = json.get("customer_name").toString();
+                options.customerName = json.get("customer_name").toString();
             }
 
             if (json.has("email")) {
-                options.hint = json.get("email").toString();
+                options.email = json.get("email").toString();
             }
 
             if (json.has("new_status")) {
-                options.key = json.get("new_status").toString();
+                options.newStatus = json.get("new_status").toString();
             }
 
             if (json.has("new_status_code")) {
-                options.value = json.get("new_status_code").toString();
+                options.newStatusCode = json.get("new_status_code").toString();
             }
 
             if (json.has("total")) {
-                options.label = json.get("total").toString();
+                options.total = json.get("total").toString();
             }
 
             // Empty ids are skipped so parseId only sees non-empty text.
             if (json.has("group_id") && json.get("group_id").toString().length() > 0) {
-                options.sortIndex = ResponseParser.parseId(json.get("group_id").toString());
+                options.groupId = ResponseParser.parseId(json.get("group_id").toString());
             }
 
             if (json.has("app_connection_id") && json.get("app_connection_id").toString().length() > 0) {
-                options.selectedIndex = ResponseParser.parseId(json.get("app_connection_id").toString());
+                options.connectionId = ResponseParser.parseId(json.get("app_connection_id").toString());
             }
         } catch (JSONException e) {
             Timber.e(e);
         }
 
         // Events are forwarded only when they belong to the open connection, matched by id against
-        // selectedIndex.
+        // connectionId.
         if (MainApp.getInstance().getCurrentConnection() != null
-                && MainApp.getInstance().getCurrentConnection().connectionId == options.selectedIndex) {
+                && MainApp.getInstance().getCurrentConnection().connectionId == options.connectionId) {
             activity.handleEvent(options);
         }
     }

@@ -215,11 +215,11 @@ public class TwoPaneActivity extends ParentActivity {
 
         // Events carry the id of the connection they came from. Events for any connection other
         // than the current one are dropped.
-        if (options.selectedIndex != MainApp.getInstance().getCurrentConnection().getConnectionId()) {
+        if (options.connectionId != MainApp.getInstance().getCurrentConnection().getConnectionId()) {
             return;
         }
 
-        switch (options.title) {
+        switch (options.type) {
             case "new_order":
                 if (currentSection == 1) {
                     OrdersFragment ordersFragment = (OrdersFragment) getSupportFragmentManager().findFragmentByTag("ordersFragment");

@@ -1,30 +1,30 @@
 package com.tordabex.query;
 
 /**
- * Plain holder of query settings; null marks title, url, iconUrl, imageUrl and key as unset, while
- * the other text fields default to empty.
+ * A push event as the app passes it on; null marks type, orderId, customerId, storeUrl and
+ * newStatus as unset, while the other text fields default to empty.
  */
 public class QueryOptions {
-    public String title = null;
+    public String type = null;
     public String subtitle = "";
     public String description = "";
-    public String url = null;
-    public String iconUrl = null;
-    public String imageUrl = null;
+    public String orderId = null;
+    public String customerId = null;
+    public String storeUrl = null;
 
-    public String hint = "";
-    public String label = "";
-    public String tag = "";
+    public String email = "";
+    public String total = "";
+    public String customerName = "";
     public String category = "";
 
-    public String key = null;
-    public String value = "";
+    public String newStatus = null;
+    public String newStatusCode = "";
 
     public int page = 1;
 
     /**
-     * -1 means no sort option or selection has been made yet.
+     * -1 means the push carried no group or connection id.
      */
-    public int sortIndex = -1;
-    public int selectedIndex = -1;
+    public int groupId = -1;
+    public int connectionId = -1;
 }

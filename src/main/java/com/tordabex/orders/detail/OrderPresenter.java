@@ -112,7 +112,7 @@ class OrderPresenter extends DetailPresenter {
      * Only updates whose url equals this order's id lead to a status-only reload.
      */
     public void onOrderUpdated(QueryOptions options) {
-        if (options.url.equals(order.getId_order())) {
+        if (options.orderId.equals(order.getId_order())) {
             refreshRequested = true;
             loadData();
         }

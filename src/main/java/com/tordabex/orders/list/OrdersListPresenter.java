@@ -240,7 +240,7 @@ class OrdersListPresenter extends FilterablePresenter {
 
 		// For a new order, everything loaded so far is refetched as one page: after 2 pages
 		// pendingRequests becomes 3, so show=75 with page=0.
-		if (ev.title.equals("new_order")) {
+		if (ev.type.equals("new_order")) {
 			pendingRequests++;
 			// request is only assigned in fetchPage, so an event arriving before the first fetch
 			// is ignored above.
@@ -258,8 +258,8 @@ class OrdersListPresenter extends FilterablePresenter {
 			orders.addAll(this.orders);
 			for (int i = 0, size = orders.size(); i < size; i++) {
 				// A matching id triggers a fetch for every match, not just the first.
-				if (orders.get(i) != null && orders.get(i).getId_order().equals(ev.url)) {
-					request.put("search_order_id", ev.url);
+				if (orders.get(i) != null && orders.get(i).getId_order().equals(ev.orderId)) {
+					request.put("search_order_id", ev.orderId);
 					fetchPage();
 				}
 			}

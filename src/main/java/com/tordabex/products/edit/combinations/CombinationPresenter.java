@@ -549,13 +549,12 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
         protected void onPostExecute(ErrorInfo result) {
             ((CombinationView) view).setInteractive(false);
             view.hideProgress();
+            removePlaceholder();
             if (result == null) {
-                removePlaceholder();
                 view.showEmpty();
                 return;
             }
             if (result.hasError()) {
-                removePlaceholder();
                 view.showToastMessage(ConnectionErrorHandler.getInstance()
                         .getErrorMessage(result.errorId));
                 view.showEmpty();
@@ -563,7 +562,6 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
             }
 
             if (result.jsonObject == null) {
-                removePlaceholder();
                 view.showEmpty();
                 return;
             }
@@ -571,20 +569,11 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
             if (!this.isCancelled()) {
                 if (((CombinationView) view).getActivity() != null) {
                     if (view.isViewActive()) {
-                        // Only the trailing null entry is removed, so a list without a placeholder
-                        // is left unchanged.
-                        if (combinations.size() > 0 && page > 1) {
-                            if (combinations.get(combinations.size() - 1) == null) {
-                                combinations.remove(combinations.size() - 1);
-                                view.notifyLoadingRowRemoved();
-                            }
-                        }
                         view.hideEmpty();
                         adapter.onResult(result.jsonObject);
                     }
                 }
             }
-            removePlaceholder();
         }
 
         @Override
@@ -592,11 +581,15 @@ public class CombinationPresenter extends FilterablePresenter implements Combina
             removePlaceholder();
         }
 
+        /**
+         * Only the trailing null entry is removed, so a list without a placeholder is left
+         * unchanged.
+         */
         private void removePlaceholder() {
             if (combinations.size() > 0 && page > 1
                     && combinations.get(combinations.size() - 1) == null) {
                 combinations.remove(combinations.size() - 1);
-                ((CombinationView) view).getAdapter().notifyDataSetChanged();
+                view.notifyLoadingRowRemoved();
             }
         }
     }

@@ -69,14 +69,9 @@ class CartsLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         } else if (result.jsonObject == null)
             presenter.view.showEmpty();
         else if (!isCancelled() && ((CartListFragment)presenter.filterableView).getActivity() != null && presenter.filterableView.isViewActive()) {
-            if (presenter.carts.size() > 0 && presenter.pendingRequests > 1) {
-                // The trailing null added in onPreExecute is removed before the new carts are
-                // appended, so the loading row never sits in the middle of the list.
-                if (presenter.carts.get(presenter.carts.size() - 1) == null) {
-                    presenter.carts.remove(presenter.carts.size() - 1);
-                    presenter.filterableView.notifyLoadingRowRemoved();
-                }
-            }
+            // The trailing null added in onPreExecute is removed before the new carts are
+            // appended, so the loading row never sits in the middle of the list.
+            removeLoadingRow();
             presenter.view.hideEmpty();
             presenter.updateSummary(result.jsonObject);
             presenter.addCartsFromResponse(result.jsonObject);

@@ -17,15 +17,11 @@ public class ConnectionListAdapter extends ArrayAdapter<ConnectionEntry> {
     int layoutId;
     Context context;
     int selectedIndex = 0;
-    ArrayList<ConnectionEntry> items;
 
     public ConnectionListAdapter(Context context, int layoutId, ArrayList<ConnectionEntry> items) {
         super(context, layoutId, items);
         this.layoutId = layoutId;
         this.context = context;
-        // A copy of the list is kept in items; rows are read from the list given to the superclass.
-        this.items = new ArrayList<ConnectionEntry>();
-        this.items.addAll(items);
     }
 
     /**
@@ -66,10 +62,5 @@ public class ConnectionListAdapter extends ArrayAdapter<ConnectionEntry> {
 
         }
         return v;
-    }
-
-    @Override
-    public ConnectionEntry getItem(int position) {
-        return super.getItem(position);
     }
 }

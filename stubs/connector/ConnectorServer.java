@@ -972,7 +972,7 @@ public class ConnectorServer {
         for (JsonElement c : p == null ? new JsonArray() : arr(p, "combinations")) {
             used.addAll(map(arr(c.getAsJsonObject(), "attrs"), JsonElement::getAsString));
         }
-        JsonArray groups = new JsonArray();
+        List<JsonObject> groups = new ArrayList<>();
         for (JsonElement g : arr(data, "attribute_groups")) {
             JsonObject group = g.getAsJsonObject().deepCopy();
             for (JsonElement a : arr(group, "attributes")) {
@@ -983,7 +983,7 @@ public class ConnectorServer {
             }
             groups.add(group);
         }
-        return put(o, "attribute_groups", groups);
+        return put(o, "attribute_groups", page(groups, r));
     }
 
     // ------------------------------------------------------------------ data helpers

@@ -15,5 +15,5 @@ abstract class PropertyProvider {
         this.clockSource = clockSource;
     }
 
-    protected abstract String getPropertyName(AdRequestData.Request adRequest);
+    protected abstract String getPropertyValue(AdRequestData.Request adRequest);
 }

@@ -1739,10 +1739,14 @@ public class ConnectionConfigActivity extends RequestPermissionAppCompatActivity
                 }
             }
 
-            // A null response ends the other codes silently after the dialog is closed.
+            // A null response ends the other codes silently after the dialog or the inline
+            // loader is closed.
             if (payload.jsonObject == null && action != 5 && action != 4 && action != 8) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (action == 1 || action == 7) {
+                    setLoading(false);
                 }
                 return;
             }

@@ -64,7 +64,8 @@ public class ServerConnection {
     private ConnectionConfig storeConfig;
     private String httpMethod;
     private Map<String, File> uploadFiles;
-    public boolean allowNoSsl = true;
+    // The TLS retry never falls back to plain http by itself; "no SSL" is only the user's choice.
+    public boolean allowNoSsl = false;
     Context context = MainApp.getInstance().getApplicationContext();
     private boolean statsEnabled = true;
     private boolean secureRequest = false;

@@ -93,8 +93,8 @@ public class DashboardFragment extends FilterableListFragment implements OnChart
         chart.clear();
     }
 
-    @Override public void setAverageOrderValue(String averageOrderValue) {
-        productsNumberView.setText(ResponseParser.formatValue(averageOrderValue));
+    @Override public void setTotalProducts(String totalProducts) {
+        productsNumberView.setText(ResponseParser.formatValue(totalProducts));
     }
 
     /**

@@ -81,7 +81,7 @@ class DashboardLoadTask extends AsyncTask<QueryParams, Void, ErrorInfo> {
         ((StoreStatsView)owner.filterableView).setTotalRevenue(result.jsonObject.optString("total_sales"));
         ((StoreStatsView)owner.filterableView).setTotalOrders(result.jsonObject.optString("count_orders"));
         ((StoreStatsView)owner.filterableView).setTotalCustomers(result.jsonObject.optString("count_customers"));
-        ((StoreStatsView)owner.filterableView).setAverageOrderValue(result.jsonObject.optString("count_products"));
+        ((StoreStatsView)owner.filterableView).setTotalProducts(result.jsonObject.optString("count_products"));
 
         try {
             ((StoreStatsView)owner.filterableView).showStats(result.jsonObject.getJSONObject("data_graphs"));

@@ -173,7 +173,7 @@ public class StoreStatsPresenter extends FilterablePresenter {
         ((StoreStatsView)filterableView).setTotalRevenue("-.--");
         ((StoreStatsView)filterableView).setTotalOrders("-");
         ((StoreStatsView)filterableView).setTotalCustomers("-");
-        ((StoreStatsView)filterableView).setAverageOrderValue("-");
+        ((StoreStatsView)filterableView).setTotalProducts("-");
         ((StoreStatsView)filterableView).clearCharts();
         ((StoreStatsView)filterableView).showEmptyState();
         ((StoreStatsView) filterableView).hideLoading2();

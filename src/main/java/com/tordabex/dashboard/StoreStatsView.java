@@ -18,7 +18,7 @@ interface StoreStatsView extends FilterableView {
 
     void setTotalCustomers(String s);
 
-    void setAverageOrderValue(String s);
+    void setTotalProducts(String s);
 
     void setTotalRevenue(String s);
 

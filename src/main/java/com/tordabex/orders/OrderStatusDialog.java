@@ -140,6 +140,15 @@ public class OrderStatusDialog extends ToastDialogFragment {
                 .create();
     }
 
+    @Override
+    public void onDestroyView() {
+        // A status list still loading would otherwise reach this dialog after it is gone.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     public void setOrder(OrderModel order) {
         this.order = order;
     }
@@ -191,10 +200,6 @@ public class OrderStatusDialog extends ToastDialogFragment {
             }
             String statusCode = selectedStatus.getCode();
             String statusName = selectedStatus.getName();
-            // The local order is updated before the response is checked, so it shows the new
-            // status even when the server reports an error.
-            order.setStatus_code(statusCode);
-            order.setOrd_status(statusName);
 
             JSONObject resultObject = result.jsonObject;
             if (resultObject == null) {
@@ -203,6 +208,9 @@ public class OrderStatusDialog extends ToastDialogFragment {
             } else {
                 try {
                     if (resultObject.has("success")) {
+                        // Only a change the server applied reaches the local order.
+                        order.setStatus_code(statusCode);
+                        order.setOrd_status(statusName);
                         // On success the details screen is told to redraw; if it is not present
                         // nothing else happens.
                         FragmentManager fm = MainApp.getInstance().getFragmentManager();

@@ -210,11 +210,6 @@ public class OrderStatusDialog extends ToastDialogFragment {
             String statusCode = selectedStatus.getCode();
             String statusName = selectedStatus.getName();
 
-            // The local order is updated before the response is checked, so it shows the new
-            // status even when the server reports an error or returns nothing.
-            order.setStatus_code(statusCode);
-            order.setOrd_status(statusName);
-
             // success parse
             JSONObject jObj = errorInfo.jsonObject;
             // A missing JSON body is treated as a failure; the toast is skipped if the fragment is
@@ -229,6 +224,9 @@ public class OrderStatusDialog extends ToastDialogFragment {
 
             try {
                 if (jObj.has("success")) {
+                    // Only a change the server applied reaches the shared order.
+                    order.setStatus_code(statusCode);
+                    order.setOrd_status(statusName);
                     final MainApp application = MainApp.getInstance();
                     FragmentManager fm = application.getFragmentManager();
                     if (fm != null) {

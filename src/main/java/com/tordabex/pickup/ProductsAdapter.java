@@ -93,9 +93,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Pickup
     public void replaceItems(ArrayList<ProductModel> loadedProducts) {
         products.clear();
         products.addAll(loadedProducts);
-        // Only the new size range is refreshed; rows past it are not reported removed when the
-        // list shrinks.
-        notifyItemRangeChanged(0, loadedProducts.size());
+        // The new list may be shorter or longer, so every row is rebound.
+        notifyDataSetChanged();
     }
 
     @Override

@@ -40,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 
@@ -96,15 +98,20 @@ public class AuthorizationTest {
         sync.getDialog().onBackPressed();
         idle();
         assertTrue(sync.getDialog().isShowing());
-        sync.getView().findViewById(R.id.syncBtn).performClick();
+        // The phone turns with the question open: Sync on the new screen still saves the store.
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(host), "controller");
+        controller.recreate();
+        idle();
+        FragmentActivity turned = (FragmentActivity) controller.get();
+        waitForSyncDialog(signIn(turned)).getView().findViewById(R.id.syncBtn).performClick();
 
         DocumentSnapshot[] doc = new DocumentSnapshot[1];
         assertTrue(waitFor(() -> (doc[0] = FirebaseFirestore.getInstance().collection("users").document(user.getUid())
                 .collection("connections").document(local.title).get().getResult()).exists()));
         assertEquals("Shop", doc[0].getString("connectionName"));
         assertTrue(FirebaseFirestore.getInstance().collection("users").document(user.getUid()).get().getResult().exists());
-        assertTrue(waitFor(() -> startedClass(host) != null));
-        assertEquals(MainActivity.class.getName(), startedClass(host));
+        assertTrue(waitFor(() -> startedClass(turned) != null));
+        assertEquals(MainActivity.class.getName(), startedClass(turned));
     }
 
     @Test
@@ -196,6 +203,35 @@ public class AuthorizationTest {
         auth.applyActionCode(link.substring(link.lastIndexOf(' ') + 1));
         assertEquals(MainActivity.class.getName(), routeOfStart(launch));
         assertEquals(email, auth.getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void splashLeftBeforeItsCheckEndsRoutesNowhereAndItsDialogOutlivesARotation() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // Backed out within the splash's second: its late result opens nothing and crashes nothing.
+        ActivityController<AuthorizationActivity> left = Robolectric.buildActivity(AuthorizationActivity.class, launch).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        waitFor(() -> false, 1500);
+        assertNull(startedClass(left.get()));
+
+        // An anonymous user turns the phone while the dialog shows; skip still opens the main screen.
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_profile", Context.MODE_PRIVATE)
+                .edit().putBoolean("is_user_anonymously", true).commit();
+        ActivityController<AuthorizationActivity> turned = Robolectric.buildActivity(AuthorizationActivity.class, launch).setup();
+        assertTrue(waitFor(() -> newLogicDialog(turned.get()) != null));
+        turned.recreate();
+        idle();
+        newLogicDialog(turned.get()).getDialog().findViewById(R.id.skipBtn).performClick();
+        idle();
+        assertEquals(MainActivity.class.getName(), startedClass(turned.get()));
+        turned.pause().stop().destroy();
+    }
+
+    private static DialogFragment newLogicDialog(FragmentActivity host) {
+        Fragment dialog = front(host).getChildFragmentManager().findFragmentByTag("dialog_fragment_new_logic");
+        return dialog != null && ((DialogFragment) dialog).getDialog() != null ? (DialogFragment) dialog : null;
     }
 
     /** Starts the app again and returns where the splash routed: the activity started, or the sign-in screen. */

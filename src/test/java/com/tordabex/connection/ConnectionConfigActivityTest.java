@@ -33,6 +33,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -127,14 +130,27 @@ public class ConnectionConfigActivityTest {
                 .getStoreMapById(MainApp.getInstance().getCurrentConnection().connectionId);
     }
 
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     @Test
-    public void addLoadStoreGroupsTestAndSave() {
+    public void addLoadStoreGroupsTestAndSave() throws IOException {
         ConnectionConfigActivity activity = open("add_connection");
+        fill(activity, TestSupport.PASSWORD);
+        Spinner groups = view(activity, R.id.spinnerStoreGroups);
+
+        // A store that does not answer: the refresh ends with the loader gone and the spinners usable.
+        ((EditText) view(activity, R.id.store_url)).setText("127.0.0.1:" + closedPort());
+        view(activity, R.id.btn_refresh_store_groups).performClick();
+        assertTrue(TestSupport.waitFor(() -> view(activity, R.id.progress_bar_layout).getVisibility() == View.GONE, 10000));
+        assertTrue(groups.isEnabled());
         fill(activity, TestSupport.PASSWORD);
 
         // Store groups and currencies come from the connector.
         view(activity, R.id.btn_refresh_store_groups).performClick();
-        Spinner groups = view(activity, R.id.spinnerStoreGroups);
         Spinner currencies = view(activity, R.id.spinnerStoreGroupsCurrencies);
         assertTrue(TestSupport.waitFor(() -> groups.getCount() == 3 && currencies.getCount() == 4, 10000));
         assertEquals("Main Store", groups.getItemAtPosition(1).toString());
@@ -160,14 +176,60 @@ public class ConnectionConfigActivityTest {
         assertEquals("EUR", row.get("currency"));
     }
 
+    /** A port that cuts each TLS handshake at once and passes plain http on to the connector. */
+    private int plainHttpOnlyPort() throws IOException {
+        ServerSocket listener = new ServerSocket(0);
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = listener.accept();
+                    int first = client.getInputStream().read();
+                    if (first == 0x16) {
+                        client.close();
+                        continue;
+                    }
+                    Socket store = new Socket("127.0.0.1", server.getPort());
+                    store.getOutputStream().write(first);
+                    pipe(client, store);
+                    pipe(store, client);
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return listener.getLocalPort();
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        Thread copy = new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+                to.shutdownOutput();
+            } catch (IOException ignored) {
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
+    }
+
     @Test
-    public void wrongPasswordShowsTheAuthError() {
+    public void wrongPasswordShowsTheAuthError() throws IOException {
         ConnectionConfigActivity activity = open("add_connection");
         fill(activity, "wrong");
 
         String result = testConnection(activity);
         assertTrue(result, result.startsWith(activity.getString(R.string.str_fail) + "|"));
         assertTrue(result, result.contains(activity.getString(R.string.conn_error_auth_error)));
+
+        // A store whose TLS handshakes fail, left on "Auto": the test fails; it is not retried as plain http.
+        ConnectionConfigActivity auto = open("add_connection");
+        fill(auto, TestSupport.PASSWORD);
+        ((EditText) view(auto, R.id.store_url)).setText("127.0.0.1:" + plainHttpOnlyPort());
+        ((Spinner) view(auto, R.id.ssl_protocols)).setSelection(0);
+        TestSupport.idle();
+        result = testConnection(auto);
+        assertTrue(result, result.startsWith(activity.getString(R.string.str_fail) + "|"));
     }
 
     /** A scanned password is stored as scanned (not encrypted) and the connector accepts it. */

@@ -11,10 +11,10 @@ class IdfaProvider extends PropertyProvider
     }
 
     @Override
-    protected String getPropertyName(AdRequestData.Request adRequest)
+    protected String getPropertyValue(AdRequestData.Request adRequest)
     {
-        // The value returned here is the device's advertising identifier read from the request,
-        // not a fixed property name.
+        // The property's value: the device's advertising identifier read from the request. Its
+        // name is the fixed key given to the constructor below.
         return adRequest.getDeviceInfo().getAdvertisingIdentifier().getValue();
     }
 

@@ -101,7 +101,7 @@ class CartsAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
         holder.totalPaid.setText(cart.getCart_total());
         holder.dateAdded.setText(DateUtils.formatDbDateTime(cart.getDate_add()));
         holder.productsCount.setText(ResponseParser.fromHtml(MainApp.getInstance().getResources().getString(R.string.strcln_products) + " <b>" + cart.getCart_count_products() + "</b>"));
-        // The store name is shown only when the current connection reports multiStore as 1.
+        // The store name is shown only when the current connection has show_store_name set to 1.
         if (MainApp.getInstance().getCurrentConnection().showStoreName == 1) {
             holder.shopName.setVisibility(View.VISIBLE);
             holder.shopName.setText(ResponseParser.fromHtml(MainApp.getInstance().getResources().getString(R.string.str_store) + ": <b>" + cart.getShop_name() + "</b>"));

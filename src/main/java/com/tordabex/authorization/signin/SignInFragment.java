@@ -179,6 +179,15 @@ public class SignInFragment extends Fragment implements SignInView {
         dialog.show(getChildFragmentManager(), "dialog_ask_async_connection");
     }
 
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        // A dialog restored after rotation comes back without its dismiss listener.
+        if (childFragment instanceof SyncConnectionDialog) {
+            ((SyncConnectionDialog) childFragment).setDismissListener(this::onSyncDialogDismissed);
+        }
+    }
+
     private void onSyncDialogDismissed(DialogFragment fragment) {
         fragment.dismiss();
         showMainScreen();

@@ -47,7 +47,8 @@ public class NewLogicDialogFragment extends DialogFragment {
                 .getSharedPreferences("new_logic_preference", Context.MODE_PRIVATE).edit();
         editor.putBoolean("show_new_logic_preference", false);
         editor.apply();
-        // Listener must be set before the dialog is shown; there is no null check here.
+        // The host sets the listener before the dialog is shown and again when a recreated
+        // dialog attaches.
         listener.onSkipResult(this, afterSkip);
     }
 
@@ -63,6 +64,17 @@ public class NewLogicDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle);
+        // A dialog recreated after rotation gets its flag back here; the host sets its listener
+        // again as the dialog attaches.
+        if (savedInstanceState != null) {
+            afterSkip = savedInstanceState.getBoolean("after_skip");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("after_skip", afterSkip);
     }
 
     @TargetApi(21)

@@ -104,6 +104,21 @@ public class SplashFragment extends Fragment implements SplashView, NewLogicDial
     }
 
     @Override
+    public void onDestroyView() {
+        presenter.cancelAuthCheck();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        // A dialog restored after rotation comes back without its listener.
+        if (childFragment instanceof NewLogicDialogFragment) {
+            ((NewLogicDialogFragment) childFragment).setListener(this);
+        }
+    }
+
+    @Override
     public void onSkipResult(DialogFragment fragment, boolean needShowMain) {
         // Dismiss first so the dialog is not left over the next screen.
         fragment.dismiss();

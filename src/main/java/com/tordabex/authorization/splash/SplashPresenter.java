@@ -5,6 +5,7 @@ import android.content.Context;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import com.tordabex.MainApp;
@@ -20,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 public class SplashPresenter {
 
     private SplashView view;
+
+    private Disposable authCheck;
 
     public SplashPresenter(SplashView view) {
         this.view = view;
@@ -37,7 +40,7 @@ public class SplashPresenter {
     public void checkAuthState() {
         // Zips a 1000 ms timer with the auth check, so the splash lasts at least one second even
         // when the check is instant.
-        Single.zip(Single.timer(1000L, TimeUnit.MILLISECONDS),
+        authCheck = Single.zip(Single.timer(1000L, TimeUnit.MILLISECONDS),
                 Single.fromCallable(() -> {
             boolean isAnonymously = MainApp.getInstance().getApplicationContext().getSharedPreferences("user_profile", Context.MODE_PRIVATE)
                     .getBoolean("is_user_anonymously", false);
@@ -67,5 +70,14 @@ public class SplashPresenter {
             // Any error routes to sign-in rather than leaving the splash on screen.
             view.openNextScreen(false);
         });
+    }
+
+    /**
+     * Drops a pending result once the view is gone, so it never reaches a detached fragment.
+     */
+    public void cancelAuthCheck() {
+        if (authCheck != null) {
+            authCheck.dispose();
+        }
     }
 }

@@ -157,12 +157,11 @@ public class OrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Replaces the list but announces only one insertion at the last index; other rows are not
-     * rebound by this call.
+     * Replaces the list and rebinds every row, since a page can add several orders at once.
      */
     public void setOrders(ArrayList<OrderModel> orders) {
         this.orders = orders;
-        notifyItemInserted(this.orders.size() - 1);
+        notifyDataSetChanged();
     }
 
     /**

@@ -181,11 +181,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Replaces the whole list reference but reports only the last position as inserted.
+     * Replaces the whole list reference and rebinds every row, since a page adds several items.
      */
     public void appendItems(ArrayList<ProductModel> mItems) {
         items = mItems;
-        notifyItemInserted(items.size() - 1);
+        notifyDataSetChanged();
     }
 
     private void bindProduct(ProductViewHolder holder, ProductModel model) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import connector.ConnectorServer;
 
@@ -139,11 +142,16 @@ public class OrderDetailsJobTest {
         pick(root, "DL-700");
         assertTrue("pickup finished", TestSupport.waitFor(() ->
                 activity.getSupportFragmentManager().findFragmentByTag("fragment_products_list_pickup_finish") != null));
-        ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("fragment_products_list_pickup_finish")).dismiss();
+
+        // The store does not answer when the picker sets a new status: the order keeps its own.
+        AlertDialog done = (AlertDialog) ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("fragment_products_list_pickup_finish")).getDialog();
+        String status = details.order.getStatus_code();
+        pickStatus(done, "Complete");
+        whileStoreIsDown(() -> done.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        assertEquals(status, details.order.getStatus_code());
 
         // An invoiced order: "change status and print invoice" prints and sets the ticked status at the connector.
-        activity.onBackPressed();
         activity.onBackPressed();
         TestSupport.idle();
         OrderDetailsFragment invoiced = openOrder("100000009");
@@ -151,16 +159,7 @@ public class OrderDetailsJobTest {
         assertTrue(TestSupport.waitFor(() -> toolbar.getMenu().findItem(134343434) != null));
         toolbar.getMenu().performIdentifierAction(134343434, 0);
         TestSupport.idle();
-        AlertDialog print = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((CheckBox) print.findViewById(R.id.order_status_change_checkbox)).setChecked(true);
-        print.findViewById(R.id.order_statuses_refresh_btn).performClick();
-        Spinner statuses = print.findViewById(R.id.order_statuses_spinner);
-        assertTrue(TestSupport.waitFor(() -> statuses.getCount() == 6));
-        for (int i = 0; i < statuses.getCount(); i++) {
-            if (statuses.getItemAtPosition(i).toString().equals("Complete")) {
-                statuses.setSelection(i);
-            }
-        }
+        AlertDialog print = pickStatus((AlertDialog) ShadowDialog.getLatestDialog(), "Complete");
         print.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue("print dialog", TestSupport.waitFor(() -> {
             Intent next = shadowOf(activity).peekNextStartedActivity();
@@ -192,6 +191,41 @@ public class OrderDetailsJobTest {
         assertTrue(TestSupport.waitFor(() -> trackingDialog() != null));
         trackingDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> "Empty tracking number".equals(ShadowToast.getTextOfLatestToast())));
+
+        // A status change with the invoice print that the store never gets: the order keeps its status.
+        OrderDetailsFragment invoiced = openOrder("100000009");
+        Toolbar invoicedBar = invoiced.getView().findViewById(R.id.toolbar);
+        assertTrue(TestSupport.waitFor(() -> invoicedBar.getMenu().findItem(134343434) != null));
+        invoicedBar.getMenu().performIdentifierAction(134343434, 0);
+        TestSupport.idle();
+        AlertDialog print = pickStatus((AlertDialog) ShadowDialog.getLatestDialog(), "Complete");
+        String status = invoiced.order.getStatus_code();
+        whileStoreIsDown(() -> print.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        assertEquals(status, invoiced.order.getStatus_code());
+    }
+
+    /** Ticks the status change in a status dialog, loads the store's statuses and selects one. */
+    private static AlertDialog pickStatus(AlertDialog dialog, String status) {
+        ((CheckBox) dialog.findViewById(R.id.order_status_change_checkbox)).setChecked(true);
+        dialog.findViewById(R.id.order_statuses_refresh_btn).performClick();
+        Spinner statuses = dialog.findViewById(R.id.order_statuses_spinner);
+        assertTrue(TestSupport.waitFor(() -> statuses.getCount() == 6));
+        for (int i = 0; i < statuses.getCount(); i++) {
+            if (statuses.getItemAtPosition(i).toString().equals(status)) {
+                statuses.setSelection(i);
+            }
+        }
+        return dialog;
+    }
+
+    /** Stops the connector for one step, lets the requests that the step started end, then starts it again. */
+    private void whileStoreIsDown(Runnable step) throws IOException {
+        int port = server.getPort();
+        server.stop();
+        step.run();
+        assertTrue(TestSupport.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0));
+        TestSupport.idle();
+        server = ConnectorServer.start(port, "stubs/connector/store.json", TestSupport.LOGIN, TestSupport.PASSWORD);
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import com.Magento.MobileAssistant.R;
 import com.tordabex.connection.ConnectionConfig;
 
@@ -21,7 +24,8 @@ import java.util.List;
 
 /**
  * Asks whether to sync found connections; setConnections and setPendingAction must be called
- * before it is shown because the click handlers read those fields.
+ * before it is shown because the click handlers read those fields. Both are kept across
+ * recreation.
  */
 public class SyncConnectionDialog extends DialogFragment implements SyncConnectionDialogView {
 
@@ -87,6 +91,20 @@ public class SyncConnectionDialog extends DialogFragment implements SyncConnecti
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ConnectionPresenter(this);
+        // A dialog recreated after rotation gets its connections and action back from the state
+        // saved below.
+        if (savedInstanceState != null) {
+            pendingAction = savedInstanceState.getInt("pending_action");
+            connections = new Gson().fromJson(savedInstanceState.getString("connections"),
+                    TypeToken.getParameterized(List.class, ConnectionConfig.class).getType());
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pending_action", pendingAction);
+        outState.putString("connections", new Gson().toJson(connections));
     }
 
     @NonNull

@@ -414,7 +414,7 @@ public class CombinationsPresenter
             params.put("product_id", String.valueOf(product.getId()));
             // Asks for 25 groups per page; pendingRequests goes in as the page number.
             params.put("show", String.valueOf(25));
-            ++pendingRequests;
+            params.put("page", String.valueOf(++pendingRequests));
             task = new LoadAttributesTask(
                                          view, this,
                                          attributeGroups, pendingRequests);

@@ -48,7 +48,7 @@ class ApplyDiscountClickListener implements View.OnClickListener {
               ? String.valueOf(dialogShowListener.fragment.mDiscountTax.getSelectedItemId()) : "1");
 
       ((ProductEditFragmentPresta) dialogShowListener.fragment
-          .getTargetFragment()).removeSpecificPrice(
+          .getTargetFragment()).editSpecificPrice(
           dialogShowListener.fragment.specificPrice);
 
       dialogShowListener.dialog.dismiss();

@@ -621,7 +621,7 @@ public class ProductEditFragmentPresta extends MyBaseEditFragment implements Spe
 
     }
 
-    public void removeSpecificPrice(SpecificPrice price) {
+    public void editSpecificPrice(SpecificPrice price) {
         prestaPresenter.editSpecificPrice(price);
     }
 

@@ -156,11 +156,7 @@ public class OrderDetailsJobTest {
         TestSupport.idle();
         OrderDetailsFragment invoiced = openOrder("100000009");
         Toolbar toolbar = invoiced.getView().findViewById(R.id.toolbar);
-        assertTrue(TestSupport.waitFor(() -> toolbar.getMenu().findItem(134343434) != null));
-        toolbar.getMenu().performIdentifierAction(134343434, 0);
-        TestSupport.idle();
-        AlertDialog print = pickStatus((AlertDialog) ShadowDialog.getLatestDialog(), "Complete");
-        print.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        printWithStatus(invoiced, "Complete").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue("print dialog", TestSupport.waitFor(() -> {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && PrintDialogActivity.class.getName().equals(next.getComponent().getClassName())
@@ -194,14 +190,19 @@ public class OrderDetailsJobTest {
 
         // A status change with the invoice print that the store never gets: the order keeps its status.
         OrderDetailsFragment invoiced = openOrder("100000009");
-        Toolbar invoicedBar = invoiced.getView().findViewById(R.id.toolbar);
-        assertTrue(TestSupport.waitFor(() -> invoicedBar.getMenu().findItem(134343434) != null));
-        invoicedBar.getMenu().performIdentifierAction(134343434, 0);
-        TestSupport.idle();
-        AlertDialog print = pickStatus((AlertDialog) ShadowDialog.getLatestDialog(), "Complete");
+        AlertDialog print = printWithStatus(invoiced, "Complete");
         String status = invoiced.order.getStatus_code();
         whileStoreIsDown(() -> print.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         assertEquals(status, invoiced.order.getStatus_code());
+    }
+
+    /** Opens "change status and print invoice" on an invoiced order with the given status ticked. */
+    private static AlertDialog printWithStatus(OrderDetailsFragment invoiced, String status) {
+        Toolbar toolbar = invoiced.getView().findViewById(R.id.toolbar);
+        assertTrue(TestSupport.waitFor(() -> toolbar.getMenu().findItem(134343434) != null));
+        toolbar.getMenu().performIdentifierAction(134343434, 0);
+        TestSupport.idle();
+        return pickStatus((AlertDialog) ShadowDialog.getLatestDialog(), status);
     }
 
     /** Ticks the status change in a status dialog, loads the store's statuses and selects one. */

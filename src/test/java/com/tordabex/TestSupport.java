@@ -58,7 +58,12 @@ public final class TestSupport {
 
     /** Starts the connector stand-in on a free loopback port; stop it with {@code server.stop()}. */
     public static ConnectorServer startConnector() throws IOException {
-        return ConnectorServer.start(0, "stubs/connector/store.json", LOGIN, PASSWORD);
+        return startConnector(0);
+    }
+
+    /** Starts the connector stand-in on the given port (0: any free one). */
+    public static ConnectorServer startConnector(int port) throws IOException {
+        return ConnectorServer.start(port, "stubs/connector/store.json", LOGIN, PASSWORD);
     }
 
     /** Adds a connection to the connector at 127.0.0.1:port and makes it the current one. */
@@ -161,7 +166,8 @@ public final class TestSupport {
         return activity;
     }
 
-    private static DialogFragment newLogicDialog(FragmentActivity auth) {
+    /** The splash's new-logic dialog while it shows, else null. */
+    public static DialogFragment newLogicDialog(FragmentActivity auth) {
         Fragment splash = auth.getSupportFragmentManager().findFragmentById(R.id.authorization_container);
         if (splash == null || !splash.isAdded()) {
             return null;

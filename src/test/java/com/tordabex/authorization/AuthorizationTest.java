@@ -220,18 +220,13 @@ public class AuthorizationTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_profile", Context.MODE_PRIVATE)
                 .edit().putBoolean("is_user_anonymously", true).commit();
         ActivityController<AuthorizationActivity> turned = Robolectric.buildActivity(AuthorizationActivity.class, launch).setup();
-        assertTrue(waitFor(() -> newLogicDialog(turned.get()) != null));
+        assertTrue(waitFor(() -> TestSupport.newLogicDialog(turned.get()) != null));
         turned.recreate();
         idle();
-        newLogicDialog(turned.get()).getDialog().findViewById(R.id.skipBtn).performClick();
+        TestSupport.newLogicDialog(turned.get()).getDialog().findViewById(R.id.skipBtn).performClick();
         idle();
         assertEquals(MainActivity.class.getName(), startedClass(turned.get()));
         turned.pause().stop().destroy();
-    }
-
-    private static DialogFragment newLogicDialog(FragmentActivity host) {
-        Fragment dialog = front(host).getChildFragmentManager().findFragmentByTag("dialog_fragment_new_logic");
-        return dialog != null && ((DialogFragment) dialog).getDialog() != null ? (DialogFragment) dialog : null;
     }
 
     /** Starts the app again and returns where the splash routed: the activity started, or the sign-in screen. */

@@ -1,6 +1,5 @@
 package com.tordabex.authorization.splash;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 
 import io.reactivex.Single;
@@ -36,7 +35,6 @@ public class SplashPresenter {
                 .getBoolean("show_new_logic_preference", true);
     }
 
-    @SuppressLint("CheckResult")
     public void checkAuthState() {
         // Zips a 1000 ms timer with the auth check, so the splash lasts at least one second even
         // when the check is instant.

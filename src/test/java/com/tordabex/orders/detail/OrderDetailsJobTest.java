@@ -226,7 +226,7 @@ public class OrderDetailsJobTest {
         step.run();
         assertTrue(TestSupport.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0));
         TestSupport.idle();
-        server = ConnectorServer.start(port, "stubs/connector/store.json", TestSupport.LOGIN, TestSupport.PASSWORD);
+        server = TestSupport.startConnector(port);
     }
 
     @Test
